@@ -1,0 +1,106 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+//  represents a rounded rectangle containing text
+public final class ActionButton extends Item
+{
+/**
+ * The Listener notified when this Button is clicked
+ */
+private Listener listener;
+
+/**
+ * Whether the Button is currently being pressed by the user
+ */
+private boolean pressed;
+
+/**
+ * Create a new Button wrapping some text
+ * @param screen The Screen that will display the Button
+ * @param text The text that wraps across the Button
+ * @param listener The Listener notified of the Button click event
+ */
+public ActionButton(final Screen2 screen, final String text, final Listener listener)
+{
+    // Bold version of the shared font, at the size the browser currently uses.
+    super(screen, text, Font.getFont(Constants.fontFace, Constants.fontStyle | Font.STYLE_BOLD, BrowserState.fontSize), 0);
+    this.listener = listener;
+    focusable = true;
+    pressed = false;
+}
+
+public final boolean onKeyDown(final KeyEvent keyEvent)
+{
+    boolean handled = false;
+    
+    switch (keyEvent.code)
+    {
+    // Only FIRE is handled, so every other key is left for the caller.
+    case Canvas.FIRE:
+        pressed = true;
+        handled = true;
+    }
+    
+    return handled;
+}
+
+public final boolean onKeyUp(final KeyEvent keyEvent)
+{
+    boolean handled = false;
+    
+    switch (keyEvent.code)
+    {
+    case Canvas.FIRE:
+        pressed = false;
+        handled = true;
+        // The listener runs when FIRE is released, not when it is pressed, so the sunken look
+        // shows until then.
+        listener.trigger(this);
+    }
+    
+    return handled;
+}
+
+public final void paintItem(final Graphics graphics, int x, int y, final boolean focused)
+{
+    // Width is sized to the text of this item only, even when the drawing spans several lines.
+    int height = lineCount * Constants.rowHeight;
+    int width = font.stringWidth(text) + 2*Constants.padding;
+
+    if (!painted)
+    {
+        if (!pressed)
+            Painter.drawRaised(graphics, Constants.buttonFill, x, y, width, height);
+        else
+            Painter.drawSunken(graphics, Constants.buttonFill, x, y, width, height);
+
+        if (owner.display.showSegments && segments != null)
+        {
+            graphics.setColor(Constants.highlightColor);
+            
+            for (int segCount = 0; segCount < segments.size(); segCount++)
+            {
+                Segment segment = (Segment) segments.elementAt(segCount);
+                graphics.fillRect(x + Constants.padding + segment.offset, y, segment.width, 2*Constants.rowHeight);
+            }
+        }
+
+        graphics.setColor(0xFFFFFF);
+        graphics.setFont(font);
+        // Each next line is drawn from the next item in the display, starting with this item.
+        Item item = this;
+
+        for (int lines = 0; lines < lineCount; lines++)
+        {
+            graphics.drawString(item.text, x + Constants.padding, y, 0);
+            y += Constants.rowHeight;
+            item = owner.display.nextItem(item);
+        }
+
+        graphics.setColor(0);
+    }
+}
+}

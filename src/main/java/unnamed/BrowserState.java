@@ -1,0 +1,400 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * All settings are static fields. An instance only chooses how they are initialized and carries
+ * serialize().
+ */
+public final class BrowserState extends ByteEncodable {
+
+    private static String defaultUrl = "http://www.browser-home.example";
+    public static String userAgent = "Mozilla/5.0 (Configuration/" + System.getProperty("microedition.configuration") + " Profile/" + System.getProperty("microedition.profiles") + ") Minuet/" + Minuet.version;
+    public static long installTime = 0;
+    public static long usageTime = 0;
+    public static int licenseLevel = 0;
+    public static int fontSize = Font.getDefaultFont().getSize();
+    public static boolean showSplash = true;
+    public static boolean fullScreen = true;
+    public static String serverUrl = defaultUrl;
+    public static int launchCount = 0;
+    public static long lastSync = 0;
+    public static String storedVersion = "pre-1.1.2";
+    public static boolean debugMode = false;
+    /**
+     * Integer.MIN_VALUE marks a size not yet computed. These values are persisted, and
+     * resetCachedSizes() restores the marker.
+     */
+    public static int cachedTopMargin = Integer.MIN_VALUE;
+    public static int cachedBottomMargin = Integer.MIN_VALUE;
+    public static int cachedLeftMargin = Integer.MIN_VALUE;
+    public static int cachedRightMargin = Integer.MIN_VALUE;
+    public static int cachedRowHeight = Integer.MIN_VALUE;
+    public static int cachedColumnWidth = Integer.MIN_VALUE;
+    public static int cachedIconSize = Integer.MIN_VALUE;
+    public static int cachedTextWidth = Integer.MIN_VALUE;
+    public static int cachedTextHeight = Integer.MIN_VALUE;
+    public static int cachedLineSpacing = Integer.MIN_VALUE;
+    public static int cachedScrollStep = Integer.MIN_VALUE;
+    public static boolean showIcons = true;
+    public static boolean showTitles = true;
+    public static int historyLimit = 99;
+    public static int maxFavorites = 8;
+    public static Vector favorites = new Vector();
+    public static int selectedProfile = 0;
+    public static int viewMode = 1;
+    public static int sortOrder = 2;
+    public static String homePage = userAgent;
+    public static String locale = "";
+    public static boolean notifications = false;
+    public static int maxBookmarks = 99;
+    public static String proxyHost = "";
+    public static boolean secureMode = false;
+    public static boolean keepAlive = true;
+    public static String pathSeparator = "/";
+    public static boolean cacheEnabled = true;
+    public static int paletteMode = 0;
+    public static boolean autoLogin = true;
+    /**
+     * Usage collected by addUsage() is folded into usageTime only when serialize() runs.
+     */
+    private static long pendingUsage = 0;
+    public static Constants renderer = Constants.ofMode(0);
+
+    /**
+     * A zero installTime means not installed (see isInstalled). It is set to the current time only
+     * when AppInfo.lastUrl is null.
+     */
+    private BrowserState() {
+        if (AppInfo.lastUrl == null) {
+            installTime = System.currentTimeMillis();
+        } else {
+            installTime = 0;
+        }
+        usageTime = 0;
+        renderer = Constants.ofMode(licenseLevel);
+        storedVersion = Minuet.version;
+    }
+
+    public BrowserState(byte[] data) {
+        boolean reset;
+
+        // Reset first so favorites starts as a new Vector and deserialize() appends to an empty
+        // list.
+        resetAllParameters();
+        reset = false;
+        if (!deserialize(data)) {
+            reset = true;
+        }
+        // A version change restarts a nonzero installTime; zero stays zero, so isInstalled() is
+        // unchanged. All settings are then reset.
+        if ((storedVersion == null) || (Minuet.version == null) || (!storedVersion.equals(Minuet.version))) {
+            Log.print("Changing version from " + storedVersion + " to " + Minuet.version);
+            if (installTime != 0) {
+                installTime = System.currentTimeMillis();
+            }
+            storedVersion = Minuet.version;
+            reset = true;
+        }
+        // resetAllParameters() leaves installTime, lastSync, storedVersion, selectedProfile and
+        // locale alone, so values read before a failure survive.
+        if (reset) {
+            resetAllParameters();
+        } else {
+            // A stored locale that differs from the device locale makes Resources reload.
+            if (!getLocale().equals(System.getProperty("microedition.locale"))) {
+                Resources.reset();
+            }
+            if (launchCount > 3) {
+                launchCount = 0;
+            }
+            // Caps the number of favorite slots read and written on later loads and saves.
+            if (maxFavorites > 99) {
+                maxFavorites = 99;
+            }
+        }
+        // These checks run on both the reset and the loaded path.
+        fixHomePage();
+        if (!serverUrl.startsWith("http")) {
+            serverUrl = defaultUrl;
+        }
+        // renderer is not stored; it is always derived from licenseLevel.
+        renderer = Constants.ofMode(licenseLevel);
+        selectedProfile = CharsetUtil.clampMode(selectedProfile);
+    }
+
+    public static BrowserState createDefault() {
+        return new BrowserState();
+    }
+
+    /**
+     * Field order must match deserialize() exactly; a new field goes at the same position in both.
+     */
+    public final byte[] serialize() throws IOException {
+        DataOutputStream out;
+        ByteArrayOutputStream buffer;
+        int i;
+
+        // Pending usage is moved into usageTime before writing, so it is counted once.
+        usageTime += pendingUsage;
+        pendingUsage = 0;
+        buffer = new ByteArrayOutputStream();
+        out = new DataOutputStream(buffer);
+        out.writeLong(installTime);
+        out.writeLong(usageTime);
+        out.writeInt(licenseLevel);
+        out.writeInt(fontSize);
+        out.writeBoolean(fullScreen);
+        out.writeLong(lastSync);
+        out.writeUTF(storedVersion);
+        out.writeBoolean(debugMode);
+        out.writeBoolean(showSplash);
+        out.writeUTF(serverUrl);
+        out.writeInt(launchCount);
+        out.writeInt(cachedTopMargin);
+        out.writeInt(cachedBottomMargin);
+        out.writeInt(cachedLeftMargin);
+        out.writeInt(cachedRightMargin);
+        out.writeInt(cachedRowHeight);
+        out.writeInt(cachedColumnWidth);
+        out.writeInt(cachedIconSize);
+        out.writeInt(cachedTextWidth);
+        out.writeInt(cachedTextHeight);
+        out.writeInt(cachedLineSpacing);
+        out.writeInt(cachedScrollStep);
+        out.writeBoolean(showIcons);
+        out.writeBoolean(showTitles);
+        out.writeInt(historyLimit);
+        out.writeInt(maxFavorites);
+        out.writeInt(selectedProfile);
+        out.writeInt(maxBookmarks);
+        out.writeUTF(proxyHost);
+        out.writeBoolean(secureMode);
+        out.writeBoolean(keepAlive);
+        out.writeInt(viewMode);
+        // Favorites are written in exactly maxFavorites slots, padded with "". Example:
+        // maxFavorites 8 and 3 favorites gives 3 strings and 5 empty ones. Extra favorites beyond
+        // 8 are not written.
+        if (!isInstalled()) {
+            for (i = 0; i < maxFavorites; i++) {
+                if (i < favorites.size()) {
+                    out.writeUTF((String) favorites.elementAt(i));
+                } else {
+                    out.writeUTF("");
+                }
+            }
+        }
+        out.writeInt(sortOrder);
+        out.writeUTF(homePage);
+        out.writeUTF(locale);
+        out.writeBoolean(notifications);
+        out.writeUTF(pathSeparator);
+        out.writeBoolean(cacheEnabled);
+        out.writeInt(paletteMode);
+        out.writeBoolean(autoLogin);
+        return buffer.toByteArray();
+    }
+
+    /**
+     * Returns false on any IOException, including data that ends early. Fields read before the
+     * failure keep the values read.
+     */
+    private static boolean deserialize(byte[] source) {
+        ByteArrayInputStream buffer;
+        DataInputStream in;
+        int i;
+        String favorite;
+
+        buffer = new ByteArrayInputStream(source);
+        in = new DataInputStream(buffer);
+        try {
+            installTime = in.readLong();
+            usageTime = in.readLong();
+            licenseLevel = in.readInt();
+            fontSize = in.readInt();
+            fullScreen = in.readBoolean();
+            lastSync = in.readLong();
+            storedVersion = in.readUTF();
+            debugMode = in.readBoolean();
+            showSplash = in.readBoolean();
+            serverUrl = in.readUTF();
+            launchCount = in.readInt();
+            cachedTopMargin = in.readInt();
+            cachedBottomMargin = in.readInt();
+            cachedLeftMargin = in.readInt();
+            cachedRightMargin = in.readInt();
+            cachedRowHeight = in.readInt();
+            cachedColumnWidth = in.readInt();
+            cachedIconSize = in.readInt();
+            cachedTextWidth = in.readInt();
+            cachedTextHeight = in.readInt();
+            cachedLineSpacing = in.readInt();
+            cachedScrollStep = in.readInt();
+            showIcons = in.readBoolean();
+            showTitles = in.readBoolean();
+            historyLimit = in.readInt();
+            maxFavorites = in.readInt();
+            selectedProfile = in.readInt();
+            maxBookmarks = in.readInt();
+            proxyHost = in.readUTF();
+            secureMode = in.readBoolean();
+            keepAlive = in.readBoolean();
+            viewMode = in.readInt();
+            // Uses the installTime read above, matching the condition serialize() used when
+            // writing.
+            if (!isInstalled()) {
+                for (i = 0; i < maxFavorites; i++) {
+                    favorite = in.readUTF();
+                    // Empty padding slots are skipped, so favorites holds only real entries.
+                    if (!StringUtil.isEmpty(favorite)) {
+                        favorites.addElement(favorite);
+                    }
+                }
+            }
+            sortOrder = in.readInt();
+            homePage = in.readUTF();
+            locale = in.readUTF();
+            notifications = in.readBoolean();
+            pathSeparator = in.readUTF();
+            cacheEnabled = in.readBoolean();
+            paletteMode = in.readInt();
+            autoLogin = in.readBoolean();
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    public static boolean isInstalled() {
+        boolean installed = false;
+        if (installTime != 0) {
+            installed = true;
+        }
+        return installed;
+    }
+
+    /**
+     * Days left in a 10-day window, counted in whole elapsed days. Example: 3.5 days after install
+     * gives 10 - 3 = 7. A clock before installTime (over 10) or more than 10 days elapsed gives 0.
+     */
+    public static int getRemainingDays() {
+        int days;
+        long millis;
+
+        millis = System.currentTimeMillis() - installTime;
+        days = 10 - (int) ((millis / 1000) / 3600 / 24);
+        if (days < 0 || days > 10) {
+            days = 0;
+        }
+        return days;
+    }
+
+    public static synchronized void addUsage(long amount) {
+        pendingUsage += amount;
+    }
+
+    public static long getPendingUsage() {
+        return pendingUsage;
+    }
+
+    public static void clearPendingUsage() {
+        pendingUsage = 0;
+    }
+
+    /**
+     * True only when installed and no days remain, which includes a clock set back before
+     * installTime.
+     */
+    public static boolean isTrialExpired() {
+        if (isInstalled()) {
+            if (getRemainingDays() <= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static void resetCachedSizes() {
+        cachedTopMargin = Integer.MIN_VALUE;
+        cachedBottomMargin = Integer.MIN_VALUE;
+        cachedLeftMargin = Integer.MIN_VALUE;
+        cachedRightMargin = Integer.MIN_VALUE;
+        cachedRowHeight = Integer.MIN_VALUE;
+        cachedColumnWidth = Integer.MIN_VALUE;
+        cachedIconSize = Integer.MIN_VALUE;
+        cachedTextWidth = Integer.MIN_VALUE;
+        cachedTextHeight = Integer.MIN_VALUE;
+        cachedLineSpacing = Integer.MIN_VALUE;
+        cachedScrollStep = Integer.MIN_VALUE;
+    }
+
+    /**
+     * installTime, lastSync, storedVersion, selectedProfile and locale are not reset here.
+     */
+    public static void resetAllParameters() {
+        Log.print("Resetting all parameters");
+        resetCachedSizes();
+        usageTime = 0;
+        licenseLevel = 0;
+        fontSize = Font.getDefaultFont().getSize();
+        renderer = Constants.ofMode(licenseLevel);
+        fullScreen = true;
+        debugMode = false;
+        showSplash = true;
+        serverUrl = defaultUrl;
+        launchCount = 0;
+        showIcons = true;
+        showTitles = true;
+        historyLimit = 99;
+        maxFavorites = 8;
+        maxBookmarks = 99;
+        proxyHost = "";
+        secureMode = false;
+        keepAlive = true;
+        favorites = new Vector();
+        viewMode = 1;
+        sortOrder = 2;
+        homePage = userAgent;
+        notifications = false;
+        pathSeparator = "/";
+        cacheEnabled = true;
+        if (Minuet.isPalmOS) {
+            paletteMode = 1;
+        } else {
+            paletteMode = 0;
+        }
+        autoLogin = true;
+    }
+
+    /**
+     * An empty home page falls back to the userAgent string, the same value used as its default.
+     */
+    private static void fixHomePage() {
+        if (StringUtil.isEmpty(homePage)) {
+            homePage = userAgent;
+        }
+    }
+
+    /**
+     * An empty stored locale means following the device locale.
+     */
+    public static String getLocale() {
+        if (StringUtil.isEmpty(locale)) {
+            return System.getProperty("microedition.locale");
+        }
+        return locale;
+    }
+
+    public static void setLocale(String value) {
+        BrowserState.locale = value;
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import Main.Minuet;
+
+/**
+ * A checkbox input element.
+ */
+public final class CheckboxElement
+extends InputElement implements Listener {
+
+    public CheckboxElement(final FontHolder c, final HtmlForm form, final String name, final String value, final String id, final String label, final boolean checked) {
+        super(c, form, name, value, id, label, null, null, checked);
+        final CheckboxItem checkbox = new CheckboxItem(c.screen, this, this.label, true, checked);
+        // The item is kept so that trigger can sync its selected flag with the checked state.
+        this.item = checkbox;
+        c.screen.items.add(checkbox);
+    }
+
+    public final void trigger(final Object source) {
+        this.checked = !this.checked;
+        ((CheckboxItem)this.item).selected = this.checked;
+        // Redraws only while the item is on the current screen.
+        if (this.context.screen.items.contains(this.item)) {
+            Minuet.processRedraw(this.context.screen);
+        }
+    }
+}

@@ -1,0 +1,766 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * File-browser
+ */
+public final class FileBrowser extends Screen2 implements CommandListener, Screen, Listener, Runnable
+{
+	/**
+	 * Root marker; while currentPath equals this exact string the listing shows storage roots
+	 * instead of opening a FileConnection.
+	 */
+	private static String rootPath = "/";
+	/**
+	 * Compared by equals against item labels, so a real entry with this exact name would be
+	 * treated as the parent link.
+	 */
+	private static String parentDirLabel = "(Parent Dir)";
+	
+	/**
+	 * User command to open selected item
+	 */
+	private Command openCommand;
+	
+	/**
+	 * User command to delete selected file
+	 */
+	private Command deleteCommand;
+	
+	/**
+	 * User command to close dialog
+	 */
+	private Command backCommand;
+	
+	/**
+	 * Directory names (non-file-items)
+	 */
+	private String[] dirNames;
+	
+	/**
+	 * File names (file-items)
+	 */
+	private String[] fileNames;
+	
+	/**
+	 * File sizes
+	 */
+	private long[] fileSizes;
+	
+	/**
+	 * Path to open
+	 */
+	private String selectedName;
+	
+	/**
+	 * File path to delete
+	 */
+	private String pendingDeletePath;
+	
+	/**
+	 * Dialog deleting a file
+	 */
+	private MessageDialog confirmDialog;
+	
+	/**
+	 * Create file-browser
+	 */
+	public FileBrowser()
+	{
+		//Do not use full-screen mode
+		this.setFullScreenMode(false);
+		
+		//No listing
+		this.dirNames = null;
+		this.fileNames = null;
+		this.fileSizes = null;
+		
+		//Clear previous contents
+		this.clearItems();
+		
+		//Defaults
+		this.selectedName = null;
+		this.pendingDeletePath = null;
+		
+		//Clear status information
+		status.clear();
+	}
+	
+	/**
+	 * Process action command
+	 * @param command Command case
+	 * @param screen Target screen
+	 */
+	public final void commandAction(Command command, Displayable screen)
+	{
+		Minuet.processCommandAction(command, screen, this);
+	}
+	
+	/**
+	 * Handle option selection commands
+	 * @param command Command case
+	 */
+	public final void handleCommand(Command command)
+	{
+		Item item = null;
+		
+		try
+		{
+			//Get current active item
+			Item activeItem;
+			if (null != (activeItem = items.current()) && activeItem instanceof FileItem)
+			{
+				item = (FileItem) activeItem;
+			}
+			
+			if (command == openCommand && null != item)
+			{
+				//Open selected item in next thread
+				selectedName = item.label;
+				// Listed files carry a " (size)" suffix; cutting at the first space drops it, but
+				// also truncates any name that itself contains a space.
+				if (selectedName.indexOf(' ') >= 0)
+				{
+					//Remove trailing label
+					selectedName = selectedName.substring(0, selectedName.indexOf(' '));
+				}
+				
+				//Reload document in another thread
+				show();
+			}
+			else if (command == deleteCommand && null != item)
+			{
+				pendingDeletePath = item.label;
+				if (pendingDeletePath.indexOf(' ') >= 0)
+				{
+					//Remove trailing label
+					pendingDeletePath = pendingDeletePath.substring(0, pendingDeletePath.indexOf(' '));
+				}
+				
+				// Deletion is deferred: the path is only taken by run() once this dialog is gone
+				// and the listener has kept or cleared pendingDeletePath.
+				confirmDialog = new MessageDialog(
+					Resources.get("L171"),
+					Resources.get("L76") + " \"" + pendingDeletePath + "\"?",
+					true, false, true, this);
+					
+				Minuet.showNewScreen(confirmDialog);
+			}
+			else if (command == backCommand)
+			{
+				Minuet.showLastOrHomeScreen();
+			}
+		}
+		catch(Error ex)
+		{
+			AppInfo.collectGarbage();
+		}
+		catch(Exception ex)
+		{
+			//ignore
+		}
+	}
+
+	/**
+	 * Handle dialog completion
+	 */
+	public final void trigger(Object result)
+	{
+		if (result instanceof MessageDialog && result == confirmDialog)
+		{
+			//Clear selected file
+			if (confirmDialog.confirmed == false)
+			{
+				// A declined dialog clears the pending path so the next run() performs no delete.
+				pendingDeletePath = null;
+			}
+		
+			//Finished with dialogs
+			confirmDialog = null;
+		}
+	}
+	
+	/**
+	 * Handle focused item actions
+	 * @param e Input event
+	 * @return True if key event was handled
+	 */
+	public final boolean onItemAction(KeyEvent e)
+	{
+		if (super.onItemAction(e))
+		{
+			return true;
+		}
+		
+		Item activeItem;
+		
+		//Get currently active item
+		if (e.keyCode == 8 && null != (activeItem = items.current()) &&
+			activeItem instanceof FileItem)
+		{
+			FileItem item = (FileItem) activeItem;
+			
+			//Go to parent folder
+			if (parentDirLabel.equals(item.label))
+			{
+				// Walks one level up. Example: "E:/Music/" trims to "E:/Music", last '/' is at 2,
+				// giving "E:/".
+				String path = BrowserState.currentPath;
+				
+				//Ignore file separator at end of path
+				if (path.endsWith("/"))
+				{
+					path = path.substring(0, path.length() - 1);
+				}
+				
+				int lastSeparator = -1;
+				int index;
+				
+				//Find last separator in path
+				while ((index = path.indexOf('/', lastSeparator + 1)) >= 0)
+				{
+					lastSeparator = index;
+					
+					// Unreachable, since the loop condition already requires index >= 0; the loop
+					// ends when indexOf returns -1.
+					if (index < 0)
+					{
+						break;
+					}
+				}
+				
+				//Exit if no parent folder
+				if (lastSeparator < 0)
+				{
+					//Stay in root path
+					return true;
+				}
+				
+				//Remove remaining subfolder from path
+				BrowserState.currentPath = BrowserState.currentPath.
+					substring(0, lastSeparator + 1);
+			}
+			else
+			{
+				//Check for valid directories
+				if (null != dirNames && item.index < dirNames.length)
+				{
+					//Append to current path
+					if (!BrowserState.currentPath.endsWith("/") &&
+						!BrowserState.currentPath.endsWith("\\"))
+					{
+						// Directory names from FileConnection.getName() normally end in '/', so
+						// later appends need no separator of their own.
+						BrowserState.currentPath += '/';
+					}
+				
+					BrowserState.currentPath += item.label;
+				}
+				else
+				{
+					//Open selected file next time
+					selectedName = item.label;
+					
+					if (selectedName.indexOf(' ') >= 0)
+					{
+						//Remove trailing label
+						selectedName = selectedName.substring(0, selectedName.indexOf(' '));
+					}
+					
+				}
+			}
+			
+			//Reload file listing in another thread
+			show();
+			return true;
+		}
+		
+		return false;
+	}
+
+	/**
+	 * Start rebuilding the listing in a background thread
+	 */
+	public final Screen show()
+	{
+		// show() only starts the worker thread; the listing itself is rebuilt asynchronously in
+		// run().
+		Minuet.textInputMode = this.inputMode();
+		this.setCommandListener(this);
+		
+		Thread parser;
+		(parser = new Thread(this)).setPriority(Thread.MIN_PRIORITY);
+		parser.start();
+		return this;
+	}
+
+	public final void onHide()
+	{
+	}
+	
+	/**
+	 * Check if screen allows exiting
+	 */
+	public final boolean canClose()
+	{
+		return true;
+	}
+
+	/**
+	 * Get screen title
+	 */
+	public final String getTitle()
+	{
+		return Resources.get("L166");
+	}
+	
+	/**
+	 * Refresh file listing in thread
+	 */
+	public final void run()
+	{
+		try
+		{
+			//Clear items and commands
+			this.clearCommands();
+			
+			// The synchronized block takes at most one request per run, with delete taking
+			// priority over open; an open left pending waits for a later show().
+			String openPendingName = null, deletePendingName = null;
+			
+			//Take pending delete or open request
+			synchronized(this)
+			{
+				//Process delete confirmations, if any
+				if (null != pendingDeletePath && null == this.confirmDialog)
+				{
+					deletePendingName = this.pendingDeletePath;
+					pendingDeletePath = null;
+				}
+				else if (null != this.selectedName)
+				{
+					//Process pending open request
+					openPendingName = this.selectedName;
+					//Clear pending file operation, now that we have its value
+					this.selectedName = null;
+				}
+			}
+			
+			// Tests the field rather than openPendingName, which has already been cleared, so a
+			// pending open alone does not reset the view here.
+			if (false == StringUtil.isEmpty(deletePendingName) ||
+				false == StringUtil.isEmpty(this.selectedName))
+			{
+				//Clear items
+				this.resetView();
+			}
+
+			//Respond to delete requests first
+			if (false == StringUtil.isEmpty(deletePendingName))
+			{
+				//Delete selected file
+				this.deleteFile(deletePendingName);
+			}
+
+
+			//Respond to load requests
+			if (false == StringUtil.isEmpty(openPendingName))
+			{
+				//Open selected file
+				this.openPath(openPendingName);
+			}
+			
+			//Clear items and commands
+			this.clearCommands();
+			
+			//Show option commands
+			this.addCommands();
+
+			//Build and display a menu with directory listing in background thread
+			this.buildListing();
+		}
+		catch(Error ex)
+		{
+			AppInfo.collectGarbage();
+		}
+		catch(Exception ex)
+		{
+			//ignore
+		}
+	}
+	
+	/**
+	 * Rebuild document
+	 */
+	private void buildListing()
+	{
+		//Clear previous contents
+		this.beginUpdate();
+		
+		//Set file browser title
+		title.setText(getTitle());
+		
+		//Show current file path
+		items.add(new HeaderItem(this, "[" + BrowserState.currentPath + "]"));
+		
+		// Any failure while listing, such as a missing path or no FileConnection API, falls back
+		// to the roots view below in this same call.
+		if (false == rootPath.equals(BrowserState.currentPath))
+		{
+			try
+			{
+				Class.forName("javax.microedition.io.file.FileConnection");
+				FileConnection fc;
+				Enumeration list;
+				
+				//Determine number of folders and files in path
+				int folders = 0, files = 0;
+				
+				//Lookup collection of files, folders and drives located in path
+				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath);
+				// First pass only counts folders and files so that both arrays can be sized
+				// exactly before the second pass fills them.
+				for(list = fc.list(); list.hasMoreElements();)
+				{
+					//Process next file
+					String filePath = (String)list.nextElement();
+					FileConnection fc2 = (FileConnection)Connector.open("file://"+
+						BrowserState.currentPath+filePath);
+					if (fc2.isDirectory())
+					{
+						folders++;
+					}
+					else
+					{
+						files++;
+					}
+					
+					//Close file handle
+					fc2.close();
+				}
+				
+				//Close file handle
+				fc.close();
+				
+				//Save file and folder items into string arrays
+				this.dirNames = null;
+				if (folders > 0)
+				{
+					this.dirNames = new String[folders];
+				}
+				if (files > 0)
+				{
+					// These arrays are kept from an earlier listing when files is 0, so they may
+					// be stale; display only reads up to the current count.
+					this.fileNames = new String[files];
+					this.fileSizes = new long[files];
+				}
+				
+				//Iterate collection of files, folders and drives located in path
+				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath);
+				int dirIndex = 0, fileIndex = 0;
+				// Second pass assumes the directory did not change since counting; a new entry
+				// would overflow an array and drop to the roots fallback.
+				for(list = fc.list(); list.hasMoreElements();)
+				{
+					//Process next file
+					String currentPath = (String)list.nextElement();
+					FileConnection fc2 = (FileConnection)Connector.open("file://"+
+						BrowserState.currentPath+currentPath);
+					if (fc2.isDirectory())
+					{
+						//Item is directory
+						this.dirNames[dirIndex] = fc2.getName();
+						dirIndex++;
+					}
+					else
+					{
+						//Item is file
+						this.fileNames[fileIndex] = fc2.getName();
+						this.fileSizes[fileIndex] = fc2.fileSize();
+						fileIndex++;
+					}
+					
+					//Close file handle
+					fc2.close();
+				}
+				
+				//Add parent folder
+				items.add(new FileItem(this, -1, parentDirLabel, Minuet.folder, true));
+				
+				//Add folder entries to view
+				int index = 0;
+				if (folders > 0)
+				{
+					for(int i = 0; i < folders; i++)
+					{
+						// Directory items take indices 0..folders-1, which onItemAction relies on
+						// through item.index < dirNames.length to tell folders from files.
+						items.add(new FileItem(this, index++, dirNames[i], Minuet.folder, true));
+					}
+				}
+				
+				//Add file entries to view
+				if (files > 0)
+				{
+					for(int i = 0; i < files; i++)
+					{
+						items.add(new FileItem(this, index++,
+							fileNames[i] + " (" + formatSize(fileSizes[i]) + ")",
+							null, true));
+					}
+				}
+				
+				//Show disk usage
+				status.setText("Total/Used: " + formatSize(fc.totalSize()) + "/" +
+					formatSize(fc.usedSize()));
+				
+				fc.close();
+			}
+			catch(Error ex)
+			{
+				AppInfo.collectGarbage();
+				
+				//Fall back to storage roots
+				BrowserState.currentPath = rootPath;
+			}
+			catch(Exception ex)
+			{
+				//Fall back to storage roots
+				BrowserState.currentPath = rootPath;
+			}
+		}
+		
+		if (rootPath.equals(BrowserState.currentPath))
+		{
+			//Show storage roots
+			try
+			{
+				// Class.forName probes for the optional API so a missing one raises here and is
+				// caught, instead of failing at the first real use.
+				Class.forName("javax.microedition.io.file.FileSystemRegistry");
+				int roots = 0;
+				
+				//Count how many mount points are present
+				for(Enumeration z = FileSystemRegistry.listRoots(); z.hasMoreElements();)
+				{
+					z.nextElement();
+					roots++;
+				}
+				
+				//Save each root path
+				dirNames = new String[roots];
+				
+				//Save each mount name
+				int i = 0;
+				for(Enumeration list = FileSystemRegistry.listRoots(); list.hasMoreElements(); i++)
+				{
+					dirNames[i] = (String)list.nextElement();
+					items.add(new FileItem(this, i, dirNames[i], Minuet.folder, true));
+				}
+			}
+			catch(Error ex)
+			{
+				AppInfo.collectGarbage();
+			}
+			catch(Exception ex)
+			{
+				//ignore
+			}
+		}
+		
+		//Force redraw
+		Minuet.processRedraw(this);
+	}
+	
+	/**
+	 * Clear items and remove commands
+	 */
+	private void clearCommands()
+	{
+		//Clear previous document
+		this.clearItems();
+		this.removeCommand(this.openCommand);
+		this.removeCommand(this.backCommand);
+	}
+	
+	/**
+	 * Add commands, shown in normal screen
+	 */
+	private void addCommands()
+	{
+		//Add rendered buttons
+		this.openCommand = new Command(Resources.get("L75"), Command.SCREEN, 1);
+		this.backCommand = new Command(Resources.get("L106"), Command.CANCEL, 2);
+		this.addCommand(this.openCommand);
+		this.addCommand(this.backCommand);
+	}
+	
+	/**
+	 * Delete file path
+	 * @param filePath Target path
+	 */
+	private void deleteFile(String filePath)
+	{
+		boolean deletingFailed = false;
+		
+		status.setText(Resources.get("L172") + ": " + filePath);
+		
+		//Delete file in browser path
+		try
+		{
+			Class.forName("javax.microedition.io.file.FileConnection");
+			FileConnection fc = null;
+			try
+			{
+				//Open file in current path
+				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath+filePath);
+				// Any failure in open or delete, including an Error, marks the delete as failed,
+				// and the handle is still closed in finally.
+				fc.delete();
+			}
+			catch(Error ex)
+			{
+				deletingFailed = true;
+				AppInfo.collectGarbage();
+			}
+			catch(Exception ex)
+			{
+				deletingFailed = true;
+			}
+			finally
+			{
+				//Close file handle
+				try
+				{
+					if (null != fc)
+					{
+						fc.close();
+					}
+				}
+				catch(Exception ex)
+				{
+				}
+			}
+		}
+		catch(Exception ex)
+		{
+			//ignore
+		}
+		
+		//Show message as modal screen
+		if (deletingFailed)
+		{
+			String message = Resources.get("L173") + " \"" + filePath + "\"";
+			Minuet.showNewScreen(new MessageDialog(
+				Resources.get("L169"), message, false, false, true, null));
+		}
+	}
+	
+	/**
+	 * Format a storage size
+	 * @param size Size to format
+	 * @return Formatted size string
+	 */
+	private static String formatSize(long size)
+	{
+		final long kilo = 1024;
+		final long mega = kilo * kilo;
+		final long giga = mega * kilo;
+		// Each unit is rounded to nearest. Example: 1536 bytes gives (1536+512)/1024 = 2, shown as
+		// "2K"; below 512 bytes the raw count is shown.
+		Long x = new Long((size + kilo/2) / kilo);
+		Long y = new Long((size + mega/2) / mega);
+		Long z = new Long((size + giga/2) / giga);
+		
+		//Format gigabytes
+		if (z.longValue() > 0)
+		{
+			return new StringBuffer().append(z.toString()).append("G").toString();
+		}
+		
+		//Format megabytes
+		if (y.longValue() > 0)
+		{
+			return new StringBuffer().append(y.toString()).append("M").toString();
+		}
+		
+		//Format kilobytes
+		if (x.longValue() > 0)
+		{
+			return new StringBuffer().append(x.toString()).append("K").toString();
+		}
+		
+		//Show as bytes
+		return new Long(size).toString();		
+	}
+
+	/**
+	 * Open path
+	 * @param filePath Target path
+	 */
+	private static void openPath(String filePath)
+	{
+		boolean notFound = false;
+
+		//Open file in browser path
+		try
+		{
+			Class.forName("javax.microedition.io.file.FileConnection");
+			FileConnection fc = null;
+			try
+			{
+				//Open file in current path
+				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath+filePath);
+				// fc stays open when the file exists, because ownership passes to PageLoader
+				// below.
+				if (false == fc.exists())
+				{
+					notFound = true;
+					fc.close();
+				}
+			}
+			catch(Error ex)
+			{
+				AppInfo.collectGarbage();
+			}
+			catch(Exception ex)
+			{
+				//ignore
+			}
+			
+			//Show not found message as modal screen
+			if (notFound)
+			{
+				String message = Resources.get("L174") + " \"" + filePath + "\"";
+				Minuet.showNewScreen(new MessageDialog(
+					Resources.get("L169"), message, false, false, true, null));
+				return;
+			}
+			
+			//Close last screen, or force home screen to be visible
+			Minuet.showLastOrHomeScreen();
+
+			//Open file by path
+			PageLoader loader = new PageLoader(fc);
+			
+			//Show load screen immediately
+			LoadScreen form = new LoadScreen(loader);
+			Minuet.showNewScreen(form);
+		}
+		catch(Exception ex)
+		{
+			//ignore
+		}
+	}
+};

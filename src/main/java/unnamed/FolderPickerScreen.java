@@ -1,0 +1,240 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Screen that asks for a folder name and creates that folder under
+ * {@code Config.currentPath} on a background thread.
+ *
+ * <p><b>Capability gating:</b> the folder-create logic depends on
+ * JSR-75 {@code javax.microedition.io.file.FileConnection}. The
+ * background thread probes for it with {@link Class#forName} and
+ * silently does nothing when it is missing.
+ */
+public final class FolderPickerScreen extends BaseScreen implements
+		CommandListener, Refreshable, TriggerListener, Runnable
+{
+	// Working fields
+	private Command openCommand;
+	private Command cancelCommand;
+
+	private TextFieldItem nameField;
+
+	// Last typed folder name; pre-fills the field when the form is
+	// rebuilt.
+	private String folderName = null;
+
+	public FolderPickerScreen() {
+		// Construct
+		this.init();
+	}
+
+	public final void commandAction(Command command, Displayable screen) {
+		// Dispatch
+		Minuet.processCommandAction(command, screen, this);
+	}
+
+	public final void handleCommand(Command command) {
+		try {
+			// Dispatch
+			 if(command == this.openCommand) {
+				// Spawn the folder-create thread
+				this.startCreate();
+
+				// Back to last screen
+				Minuet.showLastScreenOrExit();
+
+			} else if(command == this.cancelCommand) {
+				// Back to last screen
+				Minuet.showLastScreenOrExit();
+			}
+		} catch(Error error) {
+			// Unexpected fatal errors
+			ErrorReporter.collectGarbage();
+
+		} catch(Exception ex) {
+			// Unexpected non-fatal errors
+		}
+	}
+
+	public final void trigger(Object source) {
+		// React
+		if(source instanceof TextFieldItem) {
+			// Cast
+			TextFieldItem box = (TextFieldItem) source;
+
+			// Dispatch
+			if(box == this.nameField) {
+				// Persist the typed name into folderName so the next
+				// rebuild re-shows it as starting text.
+				this.folderName = box.text;
+			}
+		}
+	}
+
+	public final boolean onKeyEvent(KeyEvent event) {
+		// Base class handling
+		if(super.onKeyEvent(event) == true) {
+			return true;
+		}
+
+		// Key code 8 on the name field → Open
+		if(event.keyCode == 8) {
+			// Trigger the same path as the Open command
+			Object selected = this.list.getSelectedItem();
+
+			if(selected instanceof TextFieldItem && selected == this.nameField) {
+				// Fire the folder-create thread + return to last screen
+				this.startCreate();
+				Minuet.showLastScreenOrExit();
+
+				// Consumed the event
+				return true;
+			}
+		}
+
+		// Not consumed
+		return false;
+	}
+
+	public final Refreshable buildForm() {
+		// Link kernel event consumer
+		this.setCommandListener(this);
+
+		// Restore the text input mode
+		Minuet.textInputMode = this.getInputMode();
+
+		// Wipe memory
+		this.clearForm();
+
+		// Remove old commands
+		this.removeCommand(this.openCommand);
+		this.removeCommand(this.cancelCommand);
+
+		// Set hint — prompt for the new folder name
+		this.statusBar.setText(ResourceStrings.getString("L160"));
+
+		// Buttons
+		this.openCommand = new Command(ResourceStrings.getString("L1"), Command.SCREEN, 1);
+		this.cancelCommand = new Command(ResourceStrings.getString("L106"), Command.CANCEL, 2);
+
+		// Add commands
+		this.addCommand(this.openCommand);
+		this.addCommand(this.cancelCommand);
+
+		// Folder name field — pre-fill with last-typed name from
+		// folderName if there is one.
+		this.nameField = new TextFieldItem(this, this, ResourceStrings.getString("L161") + ":", this.folderName, 256, TextField.ANY);
+		this.list.insertItem(this.nameField);
+
+		// Redraw
+		Minuet.processRedraw(this);
+
+		// Back to builder
+		return this;
+	}
+
+	public final void onTabChanged() {
+		// Nothing to do
+	}
+
+	public final void onShow() {
+		// Nothing to do
+	}
+
+	public final String getTitle() {
+		return ResourceStrings.getString("L75");
+	}
+
+	private void startCreate() {
+		// Create worker thread
+		Thread thread = new Thread(this);
+
+		// Lowest priority
+		thread.setPriority(Thread.MIN_PRIORITY);
+
+		// Active
+		thread.start();
+	}
+
+	public final void run() {
+		try {
+			// JSR-75 availability required for any I/O. If the
+			// package is missing this probe throws and we bail out
+			// silently.
+			Class.forName("javax.microedition.io.file.FileConnection");
+
+			// Flag
+			boolean failedOpeningFile = false;
+
+			// Setup
+			FileConnection file = null;
+
+			try {
+				// Empty name counts as a failure
+				if(StringUtil.isEmpty(this.folderName)){
+					// Fail
+					failedOpeningFile = true;
+
+				} else {
+					// Open handle to target folder (may already exist)
+					file = (FileConnection) Connector.open("file://" + Config.currentPath + this.folderName);
+
+					// Conditionally create on-disk
+					if(file.exists() == false) {
+						// Create folder
+						file.mkdir();
+					}
+
+					// Set the active browse path to the new folder
+					Config.currentPath = Config.currentPath + this.folderName + "/";
+				}
+			} catch(Error error) {
+				// Fatal error while opening / creating the folder
+				ErrorReporter.collectGarbage();
+
+				// Flag
+				failedOpeningFile = true;
+
+			} catch(Exception ex) {
+				// Flag file-handle attempt failed
+				failedOpeningFile = true;
+
+			} finally {
+				// The file handle is null when the name was empty or the open call threw; the
+				// resulting exception from close is swallowed here.
+				try {
+					// Close
+					file.close();
+				} catch(Exception ex) {
+					// Do nothing
+				}
+			}
+
+			// The failure alert is shown from the worker thread and quotes the name as typed.
+			if(failedOpeningFile == true) {
+				// Report that the folder could not be created in a
+				// new alert screen
+				Minuet.showNewScreen(new AlertScreen(
+					ResourceStrings.getString("L169"),
+					ResourceStrings.getString("L170") + " \"" + this.folderName + "\"",
+					false, false, true, null
+				));
+			}
+
+		} catch(Error error) {
+			// Ignore — capability or OOM error
+			ErrorReporter.collectGarbage();
+
+		} catch(Exception ex) {
+			// Ignore — capability gate (JSR-75 missing or threw)
+		}
+	}
+}

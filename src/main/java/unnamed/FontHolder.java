@@ -1,0 +1,302 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+
+public final class FontHolder
+{
+   public PageLoader config;
+   public Screen2 document;
+   
+   public ObjectStack font;
+   public ObjectStack align;
+   public ObjectStack listIndex;
+   public ObjectStack color;
+   public ObjectStack linkHandlers;
+   public XmlParser xmlParser;
+   
+   private ObjectStack actions;
+   private boolean done;
+   private boolean stopped;
+   
+   private Vector listeners;
+   private Vector pendingImages;
+   
+   private HttpLoader source;
+   private InputStream inputStream;
+   public HtmlForm renderer;
+   
+   // -------------------------------------------------------------------------
+   
+   public FontHolder(HttpLoader source, PageLoader config, Screen2 document)
+   {
+      this.source = source;
+      this.config = config;
+      this.document = document;
+      this.renderer = null;
+      
+      font = new ObjectStack();
+      align = new ObjectStack();
+      listIndex = new ObjectStack();
+      color = new ObjectStack();
+      linkHandlers = new ObjectStack();
+      actions = new ObjectStack();
+      
+      done = false;
+      stopped = false;
+      listeners = new Vector();
+      pendingImages = new Vector();
+      
+      // initial font, alignment and list index
+      font.push(Font.getFont
+      (
+         Constants.fontFace, Constants.fontStyle, BrowserState.fontSize
+      ));
+      
+      align.push(new Integer(Constants.defaultAlign));
+      listIndex.push(new Integer(0));
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   /**
+    * @return true if the stream was parsed to completion,
+    * false if the parser aborted conversion early or
+    * encountered an error.
+    */
+   
+   public final boolean parse() throws FormException, Error
+   {
+      boolean result = false;
+      
+      try
+      {
+         xmlParser = new XmlParser();
+         
+         inputStream = (InputStream)source.inputStream;
+         xmlParser.open(inputStream, config.charset);
+         
+         xmlParser.addEntity("amp", "&");
+         xmlParser.addEntity("nbsp", " ");
+         xmlParser.addEntity("laquo", "<");
+         xmlParser.addEntity("raquo", ">");
+         xmlParser.addEntity("copy", "(C)");
+         xmlParser.addEntity("reg", "(R)");
+         xmlParser.addEntity("frac14", "1/4");
+         xmlParser.addEntity("frac12", "1/2");
+         xmlParser.addEntity("frac34", "3/4");      
+      
+         parseDocument();
+      }
+      
+      catch(FormException fe)
+      {
+         throw fe;
+      }
+      
+      catch(Exception exc)
+      {
+         // other parsing errors are ignored
+      }
+      
+      result = xmlParser.outOfMemory;
+      boolean errorResult = xmlParser.ioError;
+      
+      xmlParser = null;
+      close();
+      
+      if(result == true)  throw new OutOfMemoryError("XmlParser read thread out of memory.");
+      if(errorResult == true)  throw new FormException(1, "IO Exception - possibly truncated GZIP data.");
+         
+      // add the images whose image maps were not available
+      // when the images were parsed
+      
+      int listens = pendingImages.size();
+      
+      for(int ax = 0; ax < listens; ax++)
+      {
+         ImageElement3 imgHolder = (ImageElement3)pendingImages.elementAt(ax);
+      
+         MapElement mapElement = lookupImage(imgHolder.altText, null);
+         if(mapElement != null)
+         {
+            imgHolder.imageMap = mapElement;
+            document.content.add(imgHolder);
+         }
+      }
+      
+      return done;
+   }
+      
+   // -------------------------------------------------------------------------
+   
+   private void parseDocument() throws IOException, FormException
+   {
+      while(true)
+      {
+         this.config.setProgress(this.xmlParser.position);
+         
+         // the event type tells us which state the parser is currently in:
+         // 0 means we are in the initial state
+         // 1 means the end of the document was reached
+         // 2 means we have just parsed an opening tag such as <foo>
+         // 3 means we have just parsed a closing tag such as </foo>
+         // 4 means we have just parsed a text string
+         
+         switch(xmlParser.eventType)
+         {
+            case 0:
+            {
+               // ignore
+            }
+            break;
+            
+            case 2:
+            {
+               openElement();
+            }
+            break;
+            
+            case 3:
+            {
+               closeElement();
+            }
+            break;
+            
+            case 4:
+            {
+               handleText();
+            }
+            break;
+         
+            case 1:
+            {
+               this.done = true;
+               return;
+            }
+            
+            default:
+         }
+         
+         // go to the next stage of parsing
+         xmlParser.next();
+         if(stopped == true)  return;  // <-- possible loop exit point
+      }  // while(forever)
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   private void openElement() throws FormException
+   {
+      HtmlElement current = (HtmlElement)actions.peek();
+      if(current == null)  // new root level
+      {
+         current = HtmlElement.create(this);
+         if(current != null)  actions.push(current);
+      }
+      else
+      {
+         HtmlElement newChild = current.resolve();
+         if(newChild != null)  actions.push(newChild);
+      }
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   private void closeElement()
+   {
+      // pop the current element if the closing tag matches it
+      HtmlElement current = (HtmlElement)actions.peek();
+      if(current != null)
+      {
+         if(current.matchesTag() == true)
+         {
+            actions.pop();
+         }
+      }
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   private void handleText()
+   {
+      HtmlElement current = (HtmlElement)actions.peek();
+      if(current != null)  current.execute();
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final void stop()
+   {
+      stopped = true;
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final void addListener(MapElement eventMap)
+   {
+      listeners.addElement(eventMap);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   /**
+    * @param imageElement May be null.
+    * @return MapElement with the given name, or null if one
+    * could not be found.
+    */
+   
+   public final MapElement lookupImage(String imgName, ImageElement3 imageElement)
+   {
+      MapElement eventMap = null;  int listens = listeners.size();
+      for(int ax = 0; ax < listens; ax++)
+      {
+         MapElement tex = (MapElement)listeners.elementAt(ax);
+         if(tex.name.equals(imgName))
+         {
+            if(tex.getSelected() == null)  continue;
+            eventMap = tex;  break;
+         }
+      }
+      
+      if(eventMap == null)
+      {
+         if(imageElement != null)
+         {
+            imageElement.altText = imgName;
+            pendingImages.addElement(imageElement);
+         }
+      }
+      
+      return eventMap;
+   }
+
+   // -------------------------------------------------------------------------
+   
+   public final void close()
+   {
+      try
+      {
+         if(inputStream != null)
+         {
+            inputStream.close();
+            inputStream = null;
+         }
+         
+         if(xmlParser != null)
+         {
+            xmlParser.close();
+            xmlParser = null;
+         }
+      }
+      catch(IOException ioe)
+      {          
+      }
+   }
+   
+   // -------------------------------------------------------------------------
+   
+}  // end of class

@@ -1,0 +1,25 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * a non-selectable header item.
+ */
+
+public final class HeaderItem extends Item {
+
+    /**
+     * Constructs a HeaderItem.
+     *
+     * @param inScreen the parent screen
+     * @param newText the header text
+     */
+    public HeaderItem(final Screen2 inScreen, final String newText) {
+        // Adds Font.STYLE_BOLD (value 1) to the configured style. The header text is drawn in
+        // color 0 and cannot be selected.
+        super(inScreen, newText, Font.getFont(
+                Constants.FONT_FACE, Constants.FONT_STYLE | 1, BrowserState.fontSize), 0);
+        backColor = Constants.HEADER_COLOR;
+        selectable = false;
+    }
+}

@@ -1,0 +1,59 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+public final class HeadingElement extends HtmlElement
+{
+   
+   private HeadingElement(FontHolder context)
+   {
+      super("hn", context);
+      context.linkHandlers.push(this);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final void execute()
+   {
+      String text = readValue();
+      if(StringUtil.hasContent(text) == false)  return;
+      text = text.toUpperCase();
+      
+      Font font = (Font)this.context.font.peek();
+      font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
+      
+      DefaultTextItem newItem = new DefaultTextItem(this.context.document, text, font, ((Integer)this.context.listIndex.peek()).intValue());
+      this.context.document.content.add(newItem);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final boolean matchesTag()
+   {
+      String tagName = this.context.xmlParser.tagName.toLowerCase();
+      
+      if(tagName.startsWith("h"))
+      {
+         if(tagName.length() == 2)
+         {
+            if(tagName.charAt(1) >= '1' && tagName.charAt(1) <= '6')
+            {
+               this.context.linkHandlers.pop();
+               return true;
+            }
+         }
+      }
+      
+      return false;
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public static HtmlElement create(FontHolder context)
+   {
+      return new HeadingElement(context);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+}

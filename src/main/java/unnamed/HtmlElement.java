@@ -1,0 +1,148 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * A base class for HTML elements.
+ * Parses out HTML tags and emits
+ * screen content.
+ */
+public class HtmlElement {
+    public String tagName;
+    public FontHolder context;
+
+    public HtmlElement(final String name, final FontHolder c) {
+        this.tagName = name;
+        this.context = c;
+    }
+
+    /**
+     * Each pop removes an item, so the null check consumes one queue entry and the element
+     * resolved is the one after it.
+     */
+    public HtmlElement resolve() throws FormException {
+        if (this.context.resolveQueue.pop() != null) {
+            final HtmlElement el = (HtmlElement)this.context.resolveQueue.pop();
+            return el.resolve();
+        }
+        return create(this.context);
+    }
+
+    public void execute() {
+        // As in resolve, the first pop is used only as a test and its item is dropped.
+        if (this.context.executeQueue.pop() != null) {
+            final HtmlElement el = (HtmlElement)this.context.executeQueue.pop();
+            el.execute();
+            return;
+        }
+        final String text;
+        if (!StringUtil.hasContent(text = this.readValue())) {
+            return;
+        }
+        // Font and size are popped together, so the two stacks must stay the same depth.
+        final DefaultTextItem item = new DefaultTextItem(this.context.screen, text, (Font)this.context.fonts.pop(), (int)(Integer)this.context.sizes.pop());
+        this.context.screen.items.add(item);
+    }
+
+    public boolean matchesTag() {
+        final String id = this.context.tokens.currentTag.toLowerCase();
+        if (this.tagName.equals(id)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Dispatches on the hash code of the
+     * lower-cased current tag name.
+     */
+    public static HtmlElement create(final FontHolder context) throws FormException {
+        final String value;
+        // Cases compare hashCode only, never the string itself. Any other tag with the same hash
+        // takes that branch.
+        switch ((value = context.tokens.currentTag.toLowerCase()).hashCode()) {
+            case -1644953643:
+                return FramesetTag.create(context);
+            // These tags resolve through the open form. With no form open they fall through to a
+            // null result.
+            case -1377687758:
+                // handled by the enclosing form, if any
+                if (context.current != null) {
+                    return context.current.resolve();
+                }
+                break;
+            case -1003243718:
+                if (context.current != null) {
+                    return context.current.resolve();
+                }
+                break;
+            case -907685685:
+                return ScriptElement.create(context);
+            case -906021636:
+                if (context.current != null) {
+                    return context.current.resolve();
+                }
+                break;
+            case 97:
+                return AnchorElement.create(context);
+            case 98:
+                return BoldFont.create(context);
+            case 105:
+                return ItalicTag.create(context);
+            case 117:
+                return UnderlineElement.create(context);
+            case 3273:
+            case 3274:
+            case 3275:
+            case 3276:
+            case 3277:
+            case 3278:
+                return HeadingElement.create(context);
+            case 104387:
+                return ImageElement2.create(context, false);
+            case 107868:
+                return MapElement.create(context);
+            case 3016401:
+                return ListElement.create(context);
+            case 3148996: {
+                // The new form becomes the current form, and later form-only tags attach to it.
+                final HtmlForm form = (HtmlForm)HtmlForm.create(context);
+                context.current = form;
+                return form;
+            }
+            case 3347973:
+                return MetaElement.create(context);
+            case 100358090:
+                if (context.current != null) {
+                    return context.current.resolve();
+                }
+                break;
+            case 102727412:
+                if (context.current != null) {
+                    return context.current.resolve();
+                }
+                break;
+            case 109780401:
+                return StyleElement.create(context);
+            case 110371416:
+                return TitleField.create(context);
+            default:
+                return UnknownElement.create(context, value);
+        }
+        return null;
+    }
+
+    public final String readValue() {
+        final String collapseWhitespace = StringUtil.collapseWhitespace(this.context.tokens.readText());
+        String s = collapseWhitespace;
+        final int idx;
+        // A prefix of the form ERR...! is stripped. For "ERR12!hi" the result is "hi".
+        if (s.startsWith("ERR") && (idx = s.indexOf("!")) > 0) {
+        	s = s.substring(idx + 1);
+        }
+        if (!StringUtil.hasContent(s)) {
+            s = null;
+        }
+        return s;
+    }
+}

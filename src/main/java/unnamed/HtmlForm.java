@@ -1,0 +1,235 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Vector;
+
+public final class HtmlForm extends HtmlElement {
+
+    private HtmlForm(FontHolder pageParams, String action, String id, String method) {
+        super("form", pageParams);
+        this.action = action;
+        this.id = id;
+        this.method = method;
+        inputs = new Vector();
+        selects = new Vector();
+        buttons = new Vector();
+        textAreas = new Vector();
+        labels = new Vector();
+        placeholder = false;
+    }
+    
+    /**
+     * A placeholder has no action and no child lists, so every method that reads those lists must
+     * return early when placeholder is set.
+     */
+    private HtmlForm(FontHolder pageParams) {
+        super("form", pageParams);
+        placeholder = true;
+        // Registering the placeholder lets it receive the matching closing tag; matchesTag
+        // unregisters it from both registries.
+        pageParams.formRegistry.register(this);
+        pageParams.elementRegistry.register(this);
+    }
+    
+    /**
+     * Builds the form control for the current tag and records it so buildRequest can read it
+     * later. Inputs are recorded but not returned, and labels are returned without being recorded
+     * here.
+     */
+    public final HtmlElement resolve() throws FormException {
+        // A placeholder has no lists to fill, so nested controls are not collected.
+        if (placeholder) return null;
+        HtmlElement element = null;
+        String name = null;
+        if (StringUtil.isEmpty(name = super.context.tag.name.toLowerCase())) return null;
+        if (name.equals("input")) {
+            InputElement input;
+            if ((input = (InputElement)InputElement.create(super.context, this)) != null) inputs.addElement(input);
+        } else if (name.equals("label")) {
+            LabelItem label;
+            return (label = (LabelItem)LabelItem.create(super.context, this));
+        } else if (name.equals("select")) {
+            SelectElement select;
+            if ((select = (SelectElement)SelectElement.create(super.context, this)) != null) {
+                selects.addElement(select);
+                return select;
+            }
+        } else if (name.equals("button")) {
+            ButtonElement button;
+            if ((button = (ButtonElement)ButtonElement.create(super.context, this)) != null) {
+                buttons.addElement(button);
+                return button;
+            }
+        } else if (name.equals("textarea")) {
+            TextAreaTag textArea;
+            if ((textArea = (TextAreaTag)TextAreaTag.create(super.context)) != null) {
+                textAreas.addElement(textArea);
+                return textArea;
+            }
+        } else element = HtmlElement.create(super.context);
+        return element;
+    }
+    
+    public final void execute() {
+        if (placeholder) return;
+        super.execute();
+    }
+    
+    public final boolean matchesTag() {
+        if (super.matchesTag()) {
+            if (placeholder) {
+                // Undoes the two registrations made in the placeholder constructor, in the same
+                // order.
+                super.context.formRegistry.unregister();
+                super.context.elementRegistry.unregister();
+            }
+            return true;
+        } else return false;
+    }
+    
+    public static HtmlElement create(FontHolder pageParams) {
+        HtmlElement form = null;
+        String[] v = null;
+        String url = null;
+        // Only a present, well-formed action that the resolver can turn into a URL yields a
+        // working form; in every other case a placeholder stands in for the form element.
+        if (((v = HtmlUtil.parseAttributes(pageParams.tag, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
+            if ((url = pageParams.resolver.resolveUrl(v[0])) != null) {
+                form = new HtmlForm(pageParams, url, v[1], v[2]);
+            }
+        }
+        if (form == null) form = new HtmlForm(pageParams);
+        return form;
+    }
+    
+    public final void openPreview() {
+        LoadScreen loadScreen = null;
+        Minuet.showNewScreen(loadScreen = new LoadScreen(this));
+    }
+    
+    /**
+     * Clears every radio input in this form so that a newly chosen one can be the only one
+     * checked. It assumes each input of type "radio" is a SwitchItem.
+     */
+    public final void clearRadios() {
+        InputElement input;
+        SwitchItem v;
+        for (int i = 0, t = this.inputs.size(); i < t; i ++) {
+            if ((input = (InputElement)this.inputs.elementAt(i)).type.equals("radio")) (v = (SwitchItem)input).setChecked(false);
+        }
+    }
+    
+    /**
+     * A label whose name matches an existing input sets that input's value straight away.
+     * Otherwise it is kept in labels so takeLabel can give it to an input parsed later.
+     */
+    public final void applyLabel(LabelItem data) {
+        InputElement input;
+        for (int i = 0, t = this.inputs.size(); i < t; i ++) {
+            input = (InputElement)this.inputs.elementAt(i);
+            if (input.name != null) {
+                // The input name is lowercased before comparing, so labelName is expected to be
+                // lowercase already.
+                if (data.labelName != null && input.name.toLowerCase().equals(data.labelName)) {
+                    input.setValue(data.text);
+                    return;
+                }
+            } else {
+                if (data.labelName != null && input.label != null && input.label.toLowerCase().equals(data.labelName)) {
+                    input.setValue(data.text);
+                    return;
+                }
+            }
+        }
+        this.labels.addElement(data);
+    }
+    
+    /**
+     * Hands a pending label's text to the input and removes it from the list, so each label is
+     * used at most once. Returns null when nothing matches.
+     */
+    public final String takeLabel(InputElement input) {
+        LabelItem item;
+        for (int i = 0, t = this.labels.size(); i < t; i ++) {
+            item = (LabelItem)this.labels.elementAt(i);
+            if (input.name != null) {
+                if (item.labelName != null && input.name.toLowerCase().equals(item.labelName)) {
+                    // The loop returns right after removing, so changing the Vector during
+                    // iteration does no harm.
+                    this.labels.removeElement(item);
+                    return item.text;
+                }
+            }
+            else if (input.label != null && input.label.toLowerCase().equals(item.labelName)) {
+                this.labels.removeElement(item);
+                return item.text;
+            }
+        }
+        return null;
+    }
+    
+    public final void refreshChildren() {
+        InputElement input;
+        for (int i = 0, t = this.inputs.size(); i < t; i ++) {
+            (input = (InputElement)this.inputs.elementAt(i)).refresh();
+        }
+        SelectElement select;
+        for (int i = 0, t = this.selects.size(); i < t; i ++) {
+            (select = (SelectElement)this.selects.elementAt(i)).refresh();
+        }
+    }
+    
+    /**
+     * Joins the query pairs of inputs, selects, buttons and text areas in that order, with "&"
+     * between them. For example "a=1" and "b=2" give "a=1&b=2".
+     */
+    public final PageLoader buildRequest() {
+        PageLoader loader = null;
+        try {
+            String q = null;
+            String p = null;
+            InputElement inputElement;
+            for (int i = 0, t = this.inputs.size(); i < t; i ++) {
+                p = (inputElement = (InputElement)this.inputs.elementAt(i)).encodeAsQuery();
+                if (p != null) q = (q == null) ? p : q + "&" + p;
+            }
+            SelectElement selectElement;
+            for (int i = 0, t = this.selects.size(); i < t; i ++) {
+                p = (selectElement = (SelectElement)this.selects.elementAt(i)).encodeAsQuery();
+                if (p != null) q = (q == null) ? p : q + "&" + p;
+            }
+            ButtonElement buttonElement;
+            for (int i = 0, t = this.buttons.size(); i < t; i ++) {
+                p = (buttonElement = (ButtonElement)this.buttons.elementAt(i)).encodeAsQuery();
+                if (p != null) q = (q == null) ? p : q + "&" + p;
+            }
+            TextAreaTag area;
+            for (int i = 0, t = this.textAreas.size(); i < t; i ++) {
+                p = (area = (TextAreaTag)this.textAreas.elementAt(i)).toQueryPair();
+                if (p != null) q = (q == null) ? p : q + "&" + p;
+            }
+            // A form with no encodable fields produces no request at all.
+            if (q == null) return null;
+            // Only a method of "post" (any letter case) sends q as the request body; any other
+            // method, including none, appends "?" + q to the action URL.
+            if (!StringUtil.isEmpty(this.method) && this.method.toLowerCase().equals("post")) {
+                loader = new PageLoader(this.id, this.action, q);
+            } else loader = new PageLoader(this.id, this.action + "?" + q);
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e) {}
+        return loader;
+    }
+    
+    public String action;
+    private Vector inputs;
+    private Vector selects;
+    private Vector buttons;
+    private Vector textAreas;
+    private Vector labels;
+    public String id;
+    public String method;
+    private boolean placeholder;
+    
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * A simple image element with
+ * a single direct url.
+ */
+public final class ImageElement
+extends Item {
+    public String href;
+
+    /**
+     * Construct the element
+     * @param screen the parent screen
+     * @param t the title text
+     * @param h the image link
+     * @param a a page loader (not used)
+     * @param i an image to draw from
+     * @param tf a font to use
+     * @param clr a text color
+     */
+    public ImageElement(final Screen2 screen, final String t, final String h, final PageLoader a, 
+                        final Image i, final Font tf, final int clr) {
+        super(screen, t, tf, clr);
+        this.href = h;
+        this.image = i;
+        this.focusable = true;
+    }
+
+    /**
+     * Handles key code 8 by loading
+     * the link, if there is one.
+     * @param event the key event
+     * @return whether the event was handled
+     */
+    public final boolean handleEvent(final KeyEvent event) {
+    	boolean handled = false;
+        switch (event.keyCode) {
+            case 8:
+                // Key 8 does nothing unless the element has a link.
+                if (href != null) {
+                    final PageLoader ml = new PageLoader(screen, href);
+                    Minuet.showNewScreen(new LoadScreen(ml));
+                    handled = true;
+                }
+                break;
+            default:
+                break;
+        }
+        return handled;
+    }
+    
+    public final boolean handleSelect(final KeyEvent event) {
+    	// File support is required to open the document view.
+    	if (Minuet.supportFile && CharsetUtil.isSelectKey(event)) {
+    		if (Minuet.supportFile) {
+    			Minuet.showNewScreen(new DocumentScreen(this));
+    			return true;
+    		}
+    	}
+    	return false;
+    }
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Screen showing browser and device information.
+ */
+public final class InfoScreen extends Screen2 implements CommandListener, Screen {
+    
+    private Command resetCountCommand;
+    private Command backCommand;
+    private Command closeCommand;
+    private Command exitCommand2;
+
+    public InfoScreen() {
+	super.removeCommands();
+	
+	this.resetCountCommand = new Command("Reset Rx Bytes Count", Command.SCREEN, 1);
+	this.backCommand = new Command(Resources.getMessage("L6"), Command.SCREEN, 2);
+	this.closeCommand = new Command(Resources.getMessage("L93"), Command.BACK, 3);
+	this.exitCommand2 = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
+
+        this.addCommand(this.resetCountCommand);
+	this.addCommand(this.backCommand);
+	this.addCommand(this.closeCommand);
+	this.addCommand(this.exitCommand2);
+    }
+
+    public void commandAction(Command c, Displayable d) {
+	Minuet.processCommandAction(c, d, this);
+    }
+    
+    public void handleCommand(Command cmd) {
+	try {
+	    if (cmd == this.resetCountCommand) {
+                BrowserState.usageTime = 0L;
+                BrowserState.resetUsageDistribution();
+                ResourceLoader.saveSettings();
+		this.build();
+	    }
+	    else if (cmd == this.backCommand) {
+                CookieStore.clear();
+                this.build();
+	    }
+	    else if (cmd == this.closeCommand) {
+		Minuet.showLastScreenOrExit();
+	    }
+	    else if (cmd == this.exitCommand2) {
+		Minuet.exit();
+	    }
+	}
+	catch (Error err) {
+	    AppInfo.collectGarbage();
+	}
+	catch (Exception ex) { }
+    }
+
+    public Screen build() {
+        this.setCommandListener(this);
+
+	super.rebuildScreen();
+
+	super.header.setText(Resources.getMessage("L71"));
+        super.content.add(new DefaultTextItem(this, "Rx Bytes Count: " + (BrowserState.getPendingUsage() + BrowserState.usageTime)));
+        System.gc();
+
+        super.content.add(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));
+	super.content.add(new DefaultTextItem(this, "Free RAM: " + Runtime.getRuntime().freeMemory()));
+        super.content.add(new DefaultTextItem(this, "Used RAM: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())));
+        
+        super.content.add(new DefaultTextItem(this, "Cookies: " + CookieStore.size()));
+	super.content.add(new DefaultTextItem(this, "Platform: " + System.getProperty("microedition.platform")));
+        super.content.add(new DefaultTextItem(this, "Encoding: " + CharsetUtil.getEncoding()));
+	super.content.add(new DefaultTextItem(this, "Configuration: " + System.getProperty("microedition.configuration")));
+        super.content.add(new DefaultTextItem(this, "Profiles: " + System.getProperty("microedition.profiles")));
+	super.content.add(new DefaultTextItem(this, "Locale: " + System.getProperty("microedition.locale")));
+	super.content.add(new DefaultTextItem(this, "Hostname: " + System.getProperty("microedition.hostname")));
+        super.content.add(new DefaultTextItem(this, "Pen Input: " + ((Minuet.supportsPen) ? ("Yes") : "No")));
+        super.content.add(new DefaultTextItem(this, "File System: " + ((Minuet.supportFile) ? ("Yes") : "No")));
+	
+	Minuet.processRedraw(this);
+	
+	return this;
+    }
+
+    public void onHide() { }
+
+    public String getTitle() { return Resources.getMessage("L71"); }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/** <i> tag */
+public final class ItalicTag extends HtmlElement
+{
+  /**
+   * Keeps the current face, size and style and adds italic, so nested bold stays on.
+   */
+  private ItalicTag(FontHolder parseMgr)
+  {
+    super("i", parseMgr);
+
+    Font currentFont = (Font)parseMgr.fontSlot.get();
+    int currentStyle = currentFont.getStyle();
+    currentStyle = currentStyle | Font.STYLE_ITALIC; // turn on italics
+    Font newFont = Font.getFont(currentFont.getFace(), currentStyle, currentFont.getSize());
+    parseMgr.fontSlot.set(newFont);
+  }
+
+  /**
+   * The closing tag restores the font from before this tag.
+   */
+  public final boolean matchesTag()
+  {
+    if (super.matchesTag())
+    {
+      context.fontSlot.reset();
+      return true;
+    }
+    else
+    {
+      return false;
+    }
+  }
+
+  public static HtmlElement create(FontHolder parseMgr)
+  {
+    return new ItalicTag(parseMgr);
+  }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Implements HTML label elements.
+ */
+public final class LabelItem extends Tag {
+
+  private HtmlForm owner;
+
+  public String text;
+
+  public String labelName;
+
+  /**
+   * Registers itself with the builder's tag list as soon as it is built.
+   */
+  private LabelItem(PageBuilder pb, HtmlForm form, String n) {
+    super("label", pb);
+    this.owner = form;
+    this.labelName = n;
+    pb.tags.add(this);
+  }
+
+  /**
+   * Blank label text is ignored; otherwise the trimmed text is given to the owning form.
+   */
+  public final void execute() {
+    String text = readValue();
+    if (!StringUtil.hasContent(text)) {
+      return;
+    }
+    this.text = text.trim();
+    owner.takeLabel(this);
+  }
+
+  public final boolean matchesTag() {
+    if (super.matchesTag()) {
+      super.context.tags.execute();
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Only labels with a "for" attribute are created, with that name lowercased; others give null.
+   */
+  public static Tag create(PageBuilder pb, HtmlForm form) {
+    String[] attributes =
+            HtmlUtil.findAttribute(pb.source, new String[]{"for"});
+    if (attributes[0] != null) {
+      LabelItem item =
+              new LabelItem(pb, form, attributes[0].toLowerCase());
+      return item;
+    }
+    return null;
+  }
+}

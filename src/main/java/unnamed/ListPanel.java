@@ -1,0 +1,1537 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ListPanel extends Widget
+{
+  private Vector items = new Vector();
+
+  public int selected;
+
+  public int topIndex = 0;
+  private int bottomIndex = 0;
+
+  private static Image bufferImage = null;
+  private static Graphics bufferGraphics = null;
+
+  private static Image backImage = null;
+  private static Graphics backGraphics = null;
+
+  private static int bufferWidth = 0;
+  private static int bufferHeight = 0;
+
+  public boolean locked;
+  public int kind;
+  
+  private SliderBar scrollBar;
+  private int anchorPos;
+
+  public ListPanel(Screen2 screen, int width, int height)
+  {
+    // The panel starts right under the top offset unless the display reports a top bar, in which
+    // case it starts at 0.
+    super(screen,
+          0,
+          (screen.display.isTopBar() ? 0 :
+           screen.display.topOffset),
+          width, height);
+    
+    this.selected = -1;
+
+    Item.defaultFont = Constants.defaultFont;
+
+    locked = false;
+
+    kind = 0;
+    
+    int sbt = Constants.scrollBarWidth;
+    int sbh = this.height;
+    // With scrollOnLeft set, the bar is placed at the right-hand edge, width - bar width.
+    int offsetX = left +
+      (BrowserState.scrollOnLeft ? this.width - sbt : 0);
+    this.scrollBar = new SliderBar(this, offsetX, 0, sbt, sbh,
+                                   0, this.height, 0);
+    
+    anchorPos = -1;
+  }
+
+  public final void layout(int width, int height)
+  {
+    super.layout(width, height);
+
+    scrollBar.setBounds(left + (BrowserState.scrollOnLeft ?
+                                this.width - scrollBar.width : 0), 0);
+  }
+  
+  public final void resizeScroll(int width, int height)
+  {
+    super.resizeScroll(width, height);
+    
+    scrollBar.height = height;
+    scrollBar.viewSize = height;
+  }
+  
+  public final void paintContent(Graphics g)
+  {
+    if (bufferImage != null)
+    {
+      g.drawImage(bufferImage, left, top, 0);
+    }
+    else
+    {
+      clearBackground(g);
+    }
+  }
+
+  public final boolean paintItems()
+  {
+    synchronized (this)
+    {
+      if (items == null)
+      {
+        items = new Vector();
+        topIndex = 0;
+        bottomIndex = 0;
+        selected = -1;
+        return false;
+      }
+
+      ensureBuffers();
+      Graphics g = backGraphics;
+      
+      clearBackground(g);
+
+      if (items.size() > 0)
+      {
+        Minuet.textInputMode = screen.getInputMode();
+
+        scrollBar.contentSize = items.size() * Constants.rowHeight;
+        scrollBar.offset = topIndex * Constants.rowHeight;
+        scrollBar.paint(g);
+        
+        Item item;
+        int size = items.size();
+
+        for (int i = 0; i < size; i++)
+        {
+          item = (Item) items.elementAt(i);
+          item.prepare();
+        }
+
+        int y = 0;
+        int idx = topIndex;
+
+        // Start drawing from the first row of the selected entry when that row lies above
+        // topIndex, so y becomes negative and the entry's upper rows are drawn clipped above the
+        // panel.
+        if (selected != -1)
+        {
+          item = (Item) items.elementAt(selected);
+          Item root = item.root();
+          idx = topIndex < root.index ? topIndex : root.index;
+        }
+
+        y = (idx - topIndex) * Constants.rowHeight;
+
+        size = items.size();
+
+        for (; (idx < size) && (y < height); idx++)
+        {
+          int left = 0;
+
+          if (scrollBar.isActive())
+          {
+            left += BrowserState.scrollOnLeft ? 0 : scrollBar.thickness;
+          }
+
+          //draw item background
+          item = (Item) items.elementAt(idx);
+
+          int curIndex = -1;
+          
+          if (selected != -1)
+          {
+            curIndex = ((Item) items.elementAt(selected)).root().index;
+          }
+          
+          if ((idx == selected) || (idx == curIndex))
+          {
+            item.drawBackground(g, left, y, true);
+          }
+          else
+          {
+            item.drawBackground(g, left, y, false);
+          }
+
+          //draw item content at row y
+          item.drawContent(g, left + Constants.paddingLeft, y,
+                           isFocusInside(item));
+
+          y += item.getHeight();
+        }
+
+        // The loop leaves idx one past the last drawn row; if that row's bottom edge went below
+        // the panel it is only partly shown and does not count as bottomIndex.
+        if (y <= height)
+          bottomIndex = idx - 1;
+        else
+          bottomIndex = idx - 2;
+      }
+
+      int left = 0;
+      int width = this.width;
+      
+      if (scrollBar.isActive())
+      {
+        left += (BrowserState.scrollOnLeft ? 0 : scrollBar.thickness);
+        width -= scrollBar.thickness;
+      }
+      
+      Painter.drawFrame(g, left, 0, width, height);
+
+      // Swap front and back buffers so paintContent shows the finished frame while the next frame
+      // is drawn into the other image; both are static, so every ListPanel shares one pair.
+      Image tempImage = bufferImage;
+      bufferImage = backImage;
+      backImage = tempImage;
+
+      Graphics tempGraphics = bufferGraphics;
+      bufferGraphics = backGraphics;
+      backGraphics = tempGraphics;
+
+      ((Canvas) screen).repaint();
+
+      return items.size() > 0;
+    }
+  }
+
+  public final void clearItems()
+  {
+    synchronized (this)
+    {
+      if (items != null)
+      {
+        items.removeAllElements();
+      }
+
+      items = new Vector();
+      topIndex = 0;
+      bottomIndex = 0;
+      selected = -1;
+    }
+
+    Minuet.processRedraw(screen);
+  }
+
+  public final boolean handleKeyEvent(KeyEvent ke)
+  {
+    boolean handled = false;
+
+    synchronized (this)
+    {
+      if (items == null) return false;
+
+      Item item = null;
+
+      if (selected >= 0)
+      {
+        item = (Item) items.elementAt(selected);
+
+        if (!locked && item.handleKey(ke))
+        {
+          handled = true;
+        }
+      }
+    }
+
+    // Navigation keys act only when the selected entry did not use the key first.
+    if (!handled)
+    {
+      if (isUpKey(ke))
+      {
+        handled = moveUp();
+      }
+      else if (isDownKey(ke))
+      {
+        handled = moveDown();
+      }
+      else if (isActionKey(ke))
+      {
+        handled = pageUp();
+      }
+      else if (isBackKey(ke))
+      {
+        handled = pageDown();
+      }
+      else if (ke.keyCode == BrowserState.keyHome)
+      {
+        handled = goHome();
+      }
+      else if (ke.keyCode == BrowserState.keyEnd)
+      {
+        handled = goEnd();
+      }
+    }
+
+    return handled;
+  }
+
+  public final boolean handleCommand(KeyEvent ke)
+  {
+    boolean handled = false;
+
+    Item item = null;
+
+    if (!locked)
+    {
+      item = getSelectedItem();
+
+      if (item != null)
+      {
+        handled = item.handleCommand(ke);
+      }
+    }
+
+    // Soft keys and screen switching are tried only when the selected entry did not take the
+    // command.
+    if (!handled)
+    {
+      if (ke.keyCode == BrowserState.keyLeftCmd)
+      {
+        handled = Screen2.goBack();
+      }
+      else if (ke.keyCode == BrowserState.keyRightCmd)
+      {
+        handled = screen.showNext();
+      }
+      else if (ke.keyCode == BrowserState.keyNext)
+      {
+        handled = Screen2.showMenu();
+      }
+      else if (ke.keyCode == BrowserState.keyPrev)
+      {
+        handled = Screen2.prevScreen();
+      }
+      else if (ke.keyCode == BrowserState.keyPageUp)
+      {
+        handled = Screen2.nextScreen();
+      }
+      else if (ke.keyCode == BrowserState.keyPageDown)
+      {
+        handled = Screen2.firstScreen();
+      }
+      else if (ke.keyCode == BrowserState.keyMenu)
+      {
+        handled = Screen2.lastScreen();
+      }
+    }
+
+    return handled;
+  }
+
+  public final boolean handleKeyRelease(KeyEvent ke)
+  {
+    boolean handled = false;
+
+    synchronized (this)
+    {
+      if (items == null) return false;
+
+      Item item = getSelectedItem();
+      
+      if (!locked && (item != null))
+      {
+        handled = item.handleRelease(ke);
+      }
+
+      return handled;
+    }
+  }
+
+  /**
+   * Returns the width left for content, without the scroll bar when it is shown.
+   */
+  public final int getContentHeight()
+  {
+    int contentWidth = 0;
+    
+    synchronized (this)
+    {
+      contentWidth = this.width;
+      
+      if (scrollBar.isActive())
+      {
+        contentWidth -= scrollBar.thickness;
+      }
+    }
+    
+    return contentWidth;
+  }
+
+  public final int getTextWidth()
+  {
+    int textWidth = 0;
+    
+    synchronized (this)
+    {
+      textWidth = width - Constants.paddingLeft - Constants.paddingRight;
+      
+      if (scrollBar.isActive())
+      {
+        textWidth -= scrollBar.thickness;
+      }
+    }
+    
+    return textWidth;
+  }
+
+  public final int getInnerWidth()
+  {
+    int innerWidth = 0;
+    
+    synchronized (this)
+    {
+      innerWidth = width - Constants.paddingLeft - Constants.paddingRight -
+        scrollBar.thickness;
+    }
+    
+    return innerWidth;
+  }
+
+  public final void addItemGroup(CheckboxList item)
+  {
+    synchronized (this)
+    {
+      if (items == null)
+      {
+        return;
+      }
+
+      appendItem(item);
+
+      // Appends visibleCount continuation rows numbered from 1, raising lineCount once for each.
+      for (int i = 1; i < item.visibleCount + 1; i++)
+      {
+        appendItem(new ItemPart(screen, item, null, i));
+
+        item.lineCount++;
+      }
+    }
+  }
+
+  public final void addTextItem(TextInputField item)
+  {
+    int textWidth = getTextWidth();
+
+    synchronized (this)
+    {
+      if ((item == null) || (items == null))
+      {
+        return;
+      }
+
+      // A text field takes its rows of input plus one more row, and one extra row per wrapped
+      // label line.
+      item.lineCount = item.rows + 1;
+
+      String[] titles;
+
+      if (!StringUtil.isEmpty(item.label))
+      {
+        titles = StringUtil.wrapText(item.label, item.font, textWidth);
+        item.options = titles;
+        item.lineCount += titles.length;
+        item.label = titles[0];
+      }
+
+      appendItem(item);
+
+      // j carries on from the label rows, so the blank ItemPart rows fill only the positions from
+      // the label rows up to lineCount.
+      int j = 1;
+
+      if ((item.options != null) && (item.options.length > 1))
+      {
+        for (j = 1; j < item.options.length; j++)
+        {
+          ItemPart itemPart = new ItemPart(screen, item, item.options[j], j);
+          appendItem(itemPart);
+        }
+      }
+
+      for (; j < item.lineCount; j++)
+      {
+        ItemPart itemPart = new ItemPart(screen, item, null, j);
+        appendItem(itemPart);
+      }
+    }
+  }
+
+  public final void insertItem(Item item)
+  {
+    synchronized (this)
+    {
+      if ((item == null) || (items == null))
+      {
+        return;
+      }
+
+      int textWidth = getTextWidth();
+      
+      if (item.icon != null)
+      {
+        textWidth -= item.icon.getWidth();
+      }
+
+      boolean needSplit = !StringUtil.isEmpty(item.label) &&
+        (item.font.stringWidth(item.label) > textWidth);
+
+      if (needSplit)
+      {
+        String[] titles =
+          StringUtil.wrapText(item.label, item.font, textWidth);
+
+        if (titles != null)
+        {
+          item.label = titles[0];
+          appendItem(item);
+
+          int j;
+
+          for (j = 1; j < titles.length; j++)
+          {
+            // Wrapped DefaultTextItem lines become standalone items with the same font and colour;
+            // other items get ItemPart rows tied to the original, and only those add to its
+            // lineCount.
+            if (item instanceof DefaultTextItem)
+            {
+              Item part = new DefaultTextItem(screen, titles[j], item.font,
+                                                           item.width);
+              part.font = item.font;
+              part.color = item.color;
+              appendItem(part);
+            }
+            else
+            {
+              appendItem(new ItemPart(screen, item, titles[j], j));
+              item.lineCount++;
+            }
+          }
+        }
+      }
+      else
+      {
+        appendItem(item);
+      }
+    }
+  }
+
+  public final void removeItem(ImageElement3 elem)
+  {
+    if (elem.listKind != kind)
+    {
+      return;
+    }
+    
+    boolean update = false;
+    
+    synchronized (this)
+    {
+      if ((elem == null) || (items == null))
+      {
+        return;
+      }
+
+      // The row right after the element's own row is removed lineCount - 1 times, dropping all its
+      // continuation rows while the element keeps its own index.
+      int lineCount = ((Item) elem).lineCount - 1;
+      int index = ((Item) elem).index + 1;
+      
+      for (int i = 0; i < lineCount; i++)
+      {
+        items.removeElementAt(index);
+      }
+
+      // Pulls the selection and view up by the number of removed rows and renumbers the rows that
+      // follow.
+      shiftSelection(((Item) elem).index, -lineCount);
+
+      // Rows needed now, rounded up by height: a preferred height of 25 with a font height of 12
+      // gives (25 - 1) / 12 + 1 = 3.
+      lineCount = (elem.getPreferredHeight() -
+                              1) / elem.font.getHeight() + 1;
+      ((Item) elem).lineCount = lineCount;
+      
+      if (lineCount > 1)
+      {
+        for (int i = 1; i < lineCount; i++)
+        {
+          Item part = new ItemPart(screen, elem, null, i);
+          insertItemAt(part, ((Item) elem).index + i);
+        }
+
+        // Pushes the selection down again for the continuation rows just inserted and renumbers
+        // everything after them.
+        shiftSelection(((Item) elem).index + lineCount - 1, lineCount - 1);
+      }
+      
+      if (isItemVisible((Item) elem))
+      {
+        update = true;
+      }
+    }
+
+    if (update)
+    {
+      Minuet.processRedraw(screen);
+    }
+  }
+
+  public final Item getSelectedItem()
+  {
+    synchronized (this)
+    {
+      if ((items == null) || items.isEmpty() || (selected < 0) ||
+          (selected >= items.size()))
+      {
+        return null;
+      }
+
+      Item item = (Item) items.elementAt(selected);
+
+      return item.root();
+    }
+  }
+
+  private static void clearBackground(Graphics g)
+  {
+    g.setColor(0xffffff);
+    g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+  }
+
+  /**
+   * Moves the selection and topIndex by delta only when the selection lies after itemIndex, then
+   * rewrites index on every later row so each row's index equals its position in items.
+   */
+  private void shiftSelection(int itemIndex, int delta)
+  {
+    synchronized (this)
+    {
+      if (selected > itemIndex)
+      {
+        selected += delta;
+        topIndex += delta;
+
+        if (topIndex < 0)
+        {
+          topIndex = 0;
+        }
+      }
+
+      int size = items.size();
+
+      for (int i = itemIndex + 1; i < size; i++)
+      {
+        Item item = (Item) items.elementAt(i);
+        item.index = i;
+      }
+    }
+  }
+
+  /**
+   * Every added row gets its position as index; the first focusable row added after a clear
+   * becomes the selection.
+   */
+  private void appendItem(Item item)
+  {
+    items.addElement(item);
+
+    item.index = items.size() - 1;
+
+    if ((selected == -1) && item.focusable)
+    {
+      selected = item.index;
+    }
+  }
+
+  /**
+   * A negative index is ignored, and an index past the end appends, so the caller may pass the
+   * next free position.
+   */
+  private void insertItemAt(Item item, int index)
+  {
+    if (index < 0)
+    {
+      return;
+    }
+
+    if (index < items.size())
+    {
+      items.insertElementAt(item, index);
+    }
+    else
+    {
+      items.addElement(item);
+    }
+  }
+
+  /**
+   * True when the selection falls on any row from the item's root up to root.index + lineCount -
+   * 1.
+   */
+  private boolean isFocusInside(Item item)
+  {
+    if (item == null) return false;
+
+    Item root = item.root();
+
+    if ((selected >= root.index) &&
+        (selected < root.index + root.lineCount))
+    {
+      return true;
+    }
+
+    return false;
+  }
+
+  public final boolean isItemVisible(Item item)
+  {
+    synchronized (this)
+    {
+      if (item == null) return false;
+
+      // Last row index whose top lies inside the panel, counting a partly visible bottom row;
+      // isItemInView counts only whole rows.
+      int last = topIndex + (height - 1) / Constants.rowHeight;
+
+      for (int i = 0; i < item.lineCount; i++)
+      {
+        if ((item.index + i >= topIndex) && (item.index + i <= last))
+        {
+          return true;
+        }
+      }
+
+      return false;
+    }
+  }
+
+  private boolean isItemInView(Item item)
+  {
+    synchronized (this)
+    {
+      if (item == null) return false;
+
+      int last = topIndex + getVisibleCount() - 1;
+
+      for (int i = 0; i < item.lineCount; i++)
+      {
+        if ((item.index + i >= topIndex) && (item.index + i <= last))
+        {
+          return true;
+        }
+      }
+
+      return false;
+    }
+  }
+
+  private Item getPreviousItem(Item item)
+  {
+    synchronized (this)
+    {
+      if ((item == null) || (items == null))
+      {
+        return null;
+      }
+
+      Item prev;
+
+      if (item.index > 0)
+      {
+        prev = (Item) items.elementAt(item.index - 1);
+      }
+      else
+      {
+        prev = null;
+      }
+
+      return prev;
+    }
+  }
+
+  public final Item getNextItem(Item item)
+  {
+    synchronized (this)
+    {
+      if ((item == null) || (items == null))
+      {
+        return null;
+      }
+
+      Item next;
+
+      if (item.index < items.size() - 1)
+      {
+        next = (Item) items.elementAt(item.index + 1);
+      }
+      else
+      {
+        next = null;
+      }
+
+      return next;
+    }
+  }
+
+  public final void selectItem(Item item)
+  {
+    synchronized (this)
+    {
+      if ((item == null) || (items == null))
+      {
+        return;
+      }
+
+      if ((item != null) && (item.index >= 0) &&
+          (item.index < items.size()))
+      {
+        selected = item.index;
+      }
+    }
+
+    Minuet.processRedraw(screen);
+  }
+
+  private int getVisibleCount()
+  {
+    return height / Constants.rowHeight;
+  }
+
+  public final Item getItem(int index)
+  {
+    synchronized (this)
+    {
+      if ((items == null) || (items.size() <= index))
+      {
+        return null;
+      }
+
+      return (Item) items.elementAt(index);
+    }
+  }
+
+  public final void setFocus(int index)
+  {
+    synchronized (this)
+    {
+      if (index < 0)
+      {
+        index = 0;
+      }
+      else if (index >= items.size())
+      {
+        index = items.size() - 1;
+      }
+
+      selected = index;
+    }
+  }
+
+  public final void setTopIndex(int newTopIndex)
+  {
+    if (items == null) return;
+
+    synchronized (items)
+    {
+      if (newTopIndex < 0)
+      {
+        newTopIndex = 0;
+      }
+      else if (newTopIndex > items.size() - getVisibleCount() + 1)
+      {
+        newTopIndex = items.size() - getVisibleCount() + 1;
+      }
+
+      topIndex = newTopIndex;
+
+      if ((selected < topIndex) ||
+          (selected >= topIndex + getVisibleCount()))
+      {
+        // A selection that ends up off screen moves to the middle visible row.
+        selected = topIndex + getVisibleCount() / 2;
+      }
+    }
+  }
+
+  private void ensureBuffers()
+  {
+    // Recreate both buffers when missing or smaller than the screen; they never shrink, and the
+    // two images always have equal size.
+    if ((bufferImage == null) ||
+        (bufferWidth < ((Displayable) screen).getWidth()) ||
+        (bufferHeight < ((Displayable) screen).getHeight()))
+    {
+      bufferWidth = ((Displayable) screen).getWidth();
+      bufferHeight = ((Displayable) screen).getHeight();
+
+      bufferImage = Image.createImage(bufferWidth, bufferHeight);
+      bufferGraphics = bufferImage.getGraphics();
+      backImage = Image.createImage(bufferWidth, bufferHeight);
+      backGraphics = backImage.getGraphics();
+    }
+  }
+
+  public final boolean findItems(String pattern, boolean wholeWord,
+                                 boolean matchCase)
+  {
+    boolean found = false;
+
+    synchronized (items)
+    {
+      int size = items.size();
+
+      for (int i = 0; i < size; i++)
+      {
+        found |= ((Item) items.elementAt(i)).matches(pattern,
+                                                     wholeWord, matchCase);
+      }
+    }
+
+    if (found)
+    {
+      goHome();
+      focusNext();
+    }
+
+    return found;
+  }
+
+  public final void focusNext()
+  {
+    if (items == null) return;
+
+    synchronized (items)
+    {
+      int size = items.size();
+      Item item = null;
+      int newSelected = -1;
+
+      for (int i = selected + 1; i < size; i++)
+      {
+        item = (Item) items.elementAt(i);
+
+        if (item.canFocus())
+        {
+          newSelected = i;
+          break;
+        }
+      }
+
+      if (newSelected < 0) return;
+
+      selected = newSelected;
+
+      if (!isItemInView(item))
+      {
+        centerFocus();
+      }
+    }
+
+    Minuet.processRedraw(screen);
+  }
+
+  public final void focusPrevious()
+  {
+    if (items == null) return;
+
+    synchronized (items)
+    {
+      Item item = null;
+      int newSelected = -1;
+
+      for (int i = selected - 1; i >= 0; i--)
+      {
+        item = (Item) items.elementAt(i);
+
+        if (item.canFocus())
+        {
+          newSelected = i;
+          break;
+        }
+      }
+
+      if (newSelected < 0) return;
+
+      selected = newSelected;
+
+      if (!isItemVisible(item))
+      {
+        centerFocus();
+      }
+    }
+
+    Minuet.processRedraw(screen);
+  }
+
+  private void centerFocus()
+  {
+    if (items == null) return;
+
+    synchronized (items)
+    {
+      int visible = height / Constants.rowHeight;
+      topIndex = (selected - visible / 2);
+
+      if (topIndex < 0)
+      {
+        topIndex = 0;
+      }
+    }
+  }
+
+  public final void clampScroll(int itemIndex, int itemLines)
+  {
+    synchronized (items)
+    {
+      // itemLines is compared with topIndex as a row index, so it must also lie within the list.
+      if ((itemIndex < 0) || (itemIndex >= items.size()) ||
+          (itemLines < 0) || (itemLines >= items.size())) return;
+
+      int visible = height / Constants.rowHeight;
+        
+      if (itemIndex < topIndex)
+      {
+          topIndex = itemIndex;
+      }
+      else if (itemLines >= topIndex + visible)
+      {
+          topIndex = itemLines - visible + 1;
+      }
+      
+      if (topIndex < 0)
+      {
+        topIndex = 0;
+      }
+      else if (topIndex > items.size() - visible)
+      {
+        topIndex = items.size() - visible;
+      }
+      
+      if (selected > topIndex + visible)
+      {
+        selected = topIndex + visible - 1;
+      }
+      else if (selected < topIndex)
+      {
+        selected = topIndex;
+      }
+    }
+  }
+  
+  public final boolean handlePointerPressed(TextRange pt)
+  {
+    boolean taken;
+    
+    if ((taken = super.handlePointerPressed(pt))) return taken;
+    
+    if (scrollBar.contains(pt) && scrollBar.onPointerPressed(pt))
+    {
+      return true;
+    }
+
+    TextRange lpt = toLocal(pt);
+    
+    Item item = getSelectedItem();
+    
+    taken = item.onPointerPressed(lpt);
+    
+    int index = topIndex;
+    // The row under the pointer is found from its local vertical position; rangeEnd carries the y
+    // coordinate here.
+    index += lpt.rangeEnd / Constants.rowHeight;
+    
+    synchronized (items)
+    {
+      if (index < items.size())
+      {
+        anchorPos = lpt.rangeEnd;
+        selected = index;
+      }
+      else return taken;
+    }
+    
+    return true;
+  }
+  
+  public final boolean handlePointerReleased(TextRange pt)
+  {
+    boolean taken;
+    
+    if ((taken = super.handlePointerReleased(pt))) return taken;
+    
+    if (scrollBar.contains(pt) && scrollBar.resetDrag(pt))
+    {
+      return true;
+    }
+    
+    TextRange lpt = toLocal(pt);
+    
+    Item item = getSelectedItem();
+    
+    taken = item.onPointerReleased(lpt);
+    
+    if (taken || screen.handleSoftKey(CharsetUtil.keyCode()))
+    {
+      return true;
+    }
+    else return false;
+  }
+  
+  public final boolean handlePointerDragged(TextRange pt)
+  {
+    boolean taken;
+    
+    if ((taken = super.handlePointerDragged(pt))) return taken;
+    
+    if (scrollBar.contains(pt) && scrollBar.onPointerHeld(pt))
+    {
+      return true;
+    }
+    
+    TextRange lpt = toLocal(pt);
+    
+    Item item = getSelectedItem();
+    
+    taken = item.onPointerDragged(lpt);
+    
+    if (taken || screen.handleFireKey(CharsetUtil.keyCode()))
+    {
+      return true;
+    }
+    else return false;
+  }
+  
+  public final boolean handlePointerMoved(TextRange pt)
+  {
+    boolean taken;
+    
+    if ((taken = super.handlePointerMoved(pt))) return taken;
+    
+    if (scrollBar.contains(pt) && scrollBar.cancelDrag(pt))
+    {
+      return true;
+    }
+    
+    TextRange lpt = toLocal(pt);
+    
+    Item item = getSelectedItem();
+    
+    taken = item.onPointerMoved(lpt);
+    
+    return taken;
+  }
+  
+  public final boolean handlePointerScroll(TextRange from, TextRange to)
+  {
+    boolean taken;
+
+    if ((taken = super.handlePointerScroll(from, to))) return taken;
+    
+    if (scrollBar.contains(from) && scrollBar.onPointerDragged(from, to))
+    {
+      return true;
+    }
+    
+    TextRange lfrom = toLocal(from);
+    TextRange lto = toLocal(to);
+    
+    Item item = getSelectedItem();
+    
+    taken = item.onPointerScroll(lfrom, lto);
+    
+    screen.focusedList = this;
+    
+    boolean ajusted = false;
+    
+    // Drag distance is measured in whole rows from the last anchor, so the list moves only once
+    // the pointer crosses a row boundary, and the anchor is reset after each move.
+    int prev = anchorPos / Constants.rowHeight;
+    int curr = lto.rangeEnd / Constants.rowHeight;
+    
+    int delta = curr - prev;
+    
+    if (delta != 0)
+    {
+      // Dragging down (positive delta) scrolls toward the top of the list.
+      int newTopIndex = topIndex - delta;
+      int visible = height / Constants.rowHeight;
+      
+      synchronized (items)
+      {
+        if (newTopIndex < 0)
+        {
+          int adjust = topIndex + delta;
+          delta = adjust;
+          topIndex = 0;
+          
+          selected += delta;
+          
+          if (selected < 0) selected = 0;
+        }
+        else if (newTopIndex > items.size() - visible)
+        {
+          int adjust = items.size() - visible - topIndex;
+          delta -= adjust;
+          topIndex = items.size() - visible;
+          
+          selected += delta;
+          
+          if (selected >= items.size()) selected = items.size() - 1;
+        }
+        else
+        {
+          topIndex = newTopIndex;
+          
+          if (selected < topIndex)
+          {
+            selected = topIndex;
+          }
+          else if (selected >= topIndex + visible)
+          {
+            selected = topIndex + visible - 1;
+          }
+        }
+          
+        ajusted = true;
+      }
+    }
+    
+    if (ajusted)
+      anchorPos = lto.rangeEnd;
+    else return taken;
+    
+    return true;
+  }
+  
+  public final boolean handlePointerExit(TextRange pt)
+  {
+    boolean taken;
+    
+    if ((taken = super.handlePointerExit(pt))) return taken;
+    
+    if (scrollBar.contains(pt) && scrollBar.endDrag(pt))
+    {
+      return true;
+    }
+    
+    TextRange lpt = toLocal(pt);
+    
+    Item item = getSelectedItem();
+    
+    item.onPointerExit(lpt);
+    
+    // Releasing above or below the panel after a drag is turned into a single UP or DOWN key event
+    // for the screen.
+    if (anchorPos < 0)
+    {
+      EventDispatcher.dispatch(new KeyEvent(-1, 1, "UP"), screen);
+    }
+    else if (anchorPos >= height)
+    {
+      EventDispatcher.dispatch(new KeyEvent(-2, 6, "DOWN"), screen);
+    }
+    
+    anchorPos = -1;
+    
+    return true;
+  }
+  
+  public final void scrollTo(int offset)
+  {
+    topIndex = offset / Constants.rowHeight;
+    
+    // After a scroll to a pixel offset the selection is pulled into the visible rows, to the last
+    // one or the first one.
+    if (selected - topIndex >= getVisibleCount())
+    {
+      selected = topIndex + getVisibleCount() - 1;
+    }
+    else if (selected < topIndex)
+    {
+      selected = topIndex;
+    }
+    
+    Minuet.processRedraw(screen);
+  }
+  
+  public final boolean isEmpty()
+  {
+    if (items == null) return true;
+    
+    boolean empty;
+    
+    synchronized (items)
+    {
+      empty = items.isEmpty();
+    }
+    
+    return empty;
+  }
+  
+  private boolean moveUp()
+  {
+    if (selected > 0)
+    {
+      Item item = (Item) items.elementAt(selected);
+
+      // If the entry's first row is scrolled off the top, move one row at a time to reveal it
+      // instead of jumping to the previous entry.
+      if (item.root().index < topIndex)
+      {
+        selected--;
+        topIndex--;
+      }
+      else
+      {
+        item = getPreviousItem(item);
+
+        while ((item != null) && !item.focusable)
+        {
+          item = getPreviousItem(item);
+        }
+
+        if (item == null)
+        {
+          topIndex--;
+        }
+        else
+        {
+          // Focus the first row of the previous entry when that row is visible; otherwise focus
+          // the row just found, so the selection stays inside the view.
+          if (item.root().index >= topIndex)
+          {
+            selected = item.root().index;
+          }
+          else
+          {
+            selected = item.index;
+          }
+        }
+
+        if (selected < topIndex)
+        {
+          topIndex = selected;
+        }
+
+        if (topIndex < 0)
+        {
+          topIndex = 0;
+        }
+      }
+
+      return true;
+    }
+
+    return false;
+  }
+  
+  private boolean moveDown()
+  {
+    if ((selected != -1) && (selected < items.size() - 1))
+    {
+      Item item = (Item) items.elementAt(selected);
+
+      // Only walk to the next entry when the whole current entry (root index plus lineCount rows)
+      // already fits above bottomIndex; otherwise the selection and view move down one row at a
+      // time to reveal the rest of it.
+      if (item.root().index + item.root().lineCount - 1 <= bottomIndex)
+      {
+        Item last = null;
+
+        do
+        {
+          last = item;
+
+          // Advances item past every row sharing the current root, so one step in the outer loop
+          // skips a whole multi-row entry; the outer loop then repeats until it lands on a
+          // focusable row or runs off the end.
+          while ((item.root().index == last.root().index) &&
+                 ((item = getNextItem(item)) != null))
+          {
+            // skip the remaining lines of the current item
+          }
+        } while ((item != null) && !item.focusable);
+
+        if (item == null)
+        {
+          if (bottomIndex < items.size() - 1)
+            topIndex++;
+        }
+        else
+        {
+          selected = item.index;
+        }
+
+        // When the newly focused row lies below the last fully drawn row, scroll by exactly the
+        // overshoot so it becomes the bottom row.
+        if (selected > bottomIndex)
+        {
+          topIndex += selected - bottomIndex;
+        }
+
+        return true;
+      }
+      else
+      {
+        selected++;
+        topIndex++;
+
+        return true;
+      }
+    }
+
+    return false;
+  }
+  
+  public final boolean pageUp()
+  {
+    if (!locked)
+    {
+      synchronized (this)
+      {
+        if (items != null)
+        {
+          // A page is the number of whole rows that fit; selection and view move together and are
+          // clamped at row 0.
+          int delta = height / Constants.rowHeight;
+        
+          selected -= delta;
+          topIndex -= delta;
+
+          if (selected < 0) selected = 0;
+
+          if (topIndex < 0) topIndex = 0;
+
+          return true;
+        }
+      }
+
+      return true;
+    }
+    else
+    {
+      // While locked, paging is used to move focus between focusable rows instead of scrolling.
+      focusPrevious();
+      
+      return true;
+    }
+  }
+  
+  public final boolean pageDown()
+  {
+    if (!locked)
+    {
+      synchronized (this)
+      {
+        if (items != null)
+        {
+          int delta = height / Constants.rowHeight;
+          int itemCount = items.size();
+
+          selected += delta;
+          topIndex += delta;
+
+          if (selected >= itemCount) selected = itemCount - 1;
+
+          // Keeps a full page visible at the end; the later check stops topIndex going negative
+          // when the list is shorter than one page.
+          if (topIndex > itemCount - delta) topIndex = itemCount - delta;
+
+          if (topIndex < 0) topIndex = 0;
+
+          return true;
+        }
+      }
+
+      return true;
+    }
+    else
+    {
+      focusNext();
+      
+      return true;
+    }
+  }
+  
+  private boolean goHome()
+  {
+    topIndex = 0;
+    selected = 0;
+
+    return true;
+  }
+
+  private boolean goEnd()
+  {
+    topIndex = items.size() - getVisibleCount() + 1;
+    selected = items.size() - 1;
+
+    return true;
+  }
+  
+  private static boolean isUpKey(KeyEvent ke)
+  {
+    // In touch mode the key types for up and action are exchanged; isDownKey and isBackKey
+    // exchange theirs the same way.
+    int targetType = CharsetUtil.touchMode ? 1 : 2;
+
+    return ke.keyType == targetType;
+  }
+
+  private static boolean isDownKey(KeyEvent ke)
+  {
+    int targetType = CharsetUtil.touchMode ? 6 : 5;
+
+    return ke.keyType == targetType;
+  }
+
+  private static boolean isActionKey(KeyEvent ke)
+  {
+    int targetType = CharsetUtil.touchMode ? 2 : 1;
+
+    if (ke.keyType == targetType)
+    {
+      return true;
+    }
+    else if (ke.keyCode == BrowserState.keySelect)
+    {
+      return true;
+    }
+
+    return false;
+  }
+
+  private static boolean isBackKey(KeyEvent ke)
+  {
+    int targetType = CharsetUtil.touchMode ? 5 : 6;
+
+    if (ke.keyType == targetType)
+    {
+      return true;
+    }
+    else if (ke.keyCode == BrowserState.keyBack)
+    {
+      return true;
+    }
+
+    return false;
+  }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Log {
+    
+    private Log() { }
+    
+    public static void print(String text) {
+	System.out.println(text);
+    }
+
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Message dialog
+ */
+public final class MessageDialog extends Screen2 implements CommandListener, Screen, Listener
+{
+	/**
+	 * User command to pick current selection
+	 */
+	private Command okCommand;
+	
+	/**
+	 * User command to exit the application
+	 */
+	private Command exitCommand;
+	
+	/**
+	 * Message text item
+	 */
+	private HeaderItem messageItem;
+
+	/**
+	 * Yes button case
+	 */
+	private ActionButton yesButton;
+	
+	/**
+	 * No button case
+	 */
+	private ActionButton noButton;
+	
+	/**
+	 * Close button case
+	 */
+	private ActionButton closeButton;
+	
+	/**
+	 * Dialog title
+	 */
+	private String title;
+	
+	/**
+	 * Handler
+	 */
+	private Listener listener;
+	
+	/**
+	 * Flag set to true if the dialog yes button was pressed
+	 */
+	public boolean confirmed; 
+	
+	/**
+	 * Create message dialog
+	 */
+	public MessageDialog(String title, String message,
+		boolean showYessButton, boolean showNoButton, boolean showCloseButton,
+		Listener handler)
+	{
+		this.title = title;
+		this.listener = handler;
+		
+		this.messageItem = null;
+		this.yesButton = null;
+		this.noButton = null;
+		this.closeButton = null;
+		
+		if (false == StringUtil.isEmpty(message))
+		{
+			this.messageItem = new HeaderItem(this, message);
+		}
+		
+		if (showYessButton)
+		{
+			this.yesButton = new ActionButton(this, Resources.get("L96"), this);
+		}
+		
+		if (showNoButton)
+		{
+			this.noButton = new ActionButton(this, Resources.get("L95"), this);
+		}
+		
+		if (showCloseButton)
+		{
+			this.closeButton = new ActionButton(this, Resources.get("L106"), this);
+		}
+		
+		//Add commands
+		this.okCommand = new Command(Resources.get("L93"), Command.BACK, 1);
+		this.exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
+		this.addCommand(this.okCommand);
+		this.addCommand(this.exitCommand);
+	}
+	
+	/**
+	 * Show message
+	 */
+	public final Screen show()
+	{
+		this.setCommandListener(this);
+		this.beginUpdate();
+		this.clearItems();
+		
+		//Set dialog title
+		super.title.setText(this.title);
+		
+		//Show header
+		if (null != messageItem)
+		{
+			items.add(messageItem);
+		}
+		
+		//Show yes button
+		if (null != yesButton)
+		{
+			items.add(yesButton);
+		}
+		
+		//Show no button
+		if (null != noButton)
+		{
+			items.add(noButton);
+		}
+		
+		//Show close button
+		if (null != closeButton)
+		{
+			items.add(closeButton);
+		}
+
+		//Force redraw
+		Minuet.processRedraw(this);
+		
+		return this;
+	}
+	
+	/**
+	 * Process action command
+	 * @param command Command case
+	 * @param screen Target screen
+	 */
+	public final void commandAction(Command command, Displayable screen)
+	{
+		Minuet.processCommandAction(command, screen, this);
+	}
+		
+	/**
+	 * Handle option selection commands
+	 * @param command Command case
+	 */
+	public final void handleCommand(Command command)
+	{
+		try
+		{
+			if (command == this.okCommand)
+			{
+				// The soft-key OK acts like Close: it never notifies the listener and leaves
+				// confirmed false.
+				this.trigger(closeButton);
+			}
+			else if (command == this.exitCommand)
+			{
+				Minuet.exit();
+			}
+		}
+		catch(Error ex)
+		{
+			AppInfo.collectGarbage();
+		}
+		catch(Exception ex)
+		{
+			//ignore
+		}
+	}
+	
+	public final void onHide()
+	{
+	}
+	
+	/**
+	 * Get dialog title
+	 */
+	public final String getTitle()
+	{
+		return this.title;
+	}
+	
+	/**
+	 * Handle button pushes
+	 * @param result Button object
+	 */
+	public final void trigger(Object result)
+	{
+		// Reset on every call, so confirmed is true only straight after a Yes press.
+		this.confirmed = false;
+		
+		if (result == yesButton)
+		{
+			this.confirmed = true;
+				
+			//Notify listener
+			if (null != listener)
+			{
+				// The listener is notified before the dialog closes, so it can read confirmed and
+				// still tell which dialog sent the result.
+				listener.trigger(this);
+			}
+			
+			if (Minuet.exiting == false)
+			{
+				//Close the dialog and return to last screen
+				Minuet.showLastOrHomeScreen();
+			}
+		}
+		else if (result == noButton)
+		{
+			//Notify listener
+			if (null != listener)
+			{
+				listener.trigger(this);
+			}
+			
+			if (Minuet.exiting == false)
+			{
+				//Close the dialog and return to last screen
+				Minuet.showLastOrHomeScreen();
+			}
+		}
+		else if (result == closeButton)
+		{
+			if (Minuet.exiting == false)
+			{
+				//Close the dialog and return to last screen
+				Minuet.showLastOrHomeScreen();
+			}
+		}
+	}
+};

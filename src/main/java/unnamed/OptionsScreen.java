@@ -1,0 +1,172 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * screen listing the available link categories.
+ */
+
+public final class OptionsScreen extends Screen2 implements CommandListener, Screen {
+
+    /** the parent page loader */
+    private PageLoader controller;
+
+    /** selected category */
+    private int selectedIndex;
+
+    /** the available categories */
+    private Vector sites;
+
+    /** file names of the available categories */
+    private String[] siteNames;
+
+
+    /**
+     * Constructs an OptionsScreen.
+     *
+     * @param pageLoader the page loader
+     */
+    public OptionsScreen(final PageLoader pageLoader) {
+        super.header.setText(Resources.getMessage("L66") + ":");
+        
+        this.controller = pageLoader;
+    }
+
+
+    /**
+     * Handles command actions.
+     *
+     * @param command the command
+     * @param item the displayable
+     */
+
+    public void commandAction(final Command command, final Displayable item) {
+        Minuet.processCommandAction(command, item, this);
+    }
+
+
+    /**
+     * Handles a user command.
+     *
+     * @param command the command
+     */
+
+    public void handleCommand(final Command command) {
+        try {
+            Item item;
+            item = super.content.getSelectedItem();
+            // If nothing is selected, the previous selectedIndex is kept. If a non-file item is
+            // selected, the command is dropped.
+            if (item != null) {
+                if (!(item instanceof FileItem)) {
+                    return;
+                }
+                selectedIndex = ((FileItem) item).fileIndex;
+            }
+            onCommand(command);
+        }
+        catch (Error e) {
+            // On an Error, garbage is collected and the command is abandoned. Exceptions are
+            // dropped silently.
+            AppInfo.collectGarbage();
+        }
+        catch (Exception e) {
+            /* ignored */
+        }
+    }
+
+
+    /**
+     * Handles a key event; the select key loads the chosen category.
+     *
+     * @param keyEvent the key event
+     * @return true if the event was handled
+     */
+
+    public boolean reject(final KeyEvent keyEvent) {
+        boolean retVal = false;
+
+        switch (keyEvent.end) {
+            case 8:
+                {
+                    Item item;
+                    item = super.content.getSelectedItem();
+                    // If nothing is selected, the last stored index is used, which is 0 after
+                    // build(). Negative file indices load nothing.
+                    if (item != null) {
+                        if (!(item instanceof FileItem)) {
+                            break;
+                        }
+                        selectedIndex = ((FileItem) item).fileIndex;
+                        if (selectedIndex < 0) {
+                            break;
+                        }
+                    }
+
+                    String fileName;
+                    fileName = siteNames[selectedIndex];
+                    final LinkCategory bookmarks;
+                    bookmarks = ResourceLoader.loadCategory(fileName);
+                    setTitle(Resources.getMessage("L65"));
+                    ResourceLoader.saveCategory(controller, bookmarks);
+                    // Leaves the screen only after the loaded category has been saved.
+                    Minuet.showLastScreenOrExit();
+                    retVal = true;
+                    break;
+                }
+        }
+
+
+        // Keys not handled here fall through to the base screen.
+        if (retVal == false) {
+            retVal = super.reject(keyEvent);
+        }
+
+        return retVal;
+    }
+
+
+    /**
+     * Builds the screen UI.
+     *
+     * @return this screen
+     */
+
+    public Screen build() {
+        setCommandListener(this);
+        rebuildScreen();
+        removeCommands();
+        createCommands();
+
+        super.header.setText(Resources.getMessage("L66") + ":");
+        selectedIndex = 0;
+        sites = ResourceLoader.loadCategories();
+        // siteNames parallels sites. Each FileItem gets its position i, so fileIndex looks up the
+        // matching name in reject().
+        siteNames = new String[sites.size()];
+
+        for (int i = 0; i < sites.size(); i++) {
+            LinkCategory bookmarks;
+            bookmarks = (LinkCategory) sites.elementAt(i);
+            siteNames[i] = bookmarks.name;
+            super.content.insertItem(new FileItem(this,
+                        i, bookmarks.name, Minuet.siteListIcon, true));
+        }
+        Minuet.processRedraw(this);
+        return this;
+    }
+
+
+    /** {@inheritDoc} */
+
+    public void onHide() {
+    }
+    public String getTitle() { return Resources.getMessage("L64"); }
+
+}

@@ -1,0 +1,494 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.io.SecurityInfo;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * This class is responsible for downloading a page from
+ * the entered URL and displaying it correctly in the Browser Window.
+ */
+public final class PageLoader {
+	/** Name of the document, used as the default title */
+	public String url;
+	
+	/** The URL as first entered */
+	public String originalUrl;
+	
+	/** Origin (scheme and host) of the loaded URL */
+	public String baseUrl;
+	/** The URL that should be requested */
+	public String requestUrl;
+	
+	/** base path */
+	public String basePath;
+	
+	/** post data, or <b>null</b> for GET requests */
+	private String postData;
+	
+	/** actual content type of loaded data (if successful) */
+	private String contentType;
+	
+	/** Information about the last used security level */
+	public SecurityInfo securityInfo;
+	
+	/** Caption of the page to be loaded */
+	public String title;
+	
+	/** The character set that is being used to decode 
+	 *the contents of the page to be loaded. */
+	public String charset;
+	
+	/** If the server selects ths encoding specifically 
+	 *this value can't be changed anymore */
+	private boolean charsetLocked;
+	
+	/** Page Load Screen reference */
+	public LoadScreen screen;
+	
+	/** HTTP connection and connection thread */
+	private HttpLoader loader;
+	
+	/** if true then load operation has been canceled */
+	private boolean cancelled;
+	
+	/** previous network progress value */
+	private int progress;
+	
+	/** timestamp when the connected was started */
+	public long startTime;
+	
+	/** error code, -1 if none */
+	public int errorCode;
+	
+	/** Alternate URL to request instead of the original URL */
+	public String errorMessage;
+	
+	/** Passed to the loader, allows retrying a failed request without gzip */
+	public boolean useCache;
+	
+	/** If the Files API is available, this is a FileConnection object */
+	private Object fileConnection;
+
+	/** The parser that is currently running for/from this Loader. */
+	public FontHolder parser;
+
+	
+	/**
+	 * Creates a new PageLoader object for downloading the resource specfied by URL
+	 */
+	public PageLoader(String url, String originalUrl) {
+		this.url = url;
+		this.originalUrl = originalUrl;
+		postData = null;
+		loader = null;
+		requestUrl = originalUrl;
+		this.errorCode = -1;
+		this.errorMessage = null;
+		this.securityInfo = null;
+		title = url;
+		contentType = "text/html";
+		charset = CharsetUtil.defaultCharset();
+		charsetLocked = false;
+		useCache = true;
+		fileConnection = null;
+	}
+
+	/**
+	 * Creates a PageLoader object that will perform a POST request.
+	 * 
+	 * @param url name of the resource
+	 * @param requestUrl the resource URL where the POST request is sent to
+	 * @param postData the form data to send
+	 */
+	public PageLoader(String url, String requestUrl, String postData) {
+		this.url = url;
+		this.originalUrl = requestUrl;
+		this.postData = postData;
+		loader = null;
+		this.requestUrl = requestUrl;
+		this.errorCode = -1;
+		this.errorMessage = null;
+		this.securityInfo = null;
+		title = url;
+		charset = CharsetUtil.defaultCharset();
+		charsetLocked = false;
+		useCache = true;
+		fileConnection = null;
+	}
+	
+	/**
+	 * Tries to load the resource specified by the FileConnection.
+	 * 
+	 * @param fileConnection a connection to the file system as obtained by
+	 * <i>javax.microedition.io.Connector.open("file://...")</i>
+	 */
+	public PageLoader(Object fileConnection) {
+		this.fileConnection = fileConnection;
+		try {
+			Class.forName("javax.microedition.io.file.FileConnection");
+			url = ((FileConnection) fileConnection).getName();
+			originalUrl = ((FileConnection) fileConnection).getURL();
+		} catch (Error err) {
+			AppInfo.collectGarbage();
+		} catch (Exception ex) {
+			// not found
+		}
+		postData = null;
+		loader = null;
+		requestUrl = originalUrl;
+		this.errorCode = -1;
+		this.errorMessage = null;
+		this.securityInfo = null;
+		title = url;
+		contentType = "text/html";
+		charset = CharsetUtil.defaultCharset();
+		charsetLocked = false;
+		useCache = true;
+	}
+
+	/**
+	 * Downloads the document referenced by the URL and displays it inside the specified screen.
+	 *
+	 * @param loadScreen the LoadScreen that should display the page's contents.
+	 * @param continueLoading if true then the network operation is not restarted.
+	 * @throws FormException
+	 * @return true if the request was successful and the page is shown, false if there was an error
+	 */
+	public final boolean load(LoadScreen loadScreen, boolean continueLoading)
+	throws Error, FormException, Exception {
+		try {
+			loadScreen.busy = true;
+			cancel();
+			startTime = System.currentTimeMillis();
+			screen = loadScreen;
+	
+			// show the load screen
+			loadScreen.contentBox.itemCount++;
+			loadScreen.refresh();
+	
+			// start downloading the file
+			// reitialize the connection
+			if (!continueLoading) {
+				if (Minuet.supportFile && this.fileConnection != null) {
+					this.loader = new FileSource(fileConnection);
+				} else {
+					loader = new HttpLoader(postData);
+				}
+				loader.allowGzipFallback = useCache;
+
+				// set the user-requested URL
+				if (!StringUtil.isEmpty(errorMessage)) {
+					requestUrl = errorMessage;
+				// return to the original URL
+				} else {
+					requestUrl = originalUrl;
+				}
+				// reset error messages
+				errorCode = -1;
+				errorMessage = null;
+			}
+			// let the user know we are working
+			loadScreen.statusBar.setText(Resources.get("L151"));
+	
+			// open connection
+			if (!loader.open(requestUrl, 0, charset)) {
+				if (loader.inputStream == null) {
+					try {
+						loader.close2();
+						loader = null;
+					} catch (Exception ioe) {
+						// io error
+					}
+					loadScreen.statusBar.setText((String)null);
+					showError();
+					return false;
+				} else {
+					this.title = loader.getResponseMessage();
+				}
+			}
+			// set base URL
+			this.requestUrl = loader.getBaseUrl();
+			this.securityInfo = loader.securityInfo;
+			if (!StringUtil.isEmpty(loader.getContentType())) {
+				contentType = loader.getContentType();
+			}
+	
+			// set character set
+			String loaderCharset = loader.getCharset();
+			if (!StringUtil.isEmpty(loaderCharset) && !loaderCharset.equals(charset)) {
+				this.charset = loaderCharset;
+				charsetLocked = true;
+			}
+	
+			// show origin (lock icon if HTTPS connection)
+			loadScreen.statusBar.setLocked(loader.getProtocolPrefix().equals("https://"));
+			loadScreen.statusBar.setText(requestUrl);
+	
+			// calculate page base for resolving relative links
+			baseUrl = HtmlUtil.getOrigin(requestUrl);
+			basePath = HtmlUtil.getBasePath(requestUrl);
+			
+			// start parsing the file
+			if (contentType.startsWith("text")) {
+				if (contentType.startsWith("text/html")) {
+					// try to parse HTML
+					parseHtml();
+				} else {
+					// try to read text
+					showText();
+				}
+			} else if (contentType.startsWith("image")) {
+				// show the image
+				showImage();
+			} else {
+				// try to render a file
+				if (Minuet.supportFile) {
+					Minuet.showLastOrHomeScreen();
+					Minuet.showNewScreen(new DocumentScreen(loader));
+					loader = null;
+				} else {
+					showText();
+				}
+			}
+			return true;
+		} catch (Error err) {
+			throw err;
+		} catch (Exception exc) {
+			throw exc;
+		} finally {
+			// release screen busy flag
+			loadScreen.busy = false;
+		}
+	}
+	
+	/**
+	 * Set the title to any value (can also be an URL).
+	 * To revert to the default behaviour the title just needs to be 
+	 * set back to the actual URL before showing the screen.
+	 * 
+	 * @param title
+	 */
+	public final void setTitle(String title) {
+		this.url = title;
+		this.title = title;
+	}
+
+	/**
+	 * Changes the base URL for resolving links in the loaded page.
+	 * @param baseUrl the base URL for resolving relative links
+	 */
+	public final void setBaseUrl(String baseUrl) {
+		this.baseUrl = HtmlUtil.getOrigin(baseUrl);
+		this.basePath = HtmlUtil.getBasePath(baseUrl);
+	}
+	
+	/**
+	 * Interrupt the connection and/or the parsing loop, 
+	 * if this is currently in progress.
+	 */
+	public final void cancel() {
+		if (!cancelled) {
+			cancelled = true;
+			if (this.parser != null) {
+				this.parser.stop();
+			}
+			if (loader != null) {
+				loader.cancel();
+			}
+		}
+	}
+
+	/**
+	 * Update the UI whenever the amount of loaded data changes.
+	 * 
+	 * @param loaded bytes read from the network
+	 */
+	public final void setProgress(int loaded) {
+		if (progress == loaded) {
+			return;
+		}
+		progress = loaded;
+		
+		// update the percent value in the status bar
+		int total = loader.dataLength;
+		if (loaded > total) loaded = total;
+		
+		if (loaded > 0 && total > 0) {
+			screen.statusBar.setProgress(loaded * 100 / total);
+		}
+	}
+	
+	/**
+	 * Convert a relative URL to an absolute URL
+	 * 
+	 * @param link a scheme-less URL, relative from the doc base, relative to root (/), or relative to same document (../), or a full URL.
+	 * @return an absolute URL (with HTTP scheme)
+	 */
+	public final String resolveUrl(String link) {
+		String newUrl = null;
+		if (link != null) {
+			link = link.trim();
+			if (link.startsWith("http://") || link.startsWith("https://")) {
+				newUrl = link;
+				
+			// link relative to root path (starts with /)
+			} else if (link.startsWith("/")) {
+				newUrl = baseUrl + link;
+				
+			// link relative to same page anchor
+			} else if (link.startsWith("#")) {
+				newUrl = null;
+				
+			} else {
+				// link starts with "../" while the base path is already the root -> strip it
+				if (link.startsWith("../")) {
+					if (basePath.equals(baseUrl + "/")) {
+						while (link.startsWith("../")) {
+							link = link.substring(3, link.length());
+						}
+					}
+				}
+				// link is assumed to be relative to the document base path (may contain ../)
+				newUrl = basePath + link;
+			}
+		}
+		return newUrl;
+	}
+	
+	/**
+	 * Set the error code and an alternate URL to be requested on the next load.
+	 * 
+	 * @param errorCode the error code
+	 * @param message alternate URL to request
+	 */
+	public final void setError(int errorCode, String message) {
+		this.errorCode = errorCode;
+		this.errorMessage = message;
+		postData = null;
+	}
+
+	// shows the error page
+	private void showError() {
+		// Heading
+		screen.heading.setText(Resources.get("L139"));
+
+		// Description
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L138") + " " + originalUrl));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L137") + ":"));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L136")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L135")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L134")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L133")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L132")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L131")));
+		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L130")));
+	}
+
+	/**
+	 * Removes all references to external or complex objects allocated during
+	 * page loading and parsing. Attempts to close the actual underlying 
+	 * network connection.
+	 */
+	public final void release() {
+		// remove the reference to the screen object
+		screen = null;
+		// close the network connection
+		try {
+			if (loader != null) {
+				loader.close2();
+				loader = null;
+			}
+		} catch (Exception ioe) {
+			// ignore
+		}
+	}
+	
+	/**
+	 * Set a maybe different character set for parsing. The charset
+	 * value will not be updated once this has been done once. If 
+	 * successful the document will be parsed from the beginning.
+	 * 
+	 * @param charset new default character set
+	 * @return true if the parser should be re-started, false if charset could not be updated
+	 */
+	public final boolean trySetCharset(String charset) {
+		if (charsetLocked) {
+			return false;
+		}
+		charsetLocked = true;
+		this.charset = charset;
+		return true;
+	}
+
+	/**
+	 * Creates a new FontHolder to parse and render an HTML stream
+	 */
+	private void parseHtml() throws Exception {
+		try {
+			try {
+				// parse the page
+				cancelled = false;
+				progress = 0;
+				parser = new FontHolder(loader, this, screen);
+				parser.run();
+			} catch (Error err) {
+				screen.contentBox.add(new DefaultTextItem(screen, "!!! " + Resources.get("L152") + " !!!"));
+				throw err;
+			}
+		} finally {
+			// log total download size
+			BrowserState.addBytes(loader.contentLength);
+
+			// remove network "industry standard" progress
+			screen.statusBar.setProgress(-1);
+			// Clean up parser resources
+			parser.finish();
+			parser = null;
+		}
+	}
+	
+	/**
+	 * Starts loading and rendering an image
+	 */
+	private void showImage() {
+		// show image
+		new ImageElement3(screen, loader);
+	}
+	
+	/**
+	 * Reads the full content of the http connection into memory. Byte array is decoded with the platform default encoding.
+	 */
+	private void showText() {
+		try {
+			int length = loader.dataLength;
+			if (length <= 0) {
+				return;
+			}
+			
+			// read the file from the net
+			byte[] bytes = HtmlUtil.readBytes(loader.inputStream, length);
+			String content = new String(bytes);
+			
+			while (content.length() > 0) {
+				// put the text in the screen, line-by-line
+				int cr = content.indexOf('\r');
+				if (cr < 0) {
+					cr = content.indexOf('\n');
+				}
+				if (cr < 0) {
+					screen.contentBox.add(new DefaultTextItem(screen, content));
+					break;
+				}
+				String line = content.substring(0, cr);
+				content = content.substring(cr + 1, content.length());
+				screen.contentBox.add(new DefaultTextItem(screen, line));
+			}
+		} catch (Exception ex) {
+			// open error
+		} catch (Error err) {
+			AppInfo.collectGarbage();
+		}
+	}
+}

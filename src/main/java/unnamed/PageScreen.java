@@ -1,0 +1,482 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.io.SecurityInfo;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Page view that loads its content on a background thread and swaps between a loading command set
+ * and a normal or locked command set.
+ */
+public final class PageScreen extends Screen2 implements CommandListener, Runnable, Screen
+{
+  private Command refreshCommand;
+  private Command settingsCommand;
+  private Command cancelCommand;
+  private Command certificateCommand;
+  private Command upgradeCommand;
+  private Command buyCommand;
+  private Command licenseCommand;
+  private Command infoCommand;
+  private Command lockCommand;
+  private Command exitCommand;
+  private PageLoader pageLoader;
+  private HtmlForm loaderProvider;
+  private Thread loaderThread;
+
+  
+  public PageScreen(PageLoader pageLoader)
+  {
+    this.pageLoader = pageLoader;
+    loaderProvider = null;
+    
+    super.inputState.reset();
+  }
+
+  
+  public PageScreen(HtmlForm loaderProvider)
+  {
+    this.loaderProvider = loaderProvider;
+    pageLoader = null;
+  }
+
+  
+  /**
+   * Starts a loader only when none is running, so repeated activation does not spawn parallel
+   * loads.
+   */
+  private void startLoading()
+  {
+    synchronized (this)
+    {
+      if ((loaderThread == null) || (!loaderThread.isAlive()))
+      {
+        setTitle(null);
+        
+        loaderThread = new Thread(this);
+        loaderThread.setPriority(3);
+        loaderThread.start();
+      }
+    }
+  }
+
+  
+  /**
+   * Load loop; a loader whose thread was cleared from loaderThread stops at the next loop check,
+   * which is how cancel and back end a load.
+   */
+  public final void run()
+  {
+    try
+    {
+      if (loaderProvider != null)
+      {
+        // A form-backed screen builds its request here, on the loader thread; a null request means
+        // there is nothing to show.
+        pageLoader = loaderProvider.buildRequest();
+      }
+      if (pageLoader == null) { return;
+      }
+      
+      boolean autoRefresh = false;
+      boolean loadRemaining = true;
+      boolean recoverableError = false;
+      
+      do
+      {
+        clearCommands();
+        cancelCommand = new Command(Resources.getString("L142"), 
+                                    6, 
+                                    1);
+        addCommand(cancelCommand);
+        Minuet.updateNumPagesLoading(1);
+        
+        // loadRemaining forces at least one full load; recoverableError asks for one retry with
+        // the retry flag set.
+        do
+        {
+          try
+          {
+            if (pageLoader != null)
+            {
+              if ((!loadRemaining) && (!autoRefresh))
+              {
+                if (recoverableError)
+                {
+                  recoverableError = false;
+                  pageLoader.process(this, true);
+                }
+              }
+              else
+              {
+                loadRemaining = false;
+                pageLoader.process(this, 
+                                   false);
+              }
+            }
+          }
+          catch (Error e)
+          {
+            // On an Error, retry the load only if bottom-screen memory could be freed; otherwise
+            // give up after a garbage collection.
+            if (Minuet.freeBottomScreen())
+            {
+
+              ImageLoader loader = ImageLoader.getInstance();
+              if (loader != null)
+              {
+                ImageLoader.clear();
+              }
+              
+              loadRemaining = true;
+            }
+            else
+            {
+              AppInfo.collectGarbage();
+            }
+          }
+          catch (FormException fe)
+          {
+            // Code 0 retries as is; code 1 retries once with the cache turned off, since useCache
+            // is then false and cannot match again.
+            if (fe.code == 0) { recoverableError = true;
+            }
+            else if ((fe.code == 1) && (pageLoader.useCache))
+            {
+              pageLoader.useCache = false;
+              recoverableError = true;
+            }
+            
+          }
+          catch (Exception e) {}
+          
+          // Release the loader unless a retry is about to reuse it.
+          if (!recoverableError)
+          {
+            if (pageLoader != null) { pageLoader.release();
+            }
+          }
+        }
+        while (((loadRemaining) || (recoverableError)) && (Thread.currentThread() == loaderThread) && (!Minuet.exiting));
+        
+        // Must pair with the +1 above so the global loading count stays balanced on every pass.
+        Minuet.updateNumPagesLoading(-1);
+        
+        removeCommand(cancelCommand);
+        addCommands();
+        
+        Minuet.processRedraw(this);
+        
+        autoRefresh = false;
+        // A non-negative errorCode is a refresh delay in seconds; it counts down to 0 and then the
+        // page reloads. Example: 3 gives three one-second sleeps, then a reload.
+        if (pageLoader.errorCode >= 0)
+        {
+          autoRefresh = true;
+          
+          // Count down once per second; leaving the screen or a new loader thread stops the refresh
+          while ((pageLoader.errorCode > 0) && (!Minuet.exiting))
+          {
+
+            try
+            {
+              Thread.sleep(1000L);
+              if (((isShown() == false) || 
+                (Thread.currentThread() != loaderThread)))
+              {
+                // Setting -1 and then decrementing leaves the value negative, which ends the
+                // countdown without a reload.
+                pageLoader.errorCode = -1;
+                autoRefresh = false;
+              }
+            }
+            catch (InterruptedException e) {}
+            
+
+            pageLoader.errorCode -= 1;
+          }
+        }
+      }
+      while ((autoRefresh) && (!Minuet.exiting));
+    }
+    catch (Error e)
+    {
+      AppInfo.collectGarbage();
+      clearCommands();
+      addCommands();
+    }
+    catch (Exception e)
+    {
+      clearCommands();
+      addCommands();
+    }
+  }
+
+  
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    Minuet.processCommandAction(command, displayable, this);
+  }
+
+  /**
+   * Base-class commands take priority; the rest are matched by identity against the commands
+   * created in addCommands.
+   */
+  public final void handleCommand(Command command)
+  {
+    try
+    {
+      if (super.handleBaseCommand(command)) { return;
+      }
+      if (command == refreshCommand)
+      {
+        pageLoader.cancel();
+        // Clearing loaderThread makes the running loader see itself as stale, so startLoading can
+        // start a fresh thread at once.
+        if ((loaderThread != null) && (loaderThread.isAlive())) { loaderThread = null;
+        }
+        startLoading();
+      }
+      else if (command == settingsCommand)
+      {
+        // Settings screens start from the URL currently being requested.
+        pageLoader.originalUrl = pageLoader.requestUrl;
+
+        if (Minuet.supportFile) {
+          Minuet.showNewScreen(new MainScreen(pageLoader));
+        } else {
+          Minuet.showNewScreen(new OptionsScreen(pageLoader));
+        }
+
+      }
+      else if (command == certificateCommand)
+      {
+        SecurityInfo securityInfo = pageLoader.securityInfo;
+        if (securityInfo != null) { Minuet.showNewScreen(new SecurityInfoScreen(securityInfo));
+        }
+      }
+      else if (command == cancelCommand)
+      {
+        pageLoader.cancel();
+        if ((loaderThread != null) && (loaderThread.isAlive())) { loaderThread = null;
+        }
+        removeCommand(cancelCommand);
+      }
+      else if (command == upgradeCommand)
+      {
+        unlock();
+      }
+      else if (command == buyCommand)
+      {
+        showBuyScreen();
+      }
+      else if (command == licenseCommand)
+      {
+        checkLicense();
+      }
+      else if (command == infoCommand)
+      {
+        showInfo();
+      }
+      else if (command == lockCommand)
+      {
+        lock();
+      }
+      else if (command == exitCommand)
+      {
+        Minuet.exit();
+      }
+
+    }
+    catch (Error e)
+    {
+      AppInfo.collectGarbage();
+    }
+    catch (Exception e) {}
+  }
+
+  public final Screen activate()
+  {
+    setCommandListener(this);
+    // Re-activating either starts a load or just redraws content already loaded.
+    Minuet.textInputMode = getTextInputMode();
+    
+    if (needsLoading()) { startLoading();
+    } else
+      Minuet.processRedraw(this);
+    return this;
+  }
+
+  
+  private void clearCommands()
+  {
+    removeCommand(refreshCommand);
+    removeCommand(settingsCommand);
+    removeCommand(cancelCommand);
+    removeCommand(certificateCommand);
+    removeCommand(upgradeCommand);
+    removeCommand(buyCommand);
+    removeCommand(licenseCommand);
+    removeCommand(infoCommand);
+    removeCommand(lockCommand);
+    removeCommand(exitCommand);
+  }
+
+  
+  /**
+   * Commands are rebuilt from scratch each time; the locked flag picks which set is shown. The
+   * certificate command appears only when the page has security info.
+   */
+  private void addCommands()
+  {
+    if (super.appState.locked)
+    {
+      buyCommand = new Command(Resources.getString("L155"), 1, 
+                               2);
+      licenseCommand = new Command(Resources.getString("L156"), 1, 
+                                   3);
+      infoCommand = new Command(Resources.getString("L157"), 1, 
+                                4);
+      lockCommand = new Command(Resources.getString("L158"), 2, 
+                                5);
+      
+      exitCommand = new Command(Resources.getString("L105"), 7, 
+                                6);
+      
+      addCommand(buyCommand);
+      addCommand(licenseCommand);
+      addCommand(infoCommand);
+      addCommand(lockCommand);
+      addCommand(exitCommand);
+    }
+    else
+    {
+      refreshCommand = new Command(Resources.getString("L144"), 1, 
+                                   2);
+      settingsCommand = new Command(Resources.getString("L91"), 1, 
+                                    3);
+      upgradeCommand = new Command(Resources.getString("L154"), 1, 
+                                   4);
+      certificateCommand = new Command(Resources.getString("L143"), 1, 
+                                       5);
+      
+      addCommand(refreshCommand);
+      addCommand(settingsCommand);
+      addCommand(upgradeCommand);
+      if (pageLoader.securityInfo != null) { addCommand(certificateCommand);
+      }
+    }
+  }
+
+  
+  public final void onShow()
+  {
+    super.onShow();
+  }
+
+
+  public final boolean onBack()
+  {
+    if (pageLoader != null) { pageLoader.cancel();
+    }
+    if ((loaderThread != null) && (loaderThread.isAlive())) { loaderThread = null;
+    }
+    Minuet.showLastScreenOrExit();
+    
+    return true;
+  }
+
+  /**
+   * Sets the locked flag and goes to the buy screen; returns false if already locked.
+   */
+  private boolean unlock()
+  {
+    if (super.appState.locked)
+    {
+      return false;
+    }
+    
+
+    super.appState.locked = true;
+    invalidateLayout();
+    clearCommands();
+    addCommands();
+    
+    showBuyScreen();
+    
+    return true;
+  }
+
+  private boolean showBuyScreen()
+  {
+    if (!super.appState.locked)
+    {
+      return false;
+    }
+    
+
+    Minuet.showNewScreen(new FindScreen(this));
+    
+
+    return true;
+  }
+
+  private boolean checkLicense()
+  {
+    if (!super.appState.locked)
+    {
+      return false;
+    }
+    
+    super.appState.showLicense();
+    return true;
+  }
+
+  private boolean showInfo()
+  {
+    if (!super.appState.locked)
+    {
+      return false;
+    }
+    
+
+    super.appState.showDetails();
+    return true;
+  }
+
+  /**
+   * Clears the locked flag, restores the normal commands and re-activates, which may start a load.
+   */
+  private boolean lock()
+  {
+    if (!super.appState.locked)
+    {
+      return false;
+    }
+    
+
+    super.appState.locked = false;
+    clearCommands();
+    addCommands();
+    relayout();
+
+    activate();
+    
+    return true;
+  }
+
+  public final boolean hasBackCommand()
+  {
+    return true;
+  }
+
+  public final String getHeading()
+  {
+    if (pageLoader != null) { return pageLoader.title;
+    }
+    return Resources.getString("L79");
+  }
+}

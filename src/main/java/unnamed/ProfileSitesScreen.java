@@ -1,0 +1,175 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Shows the links of the profile at profileIndex in ResourceLoader.getProfiles(), with edit and
+ * delete commands.
+ */
+public final class ProfileSitesScreen extends Screen2 implements CommandListener, Screen, Listener {
+
+    private int profileIndex;
+    private Command editCommand;
+    private Command deleteCommand;
+    private String[] siteNames;
+    private int siteCount;
+    private int selectedSite;
+    private MessageDialog confirmDialog;
+
+    public ProfileSitesScreen(int i) {
+        profileIndex = i;
+        confirmDialog = null;
+    }
+
+    public final Screen build() {
+        LinkCategory profile = getCurrentProfile();
+        String title;
+        PageLoader site;
+        setCommandListener(this);
+        rebuildScreen();
+        removeCommands();
+        createCommands();
+        title = profile.name;
+        // Only the header is localized; getTitle() still returns the stored name.
+        if (title.equals("QuickList")) {
+            title = Resources.getMessage("L150");
+        }
+        header.setText(title);
+        // build() can run again on the same screen, so the old command objects are removed before
+        // new ones are made.
+        removeCommand(editCommand);
+        removeCommand(deleteCommand);
+        editCommand = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
+        deleteCommand = new Command(Resources.getMessage("L76"), Command.SCREEN, 3);
+        // With no links only the placeholder item exists, and edit and delete are not offered.
+        if (!profile.links.isEmpty()) {
+            addCommand(editCommand);
+            addCommand(deleteCommand);
+        }
+        siteCount = profile.links.size();
+        siteNames = new String[siteCount];
+        selectedSite = 0;
+        if (siteCount > 0) {
+            for (int i = 0; i < siteCount; i++) {
+                site = (PageLoader) (profile.links.elementAt(i));
+                siteNames[i] = site.url;
+                // The item index is the position in profile.links; later code passes it to
+                // elementAt.
+                content.add(new FileItem(this, i, siteNames[i], Minuet.siteIcon, true));
+            }
+        } else {
+            content.add(new DefaultTextItem(this, Resources.getMessage("L5")));
+        }
+        Minuet.processRedraw(this);
+        return this;
+    }
+
+    public final void onHide() {
+    }
+
+    public final String getTitle() {
+        return getCurrentProfile().name;
+    }
+
+    public final void commandAction(Command command, Displayable d) {
+        Minuet.processCommandAction(command, d, this);
+    }
+
+    public final void handleCommand(Command command) {
+        try {
+            LinkCategory profile = getCurrentProfile();
+            FileItem entry;
+            Item item = content.getCurrent();
+            // With no current item, selectedSite keeps its previous value. It becomes -1 only for
+            // the placeholder, which is shown only when edit and delete are absent.
+            if (item != null) {
+                if (item instanceof FileItem) {
+                    entry = (FileItem) item;
+                    selectedSite = entry.index;
+                } else {
+                    selectedSite = -1;
+                }
+            }
+            if (!onCommand(command)) {
+                if (command == editCommand) {
+                    PageLoader site = (PageLoader) profile.links.elementAt(selectedSite);
+                    SettingsForm settings = new SettingsForm(profile, site);
+                    Minuet.showNewScreen(settings);
+                } else if (command == deleteCommand) {
+                    // Nothing is done here; the result arrives through trigger() once the dialog
+                    // closes.
+                    confirmDialog = new MessageDialog(Resources.getMessage("L171"), Resources.getMessage("L76") + " (" + profile.name + ")?", true, false, true, this);
+                    Minuet.showNewScreen(confirmDialog);
+                }
+            }
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e) {
+        }
+    }
+
+    private void useSite(PageLoader site) {
+        ResourceLoader.save(site, getCurrentProfile());
+    }
+
+    public final boolean reject(KeyEvent keyEvent) {
+        boolean isHandled = false;
+        PageLoader site;
+        LoadScreen loader;
+        Item item;
+        switch (keyEvent.keyCode) {
+            // With no current item the stored selectedSite is used. A non-file item or a negative
+            // index skips loading, and the key goes to super.reject().
+            case 8:
+                if ((item = content.getCurrent()) != null) {
+                    if (item instanceof FileItem) {
+                        selectedSite = ((FileItem) item).index;
+                        if (selectedSite < 0) {
+                            break;
+                        }
+                    } else {
+                        break;
+                    }
+                }
+                site = (PageLoader) (getCurrentProfile().links.elementAt(selectedSite));
+                Minuet.showNewScreen(loader = new LoadScreen(site));
+                isHandled = true;
+                break;
+        }
+        if (!isHandled) {
+            isHandled = super.reject(keyEvent);
+        }
+        return isHandled;
+    }
+
+    /**
+     * If the profile list shrank, fall back to profile 0 and keep that index. At least one profile
+     * must exist, or elementAt(0) throws.
+     */
+    private LinkCategory getCurrentProfile() {
+        Vector profiles = ResourceLoader.getProfiles();
+        if (profileIndex >= profiles.size()) {
+            profileIndex = 0;
+        }
+        return (LinkCategory) (profiles.elementAt(profileIndex));
+    }
+
+    /**
+     * Reacts only to the dialog this screen opened, and clears it so a repeated callback does
+     * nothing.
+     */
+    public final void trigger(Object item) {
+        if (item == confirmDialog) {
+            if (confirmDialog.confirmed) {
+                useSite((PageLoader) getCurrentProfile().links.elementAt(selectedSite));
+            }
+            confirmDialog = null;
+        }
+    }
+}

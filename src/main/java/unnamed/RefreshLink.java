@@ -1,0 +1,29 @@
+package unnamed;
+
+import Main.Minuet;
+
+/**
+ * A button input element. Triggering
+ * it refreshes the form and redraws
+ * the screen.
+ */
+public final class RefreshLink
+extends InputElement implements Listener {
+
+    public RefreshLink(final FontHolder c, final HtmlForm form, final String name, final String alt) {
+        // A button has no value, id or checked state. Only the name and the alt text used as its
+        // caption are set.
+        super(c, form, name, null, null, alt, null, null, false);
+        final ActionButton button = new ActionButton(c.screen, alt, this);
+        c.screen.items.add(button);
+    }
+
+    public final void trigger(final Object source) {
+        this.form.refreshChildren();
+        Minuet.processRedraw(this.context.screen);
+    }
+
+    public final String getDefaultValue() {
+        return null;
+    }
+}

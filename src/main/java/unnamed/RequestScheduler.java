@@ -1,0 +1,213 @@
+package unnamed;
+
+import Main.Minuet;
+
+/**
+ * Singleton class that schedules requests for
+ * resources and hands them to their listeners
+ * on a worker thread.
+ */
+public final class RequestScheduler implements Runnable {
+    /**
+     * These static fields are written both inside and outside the scheduler lock.
+     */
+    private static TextRange current = null;    // The request being processed
+    private static TextRange deferred = null;   // A request being waited on
+    private static TextRange next = null;       // A high priority request
+    private static int attempts = 0;
+    private static RequestScheduler instance = null;
+    private Thread worker;
+
+    private RequestScheduler() {
+        current = null;
+        deferred = null;
+        next = null;
+        attempts = 0;
+        (this.worker = new Thread(this)).setPriority(4);
+        this.worker.start();
+    }
+
+    private static synchronized RequestScheduler getInstance() {
+        if (RequestScheduler.instance == null) {
+            RequestScheduler.instance = new RequestScheduler();
+        }
+        return RequestScheduler.instance;
+    }
+
+    public static void submit(final TextRange req, final ResourceListener node) {
+        // Drops the request when any slot is busy. Only an idle scheduler accepts one.
+        if (current != null || deferred != null || next != null) {
+            return;
+        }
+        req.node = node;
+        final RequestScheduler scheduler = getInstance();
+        synchronized(scheduler) {
+            attempts = 0;
+            RequestScheduler.current = req;
+            deferred = null;
+            next = null;
+            scheduler.notify();
+        }
+        // The listener gets one immediate process call. The worker may call it again after its
+        // delay.
+        node.process(req);
+    }
+
+    public static void prioritize(final TextRange req, final ResourceListener node) {
+        req.node = node;
+        final RequestScheduler scheduler = getInstance();
+        TextRange previous = current;
+        synchronized(scheduler) {
+        	if (current == null && deferred==null) {
+        		if (next == null) {
+        			return;
+        		}
+        	}
+        	else {
+        		// A deferred request replaces the current one as the displaced request.
+        		next = current;
+        		if (deferred!=null) {
+        			next = deferred;
+        		}
+        		if (current != null) {
+        			scheduler.notify();
+        		}
+        		deferred = null;
+        		current = null;
+        	}
+        	if (next != null) {
+        		previous = next;
+        	}
+        	next = req;
+        }
+       	// When nothing was displaced, no onReplace notification is sent.
+       	if (previous == null) {
+        	return;
+        }
+        if (next != null) {
+        	next.node.onReplace(previous, req);
+        }
+    }
+
+    public static void cancel(final TextRange req, final ResourceListener node) {
+        req.node = node;
+        ResourceListener c0 = null;
+        ResourceListener d0 = null;
+        ResourceListener n0 = null;
+        final RequestScheduler scheduler = getInstance();
+        synchronized (scheduler) {
+            attempts = 0;
+            if (current != null) {
+                c0 = RequestScheduler.current.node;
+                RequestScheduler.current = null;
+            }
+            if (deferred != null) {
+                d0 = deferred.node;
+                deferred = null;
+            }
+            if (next != null) {
+                n0 = next.node;
+                next = null;
+            }
+        }
+        // Listener callbacks run outside the lock so they cannot deadlock against the worker.
+        if (c0 != null) {
+            c0.abortCurrent(req);
+        }
+        if (d0 != null) {
+            d0.abortDeferred(req);
+        }
+        if (n0 != null) {
+            n0.abortNext(req);
+        }
+        synchronized (scheduler) {
+            scheduler.notify();
+        }
+    }
+
+    public final void run() {
+    	try {
+    		long timer = 0L;
+    		boolean flag = false;
+    		while (!Minuet.exiting) {
+    			TextRange r0 = null;
+    			final RequestScheduler scheduler = getInstance();
+    			synchronized (scheduler) {
+    				// After an interrupt it waits again even if work is queued.
+    				while ((current == null || flag) && !Minuet.exiting) {
+    					flag = false;
+    					try {
+    						scheduler.wait();
+    					}
+    					catch (InterruptedException ie) {
+    						flag = true;
+    					}
+    				}
+    				// Wait longer before the first attempts
+    				if (attempts == 0) {
+    					timer = 500L;
+    				}
+    				else if (attempts <= 8) {
+    					timer = 200L;
+    				}
+    				else {
+    					timer = 50L;
+    				}
+    				++attempts;
+    			}
+    			final long time = System.currentTimeMillis() + timer;
+    			long delay = timer;
+    			// Sleeps out the rest of the delay after interrupts. It stops once the deadline
+    			// passes or the sleep finishes.
+    			while (!Minuet.exiting && current != null) {
+    				flag = false;
+    				try {
+    					Thread.sleep(delay);
+    				}
+    				catch (InterruptedException ie2) {
+    					flag = true;
+    					delay = time - System.currentTimeMillis();
+    				}
+    				if (System.currentTimeMillis() >= time) {
+    					break;
+    				}
+    				if (!flag) {
+    					break;
+    				}
+    			}
+    			synchronized (scheduler) {
+    				if (current != null) {
+    					r0 = RequestScheduler.current;
+    				}
+    			}
+    			if (r0 == null) {
+    				continue;
+    			}
+    			// A request that is ready on its first attempt moves to deferred instead of being
+    			// processed.
+    			if (attempts == 1 && r0.node.isReady(r0)) {
+    				deferred = r0;
+    				current = null;
+    				r0 = null;
+    				attempts = 0;
+    			}
+    			if (r0 != null) {
+    				r0.node.process(r0);
+    			}
+    		}
+    	}
+    	catch (Error e) {
+    		AppInfo.collectGarbage();
+    	}
+    	catch (Exception ex) {}
+    	if (!Minuet.exiting) {
+    		RequestScheduler.instance = null;
+    	}
+    }
+
+    public static void clearQueue() {
+        RequestScheduler.current = null;
+        deferred = null;
+        next = null;
+    }
+}

@@ -1,0 +1,700 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Ticker;
+
+/**
+ * Base canvas for every screen: a header bar, a scrolling ListPanel and a footer bar, stacked top
+ * to bottom. Key, pointer and command input is routed through Minuet, and the screen redraws
+ * whenever a handler consumes an event.
+ */
+public abstract class Screen2 extends Canvas implements EventFilter, ResourceListener {
+
+    public HeaderBar header;
+    public StatusBar footer;
+    public ListPanel content;
+    private Command mainMenuCommand;
+    private Command backCommand;
+    private Command optionsCommand;
+    private Command helpCommand;
+    private Command aboutCommand;
+    private Command settingsCommand;
+    private Command exitCommand;
+    /**
+     * Static, so all screens share one cached size. Each constructor overwrites it, and update()
+     * refreshes it.
+     */
+    private static int screenWidth = 0;
+    private static int screenHeight = 0;
+    public boolean needsRedraw;
+    public Widget overlayHandler;
+    public boolean layoutForced;
+
+    /**
+     * Full-screen mode is set before getWidth()/getHeight() are read, because the size a Canvas
+     * reports depends on that mode.
+     */
+    public Screen2() {
+        if (isModal() && BrowserState.autoLogin && BrowserState.paletteMode != 1 && !Minuet.isPalmOS) {
+            setFullScreenMode(true);
+        }
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        this.header = new HeaderBar(this);
+        this.footer = new StatusBar(this);
+        // Only modal screens start with a footer. Each visible bar takes barHeight from the
+        // content. For example, height 320 with barHeight 20 and both bars visible leaves 280 for
+        // the content.
+        if (!isModal()) {
+            this.footer.hide();
+        }
+        int w = screenWidth;
+        int h = screenHeight;
+        if (!this.header.isHidden()) {
+            h -= Constants.barHeight;
+        }
+        if (!this.footer.isHidden()) {
+            h -= Constants.barHeight;
+        }
+        this.content = new ListPanel(this, w, h);
+        createCommands();
+        // Sets a static default that every Item uses, not just this screen's items.
+        Item.defaultColor = Constants.defaultColor;
+        this.needsRedraw = false;
+        this.layoutForced = false;
+    }
+
+    /**
+     * Paints only while this is the current screen. Header and footer are painted after the
+     * content, so they overlay it. An Error drops this frame and frees memory, and any other
+     * exception is ignored.
+     */
+    public final void paint(Graphics g) {
+        if (!isShown()) {
+            return;
+        }
+        try {
+            if (!this.header.isHidden()) {
+                this.header.paint(g);
+            }
+            this.content.paintContent(g);
+            if (!this.footer.isHidden()) {
+                this.footer.paint(g);
+            }
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e2) {
+        }
+    }
+
+    /**
+     * Returns true without work when the screen is not current. Otherwise it adopts the current
+     * canvas size, lays out, and returns the content's paint result.
+     */
+    public final boolean update() {
+        if (!isShown()) {
+            return true;
+        }
+        if (getWidth() != screenWidth || getHeight() != screenHeight) {
+            screenWidth = getWidth();
+            screenHeight = getHeight();
+        }
+        layoutComponents();
+        return this.content.paintItems();
+    }
+
+    /**
+     * Replaces both bars and empties the content. The new footer keeps the old footer's hidden
+     * state. The ticker is managed only on non-modal screens.
+     */
+    public final void rebuildScreen() {
+        this.header = new HeaderBar(this);
+        this.content.clearItems();
+        boolean wasHidden = this.footer.isHidden();
+        this.footer = new StatusBar(this);
+        if (wasHidden) {
+            this.footer.hide();
+        } else {
+            this.footer.show();
+        }
+        if (!isModal()) {
+            if (BrowserState.isInstalled() && !BrowserState.isTrialExpired()) {
+                setTicker(new Ticker(new StringBuffer().append(Resources.getMessage("L148")).append(" ").append(BrowserState.getRemainingDays()).append(" ").append(Resources.getMessage("L147")).toString()));
+            } else {
+                setTicker(null);
+            }
+        }
+    }
+
+    public final boolean accept(KeyEvent e) {
+        if (!isShown()) {
+            return false;
+        }
+        if (this.content.handleKeyEvent(e)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+
+    public boolean reject(KeyEvent e) {
+        if (!isShown()) {
+            return false;
+        }
+        if (this.content.handleCommand(e)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean matches(KeyEvent e) {
+        if (!isShown()) {
+            return false;
+        }
+        if (this.content.handleKeyRelease(e)) {
+            Minuet.processRedraw(this);
+            return true;
+        }
+        return false;
+    }
+
+    public final void keyPressed(int keyCode) {
+        Minuet.processKeyPressed(toKeyEvent(keyCode), this);
+    }
+
+    public final void keyReleased(int keyCode) {
+        Minuet.processKeyReleased(toKeyEvent(keyCode), this);
+    }
+
+    /**
+     * Key repeats are deliberately not forwarded.
+     */
+    public final void keyRepeated(int keyCode) {
+    }
+
+    /**
+     * getKeyName can throw for unknown codes, so a failure just leaves the name null. On PalmOS,
+     * character codes get fixed names instead.
+     */
+    private KeyEvent toKeyEvent(int keyCode) {
+        String name = null;
+        try {
+            name = getKeyName(keyCode);
+        } catch (Exception e) {
+        }
+        if (Minuet.isPalmOS) {
+            switch (keyCode) {
+                case -13:
+                    name = "\u00a7";
+                    break;
+                case 37:
+                    name = "%";
+                    break;
+                case 38:
+                    name = "&";
+                    break;
+                case 59:
+                    name = ";";
+                    break;
+                case 60:
+                    name = "<";
+                    break;
+                case 61:
+                    name = "=";
+                    break;
+                case 62:
+                    name = ">";
+                    break;
+                case 91:
+                    name = "[";
+                    break;
+                case 92:
+                    name = "\\";
+                    break;
+                case 93:
+                    name = "]";
+                    break;
+                case 94:
+                    name = "^";
+                    break;
+                case 96:
+                    name = "`";
+                    break;
+                case 123:
+                    name = "{";
+                    break;
+                case 124:
+                    name = "|";
+                    break;
+                case 125:
+                    name = "}";
+                    break;
+                case 126:
+                    name = "~";
+                    break;
+                case 161:
+                    name = "\u00a1";
+                    break;
+                case 162:
+                    name = "\u00a2";
+                    break;
+                case 163:
+                    name = "\u00a3";
+                    break;
+                case 165:
+                    name = "\u00a5";
+                    break;
+                case 169:
+                    name = "\u00a9";
+                    break;
+                case 174:
+                    name = "\u00ae";
+                    break;
+                case 176:
+                    name = "\u00ba";
+                    break;
+                case 181:
+                    name = "\u03bc";
+                    break;
+                case 191:
+                    name = "\u00bf";
+                    break;
+                case 216:
+                    name = "\u03a6";
+                    break;
+                case 223:
+                    name = "\u00df";
+                    break;
+                case 231:
+                    name = "\u00e7";
+                    break;
+                case 402:
+                    name = "\u0192";
+                    break;
+                case 8226:
+                    name = "\u00b7";
+                    break;
+                case 8364:
+                    name = "\u20ac";
+                    break;
+                case 8482:
+                    name = "\u2212";
+                    break;
+            }
+        }
+        // Digit, '*' and '#' keys get their own names and game action 0. This stops the platform
+        // mapping, for example, '2' to a navigation action.
+        int gameAction = getGameAction(keyCode);
+        switch (keyCode) {
+            case 35:
+                name = "#";
+                gameAction = 0;
+                break;
+            case 42:
+                name = "*";
+                gameAction = 0;
+                break;
+            case 48:
+                name = "0";
+                gameAction = 0;
+                break;
+            case 49:
+                name = "1";
+                gameAction = 0;
+                break;
+            case 50:
+                name = "2";
+                gameAction = 0;
+                break;
+            case 51:
+                name = "3";
+                gameAction = 0;
+                break;
+            case 52:
+                name = "4";
+                gameAction = 0;
+                break;
+            case 53:
+                name = "5";
+                gameAction = 0;
+                break;
+            case 54:
+                name = "6";
+                gameAction = 0;
+                break;
+            case 55:
+                name = "7";
+                gameAction = 0;
+                break;
+            case 56:
+                name = "8";
+                gameAction = 0;
+                break;
+            case 57:
+                name = "9";
+                gameAction = 0;
+                break;
+        }
+        // The names "space" and "tab" are matched case-insensitively and both become a single
+        // space. A null or empty name becomes "?", so a KeyEvent always carries a non-empty name.
+        if (!StringUtil.isEmpty(name)) {
+            String name2 = name.toLowerCase();
+            if (name2.equals("space")) {
+                name = " ";
+            } else if (name2.equals("tab")) {
+                name = " ";
+            }
+        }
+        if (StringUtil.isEmpty(name)) {
+            name = "?";
+        }
+        return new KeyEvent(keyCode, gameAction, name);
+    }
+
+    /**
+     * Runs under the same lock as the ticking in onShow, so bars are never replaced mid-tick.
+     */
+    public void onHide() {
+        synchronized (this) {
+            rebuildScreen();
+        }
+    }
+
+    /**
+     * The static open helpers always return true, so callers can return their result as "handled".
+     */
+    public static boolean openMainMenu() {
+        Minuet.showNewScreen(new UrlScreen(true));
+        return true;
+    }
+
+    public boolean goBack() {
+        Minuet.showLastScreenOrExit();
+        return true;
+    }
+
+    public static boolean openOptions() {
+        Minuet.showNewScreen(new TabsScreen());
+        return true;
+    }
+
+    public static boolean openHelp() {
+        Minuet.showNewScreen(new ProfileSitesScreen(0));
+        return true;
+    }
+
+    public static boolean openAbout() {
+        Minuet.showNewScreen(new SiteListScreen());
+        return true;
+    }
+
+    public static boolean openSettings() {
+        Minuet.showNewScreen(new SettingsScreen3());
+        return true;
+    }
+
+    public static boolean exitApp() {
+        Minuet.exit();
+        return true;
+    }
+
+    /**
+     * Subclasses override this. It controls full-screen mode, footer visibility and whether
+     * rebuildScreen sets a ticker.
+     */
+    public boolean isModal() {
+        return false;
+    }
+
+    /**
+     * Ticks the bars under the lock but requests the redraw outside it, and only if either bar
+     * changed.
+     */
+    public void onShow() {
+        if (!isShown()) {
+            return;
+        }
+        boolean headerChanged = false;
+        boolean footerChanged = false;
+        synchronized (this) {
+            if (!this.header.isHidden()) {
+                headerChanged = this.header.tick();
+            }
+            if (!this.footer.isHidden()) {
+                footerChanged = this.footer.tickScroll();
+            }
+        }
+        if (headerChanged || footerChanged) {
+            Minuet.processRedraw(this);
+        }
+    }
+
+    /**
+     * A screen never gets the command that opens its own type. Back is type 2 and exit is type 7,
+     * while the rest are type 1. On a UrlScreen, for example: back 10, options 11, help 12, about
+     * 13, settings 14, exit 15.
+     */
+    public final void createCommands() {
+        // priorities start at 10 for back and count up for each added command
+        int nextId = 10 + 1;
+        this.backCommand = new Command(Resources.getMessage("L93"), 2, 10);
+        addCommand(this.backCommand);
+        if (!(this instanceof UrlScreen)) {
+            this.mainMenuCommand = new Command(Resources.getMessage("L75"), 1, nextId);
+            nextId++;
+            addCommand(this.mainMenuCommand);
+        }
+        if (!(this instanceof TabsScreen)) {
+            this.optionsCommand = new Command(Resources.getMessage("L11"), 1, nextId);
+            nextId++;
+            addCommand(this.optionsCommand);
+        }
+        if (!(this instanceof ProfileSitesScreen)) {
+            this.helpCommand = new Command(Resources.getMessage("L150"), 1, nextId);
+            nextId++;
+            addCommand(this.helpCommand);
+        }
+        if (!(this instanceof SiteListScreen)) {
+            this.aboutCommand = new Command(Resources.getMessage("L32"), 1, nextId);
+            nextId++;
+            addCommand(this.aboutCommand);
+        }
+        if (!(this instanceof SettingsScreen3)) {
+            this.settingsCommand = new Command(Resources.getMessage("L119"), 1, nextId);
+            nextId++;
+            addCommand(this.settingsCommand);
+        }
+        this.exitCommand = new Command(Resources.getMessage("L105"), 7, nextId);
+        addCommand(this.exitCommand);
+    }
+
+    /**
+     * The field of a command that createCommands skipped for this screen type is null here.
+     */
+    public final void removeCommands() {
+        removeCommand(this.mainMenuCommand);
+        removeCommand(this.backCommand);
+        removeCommand(this.optionsCommand);
+        removeCommand(this.helpCommand);
+        removeCommand(this.aboutCommand);
+        removeCommand(this.settingsCommand);
+        removeCommand(this.exitCommand);
+    }
+
+    /**
+     * Matches commands by identity. Returns false for any other command, so the caller can handle
+     * it.
+     */
+    public final boolean onCommand(Command c) {
+        if (c == this.mainMenuCommand) {
+            openMainMenu();
+        } else if (c == this.backCommand) {
+            goBack();
+        } else if (c == this.optionsCommand) {
+            openOptions();
+        } else if (c == this.helpCommand) {
+            openHelp();
+        } else if (c == this.aboutCommand) {
+            openAbout();
+        } else if (c == this.settingsCommand) {
+            openSettings();
+        } else if (c == this.exitCommand) {
+            exitApp();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * True only when the selected item is expandable. False when nothing is selected.
+     */
+    public final boolean hasActiveInput() {
+        Item item = this.content.getSelectedItem();
+        if (item != null) {
+            return item.isExpandable();
+        }
+        return false;
+    }
+
+    /**
+     * "Shown" means this is Minuet's current screen, not the Canvas visibility test.
+     */
+    public final boolean isShown() {
+        return Minuet.isCurrentScreen((AppScreen) this);
+    }
+
+    /**
+     * Pointer coordinates travel as a TextRange holding (x, y).
+     */
+    public final void pointerDragged(int x, int y) {
+        Minuet.processPointerDragged(new TextRange(x, y), this);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        Minuet.processPointerPressed(new TextRange(x, y), this);
+    }
+
+    public final void pointerReleased(int x, int y) {
+        Minuet.processPointerReleased(new TextRange(x, y), this);
+    }
+
+    /**
+     * While an overlay is set, it alone receives the press, and the content is not consulted even
+     * if the overlay declines. Without an overlay, a press counts only inside the content area.
+     */
+    public final boolean dispatchPress(TextRange tr) {
+        if (this.overlayHandler != null) {
+            if (this.overlayHandler.dispatchPress(tr)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.contains(tr) && this.content.handlePointerPressed(tr)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean dispatchRelease(TextRange tr) {
+        if (this.overlayHandler != null) {
+            // the overlay receives this event once and is then detached
+            ResourceListener handler = this.overlayHandler;
+            this.overlayHandler = null;
+            if (handler.dispatchRelease(tr)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.contains(tr) && this.content.handlePointerReleased(tr)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Drags reach the content without the area check that press and release use.
+     */
+    public final boolean dispatchDrag(TextRange tr) {
+        if (this.overlayHandler != null) {
+            if (this.overlayHandler.dispatchDrag(tr)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.handlePointerDragged(tr)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Like release and hold, a move detaches the overlay after one delivery. Press, drag and
+     * gesture keep it attached.
+     */
+    public final boolean dispatchMove(TextRange tr) {
+        if (this.overlayHandler != null) {
+            ResourceListener handler = this.overlayHandler;
+            this.overlayHandler = null;
+            if (handler.dispatchMove(tr)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.handlePointerMoved(tr)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean dispatchGesture(TextRange tr, TextRange tr2) {
+        if (this.overlayHandler != null) {
+            if (this.overlayHandler.dispatchGesture(tr, tr2)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.handlePointerScroll(tr, tr2)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean dispatchHold(TextRange tr) {
+        if (this.overlayHandler != null) {
+            ResourceListener handler = this.overlayHandler;
+            this.overlayHandler = null;
+            if (handler.dispatchHold(tr)) {
+                Minuet.processRedraw(this);
+                return true;
+            }
+            return false;
+        } else if (this.content.handlePointerExit(tr)) {
+            Minuet.processRedraw(this);
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Only requests a redraw. The cached size is refreshed in update().
+     */
+    public final void sizeChanged(int w, int h) {
+        if (!isShown()) {
+            return;
+        }
+        Minuet.processRedraw(this);
+    }
+
+    public final boolean canScroll() {
+        return this.content.isEmpty();
+    }
+
+    /**
+     * Modal screens in debug mode hide both bars unless layoutForced is set. Otherwise the header
+     * is shown, and the footer is forced visible only on modal screens. Non-modal screens keep
+     * their footer state.
+     */
+    private void layoutComponents() {
+        if (isModal() && BrowserState.debugMode && !this.layoutForced) {
+            this.header.hide();
+            this.footer.hide();
+        } else {
+            this.header.show();
+            if (isModal()) {
+                this.footer.show();
+            }
+        }
+        // Content starts below the header, and the footer sits right after the content. With
+        // height 320 and barHeight 20: content at y=20, height 280, footer at y=300.
+        int y = 0;
+        int lh = screenHeight;
+        if (!this.header.isHidden()) {
+            y = 0 + Constants.barHeight;
+            lh -= Constants.barHeight;
+        }
+        if (!this.footer.isHidden()) {
+            lh -= Constants.barHeight;
+            this.footer.setPosition(0, y + lh);
+        }
+        ListPanel lp = this.content;
+        lp.layout(lp.layoutY, y);
+        lp.resizeScroll(screenWidth, lh);
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * A script element. Its content
+ * is skipped and nothing is
+ * rendered.
+ */
+public final class ScriptElement extends HtmlElement {
+    private ScriptElement(final FontHolder c) {
+        super("script", c);
+        // Consumes tokens up to the closing tag so script text never renders. execute does
+        // nothing.
+        c.tokens.skipUntil("</script>");
+    }
+
+    public final void execute() {
+    }
+
+    public static HtmlElement create(final FontHolder c) {
+        return new ScriptElement(c);
+    }
+}

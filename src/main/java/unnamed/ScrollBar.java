@@ -1,0 +1,183 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Scroll bar laid out along one axis, with a thumb that can be dragged or moved a page at a time
+ * by tapping beside it.
+ */
+public final class ScrollBar extends Dimensions {
+    private ImageElement3 owner;
+
+    private boolean dragging;
+
+    private int dragStart;
+
+    private int dragEnd;
+
+    private boolean draggingBack;
+
+    private boolean thumbGrabbed;
+
+    private boolean draggingForward;
+
+    public ScrollBar(ImageElement3 owner, int x, int y, int width,
+            int height, int startValue, int page, int endValue) {
+        super(owner.owner.display);
+        this.owner = owner;
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        minimum = startValue;
+        pageStep = page;
+        maximum = endValue;
+        thickness = height;
+        dragging = false;
+        dragStart = -1;
+        dragEnd = -1;
+        draggingBack = false;
+        thumbGrabbed = false;
+        draggingForward = false;
+    }
+
+    public final boolean paint(Graphics g) {
+        if (!isVisible())
+            return false;
+        g.setColor(Constants.barColor);
+        g.fillRect(x + 1, y + 1, width - 2, height - 2);
+        if (draggingBack) {
+            g.setColor(0);
+            // The area behind the thumb is darkened while paging backward.
+            g.fillRect(x + 1, y + 1, thumbOffset(), thickness - 2);
+        } else if (draggingForward) {
+            g.setColor(0);
+            g
+                    .fillRect(x + 1, y + thumbOffset() + thumbLength() + 1, height
+                            - thumbOffset() - thumbLength() - 2, thickness - 2);
+        }
+
+        if (thumbGrabbed) {
+            g.setColor(0);
+            g
+                    .fillRect(x + thumbOffset() + 2, y + 2, thumbLength() - 2,
+                            thickness - 4);
+            Painter.drawSunken(g, x + thumbOffset() + 1, y + 1, thumbLength(),
+                    thickness - 2);
+        } else {
+            g.setColor(Constants.thumbColor);
+            g
+                    .fillRect(x + thumbOffset() + 2, y + 2, thumbLength() - 2,
+                            thickness - 4);
+            Painter.drawRaised(g, x + thumbOffset() + 1, y + 1, thumbLength(),
+                    thickness - 2);
+        }
+        Painter.drawRaised(g, x, y, width, height);
+        return true;
+    }
+
+    public final boolean onPointerPressed(TextRange pointer) {
+        int target;
+        owner.owner.display.add(this);
+        TextRange newpointer = translator.toLocal(pointer);
+        if (hitTest(newpointer) == 0) {
+            if (!dragging && !draggingBack && !(draggingForward)) {
+                thumbGrabbed = true;
+                dragging = true;
+                // dragStart is the pointer position when the thumb is at 0, so pointer minus
+                // dragStart gives the thumb offset. dragEnd is that start plus the full travel.
+                dragStart = newpointer.rangeStart - thumbOffset();
+                dragEnd = dragStart + maxTravel();
+                return true;
+            } else {
+                return false;
+            }
+        } else if (hitTest(newpointer) < 0) {
+            draggingBack = true;
+            target = (thumbOffset() - pageStep);
+            if ((target < 0)) {
+                target = 0;
+            }
+            moveThumb(target);
+            return true;
+        } else {
+            draggingForward = true;
+            target = thumbOffset() + pageStep;
+            if ((target > maxTravel())) {
+                target = maxTravel();
+            }
+            moveThumb(target);
+            return true;
+        }
+    }
+
+    public final boolean onPointerDragged(TextRange pointer, TextRange newstart) {
+        owner.owner.display.add(this);
+        TextRange newpointer = translator.toLocal(newstart);
+        if (dragging) {
+
+            int pos = newpointer.rangeStart;
+            // The pointer is held between dragStart and dragEnd so the thumb stays inside its
+            // track.
+            if (pos < dragStart) {
+                pos = dragStart;
+            }
+            if (pos > dragEnd) {
+                pos = dragEnd;
+            }
+            moveThumb(pos - dragStart);
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean resetDrag(TextRange start) {
+        dragging = false;
+        dragStart = -1;
+        dragEnd = -1;
+        draggingBack = false;
+        thumbGrabbed = false;
+        draggingForward = false;
+        return true;
+    }
+
+    public final boolean cancelDrag(TextRange start) {
+        dragging = false;
+        dragStart = -1;
+        dragEnd = -1;
+        draggingBack = false;
+        thumbGrabbed = false;
+        draggingForward = false;
+        return true;
+    }
+
+    public final boolean endDrag(TextRange start) {
+        dragging = false;
+        dragStart = -1;
+        dragEnd = -1;
+        draggingBack = false;
+        thumbGrabbed = false;
+        draggingForward = false;
+        return true;
+    }
+
+    /**
+     * Returns -1 before the thumb, 0 on the thumb and 1 after it.
+     */
+    private int hitTest(TextRange pointer) {
+        int offset = thumbOffset();
+        int length = thumbLength();
+        if (pointer.rangeStart < offset)
+            return -1;
+        if (pointer.rangeStart < offset + length)
+            return 0;
+        return 1;
+    }
+
+    private void moveThumb(int offset) {
+
+        // Turns the thumb offset into content scroll. Offset 50 of travel 100 over a range of 400
+        // gives scrollX -200.
+        owner.scrollX = -(offset * contentRange() / maxTravel());
+    }
+}

@@ -1,0 +1,82 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.io.SecurityInfo;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.pki.Certificate;
+
+public final class SecurityInfoScreen extends Screen2 implements CommandListener, Screen {
+    
+    public SecurityInfoScreen(SecurityInfo securityInfo) {
+        super();
+        super.titleBar.setTitle(Resources.getString("L63"));
+        this.securityInfo = securityInfo;
+    }
+    
+    public final void commandAction(Command command, Displayable displayable) {
+        Minuet.processCommandAction(command, displayable, this);
+    }
+
+    /**
+     * Errors during command handling never reach the caller. An Error also triggers a garbage
+     * collection.
+     */
+    public final void handleCommand(Command command) {
+        try {
+            ((Screen2)this).handleDefaultCommand(command);
+            return;
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+            return;
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    /**
+     * The content is built in this order: the command listener, the title and content areas, then
+     * layout. The title is set again after layout, then the rows are added and a redraw is
+     * requested.
+     */
+    public final Screen buildContent() {
+        this.setCommandListener(this);
+        super.initTitle();
+        super.initContent();
+        super.layout();
+        // The constructor already set this title; it is set again after initTitle.
+        super.titleBar.setTitle(Resources.getString("L63"));
+        
+        super.screen.add(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
+        super.screen.add(new DefaultTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
+        super.screen.add(new DefaultTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
+        Certificate certificate = null;
+        // Connections without a server certificate show only the protocol and cipher rows.
+        if ((certificate = securityInfo.getServerCertificate()) != null) {
+            super.screen.add(new HeaderItem(this, "Server Certificate"));
+            super.screen.add(new DefaultTextItem(this, "Issuer: " + certificate.getIssuer()));
+            // Validity dates are shown through StringUtil.formatDate rather than as raw values.
+            super.screen.add(new DefaultTextItem(this, "Not After: " + StringUtil.formatDate(certificate.getNotAfter())));
+            super.screen.add(new DefaultTextItem(this, "Not Before: " + StringUtil.formatDate(certificate.getNotBefore())));
+            super.screen.add(new DefaultTextItem(this, "Serial Number: " + certificate.getSerialNumber()));
+            super.screen.add(new DefaultTextItem(this, "Sign Algorithm: " + certificate.getSigAlgName()));
+            super.screen.add(new DefaultTextItem(this, "Subject: " + certificate.getSubject()));
+            super.screen.add(new DefaultTextItem(this, "Type: " + certificate.getType()));
+            super.screen.add(new DefaultTextItem(this, "Version: " + certificate.getVersion()));
+        }
+        
+        Minuet.processRedraw(this);
+        return this;
+    }
+    
+    public final void onShow() {}
+    
+    public final String getTitle() {
+        return Resources.getString("L63");
+    }
+    
+    private SecurityInfo securityInfo;
+
+}

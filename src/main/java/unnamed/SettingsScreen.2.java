@@ -1,0 +1,294 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+public final class SettingsScreen extends Screen2 implements CommandListener, Screen,
+        Listener {
+    public SettingsScreen() {
+        // Working copies of the settings are taken so that Cancel leaves Config unchanged until
+        // Save.
+        initLayout();
+
+        userAgentText = Config.userAgent;
+        agentIndex = Config.agentIndex;
+        imagesEnabled = Config.imagesEnabled;
+        framesEnabled = Config.framesEnabled;
+
+        // Initialize pen mode setting.
+        penEnabled = Config.penEnabled;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        Minuet.processCommandAction(command, displayable, this);
+    }
+
+    public final void handleCommand(Command command) {
+        try {
+            // Save.
+            if (command == saveCommand) {
+                boolean changed = false;
+                // Each setting is compared with Config so the store is written only when something
+                // changed.
+                if (Config.agentIndex != agentIndex) {
+                    Config.agentIndex = agentIndex;
+                    changed = true;
+                }
+                if (imagesEnabled) {
+                    if (!Config.imagesEnabled) {
+                        Config.imagesEnabled = true;
+                        changed = true;
+                    }
+                } else {
+                    if (Config.imagesEnabled) {
+                        Config.imagesEnabled = false;
+                        changed = true;
+                    }
+                }
+                if (framesEnabled) {
+                    if (!Config.framesEnabled) {
+                        Config.framesEnabled = true;
+                        changed = true;
+                    }
+                } else {
+                    if (Config.framesEnabled) {
+                        Config.framesEnabled = false;
+                        changed = true;
+                    }
+                }
+                // The pen setting is shown and saved only when not on PalmOS, matching build().
+                if (!Minuet.isPalmOS) {
+                    if (penEnabled) {
+                        if (!Config.penEnabled) {
+                            Config.penEnabled = true;
+                            changed = true;
+                        }
+                    } else {
+                        if (Config.penEnabled) {
+                            Config.penEnabled = false;
+                            changed = true;
+                        }
+                    }
+                }
+                // A null on either side is handled by equalsNullable.
+                if (!StringUtil.equalsNullable(userAgentText, Config.userAgent)) {
+                    Config.userAgent = userAgentText;
+                    changed = true;
+                }
+                if (changed) {
+                    PageStore.saveConfig();
+                }
+                Minuet.showLastScreenOrExit();
+            } else if (command == backCommand || command == cancelCommand) {
+                Minuet.showLastScreenOrExit();
+            }
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e) {
+        }
+    }
+
+    public final Screen build() {
+        // Create commands and listener.
+        setCommandListener(this);
+        // Items and old commands are removed first so repeated build() calls do not add
+        // duplicates.
+        clearItems();
+        this.removeCommand(saveCommand);
+        this.removeCommand(backCommand);
+        this.removeCommand(cancelCommand);
+        this.removeCommand(resetCommand);
+
+        // Create status bar.
+        statusBar.setText(Resources.getString("L43"));
+
+        // Create commands.
+        saveCommand = new Command(Resources.getString("L55"), Command.OK, 1);
+        backCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
+        cancelCommand = new Command(Resources.getString("L93"), Command.BACK, 3);
+        resetCommand = new Command(Resources.getString("L105"), Command.EXIT, 1);
+        addCommand(saveCommand);
+        addCommand(backCommand);
+        addCommand(cancelCommand);
+        addCommand(resetCommand);
+
+        itemList.add(new HeaderItem(SettingsScreen.this,
+                Resources.getString("L54") + ":"));
+        // The radio-style groups are CheckboxItems with isCheckbox false; trigger() keeps one
+        // option per group checked.
+        agentOption0 = new CheckboxItem(this, this,
+                Resources.getString("L53"), false,
+                agentIndex == 0);
+        itemList.add(agentOption0);
+        agentOption1 = new CheckboxItem(this, this,
+                Resources.getString("L52"), false,
+                agentIndex == 1);
+        itemList.add(agentOption1);
+        agentOption2 = new CheckboxItem(this, this,
+                Resources.getString("L51"), false,
+                agentIndex == 2);
+        itemList.add(agentOption2);
+        itemList.add(new HeaderItem(SettingsScreen.this,
+                Resources.getString("L50") + ":"));
+        imagesYes = new CheckboxItem(this, this,
+                Resources.getString("L49"), false,
+                imagesEnabled);
+        itemList.add(imagesYes);
+        imagesNo = new CheckboxItem(this, this,
+                Resources.getString("L48"), false,
+                !imagesEnabled);
+        itemList.add(imagesNo);
+        itemList.add(new HeaderItem(SettingsScreen.this,
+                Resources.getString("L47") + ":"));
+        framesYes = new CheckboxItem(this, this,
+                Resources.getString("L49"), false,
+                framesEnabled);
+        itemList.add(framesYes);
+        framesNo = new CheckboxItem(this, this,
+                Resources.getString("L48"), false,
+                !framesEnabled);
+        itemList.add(framesNo);
+        if (!Minuet.isPalmOS) {
+            itemList.add(new HeaderItem(SettingsScreen.this,
+                    Resources.getString("L175") + ":"));
+            penYes = new CheckboxItem(this, this,
+                    Resources.getString("L176"), false, penEnabled);
+            itemList.add(penYes);
+            penNo = new CheckboxItem(this, this,
+                    Resources.getString("L177"), false, !penEnabled);
+            itemList.add(penNo);
+        }
+        itemList.add(new HeaderItem(SettingsScreen.this,
+                "Custom User Agent String:"));
+        userAgentField = new TextInputField(this, this,
+                "(Clear to Reset)", userAgentText, 256,
+                0, 3);
+        itemList.add(userAgentField);
+
+        // Return new screen instance.
+        return this;
+    }
+
+    public final void onHide() {
+    }
+
+    public final boolean isModal() {
+        return false;
+    }
+
+    public final String getTitle() {
+        return Resources.getString("L43");
+    }
+
+    public final void trigger(Object item) {
+        if (item instanceof TextInputField) {
+            if (item == userAgentField) {
+                // Clearing the field restores the default user agent, as its hint says.
+                if (StringUtil.isEmpty(userAgentField.text)) {
+                    userAgentField.text = Config.defaultUserAgent;
+                }
+                userAgentText = userAgentField.text;
+            }
+        } else if (item instanceof CheckboxItem) {
+            // Each group stores its choice in a field and sets all of its items' checked flags, so
+            // only one is shown as selected.
+            if (item == framesYes || item == framesNo) {
+                if (item == framesYes) {
+                    framesEnabled = true;
+                } else {
+                    framesEnabled = false;
+                }
+                framesYes.checked = framesEnabled;
+                framesNo.checked = !framesEnabled;
+            } else if (item == agentOption0 || item == agentOption1
+                    || item == agentOption2) {
+                if (item == agentOption0) {
+                    agentIndex = 0;
+                } else if (item == agentOption1) {
+                    agentIndex = 1;
+                } else {
+                    agentIndex = 2;
+                }
+                agentOption0.checked = (agentIndex == 0);
+                agentOption1.checked = (agentIndex == 1);
+                agentOption2.checked = (agentIndex == 2);
+            } else if (item == imagesYes || item == imagesNo) {
+                if (item == imagesYes) {
+                    imagesEnabled = true;
+                } else {
+                    imagesEnabled = false;
+                }
+                imagesYes.checked = imagesEnabled;
+                imagesNo.checked = !imagesEnabled;
+            } else if (item == penYes || item == penNo) {
+                if (item == penYes) {
+                    penEnabled = true;
+                } else {
+                    penEnabled = false;
+                }
+                penYes.checked = penEnabled;
+                penNo.checked = !penEnabled;
+            }
+        }
+    }
+
+    /** Command. */
+    private Command saveCommand;
+
+    /** Command. */
+    private Command backCommand;
+
+    /** Command. */
+    private Command cancelCommand;
+
+    /** Command. */
+    private Command resetCommand;
+
+    /** Selected agent index (0, 1, or 2). */
+    private int agentIndex;
+
+    /** Agent choice. */
+    private CheckboxItem agentOption0;
+
+    /** Agent choice. */
+    private CheckboxItem agentOption1;
+
+    /** Agent choice. */
+    private CheckboxItem agentOption2;
+
+    /** Whether images are enabled. */
+    private boolean imagesEnabled;
+
+    /** Images yes choice. */
+    private CheckboxItem imagesYes;
+
+    /** Images no choice. */
+    private CheckboxItem imagesNo;
+
+    /** Whether frames are enabled. */
+    private boolean framesEnabled;
+
+    /** Frames yes choice. */
+    private CheckboxItem framesYes;
+
+    /** Frames no choice. */
+    private CheckboxItem framesNo;
+
+    /** Whether Pen support is enabled. */
+    private boolean penEnabled;
+
+    /** Pen support yes choice. */
+    private CheckboxItem penYes;
+
+    /** Pen support no choice. */
+    private CheckboxItem penNo;
+
+    /** User Agent string item. */
+    private TextInputField userAgentField;
+
+    /** Current user agent string. */
+    private String userAgentText;
+}

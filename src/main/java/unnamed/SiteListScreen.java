@@ -1,0 +1,152 @@
+package unnamed;
+
+import Main.Minuet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Lists stored sites from PageStore; entry 0 is never listed, so list indexes match PageStore
+ * indexes.
+ */
+public final class SiteListScreen extends Screen2 implements CommandListener, Refreshable, Listener {
+
+  private Command selectCommand;
+
+  private Command deleteCommand;
+
+  private Vector sites;
+
+  private String[] siteNames;
+
+  private int selectedIndex;
+
+  private int lastFocus = -1;
+
+  private AlertScreen confirmDialog = null;
+
+  public final Refreshable show() {
+    ((Displayable) this).setCommandListener(this);
+    super.clearItems();
+    super.buildChrome();
+    super.layoutItems();
+    super.titleBar.setText(ResourceStrings.get("L32"));
+    ((Displayable) this).removeCommand(selectCommand);
+    ((Displayable) this).removeCommand(deleteCommand);
+    selectCommand = new Command(ResourceStrings.get("L1"), Command.SCREEN, 2);
+    deleteCommand = new Command(ResourceStrings.get("L76"), Command.SCREEN, 3);
+    selectedIndex = 0;
+    // With one or no pages, only a placeholder text item is shown, but delete is still offered if
+    // the list is not empty.
+    sites = PageStore.getPages();
+    ((Displayable) this).addCommand(selectCommand);
+    if (!sites.isEmpty()) {
+      ((Displayable) this).addCommand(deleteCommand);
+    }
+    // Index 0 of siteNames is never filled, since listing starts at 1.
+    siteNames = new String[sites.size()];
+    if (sites.size() > 1) {
+      for (int i = 1; i < sites.size(); i++) {
+        LinkCategory category = (LinkCategory) sites.elementAt(i);
+        siteNames[i] = category.name;
+        super.itemList.add(new FileItem(this, i, category.name, Minuet.siteListIcon, true));
+      }
+    } else {
+      super.itemList.add(new TextItem(this, ResourceStrings.get("L5")));
+    }
+    if (lastFocus >= 0) {
+      super.itemList.selectItem(lastFocus);
+    }
+    Minuet.processRedraw(this);
+    return this;
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    Minuet.processCommandAction(command, displayable, this);
+  }
+
+  public final void onCommand(Command command) {
+    try {
+      Item item = super.itemList.getSelectedItem();
+      if (item != null) {
+        if (item instanceof FileItem) {
+          // A selected non-file item sets the index to -1, and the delete prompt then indexes
+          // siteNames with it.
+          selectedIndex = ((FileItem) item).index;
+        } else {
+          selectedIndex = -1;
+        }
+      }
+      if (!super.handleCommand(command)) {
+        if (command == selectCommand) {
+          Minuet.showNewScreen(new NewSiteScreen());
+        } else if (command == deleteCommand) {
+          confirmDialog =
+                  new AlertScreen(ResourceStrings.get("L171"),
+                                  new StringBuffer().append(ResourceStrings.get("L76")).append(" (").append(siteNames[selectedIndex]).append(")?").toString(),
+                                  true, false, true, this);
+          Minuet.showNewScreen(confirmDialog);
+        }
+      }
+      return;
+    } catch (Error e) {
+      AppInfo.collectGarbage();
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  private void deleteSelected() {
+    PageStore.remove(selectedIndex);
+  }
+
+  public final boolean onKeyEvent(KeyEvent keyEvent) {
+    // Focus is remembered on every key so that show() can restore it after returning from another
+    // screen.
+    lastFocus = super.itemList.focusIndex;
+    boolean handled = false;
+    switch (keyEvent.keyCode) {
+      // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used.
+      case 8:
+        Item item = super.itemList.getSelectedItem();
+        if (item != null) {
+          if (item instanceof FileItem) {
+            selectedIndex = ((FileItem) item).index;
+          } else {
+            break;
+          }
+          if (selectedIndex < 0) {
+            break;
+          }
+        }
+        Minuet.showNewScreen(new SiteScreen(selectedIndex));
+        handled = true;
+        break;
+    }
+    if (!handled) {
+      handled = super.onKeyEvent(keyEvent);
+    }
+    return handled;
+  }
+
+  public final void onShow() {
+  }
+
+  public final String getTitle() {
+    return ResourceStrings.get("L32");
+  }
+
+  public final void trigger(Object triggerObject) {
+    // Deletes only if the user confirmed; the dialog reference is dropped either way so a second
+    // trigger does nothing.
+    if (triggerObject == confirmDialog) {
+      if (confirmDialog.confirmed) {
+        deleteSelected();
+      }
+      confirmDialog = null;
+    }
+  }
+}

@@ -1,0 +1,181 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Vertical scrollbar item that either drags its thumb to scroll the container or pages the
+ * container when pressed above or below the thumb.
+ */
+public final class SliderBar extends LayoutItem {
+    private boolean dragging;
+    /**
+     * Both bounds stay -1 whenever no thumb drag is in progress.
+     */
+    private int minValue;      // thumb-drag-range min (item-local y)
+    private int maxValue;      // thumb-drag-range max (item-local y)
+    private boolean atStart;
+    private boolean pressed;
+    private boolean atEnd;
+
+    public SliderBar(ItemContainer container, int x, int y, int width,
+                     int height, int trackX, int trackY, int trackWidth) {
+        super(container);
+        this.x = x;
+        this.y = y;
+        this.width = width;
+        this.height = height;
+        this.trackX = trackX;
+        this.trackY = trackY;
+        this.trackWidth = trackWidth;
+        this.cachedWidth = width;
+
+        this.dragging = false;
+        this.minValue = -1;
+        this.maxValue = -1;
+        this.atStart = false;
+        this.pressed = false;
+        this.atEnd = false;
+    }
+
+    public final boolean paint(Graphics g) {
+        // Bail when not visible
+        if (!isVisible()) return false;
+
+        // Fill body background
+        g.setColor(Colors.background);
+        // Inset by one pixel on each side so the raised border drawn last keeps its outer ring.
+        g.fillRect(x + 1, y + 1, width - 2, height - 2);
+
+        // Region-tint: above thumb solid black when at start, below thumb solid black when at end
+        if (atStart) {
+            g.setColor(0x000000);
+            // Height equals thumbOffset(), so the tint ends exactly where the thumb begins.
+            g.fillRect(x + 1, y + 1, cachedWidth - 2, thumbOffset());
+        } else if (atEnd) {
+            g.setColor(0x000000);
+            // Starts one pixel past the thumb's end and stops one pixel above the bottom border.
+            g.fillRect(x + 1, y + thumbOffset() + thumbLength() + 1,
+                    cachedWidth - 2,
+                    height - thumbOffset() - thumbLength() - 2);
+        }
+
+        // Thumb — solid black with sunken edge when pressed, thumb colour + raised edge otherwise
+        if (pressed) {
+            g.setColor(0x000000);
+            g.fillRect(x + 2, y + thumbOffset() + 2,
+                    cachedWidth - 4, thumbLength() - 2);
+            Painter.drawSunken(g, x + 1, y + thumbOffset() + 1,
+                    cachedWidth - 2, thumbLength());
+        } else {
+            g.setColor(Colors.thumbColor);
+            g.fillRect(x + 2, y + thumbOffset() + 2,
+                    cachedWidth - 4, thumbLength() - 2);
+            Painter.drawRaised(g, x + 1, y + thumbOffset() + 1,
+                    cachedWidth - 2, thumbLength());
+        }
+
+        // Outer track border
+        Painter.drawRaised(g, x, y, width, height);
+        return true;
+    }
+
+    public final boolean onPointerPressed(PointerEvent e) {
+        // Claims drag ownership before any region test, so page presses are routed to this item as
+        // well.
+        container.setDragOwner(this);
+        PointerEvent local = container.toLocal(e);
+        int region = regionOf(local);
+        if (region == 0) {
+            // Press on thumb: begin drag with thumb visually pressed
+            if (dragging || atStart || atEnd) return false;
+            pressed = true;
+            dragging = true;
+            // minValue is the pointer y that corresponds to thumb offset 0, keeping the grab point
+            // fixed under the finger; for example, a press at y 40 with the thumb at 30 gives 10.
+            minValue = local.y - thumbOffset();
+            // Continuing the example, a valueSpan of 50 gives 60, so the pointer can move the
+            // thumb through the whole span and no further.
+            maxValue = minValue + valueSpan();
+            return true;
+        }
+        // Page up / down
+        if (region < 0) {
+            // Only one page flag is set per press, which matches the if / else-if order in paint.
+            atStart = true;
+            container.pageUp();
+        } else {
+            atEnd = true;
+            container.pageDown();
+        }
+        return true;
+    }
+
+    public final boolean onPointerDragged(PointerEvent press, PointerEvent e) {
+        container.setDragOwner(this);
+        PointerEvent local = container.toLocal(e);
+        // Ownership is claimed even when no drag started, so page presses still swallow their drag
+        // events.
+        if (!dragging) return false;
+        int y = local.y;
+        // Clamping keeps the value passed to applyPosition within 0..valueSpan.
+        if (y < minValue) y = minValue;
+        if (y > maxValue) y = maxValue;
+        applyPosition(y - minValue);
+        return true;
+    }
+
+    /**
+     * resetDrag, cancelDrag and endDrag all return the slider to the same idle state, so any way a
+     * gesture ends clears the drag and both page tints.
+     */
+    public final boolean resetDrag(PointerEvent e) {
+        dragging = false;
+        minValue = -1;
+        maxValue = -1;
+        atStart = false;
+        pressed = false;
+        atEnd = false;
+        return true;
+    }
+
+    public final boolean cancelDrag(PointerEvent e) {
+        dragging = false;
+        minValue = -1;
+        maxValue = -1;
+        atStart = false;
+        pressed = false;
+        atEnd = false;
+        return true;
+    }
+
+    public final boolean endDrag(PointerEvent e) {
+        dragging = false;
+        minValue = -1;
+        maxValue = -1;
+        atStart = false;
+        pressed = false;
+        atEnd = false;
+        return true;
+    }
+
+    private void applyPosition(int v) {
+        // v is current thumb offset (0 .. valueSpan); convert to scroll
+        // scrollPos == v * pixelRange / valueSpan
+        container.scrollTo(v * pixelRange() / valueSpan());
+    }
+
+    /**
+     * Which thumb region did the press fall in?
+     *
+     * @return -1 above thumb (page up), 0 on thumb, +1 below thumb (page down).
+     */
+    private int regionOf(PointerEvent e) {
+        int offset = thumbOffset();
+        int len = thumbLength();
+        // Boundaries are half-open: y equal to offset is on the thumb, and y equal to offset plus
+        // len is below it.
+        if (e.y < offset) return -1;
+        if (e.y < offset + len) return 0;
+        return 1;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class StyleElement extends HtmlElement {
+
+    private StyleElement(FontHolder fh) {
+	super("style", fh);
+	fh.linkHandlers.push(this);
+    }
+
+    public boolean matchesTag() {
+	if (super.matchesTag()) {
+	    context.linkHandlers.pop();
+	    return true;
+	}
+	return false;
+    }
+
+    public void execute() { }
+
+    public static HtmlElement create(FontHolder fh) { return new StyleElement(fh); }
+}

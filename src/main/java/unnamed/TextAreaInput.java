@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Textarea field. Rows and cols reach FormItem as unparsed strings.
+ */
+public final class TextAreaInput extends FormItem {
+
+    public TextAreaInput(FontHolder config, HtmlForm p, String name, String value, String rows, String cols) {
+        super(config, p, name, value, rows, cols, null, null, true);
+    }
+}

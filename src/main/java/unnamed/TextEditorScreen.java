@@ -1,0 +1,114 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Full-screen text editor; OK passes the edited string to the listener, then returns to the last
+ * screen.
+ */
+public final class TextEditorScreen extends Form implements CommandListener, Refreshable {
+
+  private Command okCommand;
+
+  private Command backCommand;
+
+  private Command cancelCommand;
+
+  private Command exitCommand;
+
+  private Listener listener;
+
+  private TextField inputField;
+
+  private String initialText;
+
+  private int inputConstraints;
+
+  private int inputMaxSize;
+
+  /**
+   * The text field is built in show(), not here, so onCommand must not run before show().
+   */
+  public TextEditorScreen(Listener triggerListener, String value, int constraints, int size) {
+    super(ResourceStrings.get("L0"));
+    this.listener = triggerListener;
+    this.initialText = value;
+    this.inputConstraints = constraints;
+    this.inputMaxSize = size;
+  }
+
+  public final void commandAction(Command command, Displayable displayable) {
+    Minuet.processCommandAction(command, displayable, this);
+  }
+
+  public final void onCommand(Command command) {
+    try {
+      if (command == okCommand) {
+        // The listener gets the text before the screen closes, so it sees the new value first.
+        this.listener.trigger(this.inputField.getString());
+        Minuet.showLastScreenOrExit();
+      } else if (command == backCommand) {
+        Minuet.showLastScreenOrExit();
+      } else if (command == cancelCommand) {
+        Minuet.showLastScreenOrExit();
+      } else if (command == exitCommand) {
+        Minuet.exit();
+      }
+      return;
+    } catch (Error e) {
+      AppInfo.collectGarbage();
+    } catch (Exception e) {
+      return;
+    }
+  }
+
+  /**
+   * Commands are rebuilt on every show, and the old ones are removed first. A new text field is
+   * appended each time without removing the earlier one.
+   */
+  public final Refreshable show() {
+    ((Displayable) this).setCommandListener(this);
+    ((Displayable) this).removeCommand(okCommand);
+    ((Displayable) this).removeCommand(backCommand);
+    ((Displayable) this).removeCommand(cancelCommand);
+    ((Displayable) this).removeCommand(exitCommand);
+    ((Displayable) this).setTitle(ResourceStrings.get("L0"));
+    okCommand = new Command(ResourceStrings.get("L55"), Command.OK, 1);
+    // The back command has type CANCEL and the cancel command has type BACK; both close the editor
+    // without passing text to the listener.
+    backCommand = new Command(ResourceStrings.get("L106"), Command.CANCEL, 1);
+    cancelCommand = new Command(ResourceStrings.get("L93"), Command.BACK, 1);
+    exitCommand = new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
+    this.inputField =
+            new TextField(null,
+                          this.initialText,
+                          this.inputConstraints,
+                          this.inputMaxSize);
+    super.append(inputField);
+    ((Displayable) this).addCommand(okCommand);
+    ((Displayable) this).addCommand(backCommand);
+    ((Displayable) this).addCommand(cancelCommand);
+    ((Displayable) this).addCommand(exitCommand);
+    return this;
+  }
+
+  public final void onShow() {
+  }
+
+  public final boolean isSecure() {
+    return false;
+  }
+
+  public final void onHide() {
+  }
+
+  public final String getTitle() {
+    return ResourceStrings.get("L0");
+  }
+}

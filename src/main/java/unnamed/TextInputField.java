@@ -1,0 +1,422 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Graphics;
+
+/** A text input box */
+public final class TextInputField extends TriggerItem implements Listener
+{
+  private String initialText;
+  public String text;
+  public int rows;
+
+  private int maxLength;
+  private int inputMode;
+
+  private int cursorPos;
+  private int cycleIndex;
+  private KeyEvent lastKey;
+  private int scrollOffset;
+  private boolean showingChars;
+
+  private int textX;
+  private int textY;
+  private int textWidth;
+  private int textHeight;
+
+  public String[] options;
+
+  public TextInputField(BaseScreen screen, Listener listener, String label, String text, int maxLength, int inputMode)
+  {
+    super(screen, listener, label);
+    reset(text, maxLength, inputMode, 1);
+  }
+
+  public TextInputField(BaseScreen screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
+  {
+    super(screen, listener, label);
+    reset(text, maxLength, inputMode, lines);
+  }
+
+  /**
+   * Sets every field from the arguments; a null text becomes "" and the cursor starts after the
+   * last character.
+   */
+  private void reset(String text, int maxLength, int inputMode, int lines)
+  {
+    this.initialText = text;
+    this.text = initialText;
+    this.maxLength = maxLength;
+    this.inputMode = inputMode;
+    this.rows = lines;
+
+    if (this.text == null) { this.text = ""; }
+    this.cursorPos = this.text.length();
+    this.cycleIndex = 0;
+    this.lastKey = null;
+    this.scrollOffset = 0;
+    this.showingChars = false;
+  }
+
+  public final void paint(Graphics g, int x, int y, boolean focused)
+  {
+    if (!focused) { showingChars = false; }
+    if (hidden) { return; }
+
+    super.paint(g, x, y, focused);
+
+    int width;
+    int height;
+
+    // Moves y up from the item's line to the top of the box, which spans rows lines ending at the
+    // label's line.
+    y += (Constants.LINE_HEIGHT * (line - rows)) - (Constants.LINE_HEIGHT / 2) - Constants.PADDING;
+    // Box width fits maxLength characters of '*', capped at the form width.
+    width = maxLength * font.charWidth('*');
+    if (width > screen.form.getWidth())
+    {
+      width = screen.form.getWidth();
+    }
+    height = (Constants.LINE_HEIGHT * rows) + (Constants.PADDING * 2);
+
+    textX = x + Constants.PADDING;
+    textY = y + Constants.PADDING;
+    textWidth = width - (Constants.PADDING * 2);
+    textHeight = Constants.LINE_HEIGHT * rows;
+
+    if (Minuet.textInputMode)
+    {
+      g.setColor(16777215);
+      g.fillRect(x + 1, y + 1, width - 2, height - 2);
+    }
+
+    g.setColor(0);
+
+    String t = getDisplayText();
+    if ((t != null) && (t.length() > 0))
+    {
+      g.setFont(font);
+
+      // Scrolling drawing keeps the cursor in view, so it is used while editing the focused field
+      // and always for multi-line boxes.
+      if ((Minuet.textInputMode && focused) || (rows > 1))
+      {
+        // After a key press, the character just before the cursor is highlighted to show the
+        // character being cycled; this needs cursorPos to be at least 1.
+        if (lastKey != null)
+        {
+          String c = t.substring(cursorPos - 1, cursorPos);
+          int xOffset = font.stringWidth(t.substring(0, cursorPos - 1));
+          int cursorWidth = font.stringWidth(new String(c));
+          
+          g.setColor(Constants.HIGHLIGHT_COLOR);
+          g.fillRect(textX + xOffset, textY, cursorWidth, textHeight - 1);
+          g.setColor(0);
+        }
+
+        // The returned scroll offset is kept for the next paint and for mapping pointer presses.
+        scrollOffset = Painter.drawScrolled(g, t, textX, textY, textWidth, textHeight, scrollOffset, cursorPos);
+      }
+      else
+      {
+        Painter.draw(g, t, textX, textY, textWidth, textHeight);
+      }
+    }
+
+    if ((Minuet.textInputMode) && focused)
+    {
+      Painter.drawFrame(g, x, y, width, height);
+    }
+    else
+    {
+      g.drawRect(x, y, width - 1, height - 1);
+    }
+  }
+
+  public final boolean handleSoftKey(KeyEvent keyEvent)
+  {
+    showingChars = false;
+
+    // Direct typing applies only to single-row fields when multi-tap input is on; other fields
+    // open TextInputScreen on key code 8.
+    if ((BrowserState.multiTap != 0) && (rows <= 1))
+    {
+      // A soft key ends any multi-tap cycle, so the next press inserts a new character.
+      lastKey = null;
+      cycleIndex = 0;
+
+      if (keyEvent.keyCode != 8)
+      {
+        return true;
+      }
+    }
+    else
+    {
+      // key code 8 opens the full-screen editor
+      if (keyEvent.keyCode == 8)
+      {
+        Minuet.showNewScreen(new TextInputScreen(this, text, maxLength, inputMode));
+        return true;
+      }
+    }
+
+    return false;
+  }
+
+  public final boolean handleKeyInput(KeyEvent keyEvent)
+  {
+    boolean changeMade = false;
+
+    if ((BrowserState.multiTap != 0) && (rows <= 1))
+    {
+      // A copy is edited because its text is changed below and the copy is kept as lastKey.
+      KeyEvent newEvent = keyEvent.copy();
+
+      // Pressing a different key commits the cycled character and starts a new cycle.
+      if ((lastKey != null) && (newEvent.source != lastKey.source))
+      {
+        lastKey = null;
+        cycleIndex = 0;
+      }
+
+      if ((newEvent.keyCode == 1) || (newEvent.keyCode == 6))
+      {
+        return false;
+      }
+      else if (KeyUtil.isClearKey(keyEvent))
+      {
+        return false;
+      }
+      else if (KeyUtil.isBackspaceKey(keyEvent))
+      {
+        // Nothing to delete at the start of the text or when the cursor is past its end.
+        if ((cursorPos <= 0) || (text.length() <= (cursorPos - 1))) { return true; }
+        text = removeCharAt(text, cursorPos);
+        cursorPos--;
+        changeMade = true;
+      }
+      else if (newEvent.keyCode == 2)
+      {
+        if (cursorPos <= 0) { return false; }
+        cursorPos--;
+        changeMade = true;
+      }
+      else if (newEvent.keyCode == 5)
+      {
+        if (cursorPos >= text.length()) { return false; }
+        cursorPos++;
+        changeMade = true;
+      }
+      else
+      {
+        // a full field only accepts further presses of the key being cycled
+        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.source != lastKey.source)))
+        {
+          return true;
+        }
+        else
+        {
+          showingChars = true;
+
+          String newText = null;
+
+          // In these modes the key's text is taken as given, with no cycling through characters.
+          if ((inputMode == 5) || (inputMode == 2))
+          {
+            newEvent.text = KeyUtil.getKeyText(BrowserState.multiTap, newEvent);
+          }
+          else
+          {
+            newText = KeyUtil.getCharForKey(BrowserState.multiTap, newEvent);
+
+            if (newText != null)
+            {
+              // Takes the next character in this key's set; cycleIndex wraps, so with "abc"
+              // presses give a, b, c, a.
+              newEvent.text = newText.substring(cycleIndex, cycleIndex + 1);
+              cycleIndex++;
+
+              // cycle around to start of available chars for this key
+              cycleIndex = cycleIndex % newText.length();
+
+              // A repeated press of the same key replaces the character it put in last time rather
+              // than adding a new one.
+              if (lastKey != null)
+              {
+                text = removeCharAt(text, cursorPos);
+                cursorPos--;
+              }
+            }
+            else if ((lastKey != null) && lastKey.text.toLowerCase().equals(newEvent.text))
+            {
+              // a repeated key replaces the last character with its upper case form
+              newEvent.text = newEvent.text.toUpperCase();
+              text = removeCharAt(text, cursorPos);
+              cursorPos--;
+            }
+          }
+
+          if (!StringUtil.isEmpty(newEvent.text))
+          {
+            if (StringUtil.isEmpty(text))
+            {
+              text = newEvent.text;
+            }
+            else
+            {
+              String front = text.substring(0, cursorPos);
+              String back = text.substring(cursorPos, text.length());
+              text = front + newEvent.text + back;
+            }
+
+            cursorPos += newEvent.text.length();
+            changeMade = true;
+          }
+
+          // Remembered even when nothing was inserted, so the next press is compared with this
+          // key.
+          lastKey = newEvent;
+        }
+      }
+
+      if (changeMade)
+      {
+        listener.trigger(this);
+      }
+
+      return true;
+    }
+    else if (keyEvent.keyCode == 8)
+    {
+      return true;
+    }
+    else
+    {
+      return false;
+    }
+  }
+
+  /**
+   * Gets the edited text back from the full-screen editor as a String; other sources are ignored.
+   */
+  public final void trigger(Object source)
+  {
+    if (source instanceof String)
+    {
+      text = (String)source;
+      listener.trigger(this);
+    }
+  }
+
+  /**
+   * For input mode 65536 each character shows as '*', except the one just typed before the cursor
+   * while showingChars is set.
+   */
+  private String getDisplayText()
+  {
+    if ((inputMode == 65536) && !StringUtil.isEmpty(text))
+    {
+      StringBuffer obfuscatedText = new StringBuffer();
+
+      for (int x = 0; x < text.length(); x++)
+      {
+        if (showingChars && (x == (cursorPos - 1)))
+        {
+          obfuscatedText.append(text.charAt(x));
+        }
+        else
+        {
+          obfuscatedText.append('*');
+        }
+      }
+
+      return obfuscatedText.toString();
+    }
+
+    return text;
+  }
+
+  public final void reset()
+  {
+    text = initialText;
+  }
+
+  /**
+   * Removes the character before pos, so pos must be 1 or more; the end comes from the field text,
+   * not the argument.
+   */
+  private String removeCharAt(String text, int pos)
+  {
+    String front = text.substring(0, pos - 1);
+    String back = text.substring(pos, this.text.length());
+    return front + back;
+  }
+
+  public final boolean isEditable()
+  {
+    return ((BrowserState.multiTap != 0) && (rows == 1));
+  }
+
+  /**
+   * Turns a press inside the text area into a cursor position; a press outside is still consumed.
+   */
+  public final boolean handlePointerPress(TextRange position)
+  {
+    if ((position.rangeStart >= textX) && (position.rangeStart < (textX + textWidth)) &&
+        (position.rangeEnd >= textY) && (position.rangeEnd < (textY + textHeight)))
+    {
+      String fullText = getDisplayText();
+      String clippedText = fullText.substring(scrollOffset);
+
+      if (clippedText.length() == 0)
+      {
+        cursorPos = scrollOffset;
+        return true;
+      }
+
+      int spot = 1;
+      int xVal = position.rangeStart - textX;
+      int distance = 0;
+      String compareText = null;
+
+      // Finds the first prefix of the visible text wider than the press x, stopping at the last
+      // character.
+      while (spot < clippedText.length())
+      {
+        compareText = clippedText.substring(0, spot);
+        distance = font.stringWidth(compareText);
+
+        if (distance > xVal)
+        {
+          break;
+        }
+
+        spot++;
+      }
+
+      char spotChar = clippedText.charAt(spot - 1);
+      int charWidth = font.charWidth(spotChar);
+
+      cursorPos = scrollOffset + spot;
+
+      // If the press falls in the left half of that character, the cursor goes before it rather
+      // than after it.
+      if ((distance - xVal) > (charWidth / 2))
+      {
+        cursorPos--;
+      }
+
+      return true;
+    }
+    else
+    {
+      return true;
+    }
+  }
+
+  public final boolean acceptsPointer(TextRange position)
+  {
+    return (BrowserState.multiTap != 0);
+  }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+//  represents an HTML <title> element, which specifies the browser title
+public final class TitleField extends HtmlElement
+{
+private TitleField(final FontHolder fontrefs)
+{
+    super("title", fontrefs);
+    // Registering in the constructor means every title created through create is tracked by the
+    // registry.
+    fontrefs.registry.add(this);
+}
+
+public final void execute()
+{
+    String value = readValue();
+    
+    // A title that is empty or has no content changes nothing.
+    if (!StringUtil.hasContent(value))
+        return;
+
+    ((Screen2)context.screen).statusBar.setText(value);
+
+    // The browser text is set only when it is still empty, but lastText always follows the latest
+    // title.
+    if (StringUtil.isEmpty(context.browser.text))
+        context.browser.setText(value);
+
+    context.browser.lastText = value;
+}
+
+public final boolean matchesTag()
+{
+    if (super.matchesTag())
+    {
+        context.registry.refresh();
+        return true;
+    }
+    else
+        return false;
+}
+
+public static HtmlElement create(final FontHolder fontrefs)
+{
+    return new TitleField(fontrefs);
+}
+}

@@ -1,0 +1,289 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Screen for typing a URL or picking one from the stored favorites, which are listed newest first
+ * below the input field.
+ */
+public final class UrlScreen
+extends Screen2
+	implements CommandListener, Screen, Listener
+{
+	private Command cmdOpen;
+	private Command cmdSelect;
+	private Command cmdLoad;
+	private Command cmdBack;
+	private Command cmdFiles;
+	private TextInputField urlField;
+	private static String urlPrefix;
+
+	static
+	{
+		urlPrefix = "http://www.";
+	}
+
+	/**
+	 * urlPrefix is static and shared by all instances, so passing false keeps the last typed or
+	 * selected URL, and passing true resets it to the default.
+	 */
+	public UrlScreen(boolean prefix)
+	{
+		if (prefix)
+		{
+			urlPrefix = "http://www.";
+		}
+	}//UrlScreen
+
+	public final void commandAction(Command command, Displayable form)
+	{
+		Minuet.processCommandAction(command, form, this);
+	}//commandAction
+
+	public final void handleCommand(Command command)
+	{
+		try
+		{
+			// The base screen gets the first chance at every command; true means it was handled
+			// there.
+			if (super.onCommand(command))
+			{
+				return;
+			}
+			if (command == cmdOpen)
+			{
+				layoutComponents();
+			}
+			else
+			if (command == cmdSelect)
+			{
+				String url;
+				// Copies the chosen favorite into urlPrefix and rebuilds so the input field shows
+				// it. With no favorite item, the command acts as a select key.
+				if ((url = getSelectedUrl()) != null)
+				{
+					urlPrefix = url;
+					build();
+				}
+				else
+				{
+					reject(CharsetUtil.createSelectKey());
+				}
+			}
+			else
+			if (command == cmdLoad)
+			{
+				String url;
+				// A chosen favorite wins over the typed text. If both are empty, nothing happens.
+				if (!StringUtil.isEmpty(url = getSelectedUrl())
+					|| !StringUtil.isEmpty(url = urlPrefix))
+				{
+					PageLoader loader = new PageLoader(url, url);
+					Screen options = new OptionsScreen(loader);
+					Minuet.showNewScreen(options);
+				}
+			}
+			else
+			if (command == cmdBack)
+			{
+				reject(CharsetUtil.createBackspaceKey());
+			}
+			else
+			if (Minuet.supportFile)
+			if (command == cmdFiles)
+			{
+				Minuet.showLastOrHomeScreen();
+				Screen browser = new FileBrowser();
+				Minuet.showNewScreen(browser);
+			}
+		}
+		catch (Error e)
+		{
+			AppInfo.collectGarbage();
+		}
+		catch (Exception e)
+		{
+		}
+	}//handleCommand
+
+	public final void trigger(Object object)
+	{
+		if (object instanceof TextInputField)
+		{
+			// Keeps edits from the input field so a later build() shows them again.
+			urlPrefix = ((TextInputField)object).text;
+		}
+	}//trigger
+
+	public final boolean reject(KeyEvent event)
+	{
+		if (super.reject(event))
+		{
+			return true;
+		}
+		if (event.end == 8)
+		{
+			layoutComponents();
+
+			return true;
+		}
+		else
+		if (CharsetUtil.isBackKey(event))
+		{
+			// remove the selected entry from the stored list
+			String selected;
+			// Removes the first favorite equal to the chosen entry. The key is consumed even when
+			// nothing matches.
+			if (!StringUtil.isEmpty(selected = getSelectedUrl()))
+			if (!BrowserState.favorites.isEmpty())
+			{
+				int index = 0;
+				for (
+					; index < BrowserState.favorites.size()
+						&& !selected.equals((String)BrowserState.favorites.elementAt(index));
+						index++);
+				if (index < BrowserState.favorites.size())
+				{
+					BrowserState.favorites.removeElementAt(index);
+					ResourceLoader.save();
+					build();
+				}
+			}
+
+			return true;
+		}
+		return false;
+	}//reject
+
+	public final Screen build()
+	{
+		// The old command objects are removed before new ones are assigned, so repeated builds
+		// don't stack duplicate commands.
+		super.setCommandListener(this);
+		Minuet.textInputMode = super.hasActiveInput();
+		super.rebuildScreen();
+		super.removeCommands();
+		super.createCommands();
+		super.removeCommand(cmdOpen);
+		super.removeCommand(cmdSelect);
+		super.removeCommand(cmdLoad);
+		if (Minuet.supportFile)
+		{
+			super.removeCommand(cmdFiles);
+		}
+		super.removeCommand(cmdBack);
+		super.header.setTitle(Resources.getMessage("L75"));
+		cmdOpen = new Command(Resources.getMessage("L78"), Command.SCREEN, 1);
+		cmdSelect = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
+		cmdLoad = new Command(Resources.getMessage("L91"), Command.SCREEN, 3);
+		cmdBack = new Command(Resources.getMessage("L76"), Command.SCREEN, 4);
+		if (Minuet.supportFile)
+		{
+			cmdFiles = new Command(Resources.getMessage("L166"), Command.SCREEN, 5);
+		}
+
+		super.addCommand(cmdOpen);
+		super.addCommand(cmdSelect);
+		super.addCommand(cmdLoad);
+		super.addCommand(cmdBack);
+		if (Minuet.supportFile)
+		{
+			super.addCommand(cmdFiles);
+		}
+		
+		urlField = new TextInputField(this,
+			this, Resources.getMessage("L74") + ":", urlPrefix, 0x100, TextField.URL);
+		super.content.add(urlField);
+		int count;
+		if ((count = BrowserState.favorites.size()) > 0)
+		{
+			super.content.add(new HeaderItem(this,
+				Resources.getMessage("L73") + ":"));
+			// Walks backwards so the newest favorite comes first; each item keeps its index into
+			// favorites.
+			for (int index = count - 1; index >= 0; index--)
+			{
+				String value = (String)BrowserState.favorites.elementAt(index);
+				FileItem item = new FileItem(this,
+					index, value, null, true);
+				super.content.add(item);
+			}
+		}
+		Minuet.processRedraw(this);
+
+		return this;
+	}//build
+
+	public final void onShow()
+	{
+	}//onShow
+
+	public final String getTitle()
+	{
+		return Resources.getMessage("L160");
+	}//getTitle
+
+	/**
+	 * Opens the chosen favorite, or else the typed URL. Only a typed URL is stored, and only if it
+	 * differs from the newest entry. The list is capped at maxFavorites by dropping the oldest
+	 * entry (index 0), and a cap of 0 disables storing.
+	 */
+	private void layoutComponents()
+	{
+		String url;
+		if (StringUtil.isEmpty(url = getSelectedUrl()))
+		{
+			if (StringUtil.isEmpty(url = urlPrefix))
+			{
+				return;
+			}
+			else
+			if (BrowserState.maxFavorites > 0)
+			if (BrowserState.favorites.isEmpty()
+				|| !urlPrefix.equals((String)BrowserState.favorites.lastElement()))
+			{
+				if (BrowserState.favorites.size() >= BrowserState.maxFavorites)
+				{
+					BrowserState.favorites.removeElementAt(0);
+				}
+				BrowserState.favorites.addElement(urlPrefix);
+				ResourceLoader.save();
+			}
+		}
+		PageLoader loader = new PageLoader(url, url);
+		LoadScreen screen = new LoadScreen(loader);
+		Minuet.showLastScreenOrExit();
+		Minuet.showNewScreen(screen);
+	}//layoutComponents
+
+	/**
+	 * Returns the text of the item from content.getLastItem() plus the text of all its parts, or
+	 * null when that item is not a FileItem.
+	 */
+	private String getSelectedUrl()
+	{
+		String part;
+		String text = null;
+		Item item;
+		if ((item = super.content.getLastItem()) != null
+			&& item instanceof FileItem)
+		{
+			FileItem file = (FileItem)item;
+			text = file.text;
+			// append the text of all continuation parts
+			ItemPart[] parts;
+			if ((parts = item.getChildren()) != null)
+			for (int i = 0; i < parts.length; i++)
+			{
+				text = text + (part = parts[i].text);
+			}
+		}
+
+		return text;
+	}//getSelectedUrl
+}//UrlScreen
