@@ -27,7 +27,7 @@ public final class AboutForm extends Form implements CommandListener, Screen {
         append("\n"); // an empty line
         append(Resources.getString("L60") + " " + Minuet.version);
         // Registration notice is added only when the browser reports itself registered.
-        if (BrowserState.isRegistered()) {
+        if (!Config.isInstalled()) {
             append(" " + Resources.getString("L59"));
         }
         append("\n"); // an empty line
@@ -47,12 +47,12 @@ public final class AboutForm extends Form implements CommandListener, Screen {
         Minuet.processCommandAction(c, d, this);
     }
 
-    public final void dispatchCommand(final Command c) {
+    public final void handleCommand(final Command c) {
         try {
             if (c == backCommand) {
                 Minuet.showLastScreenOrExit();
             } else if (c == detailsCommand) {
-                Minuet.showNewScreen(new LicenseScreen());
+                Minuet.showNewScreen(new InfoScreen());
             } else if (c == exitCommand) {
                 Minuet.exit();
             }
@@ -62,7 +62,7 @@ public final class AboutForm extends Form implements CommandListener, Screen {
         }
     }
 
-    public final Screen attachListener() {
+    public final Screen build() {
         setCommandListener(this);
         return this;
     }
@@ -70,11 +70,11 @@ public final class AboutForm extends Form implements CommandListener, Screen {
     /**
      * Always false; this screen never reports that it can be closed.
      */
-    public final boolean canClose() {
+    public final boolean isModal() {
         return false;
     }
 
-    public final void onShown() {
+    public final void onShow() {
     }
 
     public final void onHide() {

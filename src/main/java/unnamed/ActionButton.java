@@ -26,17 +26,17 @@ private boolean pressed;
 public ActionButton(final Screen2 screen, final String text, final Listener listener)
 {
     // Bold version of the shared font, at the size the browser currently uses.
-    super(screen, text, Font.getFont(Constants.fontFace, Constants.fontStyle | Font.STYLE_BOLD, BrowserState.fontSize), 0);
+    super(screen, text, Font.getFont(Constants.fontFace, Constants.fontStyle | Font.STYLE_BOLD, Config.fontSize), 0);
     this.listener = listener;
-    focusable = true;
+    selectable = true;
     pressed = false;
 }
 
-public final boolean onKeyDown(final KeyEvent keyEvent)
+public final boolean accept(final KeyEvent keyEvent)
 {
     boolean handled = false;
     
-    switch (keyEvent.code)
+    switch (keyEvent.end)
     {
     // Only FIRE is handled, so every other key is left for the caller.
     case Canvas.FIRE:
@@ -47,11 +47,11 @@ public final boolean onKeyDown(final KeyEvent keyEvent)
     return handled;
 }
 
-public final boolean onKeyUp(final KeyEvent keyEvent)
+public final boolean matches(final KeyEvent keyEvent)
 {
     boolean handled = false;
     
-    switch (keyEvent.code)
+    switch (keyEvent.end)
     {
     case Canvas.FIRE:
         pressed = false;
@@ -64,26 +64,26 @@ public final boolean onKeyUp(final KeyEvent keyEvent)
     return handled;
 }
 
-public final void paintItem(final Graphics graphics, int x, int y, final boolean focused)
+public final void paintText(final Graphics graphics, int x, int y, final boolean focused)
 {
     // Width is sized to the text of this item only, even when the drawing spans several lines.
-    int height = lineCount * Constants.rowHeight;
+    int height = rowCount * Constants.rowHeight;
     int width = font.stringWidth(text) + 2*Constants.padding;
 
-    if (!painted)
+    if (!textPainted)
     {
         if (!pressed)
-            Painter.drawRaised(graphics, Constants.buttonFill, x, y, width, height);
+            Painter.drawFilledRaisedBox(graphics, Constants.colorTertiary, x, y, width, height);
         else
-            Painter.drawSunken(graphics, Constants.buttonFill, x, y, width, height);
+            Painter.drawFilledSunkenBox(graphics, Constants.colorTertiary, x, y, width, height);
 
-        if (owner.display.showSegments && segments != null)
+        if (screen.content.locked && highlights != null)
         {
-            graphics.setColor(Constants.highlightColor);
+            graphics.setColor(Constants.colorHighlight);
             
-            for (int segCount = 0; segCount < segments.size(); segCount++)
+            for (int segCount = 0; segCount < highlights.size(); segCount++)
             {
-                Segment segment = (Segment) segments.elementAt(segCount);
+                Highlight segment = (Highlight) highlights.elementAt(segCount);
                 graphics.fillRect(x + Constants.padding + segment.offset, y, segment.width, 2*Constants.rowHeight);
             }
         }
@@ -93,11 +93,11 @@ public final void paintItem(final Graphics graphics, int x, int y, final boolean
         // Each next line is drawn from the next item in the display, starting with this item.
         Item item = this;
 
-        for (int lines = 0; lines < lineCount; lines++)
+        for (int lines = 0; lines < rowCount; lines++)
         {
             graphics.drawString(item.text, x + Constants.padding, y, 0);
             y += Constants.rowHeight;
-            item = owner.display.nextItem(item);
+            item = screen.content.getNextItem(item);
         }
 
         graphics.setColor(0);

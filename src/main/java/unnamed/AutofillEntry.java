@@ -32,7 +32,9 @@ public final class AutofillEntry {
 
     public AutofillEntry(final String uri, final InputElement el) {
         this.reset();
-        this.uri = uri;
+        if (uri != null) {
+            this.uri = uri;
+        }
         // Assumes the element belongs to a form; a null form throws here.
         final HtmlForm form = el.form;
         if (form.action != null) {

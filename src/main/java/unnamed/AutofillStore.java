@@ -16,7 +16,7 @@ import javax.microedition.rms.RecordStoreException;
  * in a record store. The number
  * of entries tracked is limited by
  * the corresponding setting in
- * BrowserState.
+ * Config.
  */
 public final class AutofillStore implements RecordComparator {
     private static String storeName = "Autofills";
@@ -25,7 +25,7 @@ public final class AutofillStore implements RecordComparator {
 
     private AutofillStore() {
         // With a limit of zero or less, nothing is loaded and the store stays empty.
-        if (BrowserState.maxEntries <= 0) {
+        if (Config.maxEntries <= 0) {
             return;
         }
         try {
@@ -36,7 +36,7 @@ public final class AutofillStore implements RecordComparator {
             if (eum != null) {
                 // Entries are in the vector newest first on load, but save appends at the end and
                 // trims from index 0.
-                while (eum.hasNextElement() && this.entries.size() < BrowserState.maxEntries) {
+                while (eum.hasNextElement() && this.entries.size() < Config.maxEntries) {
                     final byte[] bytes = rs.getRecord(eum.nextRecordId());
                     final AutofillEntry entry = AutofillEntry.fromBytes(bytes);
                     this.entries.addElement(entry);
@@ -68,7 +68,7 @@ public final class AutofillStore implements RecordComparator {
         	store.entries.addElement(entry);
         	// Evicts from the front until the size is within maxEntries. A limit of zero empties
         	// the list.
-        	while (!store.entries.isEmpty() && store.entries.size() > BrowserState.maxEntries) {
+        	while (!store.entries.isEmpty() && store.entries.size() > Config.maxEntries) {
         		store.entries.removeElementAt(0);
         	}
         }
@@ -127,8 +127,8 @@ public final class AutofillStore implements RecordComparator {
         return 1;
     }
 
-    public static void persist() {
-        if (BrowserState.maxEntries <= 0) {
+    public static void flush() {
+        if (Config.maxEntries <= 0) {
             return;
         }
         // Wipes the whole store and rewrites every entry. A failure partway loses the entries that

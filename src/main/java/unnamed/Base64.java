@@ -188,6 +188,8 @@ public final class Base64 {
      */
     public static String encodeString(String str) {
         Base64 base64 = new Base64();
+        // one line: the result goes into an HTTP header
+        base64.lineLength = 0;
         String out = base64.encodeBytes(str.getBytes());
         return out;
     }

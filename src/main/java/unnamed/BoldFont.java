@@ -17,13 +17,13 @@ public final class BoldFont extends HtmlElement
 		super("b", context);
 		
 		//Change font style
-		Font oldFont = (Font)context.currentFont.get();
+		Font oldFont = (Font)context.font.peek();
 		Font newFont = Font.getFont(
 			oldFont.getFace(),
 			oldFont.getStyle() | Font.STYLE_BOLD,
 			oldFont.getSize());
 		
-		context.currentFont.set(newFont);
+		context.font.push(newFont);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public final class BoldFont extends HtmlElement
 		{
 			// The restore happens only after a successful match, so every push in the constructor
 			// must be balanced by exactly one matching close.
-			context.currentFont.restore();
+			context.font.pop();
 			return true;
 		}
 		

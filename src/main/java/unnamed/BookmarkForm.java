@@ -39,9 +39,9 @@ extends Form
 			{
 				LinkCategory category;
 				// After saving, the form returns to the previous screen.
-				ResourceLoader.register(category =
+				PageStore.insertCategory(category =
 					new LinkCategory(nameField.getString()), 1);
-				ResourceLoader.add(category);
+				PageStore.saveCategory(category);
 				Minuet.showLastScreenOrExit();
 			}
 			else

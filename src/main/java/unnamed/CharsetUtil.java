@@ -10,6 +10,9 @@ public final class CharsetUtil {
     /** Platform flag; set to false on PalmOS by {@link #initSoftKeyMode()}. */
     public static boolean standardKeys = true;
 
+    /** Same as {@link #standardKeys}: the list keys keep their usual game actions. */
+    public static boolean touchMode = true;
+
     /**
      * Private constructor to prevent instantiation.
      */
@@ -29,6 +32,7 @@ public final class CharsetUtil {
         else {
             standardKeys = false;
         }
+        touchMode = standardKeys;
     }
 
 
@@ -227,7 +231,7 @@ public final class CharsetUtil {
 
     public static final boolean isClearKey(final KeyEvent keyEvent) {
         // Under profile 2, key code 35 also counts as clear, regardless of its text.
-        if (BrowserState.selectedProfile == 2
+        if (Config.selectedProfile == 2
                                     && keyEvent.start == 35) {
             return true;
         }
@@ -253,7 +257,7 @@ public final class CharsetUtil {
 
     public static final KeyEvent createBackspaceKey() {
         return new KeyEvent(0, 0,
-                    "BLACKSPACE");
+                    "BACKSPACE");
     }
 
 
@@ -328,13 +332,12 @@ public final class CharsetUtil {
      * @return the normalized encoding name
      */
 
-    public static String normalizeEncoding(final String newEncoding) {
-        if (encoding != null) {
-            encoding = encoding.toLowerCase();
-            encoding = StringUtil.underscoreToDash(encoding);
+    public static String normalizeEncoding(String newEncoding) {
+        if (newEncoding != null) {
+            newEncoding = newEncoding.toLowerCase();
+            newEncoding = StringUtil.underscoreToDash(newEncoding);
             // Inserts the missing dash after a bare prefix: "iso8859-1" becomes "iso-8859-1" and
-            // "utf8" becomes "utf-8". The prefix test is case-sensitive, so "UTF8" is returned
-            // unchanged.
+            // "utf8" becomes "utf-8".
             if (newEncoding.startsWith("iso") && !newEncoding.startsWith("iso-")) {
                 String temp = newEncoding.substring(3);
                 return "iso-" + temp;
@@ -365,5 +368,41 @@ public final class CharsetUtil {
         }
 
         return newProfile;
+    }
+
+
+    /** Same as {@link #getEncoding()}. */
+    public static String defaultCharset() {
+        return getEncoding();
+    }
+
+    /** Same as {@link #isClearKey(KeyEvent)}. */
+    public static boolean isBackKey(final KeyEvent keyEvent) {
+        return isClearKey(keyEvent);
+    }
+
+    /** Same as {@link #isClearKey(KeyEvent)}. */
+    public static boolean isDeleteKey(final KeyEvent keyEvent) {
+        return isClearKey(keyEvent);
+    }
+
+    /** Same as {@link #isClearKey(KeyEvent)}. */
+    public static boolean isBackspaceKey(final KeyEvent keyEvent) {
+        return isClearKey(keyEvent);
+    }
+
+    /** Same as {@link #createSelectKey()}. */
+    public static KeyEvent keyCode() {
+        return createSelectKey();
+    }
+
+    /** Same as {@link #textForMode(int, KeyEvent)}. */
+    public static String getKeyText(final int keyboardMode, final KeyEvent keyEvent) {
+        return textForMode(keyboardMode, keyEvent);
+    }
+
+    /** Same as {@link #charsForMode(int, KeyEvent)}. */
+    public static String getCharForKey(final int keyboardMode, final KeyEvent keyEvent) {
+        return charsForMode(keyboardMode, keyEvent);
     }
 }

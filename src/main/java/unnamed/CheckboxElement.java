@@ -10,18 +10,18 @@ extends InputElement implements Listener {
 
     public CheckboxElement(final FontHolder c, final HtmlForm form, final String name, final String value, final String id, final String label, final boolean checked) {
         super(c, form, name, value, id, label, null, null, checked);
-        final CheckboxItem checkbox = new CheckboxItem(c.screen, this, this.label, true, checked);
+        final CheckboxItem checkbox = new CheckboxItem(c.document, this, this.title, true, checked);
         // The item is kept so that trigger can sync its selected flag with the checked state.
         this.item = checkbox;
-        c.screen.items.add(checkbox);
+        c.document.content.insertItem(checkbox);
     }
 
     public final void trigger(final Object source) {
         this.checked = !this.checked;
-        ((CheckboxItem)this.item).selected = this.checked;
+        ((CheckboxItem)this.item).checked = this.checked;
         // Redraws only while the item is on the current screen.
-        if (this.context.screen.items.contains(this.item)) {
-            Minuet.processRedraw(this.context.screen);
+        if (this.context.document.content.isItemVisible(this.item)) {
+            Minuet.processRedraw(this.context.document);
         }
     }
 }

@@ -36,10 +36,10 @@ public final class CheckboxItem extends TriggerItem {
         }
     }
 
-    public final void paint(Graphics graphics, int posX, int posY,
+    public final void paintText(Graphics graphics, int posX, int posY,
             boolean keyPressed) {
-        // Disabled items draw nothing at all.
-        if (disabled) {
+        // An item already painted in this pass is not drawn again.
+        if (textPainted) {
             return;
         }
         // The icon is refreshed from checked on each paint, because the screen changes checked
@@ -57,7 +57,7 @@ public final class CheckboxItem extends TriggerItem {
                 icon = Minuet.radioUnselectedButton;
             }
         }
-        super.paint(graphics, posX, posY, keyPressed);
+        super.paintText(graphics, posX, posY, keyPressed);
     }
 
     /**
@@ -65,11 +65,11 @@ public final class CheckboxItem extends TriggerItem {
      * @param keyEvent - The KeyEvent instance.
      * @return Whether the key event was consumed.
      */
-    public final boolean handleKeyPress(KeyEvent keyEvent) {
+    public final boolean accept(KeyEvent keyEvent) {
         boolean consumed = false;
         // Only key code 8 triggers the listener; the listener, not this item, decides the new
         // checked state.
-        if (keyEvent.keyCode == 8) {
+        if (keyEvent.end == 8) {
             listener.trigger(this);
             consumed = true;
         }

@@ -49,17 +49,17 @@ public CheckboxList(Screen2 screen, Listener listener, String text,
     cursor = 0;
 }
 
-public final void paintItem(Graphics g, int x, int y, boolean focused)
+public final void paintText(Graphics g, int x, int y, boolean focused)
 {
-    if (painted)return;
+    if (textPainted)return;
    
     // The list starts half a row below y.
     y+=Constants.rowHeight/2;
 
     g.setColor(0xFFFFFF);
-    g.fillRect(x, y, owner.display.contentWidth(), (Constants.rowHeight * visibleCount));
-    g.setColor(Constants.highlightColor);
-    g.fillRect(x, (y + (Constants.rowHeight * cursor)), owner.display.contentWidth(), Constants.rowHeight);
+    g.fillRect(x, y, screen.content.getContentHeight(), (Constants.rowHeight * visibleCount));
+    g.setColor(Constants.colorHighlight);
+    g.fillRect(x, (y + (Constants.rowHeight * cursor)), screen.content.getContentHeight(), Constants.rowHeight);
     
     for (int index = 0; index < visibleCount; index++)
     {
@@ -72,35 +72,35 @@ public final void paintItem(Graphics g, int x, int y, boolean focused)
         g.drawImage(image, x, (y + (Constants.rowHeight * index)), 0);
 
         g.setFont(font);
-        g.setColor(foreground);
-        Painter.drawText(g, labels[topIndex + index], x
+        g.setColor(textColor);
+        Painter.drawClippedText(g, labels[topIndex + index], x
                 + image.getWidth() + Constants.padding, y
-                + (Constants.rowHeight * index), owner.display
-                .contentWidth()
+                + (Constants.rowHeight * index), screen.content
+                .getContentHeight()
                 - image.getWidth() - Constants.padding - 1, Constants.rowHeight - 1);
 
         g.setColor(0);
     }
 
     if (focused)
-        Painter.drawSunken(g, x, y, owner.display.contentWidth(),
+        Painter.drawSunkenBorder(g, x, y, screen.content.getContentHeight(),
                 Constants.rowHeight * visibleCount);
     else
     {
         g.setColor(0);
-        g.drawRect(x, y, owner.display.contentWidth() - 1, (Constants.rowHeight * visibleCount) - 1);
+        g.drawRect(x, y, screen.content.getContentHeight() - 1, (Constants.rowHeight * visibleCount) - 1);
     }
 
-    painted = true;
+    textPainted = true;
 }
 
-public final boolean onKeyDown(KeyEvent keyEvent)
+public final boolean accept(KeyEvent keyEvent)
 {
     boolean modified = false;
     int oldCursor = cursor;
     int oldTop = topIndex;
     
-    switch (keyEvent.code)
+    switch (keyEvent.end)
     {
     // 2 moves up and 5 moves down. At the top edge the window scrolls by one row; it stays within
     // the range 0 to count-visibleCount.
@@ -140,11 +140,11 @@ public final boolean onKeyDown(KeyEvent keyEvent)
         return modified;
 }
 
-public final boolean onKeyUp(KeyEvent keyEvent)
+public final boolean matches(KeyEvent keyEvent)
 {
     boolean modified = false;
 
-    switch (keyEvent.code)
+    switch (keyEvent.end)
     {
     case Canvas.FIRE:
         // In single mode every other entry is cleared, so exactly one stays checked.
@@ -160,7 +160,7 @@ public final boolean onKeyUp(KeyEvent keyEvent)
 
         // The listener gets the absolute index of the entry, not its row on screen.
         super.listener.trigger(new Integer(topIndex + cursor));
-        Minuet.processRedraw(owner);
+        Minuet.processRedraw(screen);
         modified = true;
         break;
     }

@@ -108,7 +108,7 @@ public static Cookie parse(final String text, final String host)
                     cookie.expires = date.getTime();
                 else
                     cookie.expiresInvalid = true;
-            }else if (fields[0].equals("maxage"))
+            }else if (fields[0].equals("max-age"))
             {
                 long max;
                 try
@@ -338,7 +338,7 @@ public final boolean isExpired()
 {
     long time = System.currentTimeMillis();
     // Expired when either the absolute date or the max-age time has passed.
-    if (time > expires || time > maxAge)
+    if (time > expires || time >= maxAge)
         return true;
     return false;
 }

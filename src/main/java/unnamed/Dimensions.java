@@ -109,7 +109,7 @@ public abstract class Dimensions implements ResourceListener {
      * @return thumb size in pixels
      */
 
-    public final int getThumbSize() {
+    public final int thumbLength() {
         int thumbSize;
 
         // The thumb is proportional to the visible share: 5 visible of 20 items gives 25 / 20 = 1
@@ -136,7 +136,7 @@ public abstract class Dimensions implements ResourceListener {
      * @return number of scrollable positions
      */
 
-    public final int getScrollRange() {
+    public final int contentRange() {
         // Counts the possible first-visible positions: 20 items with 5 visible gives 16.
         return itemCount - visibleCount + 1;
     }
@@ -148,8 +148,8 @@ public abstract class Dimensions implements ResourceListener {
      * @return thumb travel in pixels
      */
 
-    public final int getThumbTravel() {
-        return (visibleCount - 2) - getThumbSize() + 1;
+    public final int maxTravel() {
+        return (visibleCount - 2) - thumbLength() + 1;
     }
 
 
@@ -159,50 +159,50 @@ public abstract class Dimensions implements ResourceListener {
      * @return thumb offset in pixels
      */
 
-    public final int getThumbOffset() {
+    public final int thumbOffset() {
         // Integer division truncates, so the offset rounds toward zero.
-        return (trackLength * getThumbTravel() / getScrollRange());
+        return (trackLength * maxTravel() / contentRange());
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchPress(final PointerEvent pointerEvent) {
+    public boolean dispatchPress(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchRelease(final PointerEvent pointerEvent) {
+    public boolean dispatchRelease(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public final boolean dispatchDrag(final PointerEvent pointerEvent) {
+    public final boolean dispatchDrag(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchMove(final PointerEvent pointerEvent) {
+    public boolean dispatchMove(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchGesture(final PointerEvent from, final PointerEvent to) {
+    public boolean dispatchGesture(final TextRange from, final TextRange to) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchHold(final PointerEvent pointerEvent) {
+    public boolean dispatchHold(final TextRange pointerEvent) {
         return false;
     }
 
@@ -214,16 +214,16 @@ public abstract class Dimensions implements ResourceListener {
      * @param event the pointer event
      * @return true if the point is inside the region
      */
-    public final boolean contains(final PointerEvent event) {
+    public final boolean contains(final TextRange event) {
         // A panel that cannot scroll claims no pointer events, even ones inside its area.
         if (!isScrollable()) {
             return false;
         }
 
         // Left and top edges are inside; right and bottom edges are exclusive.
-        if (event.x >= originX && event.y >= originY
-                && event.x < (originX + viewWidth)
-                && event.y < (originY + viewHeight)) {
+        if (event.rangeStart >= originX && event.rangeEnd >= originY
+                && event.rangeStart < (originX + viewWidth)
+                && event.rangeEnd < (originY + viewHeight)) {
             return true;
         }
 

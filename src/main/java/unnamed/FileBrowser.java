@@ -43,6 +43,11 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	private Command backCommand;
 	
 	/**
+	 * User command to make a folder in the current path
+	 */
+	private Command folderCommand;
+	
+	/**
 	 * Directory names (non-file-items)
 	 */
 	private String[] dirNames;
@@ -86,14 +91,14 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 		this.fileSizes = null;
 		
 		//Clear previous contents
-		this.clearItems();
+		this.content.clearItems();
 		
 		//Defaults
 		this.selectedName = null;
 		this.pendingDeletePath = null;
 		
 		//Clear status information
-		status.clear();
+		footer.setText(null);
 	}
 	
 	/**
@@ -118,33 +123,23 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 		{
 			//Get current active item
 			Item activeItem;
-			if (null != (activeItem = items.current()) && activeItem instanceof FileItem)
+			if (null != (activeItem = content.getSelectedItem()) && activeItem instanceof FileItem)
 			{
 				item = (FileItem) activeItem;
 			}
 			
 			if (command == openCommand && null != item)
 			{
-				//Open selected item in next thread
-				selectedName = item.label;
-				// Listed files carry a " (size)" suffix; cutting at the first space drops it, but
-				// also truncates any name that itself contains a space.
-				if (selectedName.indexOf(' ') >= 0)
-				{
-					//Remove trailing label
-					selectedName = selectedName.substring(0, selectedName.indexOf(' '));
-				}
-				
-				//Reload document in another thread
-				show();
+				//Open selected folder or file as the select key does
+				reject(CharsetUtil.createSelectKey());
 			}
 			else if (command == deleteCommand && null != item)
 			{
-				pendingDeletePath = item.label;
-				if (pendingDeletePath.indexOf(' ') >= 0)
+				pendingDeletePath = item.text;
+				if (pendingDeletePath.lastIndexOf(" (") >= 0)
 				{
 					//Remove trailing label
-					pendingDeletePath = pendingDeletePath.substring(0, pendingDeletePath.indexOf(' '));
+					pendingDeletePath = pendingDeletePath.substring(0, pendingDeletePath.lastIndexOf(" ("));
 				}
 				
 				// Deletion is deferred: the path is only taken by run() once this dialog is gone
@@ -159,6 +154,10 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 			else if (command == backCommand)
 			{
 				Minuet.showLastOrHomeScreen();
+			}
+			else if (command == folderCommand)
+			{
+				Minuet.showNewScreen(new FolderPickerScreen());
 			}
 		}
 		catch(Error ex)
@@ -195,9 +194,9 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	 * @param e Input event
 	 * @return True if key event was handled
 	 */
-	public final boolean onItemAction(KeyEvent e)
+	public final boolean reject(KeyEvent e)
 	{
-		if (super.onItemAction(e))
+		if (super.reject(e))
 		{
 			return true;
 		}
@@ -205,17 +204,17 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 		Item activeItem;
 		
 		//Get currently active item
-		if (e.keyCode == 8 && null != (activeItem = items.current()) &&
+		if (e.end == 8 && null != (activeItem = content.getSelectedItem()) &&
 			activeItem instanceof FileItem)
 		{
 			FileItem item = (FileItem) activeItem;
 			
 			//Go to parent folder
-			if (parentDirLabel.equals(item.label))
+			if (parentDirLabel.equals(item.text))
 			{
 				// Walks one level up. Example: "E:/Music/" trims to "E:/Music", last '/' is at 2,
 				// giving "E:/".
-				String path = BrowserState.currentPath;
+				String path = Config.currentPath;
 				
 				//Ignore file separator at end of path
 				if (path.endsWith("/"))
@@ -247,7 +246,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				}
 				
 				//Remove remaining subfolder from path
-				BrowserState.currentPath = BrowserState.currentPath.
+				Config.currentPath = Config.currentPath.
 					substring(0, lastSeparator + 1);
 			}
 			else
@@ -256,32 +255,32 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				if (null != dirNames && item.index < dirNames.length)
 				{
 					//Append to current path
-					if (!BrowserState.currentPath.endsWith("/") &&
-						!BrowserState.currentPath.endsWith("\\"))
+					if (!Config.currentPath.endsWith("/") &&
+						!Config.currentPath.endsWith("\\"))
 					{
 						// Directory names from FileConnection.getName() normally end in '/', so
 						// later appends need no separator of their own.
-						BrowserState.currentPath += '/';
+						Config.currentPath += '/';
 					}
 				
-					BrowserState.currentPath += item.label;
+					Config.currentPath += item.text;
 				}
 				else
 				{
 					//Open selected file next time
-					selectedName = item.label;
+					selectedName = item.text;
 					
-					if (selectedName.indexOf(' ') >= 0)
+					if (selectedName.lastIndexOf(" (") >= 0)
 					{
 						//Remove trailing label
-						selectedName = selectedName.substring(0, selectedName.indexOf(' '));
+						selectedName = selectedName.substring(0, selectedName.lastIndexOf(" ("));
 					}
 					
 				}
 			}
 			
 			//Reload file listing in another thread
-			show();
+			build();
 			return true;
 		}
 		
@@ -291,11 +290,11 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	/**
 	 * Start rebuilding the listing in a background thread
 	 */
-	public final Screen show()
+	public final Screen build()
 	{
 		// show() only starts the worker thread; the listing itself is rebuilt asynchronously in
 		// run().
-		Minuet.textInputMode = this.inputMode();
+		Minuet.textInputMode = this.hasActiveInput();
 		this.setCommandListener(this);
 		
 		Thread parser;
@@ -311,7 +310,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	/**
 	 * Check if screen allows exiting
 	 */
-	public final boolean canClose()
+	public final boolean isModal()
 	{
 		return true;
 	}
@@ -356,13 +355,12 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				}
 			}
 			
-			// Tests the field rather than openPendingName, which has already been cleared, so a
-			// pending open alone does not reset the view here.
+			// A pending delete or open resets the view before it is carried out.
 			if (false == StringUtil.isEmpty(deletePendingName) ||
-				false == StringUtil.isEmpty(this.selectedName))
+				false == StringUtil.isEmpty(openPendingName))
 			{
 				//Clear items
-				this.resetView();
+				this.content.clearItems();
 			}
 
 			//Respond to delete requests first
@@ -405,17 +403,17 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	private void buildListing()
 	{
 		//Clear previous contents
-		this.beginUpdate();
+		this.rebuildScreen();
 		
 		//Set file browser title
-		title.setText(getTitle());
+		header.setText(getTitle());
 		
 		//Show current file path
-		items.add(new HeaderItem(this, "[" + BrowserState.currentPath + "]"));
+		content.insertItem(new HeaderItem(this, "[" + Config.currentPath + "]"));
 		
 		// Any failure while listing, such as a missing path or no FileConnection API, falls back
 		// to the roots view below in this same call.
-		if (false == rootPath.equals(BrowserState.currentPath))
+		if (false == rootPath.equals(Config.currentPath))
 		{
 			try
 			{
@@ -427,7 +425,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				int folders = 0, files = 0;
 				
 				//Lookup collection of files, folders and drives located in path
-				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath);
+				fc = (FileConnection)Connector.open("file://"+Config.currentPath);
 				// First pass only counts folders and files so that both arrays can be sized
 				// exactly before the second pass fills them.
 				for(list = fc.list(); list.hasMoreElements();)
@@ -435,7 +433,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 					//Process next file
 					String filePath = (String)list.nextElement();
 					FileConnection fc2 = (FileConnection)Connector.open("file://"+
-						BrowserState.currentPath+filePath);
+						Config.currentPath+filePath);
 					if (fc2.isDirectory())
 					{
 						folders++;
@@ -467,7 +465,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				}
 				
 				//Iterate collection of files, folders and drives located in path
-				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath);
+				fc = (FileConnection)Connector.open("file://"+Config.currentPath);
 				int dirIndex = 0, fileIndex = 0;
 				// Second pass assumes the directory did not change since counting; a new entry
 				// would overflow an array and drop to the roots fallback.
@@ -476,7 +474,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 					//Process next file
 					String currentPath = (String)list.nextElement();
 					FileConnection fc2 = (FileConnection)Connector.open("file://"+
-						BrowserState.currentPath+currentPath);
+						Config.currentPath+currentPath);
 					if (fc2.isDirectory())
 					{
 						//Item is directory
@@ -496,7 +494,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				}
 				
 				//Add parent folder
-				items.add(new FileItem(this, -1, parentDirLabel, Minuet.folder, true));
+				content.insertItem(new FileItem(this, -1, parentDirLabel, Minuet.folder, true));
 				
 				//Add folder entries to view
 				int index = 0;
@@ -506,7 +504,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 					{
 						// Directory items take indices 0..folders-1, which onItemAction relies on
 						// through item.index < dirNames.length to tell folders from files.
-						items.add(new FileItem(this, index++, dirNames[i], Minuet.folder, true));
+						content.insertItem(new FileItem(this, index++, dirNames[i], Minuet.folder, true));
 					}
 				}
 				
@@ -515,14 +513,14 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				{
 					for(int i = 0; i < files; i++)
 					{
-						items.add(new FileItem(this, index++,
+						content.insertItem(new FileItem(this, index++,
 							fileNames[i] + " (" + formatSize(fileSizes[i]) + ")",
 							null, true));
 					}
 				}
 				
 				//Show disk usage
-				status.setText("Total/Used: " + formatSize(fc.totalSize()) + "/" +
+				footer.setText("Total/Used: " + formatSize(fc.totalSize()) + "/" +
 					formatSize(fc.usedSize()));
 				
 				fc.close();
@@ -532,16 +530,16 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				AppInfo.collectGarbage();
 				
 				//Fall back to storage roots
-				BrowserState.currentPath = rootPath;
+				Config.currentPath = rootPath;
 			}
 			catch(Exception ex)
 			{
 				//Fall back to storage roots
-				BrowserState.currentPath = rootPath;
+				Config.currentPath = rootPath;
 			}
 		}
 		
-		if (rootPath.equals(BrowserState.currentPath))
+		if (rootPath.equals(Config.currentPath))
 		{
 			//Show storage roots
 			try
@@ -566,7 +564,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 				for(Enumeration list = FileSystemRegistry.listRoots(); list.hasMoreElements(); i++)
 				{
 					dirNames[i] = (String)list.nextElement();
-					items.add(new FileItem(this, i, dirNames[i], Minuet.folder, true));
+					content.insertItem(new FileItem(this, i, dirNames[i], Minuet.folder, true));
 				}
 			}
 			catch(Error ex)
@@ -589,9 +587,11 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	private void clearCommands()
 	{
 		//Clear previous document
-		this.clearItems();
+		this.content.clearItems();
 		this.removeCommand(this.openCommand);
 		this.removeCommand(this.backCommand);
+		this.removeCommand(this.deleteCommand);
+		this.removeCommand(this.folderCommand);
 	}
 	
 	/**
@@ -604,6 +604,10 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 		this.backCommand = new Command(Resources.get("L106"), Command.CANCEL, 2);
 		this.addCommand(this.openCommand);
 		this.addCommand(this.backCommand);
+		this.deleteCommand = new Command(Resources.get("L76"), Command.SCREEN, 2);
+		this.folderCommand = new Command(Resources.get("L160"), Command.SCREEN, 3);
+		this.addCommand(this.deleteCommand);
+		this.addCommand(this.folderCommand);
 	}
 	
 	/**
@@ -614,7 +618,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	{
 		boolean deletingFailed = false;
 		
-		status.setText(Resources.get("L172") + ": " + filePath);
+		footer.setText(Resources.get("L172") + ": " + filePath);
 		
 		//Delete file in browser path
 		try
@@ -624,7 +628,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 			try
 			{
 				//Open file in current path
-				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath+filePath);
+				fc = (FileConnection)Connector.open("file://"+Config.currentPath+filePath);
 				// Any failure in open or delete, including an Error, marks the delete as failed,
 				// and the handle is still closed in finally.
 				fc.delete();
@@ -721,7 +725,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 			try
 			{
 				//Open file in current path
-				fc = (FileConnection)Connector.open("file://"+BrowserState.currentPath+filePath);
+				fc = (FileConnection)Connector.open("file://"+Config.currentPath+filePath);
 				// fc stays open when the file exists, because ownership passes to PageLoader
 				// below.
 				if (false == fc.exists())

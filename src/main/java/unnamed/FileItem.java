@@ -23,12 +23,12 @@ public final class FileItem extends Item
 	public FileItem(Screen2 owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
 	{
 		//Create item with specified label
-		super(owner, itemLabel, Constants.defaultColor(), 0);
+		super(owner, itemLabel, Constants.getFont(), 0);
 		
 		//Save item settings
 		this.index = itemIndex;
 		this.icon = itemIcon;
 		this.selectable = footerStyle;
-		this.enabled = true;
+		this.textPainted = false;
 	}
 }

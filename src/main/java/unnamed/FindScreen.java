@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Dialog that edits the search text and the match-case and whole-word options, then applies them
  * to the page it was opened from.
  */
-public final class FindScreen extends Screen2 implements CommandListener, Refreshable, Listener {
+public final class FindScreen extends Screen2 implements CommandListener, Screen, Listener {
 
   private Command findCommand;
 
@@ -18,11 +18,11 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
 
   private Command exitCommand;
 
-  private TextFieldItem searchField;
+  private TextInputField searchField;
 
-  private CheckItem matchCaseItem;
+  private CheckboxItem matchCaseItem;
 
-  private CheckItem wholeWordItem;
+  private CheckboxItem wholeWordItem;
 
   private LoadScreen parentScreen;
 
@@ -38,14 +38,14 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
     this.searchText = Config.findText;
     this.matchCase = Config.findMatchCase;
     this.wholeWord = Config.findWholeWord;
-    super.buildChrome();
+    super.removeCommands();
   }
 
   public final void commandAction(Command command, Displayable displayable) {
     Minuet.processCommandAction(command, displayable, this);
   }
 
-  public final void onCommand(Command command) {
+  public final void handleCommand(Command command) {
     try {
       if (command == findCommand) {
         applySearch();
@@ -63,11 +63,11 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
   }
 
   public final void trigger(Object triggerObject) {
-    if (triggerObject instanceof TextFieldItem) {
+    if (triggerObject instanceof TextInputField) {
       if (triggerObject == searchField) {
         this.searchText = searchField.text;
       }
-    } else if (triggerObject instanceof CheckItem) {
+    } else if (triggerObject instanceof CheckboxItem) {
       if (triggerObject == matchCaseItem) {
         // Each trigger flips the local flag and mirrors it onto the check item, keeping the two in
         // step.
@@ -80,8 +80,8 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
     }
   }
 
-  public final boolean onKeyEvent(KeyEvent keyEvent) {
-    if (super.onKeyEvent(keyEvent)) {
+  public final boolean reject(KeyEvent keyEvent) {
+    if (super.reject(keyEvent)) {
       return true;
     }
     // The select key runs the search the same as the find command, unless the base screen already
@@ -97,45 +97,45 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
    * Rebuilds items and commands on every show; old commands are removed first so repeated shows do
    * not add duplicates.
    */
-  public final Refreshable show() {
+  public final Screen build() {
     ((Displayable) this).setCommandListener(this);
-    Minuet.textInputMode = inputMode();
-    super.clearItems();
+    Minuet.textInputMode = hasActiveInput();
+    super.rebuildScreen();
 
     ((Displayable) this).removeCommand(findCommand);
     ((Displayable) this).removeCommand(backCommand);
     ((Displayable) this).removeCommand(exitCommand);
-    super.titleBar.setText(ResourceStrings.get("L155"));
+    super.header.setText(Resources.get("L155"));
 
-    findCommand = new Command(ResourceStrings.get("L107"), Command.SCREEN, 1);
-    backCommand = new Command(ResourceStrings.get("L106"), Command.CANCEL, 2);
-    exitCommand = new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
+    findCommand = new Command(Resources.get("L107"), Command.SCREEN, 1);
+    backCommand = new Command(Resources.get("L106"), Command.CANCEL, 2);
+    exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
     ((Displayable) this).addCommand(findCommand);
     ((Displayable) this).addCommand(backCommand);
     ((Displayable) this).addCommand(exitCommand);
 
     searchField =
-            new TextFieldItem(this,
+            new TextInputField(this,
                               this,
-                              new StringBuffer().append(ResourceStrings.get("L159")).append(":").toString(),
+                              new StringBuffer().append(Resources.get("L159")).append(":").toString(),
                               this.searchText,
                               256,
                               0);
-    super.itemList.add(searchField);
+    super.content.addTextItem(searchField);
     matchCaseItem =
-            new CheckItem(this,
+            new CheckboxItem(this,
                           this,
                           "Match Case",
                           true,
                           this.matchCase);
-    super.itemList.add(matchCaseItem);
+    super.content.insertItem(matchCaseItem);
     wholeWordItem =
-            new CheckItem(this,
+            new CheckboxItem(this,
                           this,
                           "Whole Word",
                           true,
                           this.wholeWord);
-    super.itemList.add(wholeWordItem);
+    super.content.insertItem(wholeWordItem);
     Minuet.processRedraw(this);
     return this;
   }
@@ -144,7 +144,7 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
   }
 
   public final String getTitle() {
-    return ResourceStrings.get("L75");
+    return Resources.get("L75");
   }
 
   /**
@@ -171,10 +171,10 @@ public final class FindScreen extends Screen2 implements CommandListener, Refres
     if (newSearch) {
       PageStore.clear();
     }
-    parentScreen.itemList.setSearch(Config.findText,
+    parentScreen.content.findItems(Config.findText,
                                     Config.findMatchCase,
                                     Config.findWholeWord);
-    parentScreen.statusBar.setText(new StringBuffer()
+    parentScreen.footer.setText(new StringBuffer()
             .append("Find: \"")
             .append(this.searchText)
             .append("\"")

@@ -18,14 +18,14 @@ import javax.microedition.lcdui.TextField;
  * background thread probes for it with {@link Class#forName} and
  * silently does nothing when it is missing.
  */
-public final class FolderPickerScreen extends BaseScreen implements
-		CommandListener, Refreshable, TriggerListener, Runnable
+public final class FolderPickerScreen extends Screen2 implements
+		CommandListener, Screen, Listener, Runnable
 {
 	// Working fields
 	private Command openCommand;
 	private Command cancelCommand;
 
-	private TextFieldItem nameField;
+	private TextInputField nameField;
 
 	// Last typed folder name; pre-fills the field when the form is
 	// rebuilt.
@@ -33,7 +33,7 @@ public final class FolderPickerScreen extends BaseScreen implements
 
 	public FolderPickerScreen() {
 		// Construct
-		this.init();
+		this.removeCommands();
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
@@ -57,7 +57,7 @@ public final class FolderPickerScreen extends BaseScreen implements
 			}
 		} catch(Error error) {
 			// Unexpected fatal errors
-			ErrorReporter.collectGarbage();
+			AppInfo.collectGarbage();
 
 		} catch(Exception ex) {
 			// Unexpected non-fatal errors
@@ -66,9 +66,9 @@ public final class FolderPickerScreen extends BaseScreen implements
 
 	public final void trigger(Object source) {
 		// React
-		if(source instanceof TextFieldItem) {
+		if(source instanceof TextInputField) {
 			// Cast
-			TextFieldItem box = (TextFieldItem) source;
+			TextInputField box = (TextInputField) source;
 
 			// Dispatch
 			if(box == this.nameField) {
@@ -79,18 +79,18 @@ public final class FolderPickerScreen extends BaseScreen implements
 		}
 	}
 
-	public final boolean onKeyEvent(KeyEvent event) {
+	public final boolean reject(KeyEvent event) {
 		// Base class handling
-		if(super.onKeyEvent(event) == true) {
+		if(super.reject(event) == true) {
 			return true;
 		}
 
 		// Key code 8 on the name field → Open
-		if(event.keyCode == 8) {
+		if(event.end == 8) {
 			// Trigger the same path as the Open command
-			Object selected = this.list.getSelectedItem();
+			Object selected = this.content.getSelectedItem();
 
-			if(selected instanceof TextFieldItem && selected == this.nameField) {
+			if(selected instanceof TextInputField && selected == this.nameField) {
 				// Fire the folder-create thread + return to last screen
 				this.startCreate();
 				Minuet.showLastScreenOrExit();
@@ -104,26 +104,26 @@ public final class FolderPickerScreen extends BaseScreen implements
 		return false;
 	}
 
-	public final Refreshable buildForm() {
+	public final Screen build() {
 		// Link kernel event consumer
 		this.setCommandListener(this);
 
 		// Restore the text input mode
-		Minuet.textInputMode = this.getInputMode();
+		Minuet.textInputMode = this.hasActiveInput();
 
 		// Wipe memory
-		this.clearForm();
+		this.rebuildScreen();
 
 		// Remove old commands
 		this.removeCommand(this.openCommand);
 		this.removeCommand(this.cancelCommand);
 
 		// Set hint — prompt for the new folder name
-		this.statusBar.setText(ResourceStrings.getString("L160"));
+		this.footer.setText(Resources.getString("L160"));
 
 		// Buttons
-		this.openCommand = new Command(ResourceStrings.getString("L1"), Command.SCREEN, 1);
-		this.cancelCommand = new Command(ResourceStrings.getString("L106"), Command.CANCEL, 2);
+		this.openCommand = new Command(Resources.getString("L1"), Command.SCREEN, 1);
+		this.cancelCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
 
 		// Add commands
 		this.addCommand(this.openCommand);
@@ -131,8 +131,8 @@ public final class FolderPickerScreen extends BaseScreen implements
 
 		// Folder name field — pre-fill with last-typed name from
 		// folderName if there is one.
-		this.nameField = new TextFieldItem(this, this, ResourceStrings.getString("L161") + ":", this.folderName, 256, TextField.ANY);
-		this.list.insertItem(this.nameField);
+		this.nameField = new TextInputField(this, this, Resources.getString("L161") + ":", this.folderName, 256, TextField.ANY);
+		this.content.addTextItem(this.nameField);
 
 		// Redraw
 		Minuet.processRedraw(this);
@@ -150,7 +150,7 @@ public final class FolderPickerScreen extends BaseScreen implements
 	}
 
 	public final String getTitle() {
-		return ResourceStrings.getString("L75");
+		return Resources.getString("L75");
 	}
 
 	private void startCreate() {
@@ -198,7 +198,7 @@ public final class FolderPickerScreen extends BaseScreen implements
 				}
 			} catch(Error error) {
 				// Fatal error while opening / creating the folder
-				ErrorReporter.collectGarbage();
+				AppInfo.collectGarbage();
 
 				// Flag
 				failedOpeningFile = true;
@@ -222,16 +222,16 @@ public final class FolderPickerScreen extends BaseScreen implements
 			if(failedOpeningFile == true) {
 				// Report that the folder could not be created in a
 				// new alert screen
-				Minuet.showNewScreen(new AlertScreen(
-					ResourceStrings.getString("L169"),
-					ResourceStrings.getString("L170") + " \"" + this.folderName + "\"",
+				Minuet.showNewScreen(new MessageDialog(
+					Resources.getString("L169"),
+					Resources.getString("L170") + " \"" + this.folderName + "\"",
 					false, false, true, null
 				));
 			}
 
 		} catch(Error error) {
 			// Ignore — capability or OOM error
-			ErrorReporter.collectGarbage();
+			AppInfo.collectGarbage();
 
 		} catch(Exception ex) {
 			// Ignore — capability gate (JSR-75 missing or threw)

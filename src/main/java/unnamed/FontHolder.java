@@ -27,7 +27,7 @@ public final class FontHolder
    
    private HttpLoader source;
    private InputStream inputStream;
-   public HtmlForm renderer;
+   public HtmlForm current;
    
    // -------------------------------------------------------------------------
    
@@ -36,7 +36,7 @@ public final class FontHolder
       this.source = source;
       this.config = config;
       this.document = document;
-      this.renderer = null;
+      this.current = null;
       
       font = new ObjectStack();
       align = new ObjectStack();
@@ -53,10 +53,10 @@ public final class FontHolder
       // initial font, alignment and list index
       font.push(Font.getFont
       (
-         Constants.fontFace, Constants.fontStyle, BrowserState.fontSize
+         Constants.fontFace, Constants.fontStyle, Config.fontSize
       ));
       
-      align.push(new Integer(Constants.defaultAlign));
+      align.push(new Integer(0));
       listIndex.push(new Integer(0));
    }
    
@@ -124,7 +124,7 @@ public final class FontHolder
          if(mapElement != null)
          {
             imgHolder.imageMap = mapElement;
-            document.content.add(imgHolder);
+            document.content.insertItem(imgHolder);
          }
       }
       

@@ -9,9 +9,9 @@ public final class FramesetTag extends HtmlElement
   {
     super("frameset", parseMgr);
 
-    String text = ResourceStrings.get("L126");
-    parseMgr.screen.form.add(new DefaultTextItem(parseMgr.screen, text, (Font)parseMgr.fontSlot.get(), ((Integer)parseMgr.sizeSlot.get()).intValue()));
-    parseMgr.elements.add(this);
+    String text = Resources.get("L126");
+    parseMgr.document.content.insertItem(new DefaultTextItem(parseMgr.document, text, (Font)parseMgr.font.peek(), ((Integer)parseMgr.listIndex.peek()).intValue()));
+    parseMgr.color.push(this);
   }
 
   /**
@@ -20,7 +20,7 @@ public final class FramesetTag extends HtmlElement
   public final HtmlElement resolve() throws FormException
   {
     HtmlElement elementToReturn = null;
-    String name = context.tag.name;
+    String name = context.xmlParser.currentTag;
 
     name = name.toLowerCase();
 
@@ -43,7 +43,7 @@ public final class FramesetTag extends HtmlElement
   {
     if (super.matchesTag())
     {
-      context.elements.pop();
+      context.color.pop();
       return true;
     }
     else

@@ -123,7 +123,7 @@ public final class GifDecoder
                
                if(c != 0)
                {
-                  x = (dx - k) - frameX;
+                  x = dx - k;
                   int y = sy;
                   
                   if(halfSize == false)

@@ -18,8 +18,8 @@ public final class HeaderItem extends Item {
         // Adds Font.STYLE_BOLD (value 1) to the configured style. The header text is drawn in
         // color 0 and cannot be selected.
         super(inScreen, newText, Font.getFont(
-                Constants.FONT_FACE, Constants.FONT_STYLE | 1, BrowserState.fontSize), 0);
-        backColor = Constants.HEADER_COLOR;
+                Constants.fontFace, Constants.fontStyle | 1, Config.fontSize), 0);
+        backColor = Constants.colorSecondary;
         selectable = false;
     }
 }

@@ -23,14 +23,14 @@ public final class HeadingElement extends HtmlElement
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
       
       DefaultTextItem newItem = new DefaultTextItem(this.context.document, text, font, ((Integer)this.context.listIndex.peek()).intValue());
-      this.context.document.content.add(newItem);
+      this.context.document.content.insertItem(newItem);
    }
    
    // -------------------------------------------------------------------------
    
    public final boolean matchesTag()
    {
-      String tagName = this.context.xmlParser.tagName.toLowerCase();
+      String tagName = this.context.xmlParser.currentTag.toLowerCase();
       
       if(tagName.startsWith("h"))
       {

@@ -17,21 +17,21 @@ public class HtmlElement {
     }
 
     /**
-     * Each pop removes an item, so the null check consumes one queue entry and the element
-     * resolved is the one after it.
+     * The element on top of the resolve stack, if any, resolves the tag; it stays on the stack
+     * until its own end tag.
      */
     public HtmlElement resolve() throws FormException {
-        if (this.context.resolveQueue.pop() != null) {
-            final HtmlElement el = (HtmlElement)this.context.resolveQueue.pop();
+        if (this.context.color.peek() != null) {
+            final HtmlElement el = (HtmlElement)this.context.color.peek();
             return el.resolve();
         }
         return create(this.context);
     }
 
     public void execute() {
-        // As in resolve, the first pop is used only as a test and its item is dropped.
-        if (this.context.executeQueue.pop() != null) {
-            final HtmlElement el = (HtmlElement)this.context.executeQueue.pop();
+        // As in resolve, the element on top of the text stack takes the text.
+        if (this.context.linkHandlers.peek() != null) {
+            final HtmlElement el = (HtmlElement)this.context.linkHandlers.peek();
             el.execute();
             return;
         }
@@ -39,13 +39,13 @@ public class HtmlElement {
         if (!StringUtil.hasContent(text = this.readValue())) {
             return;
         }
-        // Font and size are popped together, so the two stacks must stay the same depth.
-        final DefaultTextItem item = new DefaultTextItem(this.context.screen, text, (Font)this.context.fonts.pop(), (int)(Integer)this.context.sizes.pop());
-        this.context.screen.items.add(item);
+        // Font and colour are only read here; the tags that pushed them pop them at their end tags.
+        final DefaultTextItem item = new DefaultTextItem(this.context.document, text, (Font)this.context.font.peek(), (int)(Integer)this.context.listIndex.peek());
+        this.context.document.content.insertItem(item);
     }
 
     public boolean matchesTag() {
-        final String id = this.context.tokens.currentTag.toLowerCase();
+        final String id = this.context.xmlParser.currentTag.toLowerCase();
         if (this.tagName.equals(id)) {
             return true;
         }
@@ -60,7 +60,7 @@ public class HtmlElement {
         final String value;
         // Cases compare hashCode only, never the string itself. Any other tag with the same hash
         // takes that branch.
-        switch ((value = context.tokens.currentTag.toLowerCase()).hashCode()) {
+        switch ((value = context.xmlParser.currentTag.toLowerCase()).hashCode()) {
             case -1644953643:
                 return FramesetTag.create(context);
             // These tags resolve through the open form. With no form open they fall through to a
@@ -133,7 +133,7 @@ public class HtmlElement {
     }
 
     public final String readValue() {
-        final String collapseWhitespace = StringUtil.collapseWhitespace(this.context.tokens.readText());
+        final String collapseWhitespace = StringUtil.collapseWhitespace(this.context.xmlParser.readText());
         String s = collapseWhitespace;
         final int idx;
         // A prefix of the form ERR...! is stripped. For "ERR12!hi" the result is "hi".

@@ -28,8 +28,8 @@ public final class HtmlForm extends HtmlElement {
         placeholder = true;
         // Registering the placeholder lets it receive the matching closing tag; matchesTag
         // unregisters it from both registries.
-        pageParams.formRegistry.register(this);
-        pageParams.elementRegistry.register(this);
+        pageParams.color.push(this);
+        pageParams.linkHandlers.push(this);
     }
     
     /**
@@ -42,16 +42,16 @@ public final class HtmlForm extends HtmlElement {
         if (placeholder) return null;
         HtmlElement element = null;
         String name = null;
-        if (StringUtil.isEmpty(name = super.context.tag.name.toLowerCase())) return null;
+        if (StringUtil.isEmpty(name = super.context.xmlParser.currentTag.toLowerCase())) return null;
         if (name.equals("input")) {
             InputElement input;
-            if ((input = (InputElement)InputElement.create(super.context, this)) != null) inputs.addElement(input);
+            if ((input = (InputElement)InputElement.createInput(super.context, this)) != null) inputs.addElement(input);
         } else if (name.equals("label")) {
             LabelItem label;
             return (label = (LabelItem)LabelItem.create(super.context, this));
         } else if (name.equals("select")) {
             SelectElement select;
-            if ((select = (SelectElement)SelectElement.create(super.context, this)) != null) {
+            if ((select = (SelectElement)SelectElement.parseSelect(super.context, this)) != null) {
                 selects.addElement(select);
                 return select;
             }
@@ -81,8 +81,8 @@ public final class HtmlForm extends HtmlElement {
             if (placeholder) {
                 // Undoes the two registrations made in the placeholder constructor, in the same
                 // order.
-                super.context.formRegistry.unregister();
-                super.context.elementRegistry.unregister();
+                super.context.color.pop();
+                super.context.linkHandlers.pop();
             }
             return true;
         } else return false;
@@ -94,8 +94,8 @@ public final class HtmlForm extends HtmlElement {
         String url = null;
         // Only a present, well-formed action that the resolver can turn into a URL yields a
         // working form; in every other case a placeholder stands in for the form element.
-        if (((v = HtmlUtil.parseAttributes(pageParams.tag, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
-            if ((url = pageParams.resolver.resolveUrl(v[0])) != null) {
+        if (((v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
+            if ((url = pageParams.config.resolveUrl(v[0])) != null) {
                 form = new HtmlForm(pageParams, url, v[1], v[2]);
             }
         }
@@ -109,14 +109,14 @@ public final class HtmlForm extends HtmlElement {
     }
     
     /**
-     * Clears every radio input in this form so that a newly chosen one can be the only one
+     * Clears the radios of the given group (name) so that a newly chosen one can be the only one
      * checked. It assumes each input of type "radio" is a SwitchItem.
      */
-    public final void clearRadios() {
+    public final void clearRadios(String group) {
         InputElement input;
         SwitchItem v;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-            if ((input = (InputElement)this.inputs.elementAt(i)).type.equals("radio")) (v = (SwitchItem)input).setChecked(false);
+            if ((input = (InputElement)this.inputs.elementAt(i)).type.equals("radio") && StringUtil.equalsNullable(input.name, group)) (v = (SwitchItem)input).setChecked(false);
         }
     }
     
@@ -172,11 +172,15 @@ public final class HtmlForm extends HtmlElement {
     public final void refreshChildren() {
         InputElement input;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-            (input = (InputElement)this.inputs.elementAt(i)).refresh();
+            (input = (InputElement)this.inputs.elementAt(i)).reset();
         }
         SelectElement select;
         for (int i = 0, t = this.selects.size(); i < t; i ++) {
-            (select = (SelectElement)this.selects.elementAt(i)).refresh();
+            (select = (SelectElement)this.selects.elementAt(i)).resetOptions();
+        }
+        TextAreaTag area;
+        for (int i = 0, t = this.textAreas.size(); i < t; i ++) {
+            (area = (TextAreaTag)this.textAreas.elementAt(i)).reset();
         }
     }
     
@@ -191,12 +195,12 @@ public final class HtmlForm extends HtmlElement {
             String p = null;
             InputElement inputElement;
             for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-                p = (inputElement = (InputElement)this.inputs.elementAt(i)).encodeAsQuery();
+                p = (inputElement = (InputElement)this.inputs.elementAt(i)).toQueryPair();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
             SelectElement selectElement;
             for (int i = 0, t = this.selects.size(); i < t; i ++) {
-                p = (selectElement = (SelectElement)this.selects.elementAt(i)).encodeAsQuery();
+                p = (selectElement = (SelectElement)this.selects.elementAt(i)).getSelectedValues();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
             ButtonElement buttonElement;

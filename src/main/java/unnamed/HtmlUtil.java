@@ -93,7 +93,7 @@ public final class HtmlUtil
     * @return The base URL path.
     */
    
-   public static String getBaseUrl(String url)
+   public static String getBasePath(String url)
    {
       if(url == null) return null;
       
@@ -227,7 +227,7 @@ public final class HtmlUtil
    
    /**
     * Will close input stream when complete, and will record
-    * the number of bytes of progress via BrowserState.addUsage()
+    * the number of bytes of progress via Config.addUsage()
     *
     * @return The decoded image, if successful.
     */
@@ -301,7 +301,7 @@ public final class HtmlUtil
             }
             catch(Exception ignore)  {  }
             
-            BrowserState.addUsage(byteCount);
+            Config.addUsage(byteCount);
          }
          
          // no point in trying to decode the image if just told to stop
@@ -398,7 +398,81 @@ public final class HtmlUtil
    public static String decodeEntities(String text)
    {
       if(StringUtil.isEmpty(text)) return null;
-      return EntityDecoder.decode(text);
+      return new XmlParser().decode(text);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   /**
+    * @return true if the text can be followed as a link: not empty, and either relative or
+    * an http or https URL (not javascript:, mailto: and the like).
+    */
+   
+   public static boolean isUrl(String url)
+   {
+      if(StringUtil.isEmpty(url)) return false;
+      url = url.trim().toLowerCase();
+      int colon = url.indexOf(':');
+      int slash = url.indexOf('/');
+      
+      if(colon < 0 || (slash >= 0 && slash < colon))
+         return true;
+      else
+         return url.startsWith("http://") || url.startsWith("https://");
+   }
+   
+   public static boolean isValidUrl(String url)
+   {
+      return isUrl(url);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   /**
+    * URL-encodes a form field name or value as UTF-8: letters, digits and "-_.*" stay,
+    * a space becomes "+", every other byte becomes %XX. Null gives "".
+    */
+   
+   public static String urlEncode(String text)
+   {
+      if(text == null) return "";
+      byte[] bytes = null;
+      
+      try
+      {
+         bytes = text.getBytes("UTF-8");
+      }
+      catch(Exception exc)
+      {
+         bytes = text.getBytes();
+      }
+      
+      StringBuffer output = new StringBuffer();
+      String hex = "0123456789ABCDEF";
+      
+      for(int ax = 0; ax < bytes.length; ax++)
+      {
+         int ch = bytes[ax] & 0xff;
+         
+         if((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z') || (ch >= '0' && ch <= '9') || "-_.*".indexOf(ch) >= 0)
+            output.append((char)ch);
+         else if(ch == ' ')
+            output.append('+');
+         else
+            output.append('%').append(hex.charAt(ch >> 4)).append(hex.charAt(ch & 15));
+      }
+      
+      return output.toString();
+   }
+   
+   public static String encode(String text)
+   {
+      return urlEncode(text);
+   }
+   
+   public static String encodeComponent(String text)
+   {
+      return urlEncode(text);
    }
    
    // -------------------------------------------------------------------------

@@ -36,6 +36,9 @@ public class HttpLoader implements Listener {
 	/** host name of the current URL */
 	private String host;
 	
+	/** host name and port of the current URL, such as 127.0.0.1:8080 */
+	private String hostPort;
+	
 	/** base path for this URL */
 	private String path;
 	
@@ -178,6 +181,11 @@ public class HttpLoader implements Listener {
 		return openFrom(url, 0);
 	}
 
+	/** Same as {@link #openUrl(String)}. */
+	public boolean load(String url) {
+		return openUrl(url);
+	}
+
 	/**
 	 * Loads HTTP content data starting from a particular position.
 	 * @param url the URL for the resource
@@ -234,11 +242,11 @@ public class HttpLoader implements Listener {
 				connection.setRequestMethod(method);
 				
 				// Set HTTP headers to client
-				if (!StringUtil.isEmpty(BrowserState.userAgent) && !retried400) {
-					connection.setRequestProperty("User-Agent", BrowserState.userAgent);
+				if (!StringUtil.isEmpty(Config.userAgent) && !retried400) {
+					connection.setRequestProperty("User-Agent", Config.userAgent);
 				}
 				connection.setRequestProperty("Accept", "*/*");
-				connection.setRequestProperty("Accept-Language", BrowserState.acceptLanguage());
+				connection.setRequestProperty("Accept-Language", Config.acceptLanguage());
 				// Accept-Charset field value must not be <i>null</i>
 				String machineCharset = CharsetUtil.defaultCharset();
 				// "unicode" charset is not exactly what we want yet we want Best Quality of other charsets.
@@ -261,7 +269,7 @@ public class HttpLoader implements Listener {
 				
 				// send COOKIE header if there are HTTP cookies for this server with this path
 				Cookie[] coockies;
-				if (BrowserState.cookiesEnabled && (coockies = CookieStore.findCookies(host, path, this.url.startsWith("https://"))) != null) {
+				if (Config.cookiesEnabled && (coockies = CookieStore.findCookies(host, path, this.url.startsWith("https://"))) != null) {
 					String coockieString = null;
 					// join the cookies in a string, separated by "; "
 					for (int i = 0; i < coockies.length; i++) {
@@ -275,7 +283,7 @@ public class HttpLoader implements Listener {
 				}
 				// HTTP authentication
 				if (useAuth) {
-					connection.setRequestProperty("Authorization", "Basic " + Base64.encode(this.userName + ":" + this.password));
+					connection.setRequestProperty("Authorization", "Basic " + Base64.encodeString(this.userName + ":" + this.password));
 				}
 				// request body
 				if (postBody != null) {
@@ -330,7 +338,7 @@ public class HttpLoader implements Listener {
 							contentLength = gzipData.length;
 							
 							// try to unzip the stream, and return the unzipped data
-							byte[] unzippedData = GzipDecoder.decode(gzipData);
+							byte[] unzippedData = GzipDecoder.inflate(gzipData);
 							dataLength = unzippedData.length;
 							this.inputStream = new DataInputStream(new ByteArrayInputStream(unzippedData));
 						}
@@ -399,6 +407,10 @@ public class HttpLoader implements Listener {
 	private boolean handleRedirect() throws IOException {
 		if (responseCode >= HttpConnection.HTTP_MULT_CHOICE && responseCode <= 399) {
 			String location = connection.getHeaderField("location");
+			// without a Location header the response itself is shown
+			if (location == null) {
+				return false;
+			}
 			switch (responseCode) {
 			  // follow with a GET request
 			  case HttpConnection.HTTP_MOVED_TEMP:
@@ -413,9 +425,9 @@ public class HttpLoader implements Listener {
 			if (location.startsWith("http://") || location.startsWith("https://")) {
 				url = location;
 			} else if (location.startsWith("/")) {
-				url = protocolPrefix + host + location;
+				url = protocolPrefix + hostPort + location;
 			} else {
-				url = protocolPrefix + host + path;
+				url = protocolPrefix + hostPort + directory();
 				if (!url.endsWith("/")) {
 					url += "/";
 				}
@@ -453,7 +465,17 @@ public class HttpLoader implements Listener {
 
 	/** the current URL rebuilt from protocol, host and path */
 	public String getBaseUrl() {
-		return protocolPrefix + host + path;
+		return protocolPrefix + hostPort + path;
+	}
+
+	/** the path up to and including its last '/', without the query */
+	private String directory() {
+		String dir = path;
+		int query = dir.indexOf('?');
+		if (query >= 0) {
+			dir = dir.substring(0, query);
+		}
+		return dir.substring(0, dir.lastIndexOf('/') + 1);
 	}
 
 	/** read headers for content-type and charset */
@@ -477,7 +499,7 @@ public class HttpLoader implements Listener {
 			key = key.toLowerCase();
 			
 			// coockies are processed here...
-			if (BrowserState.cookiesEnabled && key.startsWith("set-cookie")) {
+			if (Config.cookiesEnabled && key.startsWith("set-cookie")) {
 				Cookie newCoockie;
 				if ((newCoockie = Cookie.parse(value, host)) != null) {
 					coockieVector.addElement(newCoockie);
@@ -496,7 +518,7 @@ public class HttpLoader implements Listener {
 					charset = types[1].toLowerCase();
 					charset = charset.substring(7).trim();
 					charset = charset.substring(1).trim();
-					charset = CharsetUtil.normalizeCharset(charset);
+					charset = CharsetUtil.normalizeEncoding(charset);
 				}
 			// "Content-Location" header
 			} else if (key.startsWith("content-location")) {
@@ -552,7 +574,7 @@ public class HttpLoader implements Listener {
 			// loop to next header
 			count++;
 		}
-		if (BrowserState.cookiesEnabled && coockieVector.size() > 0) {
+		if (Config.cookiesEnabled && coockieVector.size() > 0) {
 			Cookie[] cookies = new Cookie[coockieVector.size()];
 			for (int i = 0; i < coockieVector.size(); i++) {
 				cookies[i] = (Cookie) coockieVector.elementAt(i);
@@ -572,12 +594,13 @@ public class HttpLoader implements Listener {
 		if (path >= 0) {
 			host = host.substring(0, path);
 		}
+		hostPort = host;
 		int colon = host.indexOf(':');
 		if (colon >= 0) {
 			host = host.substring(0, colon);
 		}
 		// redirect: sync file and path
-		this.path = this.path.substring(host.length());
+		this.path = this.path.substring(hostPort.length());
 		if (StringUtil.isEmpty(this.path)) {
 			this.path = "/";
 		}

@@ -51,7 +51,7 @@ public final class IdleChecker implements Runnable {
                         && aboutScreen != Minuet.getCurrScreen()
                         && !Minuet.paused) {
                     aboutScreen =
-                            new AboutScreen(Resources.getString("L101"),
+                            new KeyActivationForm(Resources.getString("L101"),
                                     AppInfo.getAboutText(), false);
                     Minuet.showNewScreen(aboutScreen);
                 }
@@ -68,5 +68,5 @@ public final class IdleChecker implements Runnable {
     private static IdleChecker instance = null;
 
     /** The sleep screen. */
-    private static AboutScreen aboutScreen = null;
+    private static KeyActivationForm aboutScreen = null;
 }

@@ -7,13 +7,14 @@ package unnamed;
 public final class ImageButtonElement
 extends InputElement implements Listener {
     private ImageElement3 imageElement;
+    private String imageSrc, mapName;
 
     public ImageButtonElement(final FontHolder c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
         // Passes checked as true.
         super(c, form, name, value, id, label, null, null, true);
         this.imageSrc = href;
         this.mapName = mapName;
-        this.imageElement = new ImageElement3(c.screen, this.imageSrc, this.mapName);
+        this.imageElement = new ImageElement3(c.document, this.imageSrc, this.mapName);
         this.imageElement.setOnActivate(this);
     }
 
@@ -21,9 +22,9 @@ extends InputElement implements Listener {
         this.form.openPreview();
     }
 
-    public final String getDefaultValue() {
+    public final String toQueryPair() {
         // For the name "go", this is "go.x=0&go.y=0&" followed by the base default value.
-        final String defaultValue = new StringBuffer().append(this.name).append(".x=0&").append(this.name).append(".y=0&").append(super.getDefaultValue()).toString();
+        final String defaultValue = new StringBuffer().append(this.name).append(".x=0&").append(this.name).append(".y=0&").append(super.toQueryPair()).toString();
         return defaultValue;
     }
 }

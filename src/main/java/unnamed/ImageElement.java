@@ -27,8 +27,8 @@ extends Item {
                         final Image i, final Font tf, final int clr) {
         super(screen, t, tf, clr);
         this.href = h;
-        this.image = i;
-        this.focusable = true;
+        this.icon = i;
+        this.selectable = true;
     }
 
     /**
@@ -39,11 +39,11 @@ extends Item {
      */
     public final boolean handleEvent(final KeyEvent event) {
     	boolean handled = false;
-        switch (event.keyCode) {
+        switch (event.end) {
             case 8:
                 // Key 8 does nothing unless the element has a link.
                 if (href != null) {
-                    final PageLoader ml = new PageLoader(screen, href);
+                    final PageLoader ml = new PageLoader(text, href);
                     Minuet.showNewScreen(new LoadScreen(ml));
                     handled = true;
                 }
@@ -63,5 +63,15 @@ extends Item {
     		}
     	}
     	return false;
+    }
+
+    /** Fire opens the link (Item's command hook). */
+    public final boolean reject(final KeyEvent event) {
+        return handleEvent(event);
+    }
+
+    /** Release of the select key (Item's release hook). */
+    public final boolean matches(final KeyEvent event) {
+        return handleSelect(event);
     }
 }

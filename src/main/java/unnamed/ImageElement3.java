@@ -17,9 +17,13 @@ public final class ImageElement3 extends Item {
     private ScrollBar scrollBar;
     public boolean loaded, scaled, scaleToFit, loading, dragged;
     public String source, url, altText;
-    public int layoutWidth;
+    public int listKind;
     public int scrollX;
     public Image decodedImage;
+    /** An image page's picture at full size (an image page has no source). */
+    private Image original;
+    /** The screen the image is on (Item.screen). */
+    final Screen2 owner = screen;
 
     private int posX, posY;
     private int dragStartX;
@@ -33,15 +37,15 @@ public final class ImageElement3 extends Item {
      * label holding the url and never loads.
      */
     public ImageElement3(final Screen2 owner, final String url2, final String url) {
-        super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, BrowserState.fontSize), Constants.textColor);
+        super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
 
-        this.source = HtmlUtil.normalize(url2);
+        this.source = HtmlUtil.escapeSpaces(url2);
         this.url = url;
         // initialize members
         this.pendingData = null;
         this.onActivate = null;
-        this.image = Minuet.imgIcon;
-        this.label = Resources.getString("L141");
+        this.icon = Minuet.imgIcon;
+        this.text = Resources.getString("L141");
         this.loaded = false;
         this.scaled = false;
         this.scrollX = 0;
@@ -54,32 +58,32 @@ public final class ImageElement3 extends Item {
         this.dragged = false;
         altText = null;
 
-        switch (BrowserState.displayMode) {
+        switch (Config.viewMode) {
             case 0:
             case 1: {
 
-                owner.canvas.addItem(this);
+                owner.content.insertItem(this);
 
                 // add this image to image loader's queue
                 final ImageLoader imageLoader;
                 if ((imageLoader = ImageLoader.getInstance()) != null) {
-                    ImageLoader.request(this, BrowserState.loadImages);
+                    ImageLoader.enqueue(this, Config.loadImages);
                 }
                 break;
             }
 
             default: {
-                label = Resources.getString("L140") + ":\"" + url + "\")"; // alt text
-                owner.canvas.addItem(this);
+                text = Resources.getString("L140") + ":\"" + url + "\")"; // alt text
+                owner.content.insertItem(this);
             }
         }
 
         // The scroll bar below reads view and content sizes from the canvas, so the item must
-        // already be added and the width taken first.
-        layoutWidth = owner.canvas.width;
+        // already be added and the list's page count taken first.
+        listKind = owner.content.kind;
 
         scrollBar = new ScrollBar(this, 0, getContentHeight(),
-                getViewWidth(), Constants.scrollBarSize, image.getWidth(), getViewWidth(), 0);
+                getViewWidth(), Constants.itemSpacing, icon.getWidth(), getViewWidth(), 0);
 
         dragStartX = -1;
     }
@@ -89,38 +93,38 @@ public final class ImageElement3 extends Item {
      * loaded when construction returns.
      */
     public ImageElement3(final Screen2 owner, final HttpLoader pendingData) {
-        super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, BrowserState.fontSize), Constants.textColor);
+        super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
         this.source = null;
         this.url = null;
 
         this.pendingData = pendingData;
         this.onActivate = null;
 
-        this.image = Minuet.imgIcon;
-        this.label = Resources.getString("L141");
+        this.icon = Minuet.imgIcon;
+        this.text = Resources.getString("L141");
 
         this.loaded = false;
         this.scaled = false;
 
         this.scrollX = 0;
-        this.scaleToFit = BrowserState.loadImages;
+        this.scaleToFit = Config.loadImages;
         this.decodedImage = null;
         this.scale = 1000;
         this.dragged = false;
         this.altText = null;
 
-        owner.canvas.addItem(this);
+        owner.content.insertItem(this);
 
         // The loading flag is raised only for the duration of the synchronous decode, so input
         // handlers running meanwhile treat the item as live.
         loading = true;
-        layoutWidth = owner.canvas.width;
+        listKind = owner.content.kind;
         updateImage();
         loading = false;
         loaded = true;
 
         scrollBar = new ScrollBar(this, 0, getContentHeight(),
-                getViewWidth(), Constants.scrollBarSize, image.getWidth(), getViewWidth(), 0);
+                getViewWidth(), Constants.itemSpacing, icon.getWidth(), getViewWidth(), 0);
         dragStartX = -1;
     }
 
@@ -131,19 +135,19 @@ public final class ImageElement3 extends Item {
      */
     public ImageElement3(final Screen2 screen, final ImageElement3 src) {
         super(screen, null, Font.getFont(Constants.fontFace,
-                Constants.fontStyle, BrowserState.fontSize), Constants.textColor);
+                Constants.fontStyle, Config.fontSize), 0);
 
-        this.label = src.label;
-        this.image = src.image;
-        this.hint = src.hint;
-        this.anchor = src.anchor;
-        this.caption = src.caption;
+        this.text = src.text;
+        this.icon = src.icon;
+        this.textColor = src.textColor;
+        this.backColor = src.backColor;
+        this.rowCount = src.rowCount;
         this.focused = src.focused;
 
-        this.style = src.style;
-        this.activatable = src.activatable;
-        this.enabled = src.enabled;
-        this.painted = src.painted;
+        this.font = src.font;
+        this.selectable = src.selectable;
+        this.backgroundPainted = src.backgroundPainted;
+        this.textPainted = src.textPainted;
 
         this.loaded = src.loaded;
         this.scaled = src.scaled;
@@ -158,6 +162,7 @@ public final class ImageElement3 extends Item {
         this.source = src.source;
         this.url = src.url;
         this.scale = src.scale;
+        this.original = src.original;
 
         this.posX = src.posX;
         this.posY = src.posY;
@@ -175,23 +180,31 @@ public final class ImageElement3 extends Item {
         if (!Minuet.inTabsList(owner)) return true;
 
         // if no source is given and there's no HTTPLoader, don't try to re-load the image data
-        if (source == null && pendingData == null) ;
+        if (source == null && pendingData == null && original == null) ;
         else {
             // prepare image decode from input HTTPLoader
             if (pendingData != null) {
                 // decode image data
-                decodedImage = HtmlUtil.decodeResponse(pendingData);
+                decodedImage = HtmlUtil.decodeImage(pendingData);
+                // an image page has no source to load it again from: keep it at full size
+                original = decodedImage;
                 // no more decode data
                 pendingData.close2();
                 // A loader is consumed once; clearing it makes later calls fall through to the
-                // source string.
+                // source string, or for an image page to its kept picture.
                 pendingData = null;
+                // reset scale factor
+                scale = 1000;
+            }
+            // an image page switches between fit and full size from its own picture
+            else if (source == null) {
+                decodedImage = original;
                 // reset scale factor
                 scale = 1000;
             }
             // prepare image load from source string
             else if (!loaded || (scaled && !scaleToFit)) {
-                decodedImage = HtmlUtil.loadImageData(source);
+                decodedImage = HtmlUtil.loadImage(source);
                 // reset scale factor
                 scale = 1000;
             }
@@ -200,10 +213,10 @@ public final class ImageElement3 extends Item {
             // scaled.
             scaled = false;
             // shrink the image to the content width when it is too wide
-            if (decodedImage != null && scaleToFit && decodedImage.getWidth() > owner.canvas.contentWidth()) {
+            if (decodedImage != null && scaleToFit && decodedImage.getWidth() > owner.content.getInnerWidth()) {
                 // Example: 480 px wide into 240 px of content gives scale 2000, so the result is
                 // 240 px wide and map coordinates are halved.
-                scale = decodedImage.getWidth() * 1000 / owner.canvas.contentWidth();
+                scale = decodedImage.getWidth() * 1000 / owner.content.getInnerWidth();
                 decodedImage = scaleImage(decodedImage, scale);
                 scaled = true;
             }
@@ -217,8 +230,8 @@ public final class ImageElement3 extends Item {
             // swap resource buffers
             synchronized (this) {
                 scrollX = 0;
-                image = decodedImage;
-                label = null;
+                icon = decodedImage;
+                text = null;
 
                 // release redundant resources
                 decodedImage = null;
@@ -229,7 +242,7 @@ public final class ImageElement3 extends Item {
         // Referenced object may become unmounted
         if (owner != null && Minuet.inTabsList(owner)) {
             // Re-adding makes the canvas lay the item out again with the new image size.
-            owner.canvas.addItem(this);
+            owner.content.removeItem(this);
         }
 
         return loaded;
@@ -237,8 +250,8 @@ public final class ImageElement3 extends Item {
 
     private int getImageWidth() {
         int width = 0;
-        if (image != null) {
-            width = image.getWidth();
+        if (icon != null) {
+            width = icon.getWidth();
         }
 
         return width;
@@ -246,8 +259,8 @@ public final class ImageElement3 extends Item {
 
     private int getImageHeight() {
         int height = 0;
-        if (image != null) {
-            height = image.getHeight();
+        if (icon != null) {
+            height = icon.getHeight();
         }
 
         return height;
@@ -255,7 +268,7 @@ public final class ImageElement3 extends Item {
 
     private boolean isOverflowing() {
         // Scaled images are sized to the content width, so only unscaled ones can scroll.
-        return ((!scaled) && image != null) && (getImageWidth() > owner.canvas.viewWidth());
+        return ((!scaled) && icon != null) && (getImageWidth() > owner.content.getTextWidth());
     }
 
     /**
@@ -263,8 +276,8 @@ public final class ImageElement3 extends Item {
      */
     public final int getPreferredHeight() {
         int height = getImageHeight();
-        if (!scaled && getImageWidth() > owner.canvas.viewWidth()) {
-            height += Constants.scrollBarSize;
+        if (!scaled && getImageWidth() > owner.content.getTextWidth()) {
+            height += Constants.itemSpacing;
         }
 
         return height;
@@ -273,14 +286,14 @@ public final class ImageElement3 extends Item {
     private int getBoxHeight() {
         int height = getImageHeight();
         if (isOverflowing()) {
-            height += Constants.scrollBarSize;
+            height += Constants.itemSpacing;
         }
 
         return height;
     }
 
     public final boolean hasContent() {
-        return (activatable || imageMap != null);
+        return (selectable || imageMap != null);
     }
 
     public final boolean handleKeyPress(final KeyEvent e) {
@@ -288,7 +301,7 @@ public final class ImageElement3 extends Item {
         int lastShift = scrollX;
 
         synchronized (this) {
-            switch (e.keyCode) {
+            switch (e.end) {
                 case 2: { // left
                     if (imageMap != null) {
                         MapElement r = imageMap;
@@ -297,15 +310,15 @@ public final class ImageElement3 extends Item {
                         // Scrolls the canvas so the newly selected area is reached. Both x and y
                         // add originX; the area coordinates are converted from image pixels by
                         // 1000/scale and then into scroll steps.
-                        int x = imageMap.getSelected().areaX * 1000 / scale / Constants.scrollStep + originX;
-                        int y = imageMap.getSelected().areaY * 1000 / scale / Constants.scrollStep + originX;
-                        owner.canvas.scrollTo(x, y);
+                        int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
+                        int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
+                        owner.content.clampScroll(x, y);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {
                         // scrollX is zero or negative: it is the image's offset to the left, so
                         // moving left raises it toward 0.
-                        scrollX += Constants.scrollStep;
+                        scrollX += Constants.rowHeight;
                         if (scrollX > 0) scrollX = 0;
                         dragged = false;
                         handled = (lastShift != scrollX);
@@ -318,13 +331,13 @@ public final class ImageElement3 extends Item {
                         MapElement r = imageMap;
                         r.selectNext();
 
-                        int x = imageMap.getSelected().areaX * 1000 / scale / Constants.scrollStep + originX;
-                        int y = imageMap.getSelected().areaY * 1000 / scale / Constants.scrollStep + originX;
-                        owner.canvas.scrollTo(x, y);
+                        int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
+                        int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
+                        owner.content.clampScroll(x, y);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {
-                        scrollX -= Constants.scrollStep;
+                        scrollX -= Constants.rowHeight;
                         // Lower limit is view width minus image width, so the image's right edge
                         // stops at the view's right edge.
                         if (scrollX < -(getImageWidth() - getViewWidth())) {
@@ -344,7 +357,7 @@ public final class ImageElement3 extends Item {
     public final boolean handleFire(final KeyEvent e) {
         boolean handled = false;
 
-        switch (e.keyCode) {
+        switch (e.end) {
             case 8: { // fire
                 // Loaded or loading images fire their map area or listener; otherwise the tap
                 // queues the load again.
@@ -361,7 +374,7 @@ public final class ImageElement3 extends Item {
                     // add this image to image loader's queue
                     final ImageLoader imageLoader;
                     if ((imageLoader = ImageLoader.getInstance()) != null) {
-                        ImageLoader.request(this, BrowserState.loadImages);
+                        ImageLoader.enqueue(this, Config.loadImages);
                     }
                 }
                 handled = true;
@@ -393,7 +406,7 @@ public final class ImageElement3 extends Item {
 
                         // reload the image at full size
                         if (imageLoader != null) {
-                            ImageLoader.request(this, false);
+                            ImageLoader.enqueue(this, false);
                         }
                         return true;
                     }
@@ -401,7 +414,7 @@ public final class ImageElement3 extends Item {
                     // reload the image fitted to the view
                     else if (isOverflowing()) {
                         if (imageLoader != null) {
-                            ImageLoader.request(this, true);
+                            ImageLoader.enqueue(this, true);
                         }
                         return true;
                     }
@@ -420,7 +433,7 @@ public final class ImageElement3 extends Item {
 
             // reload the image at full size
             if (imageLoader != null) {
-                ImageLoader.request(this, false);
+                ImageLoader.enqueue(this, false);
             }
             return true;
         }
@@ -428,7 +441,7 @@ public final class ImageElement3 extends Item {
         // reload the image fitted to the view
         if (isOverflowing()) {
             if (imageLoader != null) {
-                ImageLoader.request(this, true);
+                ImageLoader.enqueue(this, true);
             }
             return true;
         }
@@ -437,7 +450,7 @@ public final class ImageElement3 extends Item {
     }
 
     private int getViewWidth() {
-        return owner.canvas.viewWidth();
+        return owner.content.getTextWidth();
     }
 
     /**
@@ -446,18 +459,18 @@ public final class ImageElement3 extends Item {
     private int getContentHeight() {
         int height = getBoxHeight();
         if (isOverflowing()) {
-            height -= Constants.scrollBarSize; // width of scroll bar
+            height -= Constants.itemSpacing; // width of scroll bar
         }
         return height;
     }
 
     public final void paintItem(final Graphics g, int x, int y, final boolean selected) {
         // draw cached result
-        if (painted) return;
+        if (textPainted) return;
 
         // draw icon/label
         if (!loaded) {
-            super.paintItem(g, x, y, selected);
+            super.paintText(g, x, y, selected);
             return;
         }
         // draw image
@@ -467,7 +480,7 @@ public final class ImageElement3 extends Item {
                 posX = x;
                 posY = y;
                 // center image on the row
-                posY += (getBaseHeight() - getBoxHeight()) / 2;
+                posY += (getTotalHeight() - getBoxHeight()) / 2;
 
                 int old_clipX = g.getClipX();
                 int old_clipY = g.getClipY();
@@ -488,13 +501,13 @@ public final class ImageElement3 extends Item {
         }
 
         // do not draw next time
-        painted = true;
+        textPainted = true;
     }
 
     private void paintImageAndButtons(final Graphics g, final int startX, final int startY, final boolean selected) {
 
         // draw image
-        g.drawImage(image, startX + scrollX, startY, 0);
+        g.drawImage(icon, startX + scrollX, startY, 0);
 
         // draw maximize/restore button
         if (selected) {
@@ -514,12 +527,12 @@ public final class ImageElement3 extends Item {
 
     private void paintScrollBar(final Graphics g, final int startX, final int startY) {
         if (isOverflowing()) {
-            scrollBar.setPosition(startX, startY + getContentHeight());
-            scrollBar.setSize(getViewWidth(), Constants.scrollBarSize);
-            scrollBar.viewLength = getViewWidth();
-            scrollBar.contentLength = image.getWidth();
+            scrollBar.setOrigin(startX, startY + getContentHeight());
+            scrollBar.setViewSize(getViewWidth(), Constants.itemSpacing);
+            scrollBar.visibleCount = getViewWidth();
+            scrollBar.itemCount = icon.getWidth();
             // Bar offset is positive, the opposite sign of scrollX.
-            scrollBar.offset = -scrollX;
+            scrollBar.trackLength = -scrollX;
             scrollBar.paint(g);
         }
     }
@@ -719,13 +732,13 @@ public final class ImageElement3 extends Item {
     public void setOnActivate(Listener event) {
         this.onActivate = event;
         // Setting a listener makes the image activatable, which makes hasContent true.
-        activatable = true;
+        selectable = true;
     }
 
     public boolean handlePointerPressed(TextRange point) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(point)) {
-            if (scrollBar.handlePointerPressed(point)) {
+        if (scrollBar.contains(point)) {
+            if (scrollBar.dispatchPress(point)) {
                 return true;
             }
         }
@@ -735,22 +748,22 @@ public final class ImageElement3 extends Item {
         dragStartX = point.rangeStart - scrollX;
         // get the position of the pointer (relative to the point where the image begins)
         if (imageMap != null) {
-            TextRange localPointer = new TextRange(point.rangeStart - posX, point.rangeEnd - posY);
+            TextRange localPointer = new TextRange(point.rangeStart - posX - scrollX, point.rangeEnd - posY);
             // Screen pixels are turned back into original image pixels for map lookup, the inverse
             // of the drawing conversion.
             localPointer.rangeStart = localPointer.rangeStart * scale / 1000;
             localPointer.rangeEnd = localPointer.rangeEnd * scale / 1000;
             // try to find the area to be opened
             ImageArea area = imageMap.findArea(localPointer.rangeStart, localPointer.rangeEnd);
-            if (area != null) imageMap.activateArea(area);
+            if (area != null) imageMap.setSelectedArea(area);
         }
         return true;
     }
 
     public boolean handlePointerReleased(final TextRange point) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(point)) {
-            if (scrollBar.handlePointerReleased(point)) {
+        if (scrollBar.contains(point)) {
+            if (scrollBar.dispatchRelease(point)) {
                 return true;
             }
         }
@@ -759,8 +772,8 @@ public final class ImageElement3 extends Item {
 
     public boolean handlePointerDragged(final TextRange point) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(point)) {
-            if (scrollBar.handlePointerDragged(point)) {
+        if (scrollBar.contains(point)) {
+            if (scrollBar.dispatchDrag(point)) {
                 return true;
             }
         }
@@ -769,8 +782,8 @@ public final class ImageElement3 extends Item {
 
     public boolean handlePointerHeld(final TextRange p) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(p)) {
-            if (scrollBar.handlePointerHeld(p)) {
+        if (scrollBar.contains(p)) {
+            if (scrollBar.dispatchHold(p)) {
                 return true;
             }
         }
@@ -779,8 +792,8 @@ public final class ImageElement3 extends Item {
 
     public boolean handlePointerMoved(final TextRange p) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(p)) {
-            if (scrollBar.handlePointerMoved(p)) {
+        if (scrollBar.contains(p)) {
+            if (scrollBar.dispatchMove(p)) {
                 return true;
             }
         }
@@ -789,8 +802,8 @@ public final class ImageElement3 extends Item {
 
     public boolean handleDrag(final TextRange previous, final TextRange current) {
         // report point event to scroll  bar
-        if (scrollBar.containsPointer(current)) {
-            if (scrollBar.handleDrag(previous, current)) {
+        if (scrollBar.contains(current)) {
+            if (scrollBar.dispatchGesture(previous, current)) {
                 return true;
             }
         }
@@ -800,10 +813,55 @@ public final class ImageElement3 extends Item {
         // check scrolling range
         if (scrollX > 0) {
             scrollX = 0;
-        } else if (scrollX <= getViewWidth() - image.getWidth()) {
-            scrollX = getViewWidth() - image.getWidth();
+        } else if (scrollX <= getViewWidth() - icon.getWidth()) {
+            scrollX = getViewWidth() - icon.getWidth();
         }
         return true;
+    }
+
+    /* Item's paint, key and pointer hooks */
+
+    public final void paintText(final Graphics g, final int x, final int y, final boolean selected) {
+        paintItem(g, x, y, selected);
+    }
+
+    /** Left and right are taken before the list moves its selection with them. */
+    public final boolean accept(final KeyEvent e) {
+        return handleKeyPress(e);
+    }
+
+    /** Fire, when nothing before it took the key. */
+    public final boolean reject(final KeyEvent e) {
+        return handleFire(e);
+    }
+
+    /** Release of the select key. */
+    public final boolean matches(final KeyEvent e) {
+        return handleEnter(e);
+    }
+
+    public final boolean dispatchPress(final TextRange p) {
+        return handlePointerPressed(p);
+    }
+
+    public final boolean dispatchRelease(final TextRange p) {
+        return handlePointerReleased(p);
+    }
+
+    public final boolean dispatchDrag(final TextRange p) {
+        return handlePointerDragged(p);
+    }
+
+    public final boolean dispatchHold(final TextRange p) {
+        return handlePointerHeld(p);
+    }
+
+    public final boolean dispatchMove(final TextRange p) {
+        return handlePointerMoved(p);
+    }
+
+    public final boolean dispatchGesture(final TextRange from, final TextRange to) {
+        return handleDrag(from, to);
     }
 
 }

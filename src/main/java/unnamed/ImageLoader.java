@@ -40,11 +40,11 @@ public final class ImageLoader implements Runnable {
     public static void enqueue(ImageElement3 img, boolean b) {
         img.loading = true;
         img.scaleToFit = b;
-        img.decodedImage = img.image;
-        img.loadingText = Resources.getMessage("L141");
-        img.image = Minuet.imgIcon;
+        img.decodedImage = img.icon;
+        img.text = Resources.getMessage("L141");
+        img.icon = Minuet.imgIcon;
         img.loaded = false;
-        img.context.document.add(img);
+        img.owner.content.removeItem(img);
         synchronized (queue) {
             queue.push(img);
             queue.notify();
@@ -71,7 +71,7 @@ public final class ImageLoader implements Runnable {
                     }
                 }
                 // In view mode 1, waits while pages are still loading, checking once a second.
-                while (BrowserState.viewMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
+                while (Config.viewMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
                     Thread.sleep(1000);
                 }
                 // On an Error, the same image is retried only if freeBottomScreen freed memory.

@@ -37,9 +37,9 @@ public final class InfoScreen extends Screen2 implements CommandListener, Screen
     public void handleCommand(Command cmd) {
 	try {
 	    if (cmd == this.resetCountCommand) {
-                BrowserState.usageTime = 0L;
-                BrowserState.resetUsageDistribution();
-                ResourceLoader.saveSettings();
+                Config.usageTime = 0L;
+                Config.clearPendingUsage();
+                PageStore.saveConfig();
 		this.build();
 	    }
 	    else if (cmd == this.backCommand) {
@@ -65,22 +65,22 @@ public final class InfoScreen extends Screen2 implements CommandListener, Screen
 	super.rebuildScreen();
 
 	super.header.setText(Resources.getMessage("L71"));
-        super.content.add(new DefaultTextItem(this, "Rx Bytes Count: " + (BrowserState.getPendingUsage() + BrowserState.usageTime)));
+        super.content.insertItem(new DefaultTextItem(this, "Rx Bytes Count: " + (Config.getPendingUsage() + Config.usageTime)));
         System.gc();
 
-        super.content.add(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));
-	super.content.add(new DefaultTextItem(this, "Free RAM: " + Runtime.getRuntime().freeMemory()));
-        super.content.add(new DefaultTextItem(this, "Used RAM: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())));
+        super.content.insertItem(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));
+	super.content.insertItem(new DefaultTextItem(this, "Free RAM: " + Runtime.getRuntime().freeMemory()));
+        super.content.insertItem(new DefaultTextItem(this, "Used RAM: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())));
         
-        super.content.add(new DefaultTextItem(this, "Cookies: " + CookieStore.size()));
-	super.content.add(new DefaultTextItem(this, "Platform: " + System.getProperty("microedition.platform")));
-        super.content.add(new DefaultTextItem(this, "Encoding: " + CharsetUtil.getEncoding()));
-	super.content.add(new DefaultTextItem(this, "Configuration: " + System.getProperty("microedition.configuration")));
-        super.content.add(new DefaultTextItem(this, "Profiles: " + System.getProperty("microedition.profiles")));
-	super.content.add(new DefaultTextItem(this, "Locale: " + System.getProperty("microedition.locale")));
-	super.content.add(new DefaultTextItem(this, "Hostname: " + System.getProperty("microedition.hostname")));
-        super.content.add(new DefaultTextItem(this, "Pen Input: " + ((Minuet.supportsPen) ? ("Yes") : "No")));
-        super.content.add(new DefaultTextItem(this, "File System: " + ((Minuet.supportFile) ? ("Yes") : "No")));
+        super.content.insertItem(new DefaultTextItem(this, "Cookies: " + CookieStore.size()));
+	super.content.insertItem(new DefaultTextItem(this, "Platform: " + System.getProperty("microedition.platform")));
+        super.content.insertItem(new DefaultTextItem(this, "Encoding: " + CharsetUtil.getEncoding()));
+	super.content.insertItem(new DefaultTextItem(this, "Configuration: " + System.getProperty("microedition.configuration")));
+        super.content.insertItem(new DefaultTextItem(this, "Profiles: " + System.getProperty("microedition.profiles")));
+	super.content.insertItem(new DefaultTextItem(this, "Locale: " + System.getProperty("microedition.locale")));
+	super.content.insertItem(new DefaultTextItem(this, "Hostname: " + System.getProperty("microedition.hostname")));
+        super.content.insertItem(new DefaultTextItem(this, "Pen Input: " + ((Minuet.supportsPen) ? ("Yes") : "No")));
+        super.content.insertItem(new DefaultTextItem(this, "File System: " + ((Minuet.supportFile) ? ("Yes") : "No")));
 	
 	Minuet.processRedraw(this);
 	

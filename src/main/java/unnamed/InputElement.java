@@ -44,7 +44,7 @@ public class InputElement extends HtmlElement {
         // The order of these names fixes the indices used below: 0 type, 1 name, 2 value, 3
         // maxlength, 4 title, 5 checked, 6 id, 7 src, 8 alt.
         String[] attributes =
-                HtmlUtil.parseAttributes(fontHolder.tagSource,
+                HtmlUtil.findColumns(fontHolder.xmlParser,
                 new String[] { "type",
                 "name",
                 "value",
@@ -64,12 +64,12 @@ public class InputElement extends HtmlElement {
 
         if (attributes[0].equals("text") || attributes[0].equals("password")) {
             // Text field or password.
-            return new TextFieldItem(fontHolder, form, attributes[0],
+            return new TextInputTag(fontHolder, form, attributes[0],
                     attributes[6], attributes[1], attributes[2], attributes[3],
                     attributes[4]);
         } else if (attributes[0].equals("hidden")) {
             // Hidden.
-            return new HiddenInputElement(fontHolder, form, attributes[0],
+            return new TextAreaInput(fontHolder, form, attributes[0],
                     attributes[6], attributes[1], attributes[2]);
         } else if (attributes[0].equals("submit")) {
             // Prompt.
@@ -106,7 +106,7 @@ public class InputElement extends HtmlElement {
             // Image button.
             String fullPath = null;
             if (attributes[7] != null) {
-                fullPath = fontHolder.loader.resolveUrl(attributes[7]);
+                fullPath = fontHolder.config.resolveUrl(attributes[7]);
             }
             // An image input without a resolvable src produces no element.
             if (StringUtil.hasContent(fullPath)) {
@@ -150,7 +150,7 @@ public class InputElement extends HtmlElement {
      * Set the text displayed in the input item.
      * @param text - The new text.
      */
-    public final void setText(String text) {
+    public final void setValue(String text) {
         if (this.item != null) {
             this.item.setText(text);
         }
@@ -166,6 +166,8 @@ public class InputElement extends HtmlElement {
         if (this.item != null) {
             this.item.reset();
         }
+        // A text field shows its first text again (an autofilled one too): send what it shows.
+        if (this.item instanceof TextInputField) this.value = ((TextInputField)this.item).text;
     }
 
     /** The initial value. */

@@ -12,11 +12,11 @@ public final class ItalicTag extends HtmlElement
   {
     super("i", parseMgr);
 
-    Font currentFont = (Font)parseMgr.fontSlot.get();
+    Font currentFont = (Font)parseMgr.font.peek();
     int currentStyle = currentFont.getStyle();
     currentStyle = currentStyle | Font.STYLE_ITALIC; // turn on italics
     Font newFont = Font.getFont(currentFont.getFace(), currentStyle, currentFont.getSize());
-    parseMgr.fontSlot.set(newFont);
+    parseMgr.font.push(newFont);
   }
 
   /**
@@ -26,7 +26,7 @@ public final class ItalicTag extends HtmlElement
   {
     if (super.matchesTag())
     {
-      context.fontSlot.reset();
+      context.font.pop();
       return true;
     }
     else

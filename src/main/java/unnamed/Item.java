@@ -16,7 +16,7 @@ import javax.microedition.lcdui.Image;
 public abstract class Item implements EventFilter, ResourceListener {
 
     /** default background color of items */
-    public static int defaultColor = Constants.DEFAULT_COLOR;
+    public static int defaultColor = Constants.colorWhite;
 
     /** the item text */
     public String text;
@@ -76,7 +76,7 @@ public abstract class Item implements EventFilter, ResourceListener {
             font = newFont;
         }
         else {
-            font = Constants.getDefaultFont();
+            font = Constants.getFont();
         }
         backColor = Item.defaultColor;
         textColor = newTextColor;
@@ -104,7 +104,7 @@ public abstract class Item implements EventFilter, ResourceListener {
 
         // Returns -1 only if the public font field has been cleared after construction.
         if (font != null) {
-            rowHeight = Constants.ROW_HEIGHT;
+            rowHeight = Constants.rowHeight;
         }
 
         return rowHeight;
@@ -117,7 +117,7 @@ public abstract class Item implements EventFilter, ResourceListener {
      * @return the root item
      */
 
-    public final Item getRoot() {
+    public final Item root() {
         Item root = this;
 
         // Goes up a single level. A part returns its parent; any other item returns itself.
@@ -154,7 +154,7 @@ public abstract class Item implements EventFilter, ResourceListener {
             }
             // The icon width is skipped even for parts, which draw no icon, so their text lines up
             // with the root's text.
-            xPos += icon.getWidth() + Constants.ICON_GAP;
+            xPos += icon.getWidth() + Constants.gap;
         }
 
         item = this;
@@ -165,11 +165,11 @@ public abstract class Item implements EventFilter, ResourceListener {
                 // Highlights show only while the content is locked. They are filled before the
                 // text so the text stays on top.
                 if (screen.content.locked && item.highlights != null) {
-                    graphics.setColor(Constants.HIGHLIGHT_COLOR);
+                    graphics.setColor(Constants.colorHighlight);
                     for (int row = 0; row < item.highlights.size(); row++) {
                         final Highlight highlight;
                         highlight = (Highlight) item.highlights.elementAt(row);
-                        graphics.fillRect(xPos + highlight.offset, yPos, highlight.width, Constants.ROW_HEIGHT);
+                        graphics.fillRect(xPos + highlight.offset, yPos, highlight.width, Constants.rowHeight);
                     }
                 }
 
@@ -180,7 +180,7 @@ public abstract class Item implements EventFilter, ResourceListener {
                 // Color is reset to 0 so later drawing does not inherit the text color.
                 graphics.setColor(0);
             }
-            yPos += Constants.ROW_HEIGHT;
+            yPos += Constants.rowHeight;
             item = screen.content.getNextItem(item);
         }
 
@@ -224,10 +224,10 @@ public abstract class Item implements EventFilter, ResourceListener {
              * content is locked.
              */
             if (isFocused() && !screen.content.locked) {
-                color = Constants.HIGHLIGHT_COLOR;
+                color = Constants.colorHighlight;
             }
             else {
-                color = Constants.SELECTED_COLOR;
+                color = Constants.colorSecondary;
             }
         }
 
@@ -235,7 +235,7 @@ public abstract class Item implements EventFilter, ResourceListener {
             graphics.setColor(color);
             graphics.fillRect(xPos, yPos,
                             screen.content.getContentHeight(),
-                            Constants.ROW_HEIGHT);
+                            Constants.rowHeight);
         }
 
         item = this;
@@ -243,14 +243,14 @@ public abstract class Item implements EventFilter, ResourceListener {
         // Starts at 1 because the first row was filled above. The remaining rows belong to the
         // following items.
         for (int i = 1; i < rowCount; i++) {
-            rowY += Constants.ROW_HEIGHT;
+            rowY += Constants.rowHeight;
             item = screen.content.getNextItem(item);
 
             if (screen.content.isItemVisible(item)) {
                 graphics.setColor(color);
                 graphics.fillRect(xPos, rowY,
                             screen.content.getContentHeight(),
-                            Constants.ROW_HEIGHT);
+                            Constants.rowHeight);
             }
         }
 
@@ -260,7 +260,7 @@ public abstract class Item implements EventFilter, ResourceListener {
             graphics.setStrokeStyle(Graphics.DOTTED);
             graphics.drawRect(xPos, yPos,
                             ((Displayable) screen).getWidth() - 1,
-                            rowCount * Constants.ROW_HEIGHT - 1);
+                            rowCount * Constants.rowHeight - 1);
             graphics.setStrokeStyle(Graphics.SOLID);
         }
 
@@ -320,7 +320,7 @@ public abstract class Item implements EventFilter, ResourceListener {
      */
 
     public final int getTotalHeight() {
-        return rowCount * Constants.ROW_HEIGHT;
+        return rowCount * Constants.rowHeight;
     }
 
 
@@ -445,6 +445,7 @@ public abstract class Item implements EventFilter, ResourceListener {
             retVal = true;
             // Rebases k onto the item that holds the match. Each earlier item costs its length
             // plus the joining space. For "hello" and "world", a match at 6 becomes 0 in "world".
+            item = firstWithText(item);
             while (k >= item.text.length()) {
                 k -= item.text.length() + 1;
                 /*
@@ -454,14 +455,14 @@ public abstract class Item implements EventFilter, ResourceListener {
                  */
                 itemString = itemString.substring(item.text.length() + 1);
                 i = 0;
-                item = item.next;
+                item = firstWithText(item.next);
             }
             // A match running past this item's end is split into two highlights. The first runs to
             // the end of this item.
             if ((k + search.length()) > item.text.length()) {
                 /* term overlaps two items */
                 item.addHighlight(k, item.text.length() - k);
-                item.next.addHighlight(0, (k + search.length()) - item.text.length());
+                firstWithText(item.next).addHighlight(0, (k + search.length()) - item.text.length() - 1);
             }
             else {
                 item.addHighlight(k, search.length());
@@ -470,6 +471,22 @@ public abstract class Item implements EventFilter, ResourceListener {
         }
 
         return retVal;
+    }
+
+
+    /**
+     * Skips the rows of the chain that hold no text (continuation rows may hold none), as the
+     * joined search string does.
+     *
+     * @param item the row to start from
+     * @return the first row from item on with text
+     */
+
+    private static Item firstWithText(Item item) {
+        while (StringUtil.isEmpty(item.text)) {
+            item = item.next;
+        }
+        return item;
     }
 
 
@@ -544,42 +561,42 @@ public abstract class Item implements EventFilter, ResourceListener {
 
     /** {@inheritDoc} */
 
-    public boolean dispatchPress(final PointerEvent pointerEvent) {
+    public boolean dispatchPress(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchRelease(final PointerEvent pointerEvent) {
+    public boolean dispatchRelease(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchDrag(final PointerEvent pointerEvent) {
+    public boolean dispatchDrag(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchMove(final PointerEvent pointerEvent) {
+    public boolean dispatchMove(final TextRange pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchGesture(final PointerEvent from, final PointerEvent to) {
+    public boolean dispatchGesture(final TextRange from, final TextRange to) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchHold(final PointerEvent pointerEvent) {
+    public boolean dispatchHold(final TextRange pointerEvent) {
         return false;
     }
 }

@@ -34,12 +34,12 @@ extends Item
 	{
 		// Shifts up by depth rows; with depth 2 and a 12-pixel line, the parent paints 24 pixels
 		// higher and this row shows its third line.
-		parent.paintText(graphics, x, dy - (depth * Constants.lineHeight), selected);
+		parent.paintText(graphics, x, dy - (depth * Constants.rowHeight), selected);
 	}//paintText
 
 	public final void paintBackground(Graphics graphics, int x, int dy, boolean selected)
 	{
-		parent.paintBackground(graphics, x, dy - (depth * Constants.lineHeight), selected);
+		parent.paintBackground(graphics, x, dy - (depth * Constants.rowHeight), selected);
 	}//paintBackground
 
 	public final boolean accept(KeyEvent event)

@@ -32,19 +32,19 @@ public final class KeyActivationForm extends Form implements CommandListener, Sc
 	try {
             if (cmd == this.activateCommand) {
                 String stamp = this.keyField.getString();
-                if (!StampCodec.isFresh(stamp)) {
+                if (StampCodec.isFresh(stamp)) {
                     // real activate key
                     Log.print("Good Activation Key :)");
-                    BrowserState.demoStartTime = 0L;
-                    ResourceLoader.saveSettings();
-                    ResourceLoader.refresh();
+                    Config.installTime = 0L;
+                    PageStore.saveConfig();
+                    PageStore.createDefaults();
                     Minuet.showLastScreenOrExit();
                 }
                 else if (StampCodec.isFreshSuffix(stamp)) {
                     // key for demo renew
                     Log.print("Good Demo Renew Key :)");
-                    BrowserState.demoStartTime = System.currentTimeMillis();
-                    ResourceLoader.saveSettings();
+                    Config.installTime = System.currentTimeMillis();
+                    PageStore.saveConfig();
                     Minuet.showLastScreenOrExit();
                 }
                 else {
@@ -90,7 +90,7 @@ public final class KeyActivationForm extends Form implements CommandListener, Sc
             this.exitCommand = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
         }
 
-        this.append(Resources.getMessage("L148") + " " + BrowserState.getRemainingDays() + " " + Resources.getMessage("L147"));
+        this.append(Resources.getMessage("L148") + " " + Config.getRemainingDays() + " " + Resources.getMessage("L147"));
 
         if (this.message != null) {
             this.append(this.message);
@@ -111,6 +111,13 @@ public final class KeyActivationForm extends Form implements CommandListener, Sc
         this.setCommandListener(this);
 
 	return this;
+    }
+
+    /** MIDP: removing a null command has no effect (MicroEmulator 2.0.4 throws instead). */
+    public void removeCommand(Command command) {
+        if (command != null) {
+            super.removeCommand(command);
+        }
     }
 
     public boolean isModal() { return false; }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public final class KeyBindingItem extends Item {
     
     public KeyBindingItem(Screen2 owner, String text, int keyCode, int actionCode, Listener listener) {
-        super(owner, text, Constants.defaultLayout(), 0);
+        super(owner, text, Constants.getFont(), 0);
         this.keyCode = keyCode;
         this.actionCode = actionCode;
         this.listener = listener;
@@ -14,38 +14,38 @@ public final class KeyBindingItem extends Item {
         keyAssigned = false;
     }
 
-    public final void paint(Graphics graphics, int x, int y, boolean isFocused) {
-        if (hidden) return;
-        super.paint(graphics, x, y, isFocused);
+    public final void paintText(Graphics graphics, int x, int y, boolean isFocused) {
+        if (textPainted) return;
+        super.paintText(graphics, x, y, isFocused);
         String keyName = null;
         // getKeyName may throw for codes the canvas does not know, for example a binding that was
         // never set, so "(NONE)" is shown instead.
         try {
-            keyName = ((Canvas)super.owner).getKeyName(this.keyCode);
+            keyName = ((Canvas)super.screen).getKeyName(this.keyCode);
         } catch (Exception e) {
             keyName = "(NONE)";
         }
         int width = graphics.getFont().stringWidth(keyName);
         if (waitingForKey) {
-            graphics.setColor(Constants.highlight);
+            graphics.setColor(Constants.colorHighlight);
             // The highlight covers only the key name, which is right-aligned at the content width
             // minus the margin, to show that the item is waiting for a key press.
-            graphics.fillRect(x + super.owner.screen.getContentWidth() - Constants.margin - width, y, width, Constants.lineHeight);
+            graphics.fillRect(x + super.screen.content.getContentHeight() - Constants.margin - width, y, width, Constants.rowHeight);
             graphics.setColor(0);
         }
         graphics.setFont(super.font);
-        graphics.drawString(keyName, x + super.owner.screen.getContentWidth() - Constants.margin - width, y, 0);
+        graphics.drawString(keyName, x + super.screen.content.getContentHeight() - Constants.margin - width, y, 0);
     }
 
     
     // While waiting for a binding, the next key event is consumed here and its code becomes the new binding.
-    public final boolean captureKey(KeyEvent event) {
+    public final boolean accept(KeyEvent event) {
         boolean processed = false;
         if (this.waitingForKey) {
             // Only a type 0 event sets the binding, but any event ends the wait and is consumed,
             // so other event types cancel the capture.
-            if (event.type == 0) {
-                this.keyCode = event.code;
+            if (event.end == 0) {
+                this.keyCode = event.start;
                 this.listener.trigger(this);
                 // This flag makes handleKey swallow the next event, so the key that was just bound
                 // does not act on the item straight away.
@@ -58,13 +58,13 @@ public final class KeyBindingItem extends Item {
     }
     
     // The first event after a key was assigned is swallowed; FIRE starts waiting for a new key.
-    public final boolean handleKey(KeyEvent event) {
+    public final boolean reject(KeyEvent event) {
         if (keyAssigned) {
             keyAssigned = false;
             return true;
         }
         boolean processed = false;
-        switch (event.type) {
+        switch (event.end) {
             // FIRE is matched against event.type, not event.code.
             case Canvas.FIRE:
                 this.waitingForKey = true;

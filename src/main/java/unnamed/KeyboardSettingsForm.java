@@ -70,9 +70,9 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
                 // The choice index is stored as the profile, so the order of the appended entries
                 // defines the profile values. State is updated before it is saved, so the saved
                 // settings include the new choice.
-                BrowserState.selectedProfile = keyboardChoice.getSelectedIndex();
-                BrowserState.resetCachedSizes();
-                ResourceLoader.saveSettings();
+                Config.selectedProfile = keyboardChoice.getSelectedIndex();
+                Config.resetCachedSizes();
+                PageStore.saveConfig();
                 Minuet.showLastScreenOrExit();
             }
             else if (command == cancelCommand || command == backCommand) {
@@ -129,7 +129,7 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
         keyboardChoice.append(Resources.getMessage("L86"), null);
         // selectedProfile must be 0 to 2 here. Any other value makes setSelectedIndex throw
         // IndexOutOfBoundsException, which build() does not catch.
-        keyboardChoice.setSelectedIndex(BrowserState.selectedProfile, true);
+        keyboardChoice.setSelectedIndex(Config.selectedProfile, true);
         append(keyboardChoice);
 
         addCommand(saveCommand);
@@ -144,6 +144,13 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
         return this;
     }
 
+
+    /** MIDP: removing a null command has no effect (MicroEmulator 2.0.4 throws instead). */
+    public void removeCommand(Command command) {
+        if (command != null) {
+            super.removeCommand(command);
+        }
+    }
 
     public void onShow() {
     }

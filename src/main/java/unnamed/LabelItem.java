@@ -1,21 +1,57 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-
 /**
- * Item with a label; the short constructor uses the default font and colour 0.
+ * Implements HTML label elements.
  */
-public final class LabelItem extends Item
-{
-  public LabelItem(Screen2 parentScreen, String label)
-  {
-    super(parentScreen, label, 
-          Constants.getDefaultFont(), 0);
+public final class LabelItem extends HtmlElement {
+
+  private HtmlForm owner;
+
+  public String text;
+
+  public String labelName;
+
+  /**
+   * Registers itself with the builder's tag list as soon as it is built.
+   */
+  private LabelItem(FontHolder pb, HtmlForm form, String n) {
+    super("label", pb);
+    this.owner = form;
+    this.labelName = n;
+    pb.linkHandlers.push(this);
   }
 
-  
-  public LabelItem(Screen2 parentScreen, String label, Font font, int color)
-  {
-    super(parentScreen, label, font, color);
+  /**
+   * Blank label text is ignored; otherwise the trimmed text is given to the owning form.
+   */
+  public final void execute() {
+    String text = readValue();
+    if (!StringUtil.hasContent(text)) {
+      return;
+    }
+    this.text = text.trim();
+    owner.applyLabel(this);
+  }
+
+  public final boolean matchesTag() {
+    if (super.matchesTag()) {
+      super.context.linkHandlers.pop();
+      return true;
+    }
+    return false;
+  }
+
+  /**
+   * Only labels with a "for" attribute are created, with that name lowercased; others give null.
+   */
+  public static HtmlElement create(FontHolder pb, HtmlForm form) {
+    String[] attributes =
+            HtmlUtil.findColumns(pb.xmlParser, new String[]{"for"});
+    if (attributes[0] != null) {
+      LabelItem item =
+              new LabelItem(pb, form, attributes[0].toLowerCase());
+      return item;
+    }
+    return null;
   }
 }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Form;
  * Picks the UI language; languageCodes and languageNames are parallel arrays, so an index in one
  * must match the other.
  */
-public final class LanguageScreen extends Form implements CommandListener, Refreshable {
+public final class LanguageScreen extends Form implements CommandListener, Screen {
 
   private Command okCommand;
 
@@ -41,32 +41,32 @@ public final class LanguageScreen extends Form implements CommandListener, Refre
           };
 
   public LanguageScreen(boolean firstRun) {
-    super(ResourceStrings.get("L149"));
+    super(Resources.get("L149"));
     okCommand =
-            new Command(ResourceStrings.get("L107"), Command.OK, 1);
+            new Command(Resources.get("L107"), Command.OK, 1);
     // On first run only OK and exit are offered, since there is no earlier screen to go back to.
     if (firstRun) {
       exitCommand =
-              new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
+              new Command(Resources.get("L105"), Command.EXIT, 1);
     } else {
       backCommand =
-              new Command(ResourceStrings.get("L106"), Command.CANCEL, 1);
+              new Command(Resources.get("L106"), Command.CANCEL, 1);
       cancelCommand =
-              new Command(ResourceStrings.get("L93"), Command.BACK, 1);
+              new Command(Resources.get("L93"), Command.BACK, 1);
       exitCommand =
-              new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
+              new Command(Resources.get("L105"), Command.EXIT, 1);
     }
     languageChoice = new ChoiceGroup(null, Choice.EXCLUSIVE);
     int currentLanguage = -1;
     for (int i = 0; i < languageCodes.length; i++) {
       languageChoice.append(languageNames[i], null);
-      if (Config.getLanguage().equals(languageCodes[i])) {
+      if (Config.getLocale().equals(languageCodes[i])) {
         currentLanguage = i;
       }
     }
     // An unknown language, or an empty language code in Config, selects the first entry.
     if (currentLanguage < 0 ||
-        StringUtil.isEmpty(Config.languageCode)) {
+        StringUtil.isEmpty(Config.locale)) {
       currentLanguage = 0;
     }
     languageChoice.setSelectedIndex(currentLanguage, true);
@@ -85,14 +85,14 @@ public final class LanguageScreen extends Form implements CommandListener, Refre
     Minuet.processCommandAction(command, displayable, this);
   }
 
-  public final void onCommand(Command command) {
+  public final void handleCommand(Command command) {
     try {
       if (command == okCommand) {
         // The language is set and strings are reloaded before saving, and the page cache is then
         // cleared.
-        Config.setLanguage(languageCodes[languageChoice.getSelectedIndex()]);
-        ResourceStrings.reload();
-        Config.save();
+        Config.setLocale(languageCodes[languageChoice.getSelectedIndex()]);
+        Resources.reset();
+        PageStore.saveConfig();
         PageStore.clear();
         Minuet.showLastScreenOrExit();
       } else if (command == backCommand) {
@@ -110,7 +110,7 @@ public final class LanguageScreen extends Form implements CommandListener, Refre
     }
   }
 
-  public final Refreshable show() {
+  public final Screen build() {
     ((Displayable) this).setCommandListener(this);
     return this;
   }
@@ -118,7 +118,7 @@ public final class LanguageScreen extends Form implements CommandListener, Refre
   public final void onShow() {
   }
 
-  public final boolean isSecure() {
+  public final boolean isModal() {
     return false;
   }
 

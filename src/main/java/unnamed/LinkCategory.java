@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /** A link category */
-public final class LinkCategory extends Record
+public final class LinkCategory extends ByteEncodable
 {
   public String name;
   public Vector links;
@@ -88,7 +88,7 @@ public final class LinkCategory extends Record
    */
   public final void addGeneralLinks()
   {
-    if (!BrowserState.isCompact())
+    if (!Config.isCompact())
     {
       links.addElement(new PageLoader("Google", "http://www.google.com"));
       links.addElement(new PageLoader("CNN", "http://www.cnn.com"));

@@ -33,49 +33,50 @@ public final class ListPanel extends Widget
   private SliderBar scrollBar;
   private int anchorPos;
 
+  /** The screen of this panel (Widget's owner). */
+  private final Screen2 screen = owner;
+
   public ListPanel(Screen2 screen, int width, int height)
   {
-    // The panel starts right under the top offset unless the display reports a top bar, in which
+    // The panel starts right under the header unless the header is hidden, in which
     // case it starts at 0.
     super(screen,
           0,
-          (screen.display.isTopBar() ? 0 :
-           screen.display.topOffset),
+          (screen.header.isHidden() ? 0 :
+           screen.header.height),
           width, height);
     
     this.selected = -1;
-
-    Item.defaultFont = Constants.defaultFont;
 
     locked = false;
 
     kind = 0;
     
-    int sbt = Constants.scrollBarWidth;
+    int sbt = Constants.itemSpacing;
     int sbh = this.height;
     // With scrollOnLeft set, the bar is placed at the right-hand edge, width - bar width.
     int offsetX = left +
-      (BrowserState.scrollOnLeft ? this.width - sbt : 0);
+      (Config.scrollOnLeft ? this.width - sbt : 0);
     this.scrollBar = new SliderBar(this, offsetX, 0, sbt, sbh,
                                    0, this.height, 0);
     
     anchorPos = -1;
   }
 
-  public final void layout(int width, int height)
+  public final void setPosition(int width, int height)
   {
-    super.layout(width, height);
+    super.setPosition(width, height);
 
-    scrollBar.setBounds(left + (BrowserState.scrollOnLeft ?
-                                this.width - scrollBar.width : 0), 0);
+    scrollBar.setOrigin(left + (Config.scrollOnLeft ?
+                                this.width - scrollBar.viewWidth : 0), 0);
   }
   
-  public final void resizeScroll(int width, int height)
+  public final void setSize(int width, int height)
   {
-    super.resizeScroll(width, height);
+    super.setSize(width, height);
     
-    scrollBar.height = height;
-    scrollBar.viewSize = height;
+    scrollBar.viewHeight = height;
+    scrollBar.visibleCount = height;
   }
   
   public final void paintContent(Graphics g)
@@ -110,10 +111,10 @@ public final class ListPanel extends Widget
 
       if (items.size() > 0)
       {
-        Minuet.textInputMode = screen.getInputMode();
+        Minuet.textInputMode = screen.hasActiveInput();
 
-        scrollBar.contentSize = items.size() * Constants.rowHeight;
-        scrollBar.offset = topIndex * Constants.rowHeight;
+        scrollBar.itemCount = items.size() * Constants.rowHeight;
+        scrollBar.trackLength = topIndex * Constants.rowHeight;
         scrollBar.paint(g);
         
         Item item;
@@ -122,7 +123,7 @@ public final class ListPanel extends Widget
         for (int i = 0; i < size; i++)
         {
           item = (Item) items.elementAt(i);
-          item.prepare();
+          item.resetPaint();
         }
 
         int y = 0;
@@ -146,9 +147,9 @@ public final class ListPanel extends Widget
         {
           int left = 0;
 
-          if (scrollBar.isActive())
+          if (scrollBar.isScrollable())
           {
-            left += BrowserState.scrollOnLeft ? 0 : scrollBar.thickness;
+            left += Config.scrollOnLeft ? 0 : scrollBar.minThumbSize;
           }
 
           //draw item background
@@ -163,18 +164,18 @@ public final class ListPanel extends Widget
           
           if ((idx == selected) || (idx == curIndex))
           {
-            item.drawBackground(g, left, y, true);
+            item.paintBackground(g, left, y, true);
           }
           else
           {
-            item.drawBackground(g, left, y, false);
+            item.paintBackground(g, left, y, false);
           }
 
           //draw item content at row y
-          item.drawContent(g, left + Constants.paddingLeft, y,
+          item.paintText(g, left + Constants.padding, y,
                            isFocusInside(item));
 
-          y += item.getHeight();
+          y += item.getRowHeight();
         }
 
         // The loop leaves idx one past the last drawn row; if that row's bottom edge went below
@@ -188,13 +189,13 @@ public final class ListPanel extends Widget
       int left = 0;
       int width = this.width;
       
-      if (scrollBar.isActive())
+      if (scrollBar.isScrollable())
       {
-        left += (BrowserState.scrollOnLeft ? 0 : scrollBar.thickness);
-        width -= scrollBar.thickness;
+        left += (Config.scrollOnLeft ? 0 : scrollBar.minThumbSize);
+        width -= scrollBar.minThumbSize;
       }
       
-      Painter.drawFrame(g, left, 0, width, height);
+      Painter.drawSunkenBorder(g, left, 0, width, height);
 
       // Swap front and back buffers so paintContent shows the finished frame while the next frame
       // is drawn into the other image; both are static, so every ListPanel shares one pair.
@@ -244,7 +245,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(selected);
 
-        if (!locked && item.handleKey(ke))
+        if (!locked && item.accept(ke))
         {
           handled = true;
         }
@@ -270,11 +271,11 @@ public final class ListPanel extends Widget
       {
         handled = pageDown();
       }
-      else if (ke.keyCode == BrowserState.keyHome)
+      else if (ke.start == Config.keyHome)
       {
         handled = goHome();
       }
-      else if (ke.keyCode == BrowserState.keyEnd)
+      else if (ke.start == Config.keyEnd)
       {
         handled = goEnd();
       }
@@ -295,7 +296,7 @@ public final class ListPanel extends Widget
 
       if (item != null)
       {
-        handled = item.handleCommand(ke);
+        handled = item.reject(ke);
       }
     }
 
@@ -303,33 +304,33 @@ public final class ListPanel extends Widget
     // command.
     if (!handled)
     {
-      if (ke.keyCode == BrowserState.keyLeftCmd)
+      if (ke.start == Config.keyLeftCmd)
       {
-        handled = Screen2.goBack();
+        handled = Screen2.openMainMenu();
       }
-      else if (ke.keyCode == BrowserState.keyRightCmd)
+      else if (ke.start == Config.keyRightCmd)
       {
-        handled = screen.showNext();
+        handled = screen.goBack();
       }
-      else if (ke.keyCode == BrowserState.keyNext)
+      else if (ke.start == Config.keyNext)
       {
-        handled = Screen2.showMenu();
+        handled = Screen2.openOptions();
       }
-      else if (ke.keyCode == BrowserState.keyPrev)
+      else if (ke.start == Config.keyPrev)
       {
-        handled = Screen2.prevScreen();
+        handled = Screen2.openHelp();
       }
-      else if (ke.keyCode == BrowserState.keyPageUp)
+      else if (ke.start == Config.keyPageUp)
       {
-        handled = Screen2.nextScreen();
+        handled = Screen2.openAbout();
       }
-      else if (ke.keyCode == BrowserState.keyPageDown)
+      else if (ke.start == Config.keyPageDown)
       {
-        handled = Screen2.firstScreen();
+        handled = Screen2.openSettings();
       }
-      else if (ke.keyCode == BrowserState.keyMenu)
+      else if (ke.start == Config.keyMenu)
       {
-        handled = Screen2.lastScreen();
+        handled = Screen2.exitApp();
       }
     }
 
@@ -348,7 +349,7 @@ public final class ListPanel extends Widget
       
       if (!locked && (item != null))
       {
-        handled = item.handleRelease(ke);
+        handled = item.matches(ke);
       }
 
       return handled;
@@ -366,9 +367,9 @@ public final class ListPanel extends Widget
     {
       contentWidth = this.width;
       
-      if (scrollBar.isActive())
+      if (scrollBar.isScrollable())
       {
-        contentWidth -= scrollBar.thickness;
+        contentWidth -= scrollBar.minThumbSize;
       }
     }
     
@@ -381,11 +382,11 @@ public final class ListPanel extends Widget
     
     synchronized (this)
     {
-      textWidth = width - Constants.paddingLeft - Constants.paddingRight;
+      textWidth = width - Constants.padding - Constants.padding;
       
-      if (scrollBar.isActive())
+      if (scrollBar.isScrollable())
       {
-        textWidth -= scrollBar.thickness;
+        textWidth -= scrollBar.minThumbSize;
       }
     }
     
@@ -398,8 +399,8 @@ public final class ListPanel extends Widget
     
     synchronized (this)
     {
-      innerWidth = width - Constants.paddingLeft - Constants.paddingRight -
-        scrollBar.thickness;
+      innerWidth = width - Constants.padding - Constants.padding -
+        scrollBar.minThumbSize;
     }
     
     return innerWidth;
@@ -421,7 +422,7 @@ public final class ListPanel extends Widget
       {
         appendItem(new ItemPart(screen, item, null, i));
 
-        item.lineCount++;
+        item.rowCount++;
       }
     }
   }
@@ -439,16 +440,16 @@ public final class ListPanel extends Widget
 
       // A text field takes its rows of input plus one more row, and one extra row per wrapped
       // label line.
-      item.lineCount = item.rows + 1;
+      item.rowCount = item.rows + 1;
 
       String[] titles;
 
-      if (!StringUtil.isEmpty(item.label))
+      if (!StringUtil.isEmpty(((Item) item).text))
       {
-        titles = StringUtil.wrapText(item.label, item.font, textWidth);
+        titles = StringUtil.wrapText(((Item) item).text, item.font, textWidth);
         item.options = titles;
-        item.lineCount += titles.length;
-        item.label = titles[0];
+        item.rowCount += titles.length;
+        ((Item) item).text = titles[0];
       }
 
       appendItem(item);
@@ -466,7 +467,7 @@ public final class ListPanel extends Widget
         }
       }
 
-      for (; j < item.lineCount; j++)
+      for (; j < item.rowCount; j++)
       {
         ItemPart itemPart = new ItemPart(screen, item, null, j);
         appendItem(itemPart);
@@ -490,17 +491,17 @@ public final class ListPanel extends Widget
         textWidth -= item.icon.getWidth();
       }
 
-      boolean needSplit = !StringUtil.isEmpty(item.label) &&
-        (item.font.stringWidth(item.label) > textWidth);
+      boolean needSplit = !StringUtil.isEmpty(item.text) &&
+        (item.font.stringWidth(item.text) > textWidth);
 
       if (needSplit)
       {
         String[] titles =
-          StringUtil.wrapText(item.label, item.font, textWidth);
+          StringUtil.wrapText(item.text, item.font, textWidth);
 
         if (titles != null)
         {
-          item.label = titles[0];
+          item.text = titles[0];
           appendItem(item);
 
           int j;
@@ -513,15 +514,15 @@ public final class ListPanel extends Widget
             if (item instanceof DefaultTextItem)
             {
               Item part = new DefaultTextItem(screen, titles[j], item.font,
-                                                           item.width);
+                                                           item.textColor);
               part.font = item.font;
-              part.color = item.color;
+              part.textColor = item.textColor;
               appendItem(part);
             }
             else
             {
               appendItem(new ItemPart(screen, item, titles[j], j));
-              item.lineCount++;
+              item.rowCount++;
             }
           }
         }
@@ -551,7 +552,7 @@ public final class ListPanel extends Widget
 
       // The row right after the element's own row is removed lineCount - 1 times, dropping all its
       // continuation rows while the element keeps its own index.
-      int lineCount = ((Item) elem).lineCount - 1;
+      int lineCount = ((Item) elem).rowCount - 1;
       int index = ((Item) elem).index + 1;
       
       for (int i = 0; i < lineCount; i++)
@@ -567,7 +568,7 @@ public final class ListPanel extends Widget
       // gives (25 - 1) / 12 + 1 = 3.
       lineCount = (elem.getPreferredHeight() -
                               1) / elem.font.getHeight() + 1;
-      ((Item) elem).lineCount = lineCount;
+      ((Item) elem).rowCount = lineCount;
       
       if (lineCount > 1)
       {
@@ -655,7 +656,7 @@ public final class ListPanel extends Widget
 
     item.index = items.size() - 1;
 
-    if ((selected == -1) && item.focusable)
+    if ((selected == -1) && item.selectable)
     {
       selected = item.index;
     }
@@ -693,7 +694,7 @@ public final class ListPanel extends Widget
     Item root = item.root();
 
     if ((selected >= root.index) &&
-        (selected < root.index + root.lineCount))
+        (selected < root.index + root.rowCount))
     {
       return true;
     }
@@ -711,7 +712,7 @@ public final class ListPanel extends Widget
       // isItemInView counts only whole rows.
       int last = topIndex + (height - 1) / Constants.rowHeight;
 
-      for (int i = 0; i < item.lineCount; i++)
+      for (int i = 0; i < item.rowCount; i++)
       {
         if ((item.index + i >= topIndex) && (item.index + i <= last))
         {
@@ -731,7 +732,7 @@ public final class ListPanel extends Widget
 
       int last = topIndex + getVisibleCount() - 1;
 
-      for (int i = 0; i < item.lineCount; i++)
+      for (int i = 0; i < item.rowCount; i++)
       {
         if ((item.index + i >= topIndex) && (item.index + i <= last))
         {
@@ -900,7 +901,7 @@ public final class ListPanel extends Widget
 
       for (int i = 0; i < size; i++)
       {
-        found |= ((Item) items.elementAt(i)).matches(pattern,
+        found |= ((Item) items.elementAt(i)).highlightMatches(pattern,
                                                      wholeWord, matchCase);
       }
     }
@@ -928,7 +929,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(i);
 
-        if (item.canFocus())
+        if (item.selectable)
         {
           newSelected = i;
           break;
@@ -961,7 +962,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(i);
 
-        if (item.canFocus())
+        if (item.selectable)
         {
           newSelected = i;
           break;
@@ -1036,13 +1037,13 @@ public final class ListPanel extends Widget
     }
   }
   
-  public final boolean handlePointerPressed(TextRange pt)
+  public final boolean dispatchPress(TextRange pt)
   {
     boolean taken;
     
-    if ((taken = super.handlePointerPressed(pt))) return taken;
+    if ((taken = super.dispatchPress(pt))) return taken;
     
-    if (scrollBar.contains(pt) && scrollBar.onPointerPressed(pt))
+    if (scrollBar.contains(pt) && scrollBar.dispatchPress(pt))
     {
       return true;
     }
@@ -1051,7 +1052,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.onPointerPressed(lpt);
+    taken = item.dispatchPress(lpt);
     
     int index = topIndex;
     // The row under the pointer is found from its local vertical position; rangeEnd carries the y
@@ -1071,13 +1072,13 @@ public final class ListPanel extends Widget
     return true;
   }
   
-  public final boolean handlePointerReleased(TextRange pt)
+  public final boolean dispatchRelease(TextRange pt)
   {
     boolean taken;
     
-    if ((taken = super.handlePointerReleased(pt))) return taken;
+    if ((taken = super.dispatchRelease(pt))) return taken;
     
-    if (scrollBar.contains(pt) && scrollBar.resetDrag(pt))
+    if (scrollBar.contains(pt) && scrollBar.dispatchRelease(pt))
     {
       return true;
     }
@@ -1086,22 +1087,22 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.onPointerReleased(lpt);
+    taken = item.dispatchRelease(lpt);
     
-    if (taken || screen.handleSoftKey(CharsetUtil.keyCode()))
+    if (taken || screen.reject(CharsetUtil.keyCode()))
     {
       return true;
     }
     else return false;
   }
   
-  public final boolean handlePointerDragged(TextRange pt)
+  public final boolean dispatchDrag(TextRange pt)
   {
     boolean taken;
     
-    if ((taken = super.handlePointerDragged(pt))) return taken;
+    if ((taken = super.dispatchDrag(pt))) return taken;
     
-    if (scrollBar.contains(pt) && scrollBar.onPointerHeld(pt))
+    if (scrollBar.contains(pt) && scrollBar.dispatchDrag(pt))
     {
       return true;
     }
@@ -1110,22 +1111,22 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.onPointerDragged(lpt);
+    taken = item.dispatchDrag(lpt);
     
-    if (taken || screen.handleFireKey(CharsetUtil.keyCode()))
+    if (taken || screen.matches(CharsetUtil.keyCode()))
     {
       return true;
     }
     else return false;
   }
   
-  public final boolean handlePointerMoved(TextRange pt)
+  public final boolean dispatchMove(TextRange pt)
   {
     boolean taken;
     
-    if ((taken = super.handlePointerMoved(pt))) return taken;
+    if ((taken = super.dispatchMove(pt))) return taken;
     
-    if (scrollBar.contains(pt) && scrollBar.cancelDrag(pt))
+    if (scrollBar.contains(pt) && scrollBar.dispatchMove(pt))
     {
       return true;
     }
@@ -1134,18 +1135,18 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.onPointerMoved(lpt);
+    taken = item.dispatchMove(lpt);
     
     return taken;
   }
   
-  public final boolean handlePointerScroll(TextRange from, TextRange to)
+  public final boolean dispatchGesture(TextRange from, TextRange to)
   {
     boolean taken;
 
-    if ((taken = super.handlePointerScroll(from, to))) return taken;
+    if ((taken = super.dispatchGesture(from, to))) return taken;
     
-    if (scrollBar.contains(from) && scrollBar.onPointerDragged(from, to))
+    if (scrollBar.contains(from) && scrollBar.dispatchGesture(from, to))
     {
       return true;
     }
@@ -1155,9 +1156,9 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.onPointerScroll(lfrom, lto);
+    taken = item.dispatchGesture(lfrom, lto);
     
-    screen.focusedList = this;
+    screen.overlayHandler = this;
     
     boolean ajusted = false;
     
@@ -1221,13 +1222,13 @@ public final class ListPanel extends Widget
     return true;
   }
   
-  public final boolean handlePointerExit(TextRange pt)
+  public final boolean dispatchHold(TextRange pt)
   {
     boolean taken;
     
-    if ((taken = super.handlePointerExit(pt))) return taken;
+    if ((taken = super.dispatchHold(pt))) return taken;
     
-    if (scrollBar.contains(pt) && scrollBar.endDrag(pt))
+    if (scrollBar.contains(pt) && scrollBar.dispatchHold(pt))
     {
       return true;
     }
@@ -1236,17 +1237,17 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    item.onPointerExit(lpt);
+    item.dispatchHold(lpt);
     
     // Releasing above or below the panel after a drag is turned into a single UP or DOWN key event
     // for the screen.
     if (anchorPos < 0)
     {
-      EventDispatcher.dispatch(new KeyEvent(-1, 1, "UP"), screen);
+      Minuet.processKeyPressed(new KeyEvent(-1, 1, "UP"), screen);
     }
     else if (anchorPos >= height)
     {
-      EventDispatcher.dispatch(new KeyEvent(-2, 6, "DOWN"), screen);
+      Minuet.processKeyPressed(new KeyEvent(-2, 6, "DOWN"), screen);
     }
     
     anchorPos = -1;
@@ -1303,7 +1304,7 @@ public final class ListPanel extends Widget
       {
         item = getPreviousItem(item);
 
-        while ((item != null) && !item.focusable)
+        while ((item != null) && !item.selectable)
         {
           item = getPreviousItem(item);
         }
@@ -1352,7 +1353,7 @@ public final class ListPanel extends Widget
       // Only walk to the next entry when the whole current entry (root index plus lineCount rows)
       // already fits above bottomIndex; otherwise the selection and view move down one row at a
       // time to reveal the rest of it.
-      if (item.root().index + item.root().lineCount - 1 <= bottomIndex)
+      if (item.root().index + item.root().rowCount - 1 <= bottomIndex)
       {
         Item last = null;
 
@@ -1368,7 +1369,7 @@ public final class ListPanel extends Widget
           {
             // skip the remaining lines of the current item
           }
-        } while ((item != null) && !item.focusable);
+        } while ((item != null) && !item.selectable);
 
         if (item == null)
         {
@@ -1493,25 +1494,25 @@ public final class ListPanel extends Widget
     // exchange theirs the same way.
     int targetType = CharsetUtil.touchMode ? 1 : 2;
 
-    return ke.keyType == targetType;
+    return ke.end == targetType;
   }
 
   private static boolean isDownKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.touchMode ? 6 : 5;
 
-    return ke.keyType == targetType;
+    return ke.end == targetType;
   }
 
   private static boolean isActionKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.touchMode ? 2 : 1;
 
-    if (ke.keyType == targetType)
+    if (ke.end == targetType)
     {
       return true;
     }
-    else if (ke.keyCode == BrowserState.keySelect)
+    else if (ke.start == Config.keySelect)
     {
       return true;
     }
@@ -1523,11 +1524,11 @@ public final class ListPanel extends Widget
   {
     int targetType = CharsetUtil.touchMode ? 5 : 6;
 
-    if (ke.keyType == targetType)
+    if (ke.end == targetType)
     {
       return true;
     }
-    else if (ke.keyCode == BrowserState.keyBack)
+    else if (ke.start == Config.keyBack)
     {
       return true;
     }

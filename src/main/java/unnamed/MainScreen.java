@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * A screen that lets the user pick one of two options before continuing
  * to the screen that belongs to the chosen option.
  */
-public final class MainScreen extends Form implements Screen, CommandListener, Listener
+public final class MainScreen extends Screen2 implements Screen, CommandListener, Listener
 {
     /** The command that continues with the selected option. */
     private Command nextCommand;
@@ -27,7 +27,7 @@ public final class MainScreen extends Form implements Screen, CommandListener, L
     
     public MainScreen(PageLoader appState) {
         super();
-        this.initForm();
+        this.removeCommands();
         this.appState = appState;
         // The default option starts selected, which matches the checked state it is given in
         // show().
@@ -112,9 +112,9 @@ public final class MainScreen extends Form implements Screen, CommandListener, L
      *
      * @return this object casted as a screen.
      */
-    public final Screen show() {
+    public final Screen build() {
         setCommandListener(this);
-        this.resetForm();
+        this.rebuildScreen();
         // The commands from an earlier call are removed before new ones are made, so showing the
         // screen again does not add duplicate commands.
         removeCommand(nextCommand);
@@ -130,17 +130,17 @@ public final class MainScreen extends Form implements Screen, CommandListener, L
         this.exitCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
         addCommand(this.exitCommand);
 
-        super.items.add(
+        super.content.insertItem(
             new HeaderItem(this, Resources.getString("L165"))
         );
         
         // the default option, selected at first
         this.defaultOption = new CheckboxItem(this, this, Resources.getString("L64"), false, true);
-        super.items.add(this.defaultOption);
+        super.content.insertItem(this.defaultOption);
         
         // the alternate option
         this.alternateOption= new CheckboxItem(this, this, Resources.getString("L162"), false, false);
-        super.items.add(this.alternateOption);
+        super.content.insertItem(this.alternateOption);
         
         Minuet.processRedraw(this);
 
@@ -153,5 +153,9 @@ public final class MainScreen extends Form implements Screen, CommandListener, L
 
     public final String getScreenTitle() {
         return Resources.getString("L164");
+    }
+
+    public final String getTitle() {
+        return getScreenTitle();
     }
 }

@@ -22,7 +22,7 @@ public final class MapElement extends HtmlElement {
 		super("map", context);
 		this.name = name;
 		this.areas = new Vector();
-		context.elements.add(this);
+		context.color.push(this);
 		// start at the beginning
 		selectedIndex = 0;
 	}
@@ -33,13 +33,13 @@ public final class MapElement extends HtmlElement {
 	 */
 	public final HtmlElement resolve() throws FormException {
 		// find out what the tag is about
-		String tagname = super.context.tag.name.toLowerCase();
+		String tagname = super.context.xmlParser.currentTag.toLowerCase();
 		HtmlElement result = null;
 		// image area !!!
 		if (tagname != null && tagname.equals("area")) {
 			ImageArea area = (ImageArea)ImageArea.create(super.context);
 			if (area != null) {
-				area.index = areas.size();
+				area.extra = areas.size();
 				areas.addElement(area);
 			}
 		// non-area element 
@@ -53,7 +53,7 @@ public final class MapElement extends HtmlElement {
 	/** the map has a begin and an end tag, the <MAP> is followed by <AREA>s */
 	public final boolean matchesTag() {
 		if (super.matchesTag()) {
-			super.context.elements.flush();
+			super.context.color.pop();
 			return true;
 		} else {
 			return false;
@@ -61,10 +61,10 @@ public final class MapElement extends HtmlElement {
 	}
 	
 	public static HtmlElement create(FontHolder context) {
-		String[] attr = HtmlUtil.findAttributes(context.tag, new String[] {"id", "name"});
+		String[] attr = HtmlUtil.findColumns(context.xmlParser, new String[] {"id", "name"});
 		MapElement map = new MapElement(context, attr[0], attr[1]);
 		// map name is important for image usemap="#map.name"
-		context.addElement(map);
+		context.addListener(map);
 		return map;
 	}
 	
@@ -113,7 +113,7 @@ public final class MapElement extends HtmlElement {
 	public final void openSelected() {
 		try {
 			ImageArea area = getSelected();
-			PageLoader loader = new PageLoader(area.url, area.target);
+			PageLoader loader = new PageLoader(area.href, area.href);
 			LoadScreen newScreen;
 			Minuet.showNewScreen(newScreen = new LoadScreen(loader));
 		} catch (Error err) {
@@ -132,7 +132,7 @@ public final class MapElement extends HtmlElement {
 	public final ImageArea findArea(int x, int y) {
 		for (int i = 0; i < areas.size(); i++) {
 			ImageArea area = (ImageArea) areas.elementAt(i);
-			if (area.contains(x, y)) {
+			if (area.containsPoint(x, y)) {
 				return area;
 			}
 		}
@@ -144,6 +144,6 @@ public final class MapElement extends HtmlElement {
 	 * @param area the area to be marked as selected
 	 */
 	public final void setSelectedArea(ImageArea area) {
-		this.selectedIndex = area.index;
+		this.selectedIndex = area.extra;
 	}
 }

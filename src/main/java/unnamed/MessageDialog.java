@@ -101,37 +101,36 @@ public final class MessageDialog extends Screen2 implements CommandListener, Scr
 	/**
 	 * Show message
 	 */
-	public final Screen show()
+	public final Screen build()
 	{
 		this.setCommandListener(this);
-		this.beginUpdate();
-		this.clearItems();
+		this.rebuildScreen();
 		
 		//Set dialog title
-		super.title.setText(this.title);
+		super.header.setText(this.title);
 		
 		//Show header
 		if (null != messageItem)
 		{
-			items.add(messageItem);
+			content.insertItem(messageItem);
 		}
 		
 		//Show yes button
 		if (null != yesButton)
 		{
-			items.add(yesButton);
+			content.insertItem(yesButton);
 		}
 		
 		//Show no button
 		if (null != noButton)
 		{
-			items.add(noButton);
+			content.insertItem(noButton);
 		}
 		
 		//Show close button
 		if (null != closeButton)
 		{
-			items.add(closeButton);
+			content.insertItem(closeButton);
 		}
 
 		//Force redraw

@@ -14,7 +14,7 @@ extends HtmlElement {
 
     public static HtmlElement create(final FontHolder c) throws FormException {
         final String attrNames[] = { "http-equiv", "content" };
-        final String[] attrs = HtmlUtil.getAttributes(c.tokens, attrNames);
+        final String[] attrs = HtmlUtil.findColumns(c.xmlParser, attrNames);
         String refreshUrl = null;
         // Handles content like "5; url=x". A missing URL part reloads the request URL.
         if (attrs[0] != null && attrs[1] != null && attrs[0].toLowerCase().equals("refresh")) {
@@ -25,7 +25,7 @@ extends HtmlElement {
             String seconds;
             if (secondsIndex == -1) {
                 seconds = valueText.trim();
-                uri = c.loader.requestUrl;
+                uri = c.config.requestUrl;
             }
             else {
                 seconds = valueText.substring(0, secondsIndex);
@@ -42,11 +42,11 @@ extends HtmlElement {
             }
             try {
                 if (HtmlUtil.isUrl(uri)) {
-                    refreshUrl = c.loader.resolveUrl(uri);
+                    refreshUrl = c.config.resolveUrl(uri);
                 }
                 // A non-numeric seconds value skips setError completely.
                 final int refreshSeconds = Integer.parseInt(seconds);
-                c.loader.setError(refreshSeconds, refreshUrl);
+                c.config.setError(refreshSeconds, refreshUrl);
             }
             catch (NumberFormatException nfe) {}
             catch (Exception ex) {
@@ -69,8 +69,8 @@ extends HtmlElement {
         	final String dashCs = StringUtil.underscoreToDash(cs);
         	// Throwing when the encoding changes stops this parse so the page can be decoded
         	// again.
-        	if (StringUtil.isEmpty(c.loader.charset) || !dashCs.equals(c.loader.charset.toLowerCase())) {
-        		if (c.loader.trySetCharset(dashCs)) {
+        	if (StringUtil.isEmpty(c.config.charset) || !dashCs.equals(c.config.charset.toLowerCase())) {
+        		if (c.config.trySetCharset(dashCs)) {
         			throw new FormException(0, "Encoding changed: " + dashCs);
         		}
         	}

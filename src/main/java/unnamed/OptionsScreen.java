@@ -67,7 +67,7 @@ public final class OptionsScreen extends Screen2 implements CommandListener, Scr
                 if (!(item instanceof FileItem)) {
                     return;
                 }
-                selectedIndex = ((FileItem) item).fileIndex;
+                selectedIndex = ((FileItem) item).index;
             }
             onCommand(command);
         }
@@ -103,7 +103,7 @@ public final class OptionsScreen extends Screen2 implements CommandListener, Scr
                         if (!(item instanceof FileItem)) {
                             break;
                         }
-                        selectedIndex = ((FileItem) item).fileIndex;
+                        selectedIndex = ((FileItem) item).index;
                         if (selectedIndex < 0) {
                             break;
                         }
@@ -112,9 +112,9 @@ public final class OptionsScreen extends Screen2 implements CommandListener, Scr
                     String fileName;
                     fileName = siteNames[selectedIndex];
                     final LinkCategory bookmarks;
-                    bookmarks = ResourceLoader.loadCategory(fileName);
+                    bookmarks = PageStore.findCategory(fileName);
                     setTitle(Resources.getMessage("L65"));
-                    ResourceLoader.saveCategory(controller, bookmarks);
+                    PageStore.addLink(controller, bookmarks);
                     // Leaves the screen only after the loaded category has been saved.
                     Minuet.showLastScreenOrExit();
                     retVal = true;
@@ -146,7 +146,7 @@ public final class OptionsScreen extends Screen2 implements CommandListener, Scr
 
         super.header.setText(Resources.getMessage("L66") + ":");
         selectedIndex = 0;
-        sites = ResourceLoader.loadCategories();
+        sites = PageStore.getCategories();
         // siteNames parallels sites. Each FileItem gets its position i, so fileIndex looks up the
         // matching name in reject().
         siteNames = new String[sites.size()];

@@ -53,7 +53,7 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 	public OptionsScreen2(ImageElement3 tracked)
 	{
 		//Clear previous contents
-		super.clearItems();
+		super.removeCommands();
 		
 		//Save tracked image
 		this.session = tracked;
@@ -89,10 +89,10 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 				if (0 == mode)
 				{
 					//Remove tracked image from display
-					session.owner.items.remove(session);
+					session.owner.content.removeItem(session);
 					
 					//Get active loader, if any
-					ImageLoader loader = ImageLoader.current();
+					ImageLoader loader = ImageLoader.getInstance();
 					// firstOption exists only for a scaled image, so its presence here decides
 					// between the modified and the original update.
 					if (null != this.firstOption)
@@ -103,7 +103,7 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 						//Update modified image
 						if (null != loader)
 						{
-							ImageLoader.update(session, false);
+							ImageLoader.enqueue(session, false);
 						}
 					}
 					else
@@ -111,7 +111,7 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 						//Update original version
 						if (null != loader)
 						{
-							ImageLoader.update(session, true);
+							ImageLoader.enqueue(session, true);
 						}
 					}
 				}
@@ -206,19 +206,19 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 	/**
 	 * Build dialog
 	 */
-	public final Screen show()
+	public final Screen build()
 	{
 		this.setCommandListener(this);
 		
 		//Clear previous contents
-		super.beginUpdate();
+		super.rebuildScreen();
 
 		//Reset commands
 		this.removeCommand(this.okCommand);
 		this.removeCommand(this.backCommand);
 		
 		//Set screen title
-		title.setText(this.getTitle());
+		header.setText(this.getTitle());
 		
 		//Add options
 		this.okCommand = new Command(
@@ -230,7 +230,7 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 		this.addCommand(this.backCommand);
 
 		//Show header
-		this.items.add(new HeaderItem(this, Resources.get("L165")));
+		this.content.insertItem(new HeaderItem(this, Resources.get("L165")));
 		
 		//Show first or second option
 		if (this.session.scaled)
@@ -238,17 +238,17 @@ public final class OptionsScreen2 extends Screen2 implements CommandListener, Sc
 			// Exactly one of first or second option is created, depending on session.scaled, while
 			// thirdOption is always present.
 			firstOption = new CheckboxItem(this, this, Resources.get("L167"), false, true);
-			this.items.add(this.firstOption);
+			this.content.insertItem(this.firstOption);
 		}
 		else
 		{
 			secondOption = new CheckboxItem(this, this, Resources.get("L168"), false, true);
-			this.items.add(this.secondOption);
+			this.content.insertItem(this.secondOption);
 		}
 
 		//Show third option
 		thirdOption = new CheckboxItem(this, this, Resources.get("L162"), false, false);
-		this.items.add(this.thirdOption);
+		this.content.insertItem(this.thirdOption);
 
 		//Force redraw
 		Minuet.processRedraw(this);

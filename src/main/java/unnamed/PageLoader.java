@@ -156,17 +156,18 @@ public final class PageLoader {
 	 * @throws FormException
 	 * @return true if the request was successful and the page is shown, false if there was an error
 	 */
-	public final boolean load(LoadScreen loadScreen, boolean continueLoading)
+	public final boolean process(LoadScreen loadScreen, boolean continueLoading)
 	throws Error, FormException, Exception {
 		try {
 			loadScreen.busy = true;
 			cancel();
+			cancelled = false;
 			startTime = System.currentTimeMillis();
 			screen = loadScreen;
 	
 			// show the load screen
-			loadScreen.contentBox.itemCount++;
-			loadScreen.refresh();
+			loadScreen.content.kind++;
+			loadScreen.rebuildScreen();
 	
 			// start downloading the file
 			// reitialize the connection
@@ -190,7 +191,7 @@ public final class PageLoader {
 				errorMessage = null;
 			}
 			// let the user know we are working
-			loadScreen.statusBar.setText(Resources.get("L151"));
+			loadScreen.footer.setText(Resources.get("L151"));
 	
 			// open connection
 			if (!loader.open(requestUrl, 0, charset)) {
@@ -201,7 +202,7 @@ public final class PageLoader {
 					} catch (Exception ioe) {
 						// io error
 					}
-					loadScreen.statusBar.setText((String)null);
+					loadScreen.footer.setText((String)null);
 					showError();
 					return false;
 				} else {
@@ -223,8 +224,8 @@ public final class PageLoader {
 			}
 	
 			// show origin (lock icon if HTTPS connection)
-			loadScreen.statusBar.setLocked(loader.getProtocolPrefix().equals("https://"));
-			loadScreen.statusBar.setText(requestUrl);
+			loadScreen.footer.setLocked(loader.getProtocolPrefix().equals("https://"));
+			loadScreen.footer.setText(requestUrl);
 	
 			// calculate page base for resolving relative links
 			baseUrl = HtmlUtil.getOrigin(requestUrl);
@@ -316,7 +317,7 @@ public final class PageLoader {
 		if (loaded > total) loaded = total;
 		
 		if (loaded > 0 && total > 0) {
-			screen.statusBar.setProgress(loaded * 100 / total);
+			screen.footer.setProgress(loaded * 100 / total);
 		}
 	}
 	
@@ -372,18 +373,18 @@ public final class PageLoader {
 	// shows the error page
 	private void showError() {
 		// Heading
-		screen.heading.setText(Resources.get("L139"));
+		screen.header.setText(Resources.get("L139"));
 
 		// Description
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L138") + " " + originalUrl));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L137") + ":"));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L136")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L135")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L134")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L133")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L132")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L131")));
-		screen.contentBox.add(new DefaultTextItem(screen, Resources.get("L130")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L138") + " " + originalUrl));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L137") + ":"));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L136")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L135")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L134")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L133")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L132")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L131")));
+		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L130")));
 	}
 
 	/**
@@ -429,22 +430,23 @@ public final class PageLoader {
 		try {
 			try {
 				// parse the page
-				cancelled = false;
 				progress = 0;
 				parser = new FontHolder(loader, this, screen);
-				parser.run();
+				// a Cancel while connecting stops the parser at once
+				if (cancelled) parser.stop();
+				parser.parse();
 			} catch (Error err) {
-				screen.contentBox.add(new DefaultTextItem(screen, "!!! " + Resources.get("L152") + " !!!"));
+				screen.content.insertItem(new DefaultTextItem(screen, "!!! " + Resources.get("L152") + " !!!"));
 				throw err;
 			}
 		} finally {
 			// log total download size
-			BrowserState.addBytes(loader.contentLength);
+			Config.addBytes(loader.contentLength);
 
 			// remove network "industry standard" progress
-			screen.statusBar.setProgress(-1);
+			screen.footer.setProgress(-1);
 			// Clean up parser resources
-			parser.finish();
+			parser.close();
 			parser = null;
 		}
 	}
@@ -463,7 +465,7 @@ public final class PageLoader {
 	private void showText() {
 		try {
 			int length = loader.dataLength;
-			if (length <= 0) {
+			if (length == 0) {
 				return;
 			}
 			
@@ -478,12 +480,12 @@ public final class PageLoader {
 					cr = content.indexOf('\n');
 				}
 				if (cr < 0) {
-					screen.contentBox.add(new DefaultTextItem(screen, content));
+					screen.content.insertItem(new DefaultTextItem(screen, content));
 					break;
 				}
 				String line = content.substring(0, cr);
 				content = content.substring(cr + 1, content.length());
-				screen.contentBox.add(new DefaultTextItem(screen, line));
+				screen.content.insertItem(new DefaultTextItem(screen, line));
 			}
 		} catch (Exception ex) {
 			// open error

@@ -45,6 +45,7 @@ public final class PageStore {
             config.version = 1;
 
             // Load the rest of the records.
+            categories.removeAllElements();
             int categoryID;
             LinkCategory category;
             RecordEnumeration enumeration =
@@ -262,6 +263,15 @@ public final class PageStore {
         // New links go to the front of the list.
         category.links.insertElementAt(link, 0);
         saveCategory(category);
+    }
+
+    /**
+     * Clear the cached categories and settings: the settings are written, then both are read
+     * again from the store.
+     */
+    public static void clear() {
+        saveConfig();
+        load();
     }
 
     /**

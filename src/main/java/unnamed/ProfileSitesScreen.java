@@ -61,10 +61,10 @@ public final class ProfileSitesScreen extends Screen2 implements CommandListener
                 siteNames[i] = site.url;
                 // The item index is the position in profile.links; later code passes it to
                 // elementAt.
-                content.add(new FileItem(this, i, siteNames[i], Minuet.siteIcon, true));
+                content.insertItem(new FileItem(this, i, siteNames[i], Minuet.siteIcon, true));
             }
         } else {
-            content.add(new DefaultTextItem(this, Resources.getMessage("L5")));
+            content.insertItem(new DefaultTextItem(this, Resources.getMessage("L5")));
         }
         Minuet.processRedraw(this);
         return this;
@@ -85,7 +85,7 @@ public final class ProfileSitesScreen extends Screen2 implements CommandListener
         try {
             LinkCategory profile = getCurrentProfile();
             FileItem entry;
-            Item item = content.getCurrent();
+            Item item = content.getSelectedItem();
             // With no current item, selectedSite keeps its previous value. It becomes -1 only for
             // the placeholder, which is shown only when edit and delete are absent.
             if (item != null) {
@@ -115,7 +115,7 @@ public final class ProfileSitesScreen extends Screen2 implements CommandListener
     }
 
     private void useSite(PageLoader site) {
-        ResourceLoader.save(site, getCurrentProfile());
+        PageStore.removeLink(site, getCurrentProfile());
     }
 
     public final boolean reject(KeyEvent keyEvent) {
@@ -123,11 +123,11 @@ public final class ProfileSitesScreen extends Screen2 implements CommandListener
         PageLoader site;
         LoadScreen loader;
         Item item;
-        switch (keyEvent.keyCode) {
+        switch (keyEvent.end) {
             // With no current item the stored selectedSite is used. A non-file item or a negative
             // index skips loading, and the key goes to super.reject().
             case 8:
-                if ((item = content.getCurrent()) != null) {
+                if ((item = content.getSelectedItem()) != null) {
                     if (item instanceof FileItem) {
                         selectedSite = ((FileItem) item).index;
                         if (selectedSite < 0) {
@@ -153,7 +153,7 @@ public final class ProfileSitesScreen extends Screen2 implements CommandListener
      * must exist, or elementAt(0) throws.
      */
     private LinkCategory getCurrentProfile() {
-        Vector profiles = ResourceLoader.getProfiles();
+        Vector profiles = PageStore.getCategories();
         if (profileIndex >= profiles.size()) {
             profileIndex = 0;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Form item shown as a button that triggers its form */
-public final class PromptItem extends FormItem implements Listener
+public final class PromptItem extends InputElement implements Listener
 {
   public PromptItem(FontHolder parseMgr, HtmlForm form, String name, String id, String value, String promptText)
   {
@@ -12,10 +12,10 @@ public final class PromptItem extends FormItem implements Listener
     // An empty prompt text gets the resource default label.
     if (StringUtil.isEmpty(promptText))
     {
-      descText = ResourceStrings.get("L127");
+      descText = Resources.get("L127");
     }
 
-    parseMgr.screen.form.add(new ButtonItem(parseMgr.screen, descText, this));
+    parseMgr.document.content.insertItem(new ActionButton(parseMgr.document, descText, this));
   }
 
   /**
@@ -23,7 +23,7 @@ public final class PromptItem extends FormItem implements Listener
    */
   public final void trigger(Object source)
   {
-    submitted = true;
+    checked = true;
     form.openPreview();
   }
 }

@@ -14,16 +14,16 @@ extends InputElement implements Listener {
         // A button has no value, id or checked state. Only the name and the alt text used as its
         // caption are set.
         super(c, form, name, null, null, alt, null, null, false);
-        final ActionButton button = new ActionButton(c.screen, alt, this);
-        c.screen.items.add(button);
+        final ActionButton button = new ActionButton(c.document, alt, this);
+        c.document.content.insertItem(button);
     }
 
     public final void trigger(final Object source) {
         this.form.refreshChildren();
-        Minuet.processRedraw(this.context.screen);
+        Minuet.processRedraw(this.context.document);
     }
 
-    public final String getDefaultValue() {
+    public final String toQueryPair() {
         return null;
     }
 }

@@ -50,7 +50,7 @@ public final class RequestScheduler implements Runnable {
         }
         // The listener gets one immediate process call. The worker may call it again after its
         // delay.
-        node.process(req);
+        node.dispatchPress(req);
     }
 
     public static void prioritize(final TextRange req, final ResourceListener node) {
@@ -85,7 +85,7 @@ public final class RequestScheduler implements Runnable {
         	return;
         }
         if (next != null) {
-        	next.node.onReplace(previous, req);
+        	next.node.dispatchGesture(previous, req);
         }
     }
 
@@ -112,13 +112,13 @@ public final class RequestScheduler implements Runnable {
         }
         // Listener callbacks run outside the lock so they cannot deadlock against the worker.
         if (c0 != null) {
-            c0.abortCurrent(req);
+            c0.dispatchRelease(req);
         }
         if (d0 != null) {
-            d0.abortDeferred(req);
+            d0.dispatchMove(req);
         }
         if (n0 != null) {
-            n0.abortNext(req);
+            n0.dispatchHold(req);
         }
         synchronized (scheduler) {
             scheduler.notify();
@@ -185,14 +185,14 @@ public final class RequestScheduler implements Runnable {
     			}
     			// A request that is ready on its first attempt moves to deferred instead of being
     			// processed.
-    			if (attempts == 1 && r0.node.isReady(r0)) {
+    			if (attempts == 1 && r0.node.dispatchDrag(r0)) {
     				deferred = r0;
     				current = null;
     				r0 = null;
     				attempts = 0;
     			}
     			if (r0 != null) {
-    				r0.node.process(r0);
+    				r0.node.dispatchPress(r0);
     			}
     		}
     	}

@@ -12,28 +12,28 @@ public interface ResourceListener {
      * Handles a press event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchPress(PointerEvent pointerEvent);
+    boolean dispatchPress(TextRange pointerEvent);
 
 
     /**
      * Handles a release event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchRelease(PointerEvent pointerEvent);
+    boolean dispatchRelease(TextRange pointerEvent);
 
 
     /**
      * Handles a drag event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchDrag(PointerEvent pointerEvent);
+    boolean dispatchDrag(TextRange pointerEvent);
 
 
     /**
      * Handles a pointer move event.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchMove(PointerEvent pointerEvent);
+    boolean dispatchMove(TextRange pointerEvent);
 
     /**
      * Handles a gesture between two pointer positions.
@@ -42,12 +42,12 @@ public interface ResourceListener {
      * @param to the end point of the gesture
      */
 
-    boolean dispatchGesture(PointerEvent from, PointerEvent to);
+    boolean dispatchGesture(TextRange from, TextRange to);
 
 
     /**
      * Handles a long hold event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchHold(PointerEvent pointerEvent);
+    boolean dispatchHold(TextRange pointerEvent);
 }

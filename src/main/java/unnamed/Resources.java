@@ -14,7 +14,7 @@ public final class Resources
 
 	private static boolean loadDefaultBundle()
 	{
-		return loadBundle(BrowserState.getLocale());
+		return loadBundle(Config.getLocale());
 	}//loadDefaultBundle
 
 	private static boolean loadBundle(String locale)
@@ -71,6 +71,16 @@ public final class Resources
 	{
 		return formatMessage(mnemonic, null);
 	}//getMessage
+
+	public static final String getString(String mnemonic)
+	{
+		return getMessage(mnemonic);
+	}//getString
+
+	public static final String get(String mnemonic)
+	{
+		return getMessage(mnemonic);
+	}//get
 
 	private static String formatMessage(
 		String mnemonic, Object[] arguments
@@ -359,7 +369,7 @@ public final class Resources
 	}//formatArgument
 
 	/**
-	 * The next lookup reloads using the current BrowserState locale.
+	 * The next lookup reloads using the current Config locale.
 	 */
 	public static void reset()
 	{

@@ -39,7 +39,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
      * reports depends on that mode.
      */
     public Screen2() {
-        if (isModal() && BrowserState.autoLogin && BrowserState.paletteMode != 1 && !Minuet.isPalmOS) {
+        if (isModal() && Config.autoLogin && Config.paletteMode != 1 && !Minuet.isPalmOS) {
             setFullScreenMode(true);
         }
         screenWidth = getWidth();
@@ -55,15 +55,15 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
         int w = screenWidth;
         int h = screenHeight;
         if (!this.header.isHidden()) {
-            h -= Constants.barHeight;
+            h -= Constants.rowHeight;
         }
         if (!this.footer.isHidden()) {
-            h -= Constants.barHeight;
+            h -= Constants.rowHeight;
         }
         this.content = new ListPanel(this, w, h);
         createCommands();
         // Sets a static default that every Item uses, not just this screen's items.
-        Item.defaultColor = Constants.defaultColor;
+        Item.defaultColor = Constants.colorWhite;
         this.needsRedraw = false;
         this.layoutForced = false;
     }
@@ -122,8 +122,8 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
             this.footer.show();
         }
         if (!isModal()) {
-            if (BrowserState.isInstalled() && !BrowserState.isTrialExpired()) {
-                setTicker(new Ticker(new StringBuffer().append(Resources.getMessage("L148")).append(" ").append(BrowserState.getRemainingDays()).append(" ").append(Resources.getMessage("L147")).toString()));
+            if (Config.isInstalled() && !Config.isTrialExpired()) {
+                setTicker(new Ticker(new StringBuffer().append(Resources.getMessage("L148")).append(" ").append(Config.getRemainingDays()).append(" ").append(Resources.getMessage("L147")).toString()));
             } else {
                 setTicker(null);
             }
@@ -423,7 +423,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
         boolean footerChanged = false;
         synchronized (this) {
             if (!this.header.isHidden()) {
-                headerChanged = this.header.tick();
+                headerChanged = this.header.tickScroll();
             }
             if (!this.footer.isHidden()) {
                 footerChanged = this.footer.tickScroll();
@@ -523,10 +523,19 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
     }
 
     /**
+     * Removing a command that was never made does nothing, as MIDP says; the host would throw.
+     */
+    public void removeCommand(Command c) {
+        if (c != null) {
+            super.removeCommand(c);
+        }
+    }
+
+    /**
      * "Shown" means this is Minuet's current screen, not the Canvas visibility test.
      */
     public final boolean isShown() {
-        return Minuet.isCurrentScreen((AppScreen) this);
+        return Minuet.isCurrentScreen((Screen) this);
     }
 
     /**
@@ -555,7 +564,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.contains(tr) && this.content.handlePointerPressed(tr)) {
+        } else if (this.content.contains(tr) && this.content.dispatchPress(tr)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -573,7 +582,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.contains(tr) && this.content.handlePointerReleased(tr)) {
+        } else if (this.content.contains(tr) && this.content.dispatchRelease(tr)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -591,7 +600,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.handlePointerDragged(tr)) {
+        } else if (this.content.dispatchDrag(tr)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -612,7 +621,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.handlePointerMoved(tr)) {
+        } else if (this.content.dispatchMove(tr)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -627,7 +636,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.handlePointerScroll(tr, tr2)) {
+        } else if (this.content.dispatchGesture(tr, tr2)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -644,7 +653,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                 return true;
             }
             return false;
-        } else if (this.content.handlePointerExit(tr)) {
+        } else if (this.content.dispatchHold(tr)) {
             Minuet.processRedraw(this);
             return true;
         } else {
@@ -672,7 +681,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
      * their footer state.
      */
     private void layoutComponents() {
-        if (isModal() && BrowserState.debugMode && !this.layoutForced) {
+        if (isModal() && Config.debugMode && !this.layoutForced) {
             this.header.hide();
             this.footer.hide();
         } else {
@@ -686,15 +695,15 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
         int y = 0;
         int lh = screenHeight;
         if (!this.header.isHidden()) {
-            y = 0 + Constants.barHeight;
-            lh -= Constants.barHeight;
+            y = 0 + Constants.rowHeight;
+            lh -= Constants.rowHeight;
         }
         if (!this.footer.isHidden()) {
-            lh -= Constants.barHeight;
+            lh -= Constants.rowHeight;
             this.footer.setPosition(0, y + lh);
         }
         ListPanel lp = this.content;
-        lp.layout(lp.layoutY, y);
-        lp.resizeScroll(screenWidth, lh);
+        lp.setPosition(lp.left, y);
+        lp.setSize(screenWidth, lh);
     }
 }

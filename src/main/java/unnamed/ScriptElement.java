@@ -10,7 +10,7 @@ public final class ScriptElement extends HtmlElement {
         super("script", c);
         // Consumes tokens up to the closing tag so script text never renders. execute does
         // nothing.
-        c.tokens.skipUntil("</script>");
+        c.xmlParser.skipUntil("</script>");
     }
 
     public final void execute() {

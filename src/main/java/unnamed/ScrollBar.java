@@ -23,16 +23,16 @@ public final class ScrollBar extends Dimensions {
 
     public ScrollBar(ImageElement3 owner, int x, int y, int width,
             int height, int startValue, int page, int endValue) {
-        super(owner.owner.display);
+        super(owner.screen.content);
         this.owner = owner;
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        minimum = startValue;
-        pageStep = page;
-        maximum = endValue;
-        thickness = height;
+        this.originX = x;
+        this.originY = y;
+        this.viewWidth = width;
+        this.viewHeight = height;
+        itemCount = startValue;
+        visibleCount = page;
+        trackLength = endValue;
+        minThumbSize = height;
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -42,9 +42,11 @@ public final class ScrollBar extends Dimensions {
     }
 
     public final boolean paint(Graphics g) {
-        if (!isVisible())
+        if (!isScrollable())
             return false;
-        g.setColor(Constants.barColor);
+        int x = originX, y = originY, width = viewWidth, height = viewHeight;
+        int thickness = minThumbSize;
+        g.setColor(Constants.colorSecondary);
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         if (draggingBack) {
             g.setColor(0);
@@ -62,24 +64,24 @@ public final class ScrollBar extends Dimensions {
             g
                     .fillRect(x + thumbOffset() + 2, y + 2, thumbLength() - 2,
                             thickness - 4);
-            Painter.drawSunken(g, x + thumbOffset() + 1, y + 1, thumbLength(),
+            Painter.drawSunkenBorder(g, x + thumbOffset() + 1, y + 1, thumbLength(),
                     thickness - 2);
         } else {
-            g.setColor(Constants.thumbColor);
+            g.setColor(Constants.colorTertiary);
             g
                     .fillRect(x + thumbOffset() + 2, y + 2, thumbLength() - 2,
                             thickness - 4);
-            Painter.drawRaised(g, x + thumbOffset() + 1, y + 1, thumbLength(),
+            Painter.drawRaisedBorder(g, x + thumbOffset() + 1, y + 1, thumbLength(),
                     thickness - 2);
         }
-        Painter.drawRaised(g, x, y, width, height);
+        Painter.drawRaisedBorder(g, x, y, width, height);
         return true;
     }
 
-    public final boolean onPointerPressed(TextRange pointer) {
+    public final boolean dispatchPress(TextRange pointer) {
         int target;
-        owner.owner.display.add(this);
-        TextRange newpointer = translator.toLocal(pointer);
+        host.attachChild(this);
+        TextRange newpointer = host.toLocal(pointer);
         if (hitTest(newpointer) == 0) {
             if (!dragging && !draggingBack && !(draggingForward)) {
                 thumbGrabbed = true;
@@ -94,7 +96,7 @@ public final class ScrollBar extends Dimensions {
             }
         } else if (hitTest(newpointer) < 0) {
             draggingBack = true;
-            target = (thumbOffset() - pageStep);
+            target = (thumbOffset() - visibleCount);
             if ((target < 0)) {
                 target = 0;
             }
@@ -102,7 +104,7 @@ public final class ScrollBar extends Dimensions {
             return true;
         } else {
             draggingForward = true;
-            target = thumbOffset() + pageStep;
+            target = thumbOffset() + visibleCount;
             if ((target > maxTravel())) {
                 target = maxTravel();
             }
@@ -111,9 +113,9 @@ public final class ScrollBar extends Dimensions {
         }
     }
 
-    public final boolean onPointerDragged(TextRange pointer, TextRange newstart) {
-        owner.owner.display.add(this);
-        TextRange newpointer = translator.toLocal(newstart);
+    public final boolean dispatchGesture(TextRange pointer, TextRange newstart) {
+        host.attachChild(this);
+        TextRange newpointer = host.toLocal(newstart);
         if (dragging) {
 
             int pos = newpointer.rangeStart;
@@ -131,7 +133,7 @@ public final class ScrollBar extends Dimensions {
         return false;
     }
 
-    public final boolean resetDrag(TextRange start) {
+    public final boolean dispatchRelease(TextRange start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -141,7 +143,7 @@ public final class ScrollBar extends Dimensions {
         return true;
     }
 
-    public final boolean cancelDrag(TextRange start) {
+    public final boolean dispatchMove(TextRange start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -151,7 +153,7 @@ public final class ScrollBar extends Dimensions {
         return true;
     }
 
-    public final boolean endDrag(TextRange start) {
+    public final boolean dispatchHold(TextRange start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;

@@ -12,7 +12,7 @@ public final class SecurityInfoScreen extends Screen2 implements CommandListener
     
     public SecurityInfoScreen(SecurityInfo securityInfo) {
         super();
-        super.titleBar.setTitle(Resources.getString("L63"));
+        super.header.setText(Resources.getString("L63"));
         this.securityInfo = securityInfo;
     }
     
@@ -26,7 +26,7 @@ public final class SecurityInfoScreen extends Screen2 implements CommandListener
      */
     public final void handleCommand(Command command) {
         try {
-            ((Screen2)this).handleDefaultCommand(command);
+            ((Screen2)this).onCommand(command);
             return;
         } catch (Error e) {
             AppInfo.collectGarbage();
@@ -41,30 +41,28 @@ public final class SecurityInfoScreen extends Screen2 implements CommandListener
      * layout. The title is set again after layout, then the rows are added and a redraw is
      * requested.
      */
-    public final Screen buildContent() {
+    public final Screen build() {
         this.setCommandListener(this);
-        super.initTitle();
-        super.initContent();
-        super.layout();
+        super.rebuildScreen();
         // The constructor already set this title; it is set again after initTitle.
-        super.titleBar.setTitle(Resources.getString("L63"));
+        super.header.setText(Resources.getString("L63"));
         
-        super.screen.add(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
-        super.screen.add(new DefaultTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
-        super.screen.add(new DefaultTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
+        super.content.insertItem(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
+        super.content.insertItem(new DefaultTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
+        super.content.insertItem(new DefaultTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
         Certificate certificate = null;
         // Connections without a server certificate show only the protocol and cipher rows.
         if ((certificate = securityInfo.getServerCertificate()) != null) {
-            super.screen.add(new HeaderItem(this, "Server Certificate"));
-            super.screen.add(new DefaultTextItem(this, "Issuer: " + certificate.getIssuer()));
+            super.content.insertItem(new HeaderItem(this, "Server Certificate"));
+            super.content.insertItem(new DefaultTextItem(this, "Issuer: " + certificate.getIssuer()));
             // Validity dates are shown through StringUtil.formatDate rather than as raw values.
-            super.screen.add(new DefaultTextItem(this, "Not After: " + StringUtil.formatDate(certificate.getNotAfter())));
-            super.screen.add(new DefaultTextItem(this, "Not Before: " + StringUtil.formatDate(certificate.getNotBefore())));
-            super.screen.add(new DefaultTextItem(this, "Serial Number: " + certificate.getSerialNumber()));
-            super.screen.add(new DefaultTextItem(this, "Sign Algorithm: " + certificate.getSigAlgName()));
-            super.screen.add(new DefaultTextItem(this, "Subject: " + certificate.getSubject()));
-            super.screen.add(new DefaultTextItem(this, "Type: " + certificate.getType()));
-            super.screen.add(new DefaultTextItem(this, "Version: " + certificate.getVersion()));
+            super.content.insertItem(new DefaultTextItem(this, "Not After: " + StringUtil.formatDate(certificate.getNotAfter())));
+            super.content.insertItem(new DefaultTextItem(this, "Not Before: " + StringUtil.formatDate(certificate.getNotBefore())));
+            super.content.insertItem(new DefaultTextItem(this, "Serial Number: " + certificate.getSerialNumber()));
+            super.content.insertItem(new DefaultTextItem(this, "Sign Algorithm: " + certificate.getSigAlgName()));
+            super.content.insertItem(new DefaultTextItem(this, "Subject: " + certificate.getSubject()));
+            super.content.insertItem(new DefaultTextItem(this, "Type: " + certificate.getType()));
+            super.content.insertItem(new DefaultTextItem(this, "Version: " + certificate.getVersion()));
         }
         
         Minuet.processRedraw(this);

@@ -59,7 +59,7 @@ public final class SelectElement extends HtmlElement implements Listener {
                     sel[i] = opt.selected;
                 }
                 this.popup = new CheckboxList(super.context.document, this, null, this.multiple, n, this.size, names, sel);
-                super.context.document.container.add(this.popup);
+                super.context.document.content.addItemGroup(this.popup);
             }
         }
         return m;
@@ -128,6 +128,10 @@ public final class SelectElement extends HtmlElement implements Listener {
         int n = this.options.size();
         for (int i = 0; i < n; i++) {
             ((SelectOption) this.options.elementAt(i)).resetSelection();
+        }
+        // The pop-up shows the first choice again too.
+        if (this.popup != null) {
+            this.popup.reset();
         }
     }
 }

@@ -24,7 +24,7 @@ public final class SelectOption extends HtmlElement {
         this.title = title;
         this.value = value;
 
-        font.elements.register(this);
+        font.linkHandlers.push(this);
     }
 
     public final void execute() {
@@ -40,7 +40,7 @@ public final class SelectOption extends HtmlElement {
     public final boolean matchesTag() {
         if (super.matchesTag()) {
             // On a matching tag, runs pending element work such as setting this option's text.
-            context.elements.execute();
+            context.linkHandlers.pop();
             return true;
         }
         return false;
@@ -49,7 +49,7 @@ public final class SelectOption extends HtmlElement {
     public static HtmlElement create(final FontHolder font,
                                      final SelectElement select) {
         final String[] attributes = HtmlUtil
-                .parseAttributes(font.attributes,
+                .findColumns(font.xmlParser,
                         new String[]{"selected", "value", "title"});
         // Presence of the selected attribute alone counts, whatever its value.
         final boolean selected = (attributes[0] != null);

@@ -11,8 +11,8 @@ import javax.microedition.lcdui.TextField;
  * Settings form that edits copies of Config values and writes them back only on Save, so Back or
  * Cancel discards the edits.
  */
-public final class SettingsScreen extends BaseScreen implements
-        CommandListener, Refreshable, TriggerListener
+public final class SettingsScreen extends Screen2 implements
+        CommandListener, Screen, Listener
 {
 	// Save / Back / Cancel commands
 	private Command saveCommand;
@@ -26,8 +26,8 @@ public final class SettingsScreen extends BaseScreen implements
 	// CheckItems of that radio pair — kept as fields so the
 	// trigger() callback can flip the .checked flag of the OTHER item
 	// without a per-click rebuild
-	private CheckItem enableOption;
-	private CheckItem disableOption;
+	private CheckboxItem enableOption;
+	private CheckboxItem disableOption;
 
 	// Mode selection (0..3). Cached here and synced to
 	// Config.modeSetting on save.
@@ -36,27 +36,27 @@ public final class SettingsScreen extends BaseScreen implements
 	// CheckItems tied to the modeSetting radio group — stored so we
 	// can toggle the OTHER items when the user picks a different
 	// mode (radio-button semantics without a real group widget)
-	private CheckItem modeOption0;
-	private CheckItem modeOption1;
-	private CheckItem modeOption2;
-	private CheckItem modeOption3;
+	private CheckboxItem modeOption0;
+	private CheckboxItem modeOption1;
+	private CheckboxItem modeOption2;
+	private CheckboxItem modeOption3;
 
 	// Free-text value edited through pathField; synced to
 	// Config.defaultPath on save.
 	private String defaultPath;
 
-	// TextFieldItem for defaultPath — only shown when the saved
+	// TextInputField for defaultPath — only shown when the saved
 	// mode is 2
-	private TextFieldItem pathField;
+	private TextInputField pathField;
 
 	// Cached value for Config.positionMode (16, 0 or 8).
 	private int positionMode;
 
 	// CheckItems on the position-mode radio — cached so the trigger
 	// callback can flip the OTHER items when the user clicks one
-	private CheckItem positionTopOption;
-	private CheckItem positionStartOption;
-	private CheckItem positionEndOption;
+	private CheckboxItem positionTopOption;
+	private CheckboxItem positionStartOption;
+	private CheckboxItem positionEndOption;
 
 	// Sort order (0..5), stored as an int and synced to
 	// Config.sortOrder on save.
@@ -65,60 +65,63 @@ public final class SettingsScreen extends BaseScreen implements
 	// CheckItems on the sort-column radio — 6 options mapped to
 	// sortOrder 0..5 (each one is chosen by the user clicking its
 	// item's checkbox)
-	private CheckItem sortOption0;
-	private CheckItem sortOption1;
-	private CheckItem sortOption2;
-	private CheckItem sortOption3;
-	private CheckItem sortOption4;
-	private CheckItem sortOption5;
+	private CheckboxItem sortOption0;
+	private CheckboxItem sortOption1;
+	private CheckboxItem sortOption2;
+	private CheckboxItem sortOption3;
+	private CheckboxItem sortOption4;
+	private CheckboxItem sortOption5;
 
 	// Advanced toggle — when on, the form also shows extraToggle
 	// and timeoutField; the form is rebuilt whenever it changes.
 	private boolean advancedEnabled;
-	private CheckItem advancedToggle;
+	private CheckboxItem advancedToggle;
 
 	// Second boolean toggle, only shown while advancedEnabled is on.
 	private boolean extraFlag;
-	private CheckItem extraToggle;
+	private CheckboxItem extraToggle;
 
 	// TextFieldItems cached so the trigger() callback can ferry the
 	// typed text back into the screen's fields before the next save
-	private TextFieldItem timeoutField;
-	private TextFieldItem entriesField;
-	private TextFieldItem retryField;
+	private TextInputField timeoutField;
+	private TextInputField entriesField;
+	private TextInputField retryField;
 
 	// Clamped to [0..99] in trigger(); applied through
-	// CacheLimiter.trim and Config.retryCount on save.
+	// AutofillStore.trim and Config.retryCount on save.
 	private int retryCount;
 
-	private ButtonItem resetCacheButton;
-	private ButtonItem resetAllButton;
+	private ActionButton resetCacheButton;
+	private ActionButton resetAllButton;
+
+	// The content panel, under the name this screen uses for it.
+	private final ListPanel list = content;
 
 	// Copies of Config values, persisted on save.
 	private int timeoutValue;
 	private int maxEntries;
 
 	public SettingsScreen() {
-		init();
+		removeCommands();
 
 		// Pull current preferences
 		this.loadSettings();
 		// loadSettings must run before any rebuild, because buildForm seeds every item from the
 		// cached fields rather than from Config.
-		dialogs.refresh();
+		build();
 	}
 
 	private void loadSettings() {
-		this.autoConnect = Config.autoConnect;
-		this.modeSetting = Config.modeSetting;
-		this.defaultPath = Config.defaultPath;
-		this.positionMode = Config.positionMode;
-		this.sortOrder = Config.sortOrder;
+		this.autoConnect = Config.cookiesEnabled;
+		this.modeSetting = Config.launchCount;
+		this.defaultPath = Config.serverUrl;
+		this.positionMode = Config.fontSize;
+		this.sortOrder = Config.licenseLevel;
 		this.advancedEnabled = Config.advancedEnabled;
-		this.extraFlag = Config.extraFlag;
+		this.extraFlag = Config.autoLogin;
 		this.timeoutValue = Config.timeoutValue;
-		this.maxEntries = Config.maxEntries;
-		this.retryCount = Config.retryCount;
+		this.maxEntries = Config.maxFavorites;
+		this.retryCount = Config.maxEntries;
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
@@ -135,29 +138,29 @@ public final class SettingsScreen extends BaseScreen implements
 				boolean displayChanged = false;
 
 				// Persist autoConnect
-				if(Config.autoConnect != this.autoConnect) {
-					Config.autoConnect = this.autoConnect;
+				if(Config.cookiesEnabled != this.autoConnect) {
+					Config.cookiesEnabled = this.autoConnect;
 					configChanged = true;
 				}
 
 				// Persist modeSetting
-				if(Config.modeSetting != this.modeSetting) {
-					Config.modeSetting = this.modeSetting;
+				if(Config.launchCount != this.modeSetting) {
+					Config.launchCount = this.modeSetting;
 					configChanged = true;
 				}
 
 				// Persist defaultPath — null-safe equality
 				String targetPath = this.defaultPath;
-				String currentPath = Config.defaultPath;
+				String currentPath = Config.serverUrl;
 				if(!StringUtil.equalsNullable(currentPath, targetPath)) {
-					Config.defaultPath = this.defaultPath;
+					Config.serverUrl = this.defaultPath;
 					configChanged = true;
 				}
 
 				// Persist positionMode and refresh every active
 				// tab's list (same as sortOrder below)
-				if(Config.positionMode != this.positionMode) {
-					Config.positionMode = this.positionMode;
+				if(Config.fontSize != this.positionMode) {
+					Config.fontSize = this.positionMode;
 					// Only the position and sort settings set displayChanged, since only they
 					// change how the tab lists look.
 					displayChanged = true;
@@ -165,8 +168,8 @@ public final class SettingsScreen extends BaseScreen implements
 				}
 
 				// Persist sortOrder
-				if(Config.sortOrder != this.sortOrder) {
-					Config.sortOrder = this.sortOrder;
+				if(Config.licenseLevel != this.sortOrder) {
+					Config.licenseLevel = this.sortOrder;
 					displayChanged = true;
 					configChanged = true;
 				}
@@ -177,12 +180,12 @@ public final class SettingsScreen extends BaseScreen implements
 				if(displayChanged) {
 					// The label is recomputed from the persisted Config value, which was just
 					// updated above.
-					Config.sortLabel = Colors.labelFor(Config.sortOrder);
-					Refreshable[] activeTabs;
+					Config.renderer = Constants.applyTheme(Config.licenseLevel);
+					Screen[] activeTabs;
 					// A null or empty tab list skips the notification loop.
 					if((activeTabs = Minuet.getTabsList()) != null && activeTabs.length > 0) {
 						for(int index = 0; index < activeTabs.length; index++)  {
-							activeTabs[index].onTabChanged();
+							activeTabs[index].onHide();
 						}
 					}
 				}
@@ -192,8 +195,8 @@ public final class SettingsScreen extends BaseScreen implements
 					Config.advancedEnabled = this.advancedEnabled;
 					configChanged = true;
 				}
-				if(Config.extraFlag != this.extraFlag) {
-					Config.extraFlag = this.extraFlag;
+				if(Config.autoLogin != this.extraFlag) {
+					Config.autoLogin = this.extraFlag;
 					configChanged = true;
 				}
 
@@ -206,31 +209,31 @@ public final class SettingsScreen extends BaseScreen implements
 				// Shrink-and-trim the history queue when the user
 				// lowers the cap, so old entries don't dangle past
 				// the new bound
-				if(Config.maxEntries != this.maxEntries) {
+				if(Config.maxFavorites != this.maxEntries) {
 					// Oldest entries sit at index 0 and are dropped first; for example, 30 entries
 					// with a new cap of 20 remove the first 10. A negative cap empties the
 					// history.
-					while(Config.history.size() > this.maxEntries) {
-						Config.history.removeElementAt(0);
+					while(Config.favorites.size() > this.maxEntries) {
+						Config.favorites.removeElementAt(0);
 					}
 
-					Config.maxEntries = this.maxEntries;
+					Config.maxFavorites = this.maxEntries;
 					configChanged = true;
 				}
 
 				// Apply the new retry count and persist it
-				if(Config.retryCount != this.retryCount) {
+				if(Config.maxEntries != this.retryCount) {
 					// Trim runs while Config.retryCount still holds the old value, before that
 					// value is overwritten.
-					CacheLimiter.trim(this.retryCount);
-					Config.retryCount = this.retryCount;
+					AutofillStore.trim(this.retryCount);
+					Config.maxEntries = this.retryCount;
 					configChanged = true;
 				}
 
 				// Only write back when something actually changed
 				if(configChanged) {
 					// One flush covers all changed fields instead of one write per field.
-					PageStore.flush();
+					PageStore.saveConfig();
 				}
 
 				// Dump back to where we came from
@@ -244,14 +247,14 @@ public final class SettingsScreen extends BaseScreen implements
 		} catch(Error error) {
 			// Any failure during save is swallowed, and the screen stays open because the
 			// navigation call is skipped.
-			ErrorReporter.collectGarbage();
+			AppInfo.collectGarbage();
 
 		} catch(Exception ex) {
 			// do nothing
 		}
 	}
 
-	public final Refreshable buildForm() {
+	public final Screen build() {
 		// Link kernel event consumer
 		this.setCommandListener(this);
 
@@ -259,7 +262,7 @@ public final class SettingsScreen extends BaseScreen implements
 		int savedScroll = this.list.topIndex;
 
 		// Reset list
-		this.clearForm();
+		this.rebuildScreen();
 
 		// Clean & forget old commands (if any)
 		this.removeCommand(this.saveCommand);
@@ -267,18 +270,18 @@ public final class SettingsScreen extends BaseScreen implements
 		this.removeCommand(this.cancelCommand);
 
 		// Status bar text
-		this.statusBar.setText(ResourceStrings.getString("L12"));
+		this.header.setText(Resources.getString("L12"));
 
 		// Save command — highest-priority action
 		this.saveCommand = new Command(
-				ResourceStrings.getString("L55"), Command.SCREEN, 1);
+				Resources.getString("L55"), Command.SCREEN, 1);
 
 		// Back command
 		this.backCommand = new Command(
-				ResourceStrings.getString("L106"), Command.CANCEL, 4);
+				Resources.getString("L106"), Command.CANCEL, 4);
 
 		this.cancelCommand = new Command(
-				ResourceStrings.getString("L93"), Command.BACK, 5);
+				Resources.getString("L93"), Command.BACK, 5);
 
 		// Add commands
 		this.addCommand(this.saveCommand);
@@ -286,118 +289,118 @@ public final class SettingsScreen extends BaseScreen implements
 		this.addCommand(this.cancelCommand);
 
 		// First section header
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L36") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
 
 		// Two-option radio — only one of the two options can be
 		// checked at any time.
-		this.enableOption = new CheckItem(this, this,
-				ResourceStrings.getString("L35"), false, this.autoConnect);
+		this.enableOption = new CheckboxItem(this, this,
+				Resources.getString("L35"), false, this.autoConnect);
 		this.list.insertItem(this.enableOption);
 
 		// Second option of the pair
-		this.disableOption = new CheckItem(this, this,
-				ResourceStrings.getString("L34"), false, !this.autoConnect);
+		this.disableOption = new CheckboxItem(this, this,
+				Resources.getString("L34"), false, !this.autoConnect);
 		this.list.insertItem(this.disableOption);
 
 		// Mode selection — header + 4 radio options
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L33") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
 
 		// Mode radio selector (0..3)
-		this.modeOption0 = new CheckItem(this, this, ResourceStrings.getString("L150"), false, this.modeSetting == 0);
+		this.modeOption0 = new CheckboxItem(this, this, Resources.getString("L150"), false, this.modeSetting == 0);
 		this.list.insertItem(this.modeOption0);
-		this.modeOption1 = new CheckItem(this, this, ResourceStrings.getString("L32"), false, this.modeSetting == 1);
+		this.modeOption1 = new CheckboxItem(this, this, Resources.getString("L32"), false, this.modeSetting == 1);
 		this.list.insertItem(this.modeOption1);
-		this.modeOption2 = new CheckItem(this, this, ResourceStrings.getString("L31"), false, this.modeSetting == 2);
+		this.modeOption2 = new CheckboxItem(this, this, Resources.getString("L31"), false, this.modeSetting == 2);
 		this.list.insertItem(this.modeOption2);
-		this.modeOption3 = new CheckItem(this, this, ResourceStrings.getString("L30"), false, this.modeSetting == 3);
+		this.modeOption3 = new CheckboxItem(this, this, Resources.getString("L30"), false, this.modeSetting == 3);
 		this.list.insertItem(this.modeOption3);
 
 		// Path TextField — only shown when the saved mode is 2
-		if(Config.modeSetting == 2) {
-			this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L31") + ":"));
-			this.pathField = new TextFieldItem(this, this, null, this.defaultPath, 256, 0, 3);
-			this.list.insertItem(this.pathField);
+		if(Config.launchCount == 2) {
+			this.list.insertItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
+			this.pathField = new TextInputField(this, this, null, this.defaultPath, 256, 0, 3);
+			this.list.addTextItem(this.pathField);
 		}
 
 		// Position — radio (3 options)
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L29") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
 
-		this.positionTopOption = new CheckItem(this, this, ResourceStrings.getString("L28"),
+		this.positionTopOption = new CheckboxItem(this, this, Resources.getString("L28"),
 				false, this.positionMode == 16);
 		this.list.insertItem(this.positionTopOption);
-		this.positionStartOption = new CheckItem(this, this, ResourceStrings.getString("L27"),
+		this.positionStartOption = new CheckboxItem(this, this, Resources.getString("L27"),
 				false, this.positionMode == 0);
 		this.list.insertItem(this.positionStartOption);
-		this.positionEndOption = new CheckItem(this, this, ResourceStrings.getString("L26"),
+		this.positionEndOption = new CheckboxItem(this, this, Resources.getString("L26"),
 				false, this.positionMode == 8);
 		this.list.insertItem(this.positionEndOption);
 
 		// Sort column — radio (6 options)
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L25") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
 
-		this.sortOption0 = new CheckItem(this, this, ResourceStrings.getString("L24"), false, this.sortOrder == 0);
+		this.sortOption0 = new CheckboxItem(this, this, Resources.getString("L24"), false, this.sortOrder == 0);
 		this.list.insertItem(this.sortOption0);
-		this.sortOption1 = new CheckItem(this, this, ResourceStrings.getString("L23"), false, this.sortOrder == 1);
+		this.sortOption1 = new CheckboxItem(this, this, Resources.getString("L23"), false, this.sortOrder == 1);
 		this.list.insertItem(this.sortOption1);
-		this.sortOption2 = new CheckItem(this, this, ResourceStrings.getString("L22"), false, this.sortOrder == 2);
+		this.sortOption2 = new CheckboxItem(this, this, Resources.getString("L22"), false, this.sortOrder == 2);
 		this.list.insertItem(this.sortOption2);
-		this.sortOption3 = new CheckItem(this, this, ResourceStrings.getString("L21"), false, this.sortOrder == 3);
+		this.sortOption3 = new CheckboxItem(this, this, Resources.getString("L21"), false, this.sortOrder == 3);
 		this.list.insertItem(this.sortOption3);
-		this.sortOption4 = new CheckItem(this, this, ResourceStrings.getString("L20"), false, this.sortOrder == 4);
+		this.sortOption4 = new CheckboxItem(this, this, Resources.getString("L20"), false, this.sortOrder == 4);
 		this.list.insertItem(this.sortOption4);
-		this.sortOption5 = new CheckItem(this, this, ResourceStrings.getString("L19"), false, this.sortOrder == 5);
+		this.sortOption5 = new CheckboxItem(this, this, Resources.getString("L19"), false, this.sortOrder == 5);
 		this.list.insertItem(this.sortOption5);
 
 		// Advanced settings
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L18") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
 
-		this.advancedToggle = new CheckItem(this, this, ResourceStrings.getString("L17"),
+		this.advancedToggle = new CheckboxItem(this, this, Resources.getString("L17"),
 				true, this.advancedEnabled);
 		this.list.insertItem(this.advancedToggle);
 
 		// Items created in this branch stay referenced after the toggle goes off; trigger only
 		// compares sources by identity, so the stale references are harmless.
 		if(this.advancedEnabled) {
-			// Second toggle — flat CheckItem
-			this.extraToggle = new CheckItem(this, this, ResourceStrings.getString("L16"),
+			// Second toggle — flat CheckboxItem
+			this.extraToggle = new CheckboxItem(this, this, Resources.getString("L16"),
 					true, this.extraFlag);
 			this.list.insertItem(this.extraToggle);
 
 			// Timeout — labelled numeric TextField
-			this.timeoutField = new TextFieldItem(
+			this.timeoutField = new TextInputField(
 					this, this,
-					ResourceStrings.getString("L14") + ":",
+					Resources.getString("L14") + ":",
 					Integer.toString(this.timeoutValue), 5, TextField.NUMERIC);
-			this.list.insertItem(this.timeoutField);
+			this.list.addTextItem(this.timeoutField);
 		}
 
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L13") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
 
 		// Max history entries
-		this.entriesField = new TextFieldItem(
+		this.entriesField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
 				Integer.toString(this.maxEntries), 5, TextField.NUMERIC);
-		this.list.insertItem(this.entriesField);
+		this.list.addTextItem(this.entriesField);
 
 		// Retry count
-		this.list.insertItem(new LabelItem(this, ResourceStrings.getString("L153") + ":"));
+		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
 
-		this.retryField = new TextFieldItem(
+		this.retryField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
 				Integer.toString(this.retryCount), 5, TextField.NUMERIC);
-		this.list.insertItem(this.retryField);
+		this.list.addTextItem(this.retryField);
 
 		// Reset buttons
-		this.list.insertItem(new LabelItem(this, "Reset Data"));
+		this.list.insertItem(new DefaultTextItem(this, "Reset Data"));
 
-		this.resetCacheButton = new ButtonItem(this,
-				ResourceStrings.getString("L42"), this);
+		this.resetCacheButton = new ActionButton(this,
+				Resources.getString("L42"), this);
 		this.list.insertItem(this.resetCacheButton);
 
-		this.resetAllButton = new ButtonItem(this,
-				ResourceStrings.getString("L41"), this);
+		this.resetAllButton = new ActionButton(this,
+				Resources.getString("L41"), this);
 		this.list.insertItem(this.resetAllButton);
 
 		// Restore the scroll
@@ -406,7 +409,7 @@ public final class SettingsScreen extends BaseScreen implements
 		return this;
 	}
 
-	public final void onTabChanged() {
+	public final void onHide() {
 		// nothing to do
 	}
 
@@ -415,10 +418,10 @@ public final class SettingsScreen extends BaseScreen implements
 	}
 
 	public final String getTitle() {
-		return ResourceStrings.getString("L12");
+		return Resources.getString("L12");
 	}
 
-	// TriggerListener callback — fires when a child item was
+	// Listener callback — fires when a child item was
 	// clicked or had its content edited.
 	public final void trigger(Object source) {
 		// TextField fields write back to their corresponding form
@@ -458,7 +461,7 @@ public final class SettingsScreen extends BaseScreen implements
 			}
 		}
 
-		// CheckItem click handlers — only one radio per group can
+		// CheckboxItem click handlers — only one radio per group can
 		// be checked at a time (simulate radio behavior by flipping
 		// .checked on the OTHER item in the same group).
 
@@ -545,7 +548,7 @@ public final class SettingsScreen extends BaseScreen implements
 			this.advancedToggle.checked = this.advancedEnabled;
 
 			// Rebuild so the advanced items appear or disappear
-			this.buildForm();
+			this.build();
 
 		} else if(source == this.extraToggle) {
 			// Second advanced toggle — flip + write back
@@ -555,14 +558,14 @@ public final class SettingsScreen extends BaseScreen implements
 		} else if(source == this.resetCacheButton) {
 			// First reset button — clear the page store and report it
 			PageStore.clear();
-			this.dialogs.showMessage(ResourceStrings.getString("L40"));
+			Minuet.showNewScreen(new MessageDialog(getTitle(), Resources.getString("L40"), false, false, true, null));
 
 		} else if(source == this.resetAllButton) {
 			// Reset All Data button — reset all config data and reload the form
-			Config.resetAll();
+			Config.resetAllParameters();
 			this.loadSettings();
-			this.buildForm();
-			this.dialogs.showMessage("All parameters have been reset.");
+			this.build();
+			Minuet.showNewScreen(new MessageDialog(getTitle(), "All parameters have been reset.", false, false, true, null));
 		}
 	}
 }

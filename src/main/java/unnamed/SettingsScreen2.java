@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Settings screen listing eleven key bindings; edits go into Config at once through trigger and
  * are saved only by the OK command.
  */
-public final class SettingsScreen2 extends Screen2 implements CommandListener, Refreshable, Listener {
+public final class SettingsScreen2 extends Screen2 implements CommandListener, Screen, Listener {
 
   private Command okCommand;
 
@@ -41,36 +41,36 @@ public final class SettingsScreen2 extends Screen2 implements CommandListener, R
   private KeyBindingItem optionItem10;
 
   public SettingsScreen2() {
-    super.buildChrome();
-    super.titleBar.setText(ResourceStrings.get("L70"));
+    super.removeCommands();
+    super.header.setText(Resources.get("L70"));
     // The fourth argument is the action code that trigger switches on, so each item's number must
     // match the Config field it edits.
-    optionItem0 = new KeyBindingItem(this, ResourceStrings.get("L75"), Config.keyBinding0, 0, this);
-    super.itemList.add(optionItem0);
-    optionItem1 = new KeyBindingItem(this, ResourceStrings.get("L93"), Config.keyBinding1, 1, this);
-    super.itemList.add(optionItem1);
-    optionItem2 = new KeyBindingItem(this, ResourceStrings.get("L11"), Config.keyBinding2, 2, this);
-    super.itemList.add(optionItem2);
-    optionItem3 = new KeyBindingItem(this, ResourceStrings.get("L150"), Config.keyBinding3, 3, this);
-    super.itemList.add(optionItem3);
-    optionItem4 = new KeyBindingItem(this, ResourceStrings.get("L32"), Config.keyBinding4, 4, this);
-    super.itemList.add(optionItem4);
-    optionItem5 = new KeyBindingItem(this, ResourceStrings.get("L119"), Config.keyBinding5, 5, this);
-    super.itemList.add(optionItem5);
-    optionItem6 = new KeyBindingItem(this, ResourceStrings.get("L10"), Config.keyBinding6, 6, this);
-    super.itemList.add(optionItem6);
-    optionItem7 = new KeyBindingItem(this, ResourceStrings.get("L9"), Config.keyBinding7, 7, this);
-    super.itemList.add(optionItem7);
-    optionItem8 = new KeyBindingItem(this, ResourceStrings.get("L178"), Config.keyBinding8, 8, this);
-    super.itemList.add(optionItem8);
-    optionItem9 = new KeyBindingItem(this, ResourceStrings.get("L179"), Config.keyBinding9, 9, this);
-    super.itemList.add(optionItem9);
-    optionItem10 = new KeyBindingItem(this, ResourceStrings.get("L105"), Config.keyBinding10, 10, this);
-    super.itemList.add(optionItem10);
+    optionItem0 = new KeyBindingItem(this, Resources.get("L75"), Config.keyLeftCmd, 0, this);
+    super.content.insertItem(optionItem0);
+    optionItem1 = new KeyBindingItem(this, Resources.get("L93"), Config.keyRightCmd, 1, this);
+    super.content.insertItem(optionItem1);
+    optionItem2 = new KeyBindingItem(this, Resources.get("L11"), Config.keyNext, 2, this);
+    super.content.insertItem(optionItem2);
+    optionItem3 = new KeyBindingItem(this, Resources.get("L150"), Config.keyPrev, 3, this);
+    super.content.insertItem(optionItem3);
+    optionItem4 = new KeyBindingItem(this, Resources.get("L32"), Config.keyPageUp, 4, this);
+    super.content.insertItem(optionItem4);
+    optionItem5 = new KeyBindingItem(this, Resources.get("L119"), Config.keyPageDown, 5, this);
+    super.content.insertItem(optionItem5);
+    optionItem6 = new KeyBindingItem(this, Resources.get("L10"), Config.keySelect, 6, this);
+    super.content.insertItem(optionItem6);
+    optionItem7 = new KeyBindingItem(this, Resources.get("L9"), Config.keyBack, 7, this);
+    super.content.insertItem(optionItem7);
+    optionItem8 = new KeyBindingItem(this, Resources.get("L178"), Config.keyHome, 8, this);
+    super.content.insertItem(optionItem8);
+    optionItem9 = new KeyBindingItem(this, Resources.get("L179"), Config.keyEnd, 9, this);
+    super.content.insertItem(optionItem9);
+    optionItem10 = new KeyBindingItem(this, Resources.get("L105"), Config.keyMenu, 10, this);
+    super.content.insertItem(optionItem10);
     // The OK and exit commands both have priority 1; back has 2.
-    okCommand = new Command(ResourceStrings.get("L8"), Command.SCREEN, 1);
-    backCommand = new Command(ResourceStrings.get("L93"), Command.BACK, 2);
-    exitCommand = new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
+    okCommand = new Command(Resources.get("L8"), Command.SCREEN, 1);
+    backCommand = new Command(Resources.get("L93"), Command.BACK, 2);
+    exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
     ((Displayable) this).addCommand(okCommand);
     ((Displayable) this).addCommand(backCommand);
     ((Displayable) this).addCommand(exitCommand);
@@ -81,25 +81,25 @@ public final class SettingsScreen2 extends Screen2 implements CommandListener, R
     Minuet.processCommandAction(command, displayable, this);
   }
 
-  public final void onCommand(Command command) {
+  public final void handleCommand(Command command) {
     try {
       // Saves the bindings, clears the page cache, then copies the saved values back into the
       // items so the screen shows what Config now holds.
       if (command == okCommand) {
-        Config.save();
+        PageStore.saveConfig();
         PageStore.clear();
 
-        optionItem0.keyCode = Config.keyBinding0;
-        optionItem1.keyCode = Config.keyBinding1;
-        optionItem2.keyCode = Config.keyBinding2;
-        optionItem3.keyCode = Config.keyBinding3;
-        optionItem4.keyCode = Config.keyBinding4;
-        optionItem5.keyCode = Config.keyBinding5;
-        optionItem6.keyCode = Config.keyBinding6;
-        optionItem7.keyCode = Config.keyBinding7;
-        optionItem8.keyCode = Config.keyBinding8;
-        optionItem9.keyCode = Config.keyBinding9;
-        optionItem10.keyCode = Config.keyBinding10;
+        optionItem0.keyCode = Config.keyLeftCmd;
+        optionItem1.keyCode = Config.keyRightCmd;
+        optionItem2.keyCode = Config.keyNext;
+        optionItem3.keyCode = Config.keyPrev;
+        optionItem4.keyCode = Config.keyPageUp;
+        optionItem5.keyCode = Config.keyPageDown;
+        optionItem6.keyCode = Config.keySelect;
+        optionItem7.keyCode = Config.keyBack;
+        optionItem8.keyCode = Config.keyHome;
+        optionItem9.keyCode = Config.keyEnd;
+        optionItem10.keyCode = Config.keyMenu;
 
         Minuet.processRedraw(this);
       } else if (command == backCommand) {
@@ -115,7 +115,7 @@ public final class SettingsScreen2 extends Screen2 implements CommandListener, R
     }
   }
 
-  public final Refreshable show() {
+  public final Screen build() {
     ((Displayable) this).setCommandListener(this);
     Minuet.processRedraw(this);
     return this;
@@ -132,37 +132,37 @@ public final class SettingsScreen2 extends Screen2 implements CommandListener, R
     KeyBindingItem optionItem = (KeyBindingItem) triggerObject;
     switch (optionItem.actionCode) {
       case 0:
-        Config.keyBinding0 = optionItem.keyCode;
+        Config.keyLeftCmd = optionItem.keyCode;
         break;
       case 1:
-        Config.keyBinding1 = optionItem.keyCode;
+        Config.keyRightCmd = optionItem.keyCode;
         break;
       case 2:
-        Config.keyBinding2 = optionItem.keyCode;
+        Config.keyNext = optionItem.keyCode;
         break;
       case 3:
-        Config.keyBinding3 = optionItem.keyCode;
+        Config.keyPrev = optionItem.keyCode;
         break;
       case 4:
-        Config.keyBinding4 = optionItem.keyCode;
+        Config.keyPageUp = optionItem.keyCode;
         break;
       case 5:
-        Config.keyBinding5 = optionItem.keyCode;
+        Config.keyPageDown = optionItem.keyCode;
         break;
       case 6:
-        Config.keyBinding6 = optionItem.keyCode;
+        Config.keySelect = optionItem.keyCode;
         break;
       case 7:
-        Config.keyBinding7 = optionItem.keyCode;
+        Config.keyBack = optionItem.keyCode;
         break;
       case 8:
-        Config.keyBinding8 = optionItem.keyCode;
+        Config.keyHome = optionItem.keyCode;
         break;
       case 9:
-        Config.keyBinding9 = optionItem.keyCode;
+        Config.keyEnd = optionItem.keyCode;
         break;
       case 10:
-        Config.keyBinding10 = optionItem.keyCode;
+        Config.keyMenu = optionItem.keyCode;
         break;
       default:
         // ignore
@@ -170,6 +170,6 @@ public final class SettingsScreen2 extends Screen2 implements CommandListener, R
   }
 
   public final String getTitle() {
-    return ResourceStrings.get("L7");
+    return Resources.get("L7");
   }
 }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Lists stored sites from PageStore; entry 0 is never listed, so list indexes match PageStore
  * indexes.
  */
-public final class SiteListScreen extends Screen2 implements CommandListener, Refreshable, Listener {
+public final class SiteListScreen extends Screen2 implements CommandListener, Screen, Listener {
 
   private Command selectCommand;
 
@@ -26,24 +26,24 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
 
   private int lastFocus = -1;
 
-  private AlertScreen confirmDialog = null;
+  private MessageDialog confirmDialog = null;
 
-  public final Refreshable show() {
+  public final Screen build() {
     ((Displayable) this).setCommandListener(this);
-    super.clearItems();
-    super.buildChrome();
-    super.layoutItems();
-    super.titleBar.setText(ResourceStrings.get("L32"));
+    super.rebuildScreen();
+    super.removeCommands();
+    super.createCommands();
+    super.header.setText(Resources.get("L32"));
     ((Displayable) this).removeCommand(selectCommand);
     ((Displayable) this).removeCommand(deleteCommand);
-    selectCommand = new Command(ResourceStrings.get("L1"), Command.SCREEN, 2);
-    deleteCommand = new Command(ResourceStrings.get("L76"), Command.SCREEN, 3);
+    selectCommand = new Command(Resources.get("L1"), Command.SCREEN, 2);
+    deleteCommand = new Command(Resources.get("L76"), Command.SCREEN, 3);
     selectedIndex = 0;
-    // With one or no pages, only a placeholder text item is shown, but delete is still offered if
-    // the list is not empty.
-    sites = PageStore.getPages();
+    // With one or no pages, only a placeholder text item is shown, and delete is offered only when
+    // there is a category besides QuickList.
+    sites = PageStore.getCategories();
     ((Displayable) this).addCommand(selectCommand);
-    if (!sites.isEmpty()) {
+    if (sites.size() > 1) {
       ((Displayable) this).addCommand(deleteCommand);
     }
     // Index 0 of siteNames is never filled, since listing starts at 1.
@@ -52,13 +52,13 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
       for (int i = 1; i < sites.size(); i++) {
         LinkCategory category = (LinkCategory) sites.elementAt(i);
         siteNames[i] = category.name;
-        super.itemList.add(new FileItem(this, i, category.name, Minuet.siteListIcon, true));
+        super.content.insertItem(new FileItem(this, i, category.name, Minuet.siteListIcon, true));
       }
     } else {
-      super.itemList.add(new TextItem(this, ResourceStrings.get("L5")));
+      super.content.insertItem(new DefaultTextItem(this, Resources.get("L5")));
     }
     if (lastFocus >= 0) {
-      super.itemList.selectItem(lastFocus);
+      super.content.setFocus(lastFocus);
     }
     Minuet.processRedraw(this);
     return this;
@@ -68,25 +68,25 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
     Minuet.processCommandAction(command, displayable, this);
   }
 
-  public final void onCommand(Command command) {
+  public final void handleCommand(Command command) {
     try {
-      Item item = super.itemList.getSelectedItem();
+      Item item = super.content.getSelectedItem();
       if (item != null) {
         if (item instanceof FileItem) {
-          // A selected non-file item sets the index to -1, and the delete prompt then indexes
-          // siteNames with it.
+          // A selected non-file item sets the index to -1; delete acts only on an index above 0,
+          // so neither it nor QuickList is deleted.
           selectedIndex = ((FileItem) item).index;
         } else {
           selectedIndex = -1;
         }
       }
-      if (!super.handleCommand(command)) {
+      if (!super.onCommand(command)) {
         if (command == selectCommand) {
-          Minuet.showNewScreen(new NewSiteScreen());
-        } else if (command == deleteCommand) {
+          Minuet.showNewScreen(new BookmarkForm());
+        } else if (command == deleteCommand && selectedIndex > 0) {
           confirmDialog =
-                  new AlertScreen(ResourceStrings.get("L171"),
-                                  new StringBuffer().append(ResourceStrings.get("L76")).append(" (").append(siteNames[selectedIndex]).append(")?").toString(),
+                  new MessageDialog(Resources.get("L171"),
+                                  new StringBuffer().append(Resources.get("L76")).append(" (").append(siteNames[selectedIndex]).append(")?").toString(),
                                   true, false, true, this);
           Minuet.showNewScreen(confirmDialog);
         }
@@ -100,18 +100,18 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
   }
 
   private void deleteSelected() {
-    PageStore.remove(selectedIndex);
+    PageStore.removeCategory(selectedIndex);
   }
 
-  public final boolean onKeyEvent(KeyEvent keyEvent) {
+  public final boolean reject(KeyEvent keyEvent) {
     // Focus is remembered on every key so that show() can restore it after returning from another
     // screen.
-    lastFocus = super.itemList.focusIndex;
+    lastFocus = super.content.selected;
     boolean handled = false;
-    switch (keyEvent.keyCode) {
+    switch (keyEvent.end) {
       // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used.
       case 8:
-        Item item = super.itemList.getSelectedItem();
+        Item item = super.content.getSelectedItem();
         if (item != null) {
           if (item instanceof FileItem) {
             selectedIndex = ((FileItem) item).index;
@@ -122,12 +122,12 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
             break;
           }
         }
-        Minuet.showNewScreen(new SiteScreen(selectedIndex));
+        Minuet.showNewScreen(new ProfileSitesScreen(selectedIndex));
         handled = true;
         break;
     }
     if (!handled) {
-      handled = super.onKeyEvent(keyEvent);
+      handled = super.reject(keyEvent);
     }
     return handled;
   }
@@ -136,7 +136,7 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Re
   }
 
   public final String getTitle() {
-    return ResourceStrings.get("L32");
+    return Resources.get("L32");
   }
 
   public final void trigger(Object triggerObject) {

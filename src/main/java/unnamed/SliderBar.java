@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical scrollbar item that either drags its thumb to scroll the container or pages the
  * container when pressed above or below the thumb.
  */
-public final class SliderBar extends LayoutItem {
+public final class SliderBar extends Dimensions {
     private boolean dragging;
     /**
      * Both bounds stay -1 whenever no thumb drag is in progress.
@@ -17,17 +17,17 @@ public final class SliderBar extends LayoutItem {
     private boolean pressed;
     private boolean atEnd;
 
-    public SliderBar(ItemContainer container, int x, int y, int width,
+    public SliderBar(ListPanel container, int x, int y, int width,
                      int height, int trackX, int trackY, int trackWidth) {
         super(container);
-        this.x = x;
-        this.y = y;
-        this.width = width;
-        this.height = height;
-        this.trackX = trackX;
-        this.trackY = trackY;
-        this.trackWidth = trackWidth;
-        this.cachedWidth = width;
+        this.originX = x;
+        this.originY = y;
+        this.viewWidth = width;
+        this.viewHeight = height;
+        this.itemCount = trackX;
+        this.visibleCount = trackY;
+        this.trackLength = trackWidth;
+        this.minThumbSize = width;
 
         this.dragging = false;
         this.minValue = -1;
@@ -39,10 +39,12 @@ public final class SliderBar extends LayoutItem {
 
     public final boolean paint(Graphics g) {
         // Bail when not visible
-        if (!isVisible()) return false;
+        if (!isScrollable()) return false;
+        int x = originX, y = originY, width = viewWidth, height = viewHeight;
+        int cachedWidth = minThumbSize;
 
         // Fill body background
-        g.setColor(Colors.background);
+        g.setColor(Constants.colorSecondary);
         // Inset by one pixel on each side so the raised border drawn last keeps its outer ring.
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
 
@@ -64,26 +66,26 @@ public final class SliderBar extends LayoutItem {
             g.setColor(0x000000);
             g.fillRect(x + 2, y + thumbOffset() + 2,
                     cachedWidth - 4, thumbLength() - 2);
-            Painter.drawSunken(g, x + 1, y + thumbOffset() + 1,
+            Painter.drawSunkenBorder(g, x + 1, y + thumbOffset() + 1,
                     cachedWidth - 2, thumbLength());
         } else {
-            g.setColor(Colors.thumbColor);
+            g.setColor(Constants.colorTertiary);
             g.fillRect(x + 2, y + thumbOffset() + 2,
                     cachedWidth - 4, thumbLength() - 2);
-            Painter.drawRaised(g, x + 1, y + thumbOffset() + 1,
+            Painter.drawRaisedBorder(g, x + 1, y + thumbOffset() + 1,
                     cachedWidth - 2, thumbLength());
         }
 
         // Outer track border
-        Painter.drawRaised(g, x, y, width, height);
+        Painter.drawRaisedBorder(g, x, y, width, height);
         return true;
     }
 
-    public final boolean onPointerPressed(PointerEvent e) {
+    public final boolean dispatchPress(TextRange e) {
         // Claims drag ownership before any region test, so page presses are routed to this item as
         // well.
-        container.setDragOwner(this);
-        PointerEvent local = container.toLocal(e);
+        host.attachChild(this);
+        TextRange local = host.toLocal(e);
         int region = regionOf(local);
         if (region == 0) {
             // Press on thumb: begin drag with thumb visually pressed
@@ -92,31 +94,31 @@ public final class SliderBar extends LayoutItem {
             dragging = true;
             // minValue is the pointer y that corresponds to thumb offset 0, keeping the grab point
             // fixed under the finger; for example, a press at y 40 with the thumb at 30 gives 10.
-            minValue = local.y - thumbOffset();
+            minValue = local.rangeEnd - thumbOffset();
             // Continuing the example, a valueSpan of 50 gives 60, so the pointer can move the
             // thumb through the whole span and no further.
-            maxValue = minValue + valueSpan();
+            maxValue = minValue + maxTravel();
             return true;
         }
         // Page up / down
         if (region < 0) {
             // Only one page flag is set per press, which matches the if / else-if order in paint.
             atStart = true;
-            container.pageUp();
+            host.pageUp();
         } else {
             atEnd = true;
-            container.pageDown();
+            host.pageDown();
         }
         return true;
     }
 
-    public final boolean onPointerDragged(PointerEvent press, PointerEvent e) {
-        container.setDragOwner(this);
-        PointerEvent local = container.toLocal(e);
+    public final boolean dispatchGesture(TextRange press, TextRange e) {
+        host.attachChild(this);
+        TextRange local = host.toLocal(e);
         // Ownership is claimed even when no drag started, so page presses still swallow their drag
         // events.
         if (!dragging) return false;
-        int y = local.y;
+        int y = local.rangeEnd;
         // Clamping keeps the value passed to applyPosition within 0..valueSpan.
         if (y < minValue) y = minValue;
         if (y > maxValue) y = maxValue;
@@ -128,7 +130,7 @@ public final class SliderBar extends LayoutItem {
      * resetDrag, cancelDrag and endDrag all return the slider to the same idle state, so any way a
      * gesture ends clears the drag and both page tints.
      */
-    public final boolean resetDrag(PointerEvent e) {
+    public final boolean dispatchRelease(TextRange e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -138,7 +140,7 @@ public final class SliderBar extends LayoutItem {
         return true;
     }
 
-    public final boolean cancelDrag(PointerEvent e) {
+    public final boolean dispatchMove(TextRange e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -148,7 +150,7 @@ public final class SliderBar extends LayoutItem {
         return true;
     }
 
-    public final boolean endDrag(PointerEvent e) {
+    public final boolean dispatchHold(TextRange e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -161,7 +163,7 @@ public final class SliderBar extends LayoutItem {
     private void applyPosition(int v) {
         // v is current thumb offset (0 .. valueSpan); convert to scroll
         // scrollPos == v * pixelRange / valueSpan
-        container.scrollTo(v * pixelRange() / valueSpan());
+        host.scrollTo(v * contentRange() / maxTravel());
     }
 
     /**
@@ -169,13 +171,13 @@ public final class SliderBar extends LayoutItem {
      *
      * @return -1 above thumb (page up), 0 on thumb, +1 below thumb (page down).
      */
-    private int regionOf(PointerEvent e) {
+    private int regionOf(TextRange e) {
         int offset = thumbOffset();
         int len = thumbLength();
         // Boundaries are half-open: y equal to offset is on the thumb, and y equal to offset plus
         // len is below it.
-        if (e.y < offset) return -1;
-        if (e.y < offset + len) return 0;
+        if (e.rangeEnd < offset) return -1;
+        if (e.rangeEnd < offset + len) return 0;
         return 1;
     }
 }

@@ -69,7 +69,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
     private void shutdown() {
         try {
             this.setTitle(Resources.getString("L4"));
-            ResourceLoader.preload();
+            PageStore.saveConfig();
             this.setTitle(Resources.getString("L3"));
             CookieStore.flush();
             // closing the AutofillStore

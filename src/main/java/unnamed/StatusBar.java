@@ -58,14 +58,14 @@ public final void paint(final Graphics graphics)
         // Measured from the clip width rather than the widget width, so the layout depends on the
         // current clip.
         int width = graphics.getClipWidth();
-        int x = super.x;
-        int y = super.y;
-        int _width = width - Constants.marginLeft - Constants.marginRight;
-        Painter.drawRaised(graphics, Constants.statusBackground, x, y, width, Constants.rowHeight);
+        int x = super.left;
+        int y = super.top;
+        int _width = width - Constants.margin - Constants.margin;
+        Painter.drawFilledRaisedBox(graphics, Constants.colorHighlight, x, y, width, Constants.rowHeight);
     
         if (lockIcon != null)
         {
-            int right = width - Constants.marginRight;
+            int right = width - Constants.margin;
             int left = right - lockIcon.getWidth();
             graphics.drawImage(lockIcon, left, (y + (Constants.rowHeight - lockIcon.getHeight()) / 2), 0);
             left -= (Constants.padding / 2) + 1;
@@ -83,7 +83,7 @@ public final void paint(final Graphics graphics)
             // The bar takes a quarter of the width, less the lock icon when that is shown. A
             // progress of 50 on a 240-pixel clip with no icon fills 30 pixels.
             int progressWidth = (width /4);
-            int left = width - progressWidth - Constants.marginRight;
+            int left = width - progressWidth - Constants.margin;
     
             if (lockIcon != null)
             {
@@ -92,8 +92,8 @@ public final void paint(final Graphics graphics)
     
             int progWidth = (((progress * progressWidth) / 100));
     
-            int progTop = (y + (Constants.rowHeight - Constants.progressHeight) / 2);
-            Painter.drawSunken(graphics, Constants.barColor, left, progTop, progWidth, Constants.progressHeight);
+            int progTop = (y + (Constants.rowHeight - Constants.padding) / 2);
+            Painter.drawFilledSunkenBox(graphics, Constants.colorSecondary, left, progTop, progWidth, Constants.padding);
     
             left -= (Constants.padding / 2) + 1;
             graphics.setColor(0x404040);
@@ -111,10 +111,10 @@ public final void paint(final Graphics graphics)
             if (scrolling && scrollOffset > 0)
                 startIndex = scrollOffset;
 
-            Font font = Font.getFont(Constants.fontFace, Constants.fontStyle, BrowserState.fontSize);
+            Font font = Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize);
             graphics.setFont(font);
             graphics.setColor(0);
-            Painter.drawText(graphics, text.substring(startIndex), x + Constants.marginLeft, y, _width, Constants.rowHeight);
+            Painter.drawClippedText(graphics, text.substring(startIndex), x + Constants.margin, y, _width, Constants.rowHeight);
             // Whether the text scrolls is found only after it has been drawn, so a change takes
             // effect from the next paint.
             scrolling = font.stringWidth(text) > _width;
@@ -158,7 +158,7 @@ public final void setText(final String text)
     }
 
     if (redrawNeeded)
-        Minuet.processRedraw(super.screen);
+        Minuet.processRedraw(super.owner);
 }
 
 /**
@@ -181,7 +181,7 @@ public final void setLocked(final boolean locked)
     }
 
     if (redrawNeeded)
-        Minuet.processRedraw(super.screen);
+        Minuet.processRedraw(super.owner);
 }
 
 /**
@@ -198,7 +198,7 @@ public final void setProgress(int progress)
         return;
 
     this.progress = progress;
-    Minuet.processRedraw(super.screen);
+    Minuet.processRedraw(super.owner);
 }
 
 /**

@@ -10,12 +10,12 @@ public SwitchItem(FontHolder fontrefs, HtmlForm form, String name, String value,
 {
     // segment is passed both as the segment and as the label.
     super(fontrefs, form, name, value, type, segment, null, segment, selected);
-    item = new CheckboxItem(fontrefs.screen, this, label, false, selected);
-    fontrefs.screen.display.add((CheckboxItem) item);
+    item = new CheckboxItem(fontrefs.document, this, title, false, selected);
+    fontrefs.document.content.insertItem((CheckboxItem) item);
 }
 
 /**
- * Clicking a radio that is already checked does nothing. Otherwise the whole form is cleared
+ * Clicking a radio that is already checked does nothing. Otherwise its group is cleared
  * first, so only this radio ends up checked.
  */
 public final void trigger(Object param)
@@ -23,10 +23,10 @@ public final void trigger(Object param)
     if (checked)
         return;
 
-    form.clearRadios();
+    form.clearRadios(name);
     checked = true;
     ((CheckboxItem) item).checked = true;      
-    Minuet.processRedraw(context.screen);  
+    Minuet.processRedraw(context.document);  
 }
 
 /**

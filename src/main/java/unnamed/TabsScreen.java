@@ -32,14 +32,14 @@ public final class TabsScreen extends Screen2 implements CommandListener, Screen
             // index i for showScreen and removeScreen.
             for (int i = tabs.length - 1; i >= 0; i--) {
                 if (tabs[i].isModal()) {
-                    content.add(new FileItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
+                    content.insertItem(new FileItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
                     isEmpty = false;
                 }
             }
         }
         // Also reached when tabs exist but none is modal.
         if (isEmpty) {
-            content.add(new DefaultTextItem(this, Resources.getMessage("L5")));
+            content.insertItem(new DefaultTextItem(this, Resources.getMessage("L5")));
         }
         Minuet.processRedraw(this);
         return this;
@@ -73,7 +73,7 @@ public final class TabsScreen extends Screen2 implements CommandListener, Screen
         if (super.reject(keyEvent)) {
             return true;
         }
-        if (keyEvent.keyCode == 8) {
+        if (keyEvent.end == 8) {
             FileItem tab = getCurrentTab();
             if (tab == null) {
                 return false;
@@ -81,7 +81,7 @@ public final class TabsScreen extends Screen2 implements CommandListener, Screen
             Minuet.showScreen(tab.index);
             return true;
         }
-        if (CharsetUtil.isDeleteKey(keyEvent)) {
+        if (CharsetUtil.isClearKey(keyEvent)) {
             FileItem tab = getCurrentTab();
             if (tab == null) {
                 return false;
@@ -99,7 +99,7 @@ public final class TabsScreen extends Screen2 implements CommandListener, Screen
      * Returns null while the placeholder text item has focus.
      */
     private FileItem getCurrentTab() {
-        Item item = content.getCurrent();
+        Item item = content.getSelectedItem();
         FileItem tab = null;
         if (item instanceof FileItem) {
             tab = (FileItem) item;

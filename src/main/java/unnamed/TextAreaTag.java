@@ -22,8 +22,8 @@ public final class TextAreaTag extends HtmlElement implements Listener {
         if (super.matchesTag()) {
             // The field accepts at most 1024 characters and starts from the value collected in
             // execute, so execute must run before the closing tag matches.
-            this.textBox = new TextInputField(super.context.page, this, null, this.value, 1024, 0, super.context.page.screen.width / Constants.lineHeight / 2);
-            super.context.page.screen.add(this.textBox);
+            this.textBox = new TextInputField(super.context.document, this, null, this.value, 1024, 0, super.context.document.getWidth() / Constants.rowHeight / 2);
+            super.context.document.content.addTextItem(this.textBox);
             return true;
         } else return false;
     }
@@ -37,10 +37,19 @@ public final class TextAreaTag extends HtmlElement implements Listener {
         }
     }
 
+    /**
+     * Shows the first text again and sends it.
+     */
+    public final void reset() {
+        if (this.textBox == null) return;
+        this.textBox.reset();
+        this.value = this.textBox.text;
+    }
+
     public static HtmlElement create(FontHolder pageParams) {
         String[] v = null;
         // A textarea without a name cannot be submitted, so no element is created for it.
-        if (StringUtil.isEmpty((v = HtmlUtil.parseAttributes(pageParams.tag, new String[] { "name" }))[0])) return null;
+        if (StringUtil.isEmpty((v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "name" }))[0])) return null;
         else return new TextAreaTag(pageParams, v[0]);
     }
     

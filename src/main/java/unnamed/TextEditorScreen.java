@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * Full-screen text editor; OK passes the edited string to the listener, then returns to the last
  * screen.
  */
-public final class TextEditorScreen extends Form implements CommandListener, Refreshable {
+public final class TextEditorScreen extends Form implements CommandListener, Screen {
 
   private Command okCommand;
 
@@ -36,7 +36,7 @@ public final class TextEditorScreen extends Form implements CommandListener, Ref
    * The text field is built in show(), not here, so onCommand must not run before show().
    */
   public TextEditorScreen(Listener triggerListener, String value, int constraints, int size) {
-    super(ResourceStrings.get("L0"));
+    super(Resources.get("L0"));
     this.listener = triggerListener;
     this.initialText = value;
     this.inputConstraints = constraints;
@@ -47,7 +47,7 @@ public final class TextEditorScreen extends Form implements CommandListener, Ref
     Minuet.processCommandAction(command, displayable, this);
   }
 
-  public final void onCommand(Command command) {
+  public final void handleCommand(Command command) {
     try {
       if (command == okCommand) {
         // The listener gets the text before the screen closes, so it sees the new value first.
@@ -69,28 +69,28 @@ public final class TextEditorScreen extends Form implements CommandListener, Ref
   }
 
   /**
-   * Commands are rebuilt on every show, and the old ones are removed first. A new text field is
-   * appended each time without removing the earlier one.
+   * Commands are rebuilt on every show, and the old ones are removed first. The text field is
+   * built and appended once, so it keeps what was typed.
    */
-  public final Refreshable show() {
+  public final Screen build() {
     ((Displayable) this).setCommandListener(this);
     ((Displayable) this).removeCommand(okCommand);
     ((Displayable) this).removeCommand(backCommand);
     ((Displayable) this).removeCommand(cancelCommand);
     ((Displayable) this).removeCommand(exitCommand);
-    ((Displayable) this).setTitle(ResourceStrings.get("L0"));
-    okCommand = new Command(ResourceStrings.get("L55"), Command.OK, 1);
+    ((Displayable) this).setTitle(Resources.get("L0"));
+    okCommand = new Command(Resources.get("L55"), Command.OK, 1);
     // The back command has type CANCEL and the cancel command has type BACK; both close the editor
     // without passing text to the listener.
-    backCommand = new Command(ResourceStrings.get("L106"), Command.CANCEL, 1);
-    cancelCommand = new Command(ResourceStrings.get("L93"), Command.BACK, 1);
-    exitCommand = new Command(ResourceStrings.get("L105"), Command.EXIT, 1);
-    this.inputField =
+    backCommand = new Command(Resources.get("L106"), Command.CANCEL, 1);
+    cancelCommand = new Command(Resources.get("L93"), Command.BACK, 1);
+    exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
+    if (this.inputField == null) this.inputField =
             new TextField(null,
                           this.initialText,
                           this.inputConstraints,
                           this.inputMaxSize);
-    super.append(inputField);
+    if (super.size() == 0) super.append(inputField);
     ((Displayable) this).addCommand(okCommand);
     ((Displayable) this).addCommand(backCommand);
     ((Displayable) this).addCommand(cancelCommand);
@@ -101,7 +101,7 @@ public final class TextEditorScreen extends Form implements CommandListener, Ref
   public final void onShow() {
   }
 
-  public final boolean isSecure() {
+  public final boolean isModal() {
     return false;
   }
 
@@ -109,6 +109,6 @@ public final class TextEditorScreen extends Form implements CommandListener, Ref
   }
 
   public final String getTitle() {
-    return ResourceStrings.get("L0");
+    return Resources.get("L0");
   }
 }

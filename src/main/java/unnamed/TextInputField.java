@@ -27,13 +27,13 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public String[] options;
 
-  public TextInputField(BaseScreen screen, Listener listener, String label, String text, int maxLength, int inputMode)
+  public TextInputField(Screen2 screen, Listener listener, String label, String text, int maxLength, int inputMode)
   {
     super(screen, listener, label);
     reset(text, maxLength, inputMode, 1);
   }
 
-  public TextInputField(BaseScreen screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
+  public TextInputField(Screen2 screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
   {
     super(screen, listener, label);
     reset(text, maxLength, inputMode, lines);
@@ -59,31 +59,31 @@ public final class TextInputField extends TriggerItem implements Listener
     this.showingChars = false;
   }
 
-  public final void paint(Graphics g, int x, int y, boolean focused)
+  public final void paintText(Graphics g, int x, int y, boolean focused)
   {
     if (!focused) { showingChars = false; }
-    if (hidden) { return; }
+    if (textPainted) { return; }
 
-    super.paint(g, x, y, focused);
+    super.paintText(g, x, y, focused);
 
     int width;
     int height;
 
     // Moves y up from the item's line to the top of the box, which spans rows lines ending at the
     // label's line.
-    y += (Constants.LINE_HEIGHT * (line - rows)) - (Constants.LINE_HEIGHT / 2) - Constants.PADDING;
+    y += (Constants.rowHeight * (rowCount - rows)) - (Constants.rowHeight / 2) - Constants.padding;
     // Box width fits maxLength characters of '*', capped at the form width.
     width = maxLength * font.charWidth('*');
-    if (width > screen.form.getWidth())
+    if (width > screen.content.width)
     {
-      width = screen.form.getWidth();
+      width = screen.content.width;
     }
-    height = (Constants.LINE_HEIGHT * rows) + (Constants.PADDING * 2);
+    height = (Constants.rowHeight * rows) + (Constants.padding * 2);
 
-    textX = x + Constants.PADDING;
-    textY = y + Constants.PADDING;
-    textWidth = width - (Constants.PADDING * 2);
-    textHeight = Constants.LINE_HEIGHT * rows;
+    textX = x + Constants.padding;
+    textY = y + Constants.padding;
+    textWidth = width - (Constants.padding * 2);
+    textHeight = Constants.rowHeight * rows;
 
     if (Minuet.textInputMode)
     {
@@ -110,23 +110,23 @@ public final class TextInputField extends TriggerItem implements Listener
           int xOffset = font.stringWidth(t.substring(0, cursorPos - 1));
           int cursorWidth = font.stringWidth(new String(c));
           
-          g.setColor(Constants.HIGHLIGHT_COLOR);
+          g.setColor(Constants.colorHighlight);
           g.fillRect(textX + xOffset, textY, cursorWidth, textHeight - 1);
           g.setColor(0);
         }
 
         // The returned scroll offset is kept for the next paint and for mapping pointer presses.
-        scrollOffset = Painter.drawScrolled(g, t, textX, textY, textWidth, textHeight, scrollOffset, cursorPos);
+        scrollOffset = Painter.drawWrappedText(g, t, textX, textY, textWidth, textHeight, scrollOffset, cursorPos);
       }
       else
       {
-        Painter.draw(g, t, textX, textY, textWidth, textHeight);
+        Painter.drawClippedText(g, t, textX, textY, textWidth, textHeight);
       }
     }
 
     if ((Minuet.textInputMode) && focused)
     {
-      Painter.drawFrame(g, x, y, width, height);
+      Painter.drawSunkenBorder(g, x, y, width, height);
     }
     else
     {
@@ -134,19 +134,19 @@ public final class TextInputField extends TriggerItem implements Listener
     }
   }
 
-  public final boolean handleSoftKey(KeyEvent keyEvent)
+  public final boolean reject(KeyEvent keyEvent)
   {
     showingChars = false;
 
     // Direct typing applies only to single-row fields when multi-tap input is on; other fields
-    // open TextInputScreen on key code 8.
-    if ((BrowserState.multiTap != 0) && (rows <= 1))
+    // open TextEditorScreen on key code 8.
+    if ((Config.selectedProfile != 0) && (rows <= 1))
     {
       // A soft key ends any multi-tap cycle, so the next press inserts a new character.
       lastKey = null;
       cycleIndex = 0;
 
-      if (keyEvent.keyCode != 8)
+      if (keyEvent.end != 8)
       {
         return true;
       }
@@ -154,9 +154,9 @@ public final class TextInputField extends TriggerItem implements Listener
     else
     {
       // key code 8 opens the full-screen editor
-      if (keyEvent.keyCode == 8)
+      if (keyEvent.end == 8)
       {
-        Minuet.showNewScreen(new TextInputScreen(this, text, maxLength, inputMode));
+        Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, inputMode));
         return true;
       }
     }
@@ -164,31 +164,31 @@ public final class TextInputField extends TriggerItem implements Listener
     return false;
   }
 
-  public final boolean handleKeyInput(KeyEvent keyEvent)
+  public final boolean accept(KeyEvent keyEvent)
   {
     boolean changeMade = false;
 
-    if ((BrowserState.multiTap != 0) && (rows <= 1))
+    if ((Config.selectedProfile != 0) && (rows <= 1))
     {
       // A copy is edited because its text is changed below and the copy is kept as lastKey.
       KeyEvent newEvent = keyEvent.copy();
 
       // Pressing a different key commits the cycled character and starts a new cycle.
-      if ((lastKey != null) && (newEvent.source != lastKey.source))
+      if ((lastKey != null) && (newEvent.start != lastKey.start))
       {
         lastKey = null;
         cycleIndex = 0;
       }
 
-      if ((newEvent.keyCode == 1) || (newEvent.keyCode == 6))
+      if ((newEvent.end == 1) || (newEvent.end == 6))
       {
         return false;
       }
-      else if (KeyUtil.isClearKey(keyEvent))
+      else if (CharsetUtil.isClearKey(keyEvent))
       {
         return false;
       }
-      else if (KeyUtil.isBackspaceKey(keyEvent))
+      else if (CharsetUtil.isClearKey(keyEvent))
       {
         // Nothing to delete at the start of the text or when the cursor is past its end.
         if ((cursorPos <= 0) || (text.length() <= (cursorPos - 1))) { return true; }
@@ -196,13 +196,13 @@ public final class TextInputField extends TriggerItem implements Listener
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.keyCode == 2)
+      else if (newEvent.end == 2)
       {
         if (cursorPos <= 0) { return false; }
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.keyCode == 5)
+      else if (newEvent.end == 5)
       {
         if (cursorPos >= text.length()) { return false; }
         cursorPos++;
@@ -211,7 +211,7 @@ public final class TextInputField extends TriggerItem implements Listener
       else
       {
         // a full field only accepts further presses of the key being cycled
-        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.source != lastKey.source)))
+        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.start != lastKey.start)))
         {
           return true;
         }
@@ -224,11 +224,11 @@ public final class TextInputField extends TriggerItem implements Listener
           // In these modes the key's text is taken as given, with no cycling through characters.
           if ((inputMode == 5) || (inputMode == 2))
           {
-            newEvent.text = KeyUtil.getKeyText(BrowserState.multiTap, newEvent);
+            newEvent.text = CharsetUtil.textForMode(Config.selectedProfile, newEvent);
           }
           else
           {
-            newText = KeyUtil.getCharForKey(BrowserState.multiTap, newEvent);
+            newText = CharsetUtil.charsForMode(Config.selectedProfile, newEvent);
 
             if (newText != null)
             {
@@ -287,7 +287,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
       return true;
     }
-    else if (keyEvent.keyCode == 8)
+    else if (keyEvent.start == 8)
     {
       return true;
     }
@@ -355,13 +355,13 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public final boolean isEditable()
   {
-    return ((BrowserState.multiTap != 0) && (rows == 1));
+    return ((Config.selectedProfile != 0) && (rows == 1));
   }
 
   /**
    * Turns a press inside the text area into a cursor position; a press outside is still consumed.
    */
-  public final boolean handlePointerPress(TextRange position)
+  public final boolean dispatchPress(TextRange position)
   {
     if ((position.rangeStart >= textX) && (position.rangeStart < (textX + textWidth)) &&
         (position.rangeEnd >= textY) && (position.rangeEnd < (textY + textHeight)))
@@ -415,8 +415,8 @@ public final class TextInputField extends TriggerItem implements Listener
     }
   }
 
-  public final boolean acceptsPointer(TextRange position)
+  public final boolean dispatchRelease(TextRange position)
   {
-    return (BrowserState.multiTap != 0);
+    return (Config.selectedProfile != 0);
   }
 }

@@ -6,19 +6,24 @@ import javax.microedition.lcdui.TextField;
 /**
  * Maps to the INPUT HTML tag.
  */
-public final class TextInputTag extends FormItem implements Listener {
+public final class TextInputTag extends InputElement implements Listener {
 
   /**
    * Default limit when no width is given or it fails to parse.
    */
   private int maxChars = 32;
 
-  public TextInputTag(PageBuilder pb, HtmlForm form, String fName, String fType, String fDefaultValue, String fWidth, String fLabel, String fCaption) {
+  /**
+   * The maxlength attribute, read as a width: a number of characters or of pixels ("120px").
+   */
+  private String width = maxLength;
+
+  public TextInputTag(FontHolder pb, HtmlForm form, String fName, String fType, String fDefaultValue, String fWidth, String fLabel, String fCaption) {
     super(pb, form, fName, fType, fDefaultValue, fWidth, fLabel, fCaption, true);
     // Check if autofill is turned on, and if we have a value.
-    if (Config.autofillEnabled > 0) {
+    if (Config.maxEntries > 0) {
       AutofillEntry entry =
-              AutofillStore.find(pb.page.tags, this);
+              AutofillStore.find(pb.config.requestUrl, this);
       if (entry != null) {
         super.value = entry.inputValue;
       }
@@ -44,15 +49,15 @@ public final class TextInputTag extends FormItem implements Listener {
         }
       }
     }
-    TextFieldItem inputField =
-            new TextFieldItem(pb.screen,
+    TextInputField inputField =
+            new TextInputField(pb.document,
                               this,
                               name,
                               value,
                               maxChars,
                               inputFlags());
-    this.inputField = inputField;
-    pb.screen.itemList.add(inputField);
+    this.item = inputField;
+    pb.document.content.addTextItem(inputField);
   }
 
   private int inputFlags() {
@@ -67,9 +72,9 @@ public final class TextInputTag extends FormItem implements Listener {
    * a text field.
    */
   public final void trigger(Object triggerObject) {
-    if (triggerObject instanceof TextFieldItem) {
-      super.value = ((TextFieldItem) triggerObject).text;
+    if (triggerObject instanceof TextInputField) {
+      super.value = ((TextInputField) triggerObject).text;
     }
-    AutofillStore.save(super.context.page.tags, this);
+    AutofillStore.save(super.context.config.requestUrl, this);
   }
 }

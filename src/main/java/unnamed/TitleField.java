@@ -8,7 +8,7 @@ private TitleField(final FontHolder fontrefs)
     super("title", fontrefs);
     // Registering in the constructor means every title created through create is tracked by the
     // registry.
-    fontrefs.registry.add(this);
+    fontrefs.linkHandlers.push(this);
 }
 
 public final void execute()
@@ -19,21 +19,21 @@ public final void execute()
     if (!StringUtil.hasContent(value))
         return;
 
-    ((Screen2)context.screen).statusBar.setText(value);
+    ((Screen2)context.document).header.setText(value);
 
     // The browser text is set only when it is still empty, but lastText always follows the latest
     // title.
-    if (StringUtil.isEmpty(context.browser.text))
-        context.browser.setText(value);
+    if (StringUtil.isEmpty(context.config.url))
+        context.config.setTitle(value);
 
-    context.browser.lastText = value;
+    context.config.title = value;
 }
 
 public final boolean matchesTag()
 {
     if (super.matchesTag())
     {
-        context.registry.refresh();
+        context.linkHandlers.pop();
         return true;
     }
     else

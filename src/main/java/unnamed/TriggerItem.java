@@ -9,9 +9,9 @@ public abstract class TriggerItem extends Item
 
     public TriggerItem(Screen2 screen, Listener listener, String text)
     {
-        super(screen, text, Constants.defaultFont(), 0);
+        super(screen, text, Constants.getFont(), 0);
         this.listener = listener;
-        focusable = true;
+        selectable = true;
     }
 
     /**

@@ -133,24 +133,24 @@ extends Screen2
 			return true;
 		}
 		else
-		if (CharsetUtil.isBackKey(event))
+		if (CharsetUtil.isClearKey(event))
 		{
 			// remove the selected entry from the stored list
 			String selected;
 			// Removes the first favorite equal to the chosen entry. The key is consumed even when
 			// nothing matches.
 			if (!StringUtil.isEmpty(selected = getSelectedUrl()))
-			if (!BrowserState.favorites.isEmpty())
+			if (!Config.favorites.isEmpty())
 			{
 				int index = 0;
 				for (
-					; index < BrowserState.favorites.size()
-						&& !selected.equals((String)BrowserState.favorites.elementAt(index));
+					; index < Config.favorites.size()
+						&& !selected.equals((String)Config.favorites.elementAt(index));
 						index++);
-				if (index < BrowserState.favorites.size())
+				if (index < Config.favorites.size())
 				{
-					BrowserState.favorites.removeElementAt(index);
-					ResourceLoader.save();
+					Config.favorites.removeElementAt(index);
+					PageStore.saveConfig();
 					build();
 				}
 			}
@@ -177,7 +177,7 @@ extends Screen2
 			super.removeCommand(cmdFiles);
 		}
 		super.removeCommand(cmdBack);
-		super.header.setTitle(Resources.getMessage("L75"));
+		super.header.setText(Resources.getMessage("L75"));
 		cmdOpen = new Command(Resources.getMessage("L78"), Command.SCREEN, 1);
 		cmdSelect = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
 		cmdLoad = new Command(Resources.getMessage("L91"), Command.SCREEN, 3);
@@ -198,20 +198,20 @@ extends Screen2
 		
 		urlField = new TextInputField(this,
 			this, Resources.getMessage("L74") + ":", urlPrefix, 0x100, TextField.URL);
-		super.content.add(urlField);
+		super.content.addTextItem(urlField);
 		int count;
-		if ((count = BrowserState.favorites.size()) > 0)
+		if ((count = Config.favorites.size()) > 0)
 		{
-			super.content.add(new HeaderItem(this,
+			super.content.insertItem(new HeaderItem(this,
 				Resources.getMessage("L73") + ":"));
 			// Walks backwards so the newest favorite comes first; each item keeps its index into
 			// favorites.
 			for (int index = count - 1; index >= 0; index--)
 			{
-				String value = (String)BrowserState.favorites.elementAt(index);
+				String value = (String)Config.favorites.elementAt(index);
 				FileItem item = new FileItem(this,
 					index, value, null, true);
-				super.content.add(item);
+				super.content.insertItem(item);
 			}
 		}
 		Minuet.processRedraw(this);
@@ -243,16 +243,16 @@ extends Screen2
 				return;
 			}
 			else
-			if (BrowserState.maxFavorites > 0)
-			if (BrowserState.favorites.isEmpty()
-				|| !urlPrefix.equals((String)BrowserState.favorites.lastElement()))
+			if (Config.maxFavorites > 0)
+			if (Config.favorites.isEmpty()
+				|| !urlPrefix.equals((String)Config.favorites.lastElement()))
 			{
-				if (BrowserState.favorites.size() >= BrowserState.maxFavorites)
+				if (Config.favorites.size() >= Config.maxFavorites)
 				{
-					BrowserState.favorites.removeElementAt(0);
+					Config.favorites.removeElementAt(0);
 				}
-				BrowserState.favorites.addElement(urlPrefix);
-				ResourceLoader.save();
+				Config.favorites.addElement(urlPrefix);
+				PageStore.saveConfig();
 			}
 		}
 		PageLoader loader = new PageLoader(url, url);
@@ -270,7 +270,7 @@ extends Screen2
 		String part;
 		String text = null;
 		Item item;
-		if ((item = super.content.getLastItem()) != null
+		if ((item = super.content.getSelectedItem()) != null
 			&& item instanceof FileItem)
 		{
 			FileItem file = (FileItem)item;

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Font;
 /**
  * String helpers for plain text; empty means null or "".
  */
-public final class StringUtils {
-    private StringUtils() {}
+public final class StringUtil {
+    private StringUtil() {}
 
     /**
      * Greedy word wrap to maxWidth pixels. Returns null for empty text, a null font, a

@@ -6,16 +6,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class SettingsScreen extends Screen2 implements CommandListener, Screen,
+public final class BrowserSettingsScreen extends Screen2 implements CommandListener, Screen,
         Listener {
-    public SettingsScreen() {
+    public BrowserSettingsScreen() {
         // Working copies of the settings are taken so that Cancel leaves Config unchanged until
         // Save.
-        initLayout();
+        removeCommands();
 
         userAgentText = Config.userAgent;
-        agentIndex = Config.agentIndex;
-        imagesEnabled = Config.imagesEnabled;
+        agentIndex = Config.viewMode;
+        imagesEnabled = Config.loadImages;
         framesEnabled = Config.framesEnabled;
 
         // Initialize pen mode setting.
@@ -33,18 +33,18 @@ public final class SettingsScreen extends Screen2 implements CommandListener, Sc
                 boolean changed = false;
                 // Each setting is compared with Config so the store is written only when something
                 // changed.
-                if (Config.agentIndex != agentIndex) {
-                    Config.agentIndex = agentIndex;
+                if (Config.viewMode != agentIndex) {
+                    Config.viewMode = agentIndex;
                     changed = true;
                 }
                 if (imagesEnabled) {
-                    if (!Config.imagesEnabled) {
-                        Config.imagesEnabled = true;
+                    if (!Config.loadImages) {
+                        Config.loadImages = true;
                         changed = true;
                     }
                 } else {
-                    if (Config.imagesEnabled) {
-                        Config.imagesEnabled = false;
+                    if (Config.loadImages) {
+                        Config.loadImages = false;
                         changed = true;
                     }
                 }
@@ -84,6 +84,8 @@ public final class SettingsScreen extends Screen2 implements CommandListener, Sc
                 Minuet.showLastScreenOrExit();
             } else if (command == backCommand || command == cancelCommand) {
                 Minuet.showLastScreenOrExit();
+            } else if (command == resetCommand) {
+                Minuet.exit();
             }
         } catch (Error e) {
             AppInfo.collectGarbage();
@@ -96,14 +98,14 @@ public final class SettingsScreen extends Screen2 implements CommandListener, Sc
         setCommandListener(this);
         // Items and old commands are removed first so repeated build() calls do not add
         // duplicates.
-        clearItems();
+        rebuildScreen();
         this.removeCommand(saveCommand);
         this.removeCommand(backCommand);
         this.removeCommand(cancelCommand);
         this.removeCommand(resetCommand);
 
         // Create status bar.
-        statusBar.setText(Resources.getString("L43"));
+        header.setText(Resources.getString("L43"));
 
         // Create commands.
         saveCommand = new Command(Resources.getString("L55"), Command.OK, 1);
@@ -115,58 +117,58 @@ public final class SettingsScreen extends Screen2 implements CommandListener, Sc
         addCommand(cancelCommand);
         addCommand(resetCommand);
 
-        itemList.add(new HeaderItem(SettingsScreen.this,
+        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L54") + ":"));
         // The radio-style groups are CheckboxItems with isCheckbox false; trigger() keeps one
         // option per group checked.
         agentOption0 = new CheckboxItem(this, this,
                 Resources.getString("L53"), false,
                 agentIndex == 0);
-        itemList.add(agentOption0);
+        content.insertItem(agentOption0);
         agentOption1 = new CheckboxItem(this, this,
                 Resources.getString("L52"), false,
                 agentIndex == 1);
-        itemList.add(agentOption1);
+        content.insertItem(agentOption1);
         agentOption2 = new CheckboxItem(this, this,
                 Resources.getString("L51"), false,
                 agentIndex == 2);
-        itemList.add(agentOption2);
-        itemList.add(new HeaderItem(SettingsScreen.this,
+        content.insertItem(agentOption2);
+        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L50") + ":"));
         imagesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
                 imagesEnabled);
-        itemList.add(imagesYes);
+        content.insertItem(imagesYes);
         imagesNo = new CheckboxItem(this, this,
                 Resources.getString("L48"), false,
                 !imagesEnabled);
-        itemList.add(imagesNo);
-        itemList.add(new HeaderItem(SettingsScreen.this,
+        content.insertItem(imagesNo);
+        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L47") + ":"));
         framesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
                 framesEnabled);
-        itemList.add(framesYes);
+        content.insertItem(framesYes);
         framesNo = new CheckboxItem(this, this,
                 Resources.getString("L48"), false,
                 !framesEnabled);
-        itemList.add(framesNo);
+        content.insertItem(framesNo);
         if (!Minuet.isPalmOS) {
-            itemList.add(new HeaderItem(SettingsScreen.this,
+            content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                     Resources.getString("L175") + ":"));
             penYes = new CheckboxItem(this, this,
                     Resources.getString("L176"), false, penEnabled);
-            itemList.add(penYes);
+            content.insertItem(penYes);
             penNo = new CheckboxItem(this, this,
                     Resources.getString("L177"), false, !penEnabled);
-            itemList.add(penNo);
+            content.insertItem(penNo);
         }
-        itemList.add(new HeaderItem(SettingsScreen.this,
+        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 "Custom User Agent String:"));
         userAgentField = new TextInputField(this, this,
                 "(Clear to Reset)", userAgentText, 256,
                 0, 3);
-        itemList.add(userAgentField);
+        content.addTextItem(userAgentField);
 
         // Return new screen instance.
         return this;

@@ -2,9 +2,9 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class DrawUtils
+public final class Painter
 {
-	private DrawUtils()
+	private Painter()
 	{
 	}
 
@@ -209,7 +209,7 @@ public final class DrawUtils
 		}
 		// Fields one line high or less scroll horizontally. Then startLine serves as the scroll
 		// offset and the result is the new offset.
-		if (height <= Constants.lineHeight)
+		if (height <= Constants.rowHeight)
 		{
 			return drawScrollingTextLine(graphics, text,
 				x, y, width, height, startLine, cursorLocation);
@@ -238,7 +238,7 @@ public final class DrawUtils
 		clipHeight = graphics.getClipHeight();
 		graphics.setClip(x, y, width, height);
 		int py = y;
-		int dy = Constants.lineHeight;
+		int dy = Constants.rowHeight;
 		int maxlineno = lines.length;
 		// Lines from startLine on are drawn; any below height are cut off by the clip.
 		for (int lineno = startLine; lineno < maxlineno; lineno++)
@@ -250,4 +250,4 @@ public final class DrawUtils
 		
 		return startLine;
   }//drawWrappedText
-}//DrawUtils
+}//Painter

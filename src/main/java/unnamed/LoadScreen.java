@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  * Page view that loads its content on a background thread and swaps between a loading command set
  * and a normal or locked command set.
  */
-public final class PageScreen extends Screen2 implements CommandListener, Runnable, Screen
+public final class LoadScreen extends Screen2 implements CommandListener, Runnable, Screen
 {
   private Command refreshCommand;
   private Command settingsCommand;
@@ -26,18 +26,20 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
   private PageLoader pageLoader;
   private HtmlForm loaderProvider;
   private Thread loaderThread;
+  /** Set by PageLoader while it loads into this screen. */
+  public boolean busy;
 
   
-  public PageScreen(PageLoader pageLoader)
+  public LoadScreen(PageLoader pageLoader)
   {
     this.pageLoader = pageLoader;
     loaderProvider = null;
     
-    super.inputState.reset();
+    super.content.clearItems();
   }
 
   
-  public PageScreen(HtmlForm loaderProvider)
+  public LoadScreen(HtmlForm loaderProvider)
   {
     this.loaderProvider = loaderProvider;
     pageLoader = null;
@@ -128,7 +130,7 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
               ImageLoader loader = ImageLoader.getInstance();
               if (loader != null)
               {
-                ImageLoader.clear();
+                ImageLoader.signalWorker();
               }
               
               loadRemaining = true;
@@ -229,7 +231,7 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
   {
     try
     {
-      if (super.handleBaseCommand(command)) { return;
+      if (super.onCommand(command)) { return;
       }
       if (command == refreshCommand)
       {
@@ -298,13 +300,13 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
     catch (Exception e) {}
   }
 
-  public final Screen activate()
+  public final Screen build()
   {
     setCommandListener(this);
     // Re-activating either starts a load or just redraws content already loaded.
-    Minuet.textInputMode = getTextInputMode();
+    Minuet.textInputMode = hasActiveInput();
     
-    if (needsLoading()) { startLoading();
+    if (canScroll()) { startLoading();
     } else
       Minuet.processRedraw(this);
     return this;
@@ -332,7 +334,7 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
    */
   private void addCommands()
   {
-    if (super.appState.locked)
+    if (super.content.locked)
     {
       buyCommand = new Command(Resources.getString("L155"), 1, 
                                2);
@@ -378,7 +380,7 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
   }
 
 
-  public final boolean onBack()
+  public final boolean goBack()
   {
     if (pageLoader != null) { pageLoader.cancel();
     }
@@ -394,14 +396,14 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
    */
   private boolean unlock()
   {
-    if (super.appState.locked)
+    if (super.content.locked)
     {
       return false;
     }
     
 
-    super.appState.locked = true;
-    invalidateLayout();
+    super.content.locked = true;
+    layoutForced = true;
     clearCommands();
     addCommands();
     
@@ -412,7 +414,7 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
 
   private boolean showBuyScreen()
   {
-    if (!super.appState.locked)
+    if (!super.content.locked)
     {
       return false;
     }
@@ -426,24 +428,24 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
 
   private boolean checkLicense()
   {
-    if (!super.appState.locked)
+    if (!super.content.locked)
     {
       return false;
     }
     
-    super.appState.showLicense();
+    super.content.focusNext();
     return true;
   }
 
   private boolean showInfo()
   {
-    if (!super.appState.locked)
+    if (!super.content.locked)
     {
       return false;
     }
     
 
-    super.appState.showDetails();
+    super.content.focusPrevious();
     return true;
   }
 
@@ -452,28 +454,28 @@ public final class PageScreen extends Screen2 implements CommandListener, Runnab
    */
   private boolean lock()
   {
-    if (!super.appState.locked)
+    if (!super.content.locked)
     {
       return false;
     }
     
 
-    super.appState.locked = false;
+    super.content.locked = false;
     clearCommands();
     addCommands();
-    relayout();
+    layoutForced = false;
 
-    activate();
+    build();
     
     return true;
   }
 
-  public final boolean hasBackCommand()
+  public final boolean isModal()
   {
     return true;
   }
 
-  public final String getHeading()
+  public final String getTitle()
   {
     if (pageLoader != null) { return pageLoader.title;
     }

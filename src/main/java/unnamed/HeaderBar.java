@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class LogoStatusBar extends Widget {
+public final class HeaderBar extends Widget {
     /**
-     * Create a LogoStatusBar instance.
+     * Create a HeaderBar instance.
      */
-    public LogoStatusBar(Screen2 screen) {
+    public HeaderBar(Screen2 screen) {
         super(screen, 0, 0, ((Displayable)screen).getWidth(), Constants.rowHeight);
     }
 
@@ -21,13 +21,13 @@ public final class LogoStatusBar extends Widget {
             // The logo colour cycles on every paint, so the width is recomputed each time.
             logoAreaWidth = logoImage.getWidth() + Constants.margin * 2;
             int width = g.getClipWidth();
-            int lineY = posY;
+            int lineY = top;
             // Centres the logo vertically; for example rowHeight 20 and image height 12 give an
             // offset of 4.
             int logoY = lineY + ((Constants.rowHeight - logoImage.getHeight()) / 2);
 
             // background.
-            Painter.fillRect(g, Constants.colorHighlight, posX, lineY, width, Constants.rowHeight);
+            Painter.drawFilledRaisedBox(g, Constants.colorHighlight, left, lineY, width, Constants.rowHeight);
 
             // logo.
             g.drawImage(logoImage, width - Constants.margin - logoImage.getWidth(), logoY, 0);
@@ -52,7 +52,7 @@ public final class LogoStatusBar extends Widget {
                 Font textFont = Font.getFont(Constants.fontFace, Font.STYLE_BOLD, Config.fontSize);
                 g.setFont(textFont);
                 g.setColor(0);
-                Painter.drawText(g, text.substring(start), posX + Constants.padding, lineY, drawWidth, Constants.rowHeight);
+                Painter.drawClippedText(g, text.substring(start), left + Constants.padding, lineY, drawWidth, Constants.rowHeight);
                 // Recomputed after drawing from the full text width, so scrolling begins on the
                 // paint after the text is set.
                 scrolling = textFont.stringWidth(text) > drawWidth;
@@ -83,7 +83,7 @@ public final class LogoStatusBar extends Widget {
             redraw = true;
         }
         if (redraw) {
-            Minuet.processRedraw(screen);
+            Minuet.processRedraw(owner);
         }
     }
 

@@ -15,77 +15,87 @@ import javax.microedition.lcdui.Font;
  * All settings are static fields. An instance only chooses how they are initialized and carries
  * serialize().
  */
-public final class BrowserState extends ByteEncodable {
+public final class Config extends ByteEncodable {
 
     private static String defaultUrl = "http://www.browser-home.example";
-    public static String userAgent = "Mozilla/5.0 (Configuration/" + System.getProperty("microedition.configuration") + " Profile/" + System.getProperty("microedition.profiles") + ") Minuet/" + Minuet.version;
+    public static String defaultUserAgent = "Mozilla/5.0 (Configuration/" + System.getProperty("microedition.configuration") + " Profile/" + System.getProperty("microedition.profiles") + ") Minuet/" + Minuet.version;
     public static long installTime = 0;
     public static long usageTime = 0;
     public static int licenseLevel = 0;
     public static int fontSize = Font.getDefaultFont().getSize();
     public static boolean showSplash = true;
-    public static boolean fullScreen = true;
+    public static boolean cookiesEnabled = true;
     public static String serverUrl = defaultUrl;
     public static int launchCount = 0;
     public static long lastSync = 0;
     public static String storedVersion = "pre-1.1.2";
     public static boolean debugMode = false;
     /**
-     * Integer.MIN_VALUE marks a size not yet computed. These values are persisted, and
+     * The key bindings; Integer.MIN_VALUE marks an unbound key. These values are persisted, and
      * resetCachedSizes() restores the marker.
      */
-    public static int cachedTopMargin = Integer.MIN_VALUE;
-    public static int cachedBottomMargin = Integer.MIN_VALUE;
-    public static int cachedLeftMargin = Integer.MIN_VALUE;
-    public static int cachedRightMargin = Integer.MIN_VALUE;
-    public static int cachedRowHeight = Integer.MIN_VALUE;
-    public static int cachedColumnWidth = Integer.MIN_VALUE;
-    public static int cachedIconSize = Integer.MIN_VALUE;
-    public static int cachedTextWidth = Integer.MIN_VALUE;
-    public static int cachedTextHeight = Integer.MIN_VALUE;
-    public static int cachedLineSpacing = Integer.MIN_VALUE;
-    public static int cachedScrollStep = Integer.MIN_VALUE;
+    public static int keyLeftCmd = Integer.MIN_VALUE;
+    public static int keyRightCmd = Integer.MIN_VALUE;
+    public static int keyNext = Integer.MIN_VALUE;
+    public static int keyPrev = Integer.MIN_VALUE;
+    public static int keyPageUp = Integer.MIN_VALUE;
+    public static int keyPageDown = Integer.MIN_VALUE;
+    public static int keySelect = Integer.MIN_VALUE;
+    public static int keyBack = Integer.MIN_VALUE;
+    public static int keyHome = Integer.MIN_VALUE;
+    public static int keyEnd = Integer.MIN_VALUE;
+    public static int keyMenu = Integer.MIN_VALUE;
     public static boolean showIcons = true;
     public static boolean showTitles = true;
-    public static int historyLimit = 99;
+    public static int maxEntries = 99;
     public static int maxFavorites = 8;
     public static Vector favorites = new Vector();
     public static int selectedProfile = 0;
     public static int viewMode = 1;
     public static int sortOrder = 2;
-    public static String homePage = userAgent;
+    public static String userAgent = defaultUserAgent;
     public static String locale = "";
     public static boolean notifications = false;
-    public static int maxBookmarks = 99;
+    public static int maxCookies = 99;
     public static String proxyHost = "";
     public static boolean secureMode = false;
     public static boolean keepAlive = true;
-    public static String pathSeparator = "/";
+    public static String currentPath = "/";
     public static boolean cacheEnabled = true;
     public static int paletteMode = 0;
     public static boolean autoLogin = true;
+    /** Settings kept at the end of the record. */
+    public static boolean loadImages = true;
+    public static boolean framesEnabled = true;
+    public static boolean penEnabled = true;
+    public static boolean scrollOnLeft = true;
+    public static boolean advancedEnabled = false;
+    public static int timeoutValue = 0;
+    public static String findText = "";
+    public static boolean findMatchCase = false;
+    public static boolean findWholeWord = false;
     /**
      * Usage collected by addUsage() is folded into usageTime only when serialize() runs.
      */
     private static long pendingUsage = 0;
-    public static Constants renderer = Constants.ofMode(0);
+    public static Constants renderer = Constants.applyTheme(0);
 
     /**
      * A zero installTime means not installed (see isInstalled). It is set to the current time only
      * when AppInfo.lastUrl is null.
      */
-    private BrowserState() {
+    private Config() {
         if (AppInfo.lastUrl == null) {
             installTime = System.currentTimeMillis();
         } else {
             installTime = 0;
         }
         usageTime = 0;
-        renderer = Constants.ofMode(licenseLevel);
+        renderer = Constants.applyTheme(licenseLevel);
         storedVersion = Minuet.version;
     }
 
-    public BrowserState(byte[] data) {
+    public Config(byte[] data) {
         boolean reset;
 
         // Reset first so favorites starts as a new Vector and deserialize() appends to an empty
@@ -128,12 +138,12 @@ public final class BrowserState extends ByteEncodable {
             serverUrl = defaultUrl;
         }
         // renderer is not stored; it is always derived from licenseLevel.
-        renderer = Constants.ofMode(licenseLevel);
+        renderer = Constants.applyTheme(licenseLevel);
         selectedProfile = CharsetUtil.clampMode(selectedProfile);
     }
 
-    public static BrowserState createDefault() {
-        return new BrowserState();
+    public static Config createDefault() {
+        return new Config();
     }
 
     /**
@@ -153,30 +163,30 @@ public final class BrowserState extends ByteEncodable {
         out.writeLong(usageTime);
         out.writeInt(licenseLevel);
         out.writeInt(fontSize);
-        out.writeBoolean(fullScreen);
+        out.writeBoolean(cookiesEnabled);
         out.writeLong(lastSync);
         out.writeUTF(storedVersion);
         out.writeBoolean(debugMode);
         out.writeBoolean(showSplash);
         out.writeUTF(serverUrl);
         out.writeInt(launchCount);
-        out.writeInt(cachedTopMargin);
-        out.writeInt(cachedBottomMargin);
-        out.writeInt(cachedLeftMargin);
-        out.writeInt(cachedRightMargin);
-        out.writeInt(cachedRowHeight);
-        out.writeInt(cachedColumnWidth);
-        out.writeInt(cachedIconSize);
-        out.writeInt(cachedTextWidth);
-        out.writeInt(cachedTextHeight);
-        out.writeInt(cachedLineSpacing);
-        out.writeInt(cachedScrollStep);
+        out.writeInt(keyLeftCmd);
+        out.writeInt(keyRightCmd);
+        out.writeInt(keyNext);
+        out.writeInt(keyPrev);
+        out.writeInt(keyPageUp);
+        out.writeInt(keyPageDown);
+        out.writeInt(keySelect);
+        out.writeInt(keyBack);
+        out.writeInt(keyHome);
+        out.writeInt(keyEnd);
+        out.writeInt(keyMenu);
         out.writeBoolean(showIcons);
         out.writeBoolean(showTitles);
-        out.writeInt(historyLimit);
+        out.writeInt(maxEntries);
         out.writeInt(maxFavorites);
         out.writeInt(selectedProfile);
-        out.writeInt(maxBookmarks);
+        out.writeInt(maxCookies);
         out.writeUTF(proxyHost);
         out.writeBoolean(secureMode);
         out.writeBoolean(keepAlive);
@@ -194,13 +204,22 @@ public final class BrowserState extends ByteEncodable {
             }
         }
         out.writeInt(sortOrder);
-        out.writeUTF(homePage);
+        out.writeUTF(userAgent);
         out.writeUTF(locale);
         out.writeBoolean(notifications);
-        out.writeUTF(pathSeparator);
+        out.writeUTF(currentPath);
         out.writeBoolean(cacheEnabled);
         out.writeInt(paletteMode);
         out.writeBoolean(autoLogin);
+        out.writeBoolean(loadImages);
+        out.writeBoolean(framesEnabled);
+        out.writeBoolean(penEnabled);
+        out.writeBoolean(scrollOnLeft);
+        out.writeBoolean(advancedEnabled);
+        out.writeInt(timeoutValue);
+        out.writeUTF(findText);
+        out.writeBoolean(findMatchCase);
+        out.writeBoolean(findWholeWord);
         return buffer.toByteArray();
     }
 
@@ -221,30 +240,30 @@ public final class BrowserState extends ByteEncodable {
             usageTime = in.readLong();
             licenseLevel = in.readInt();
             fontSize = in.readInt();
-            fullScreen = in.readBoolean();
+            cookiesEnabled = in.readBoolean();
             lastSync = in.readLong();
             storedVersion = in.readUTF();
             debugMode = in.readBoolean();
             showSplash = in.readBoolean();
             serverUrl = in.readUTF();
             launchCount = in.readInt();
-            cachedTopMargin = in.readInt();
-            cachedBottomMargin = in.readInt();
-            cachedLeftMargin = in.readInt();
-            cachedRightMargin = in.readInt();
-            cachedRowHeight = in.readInt();
-            cachedColumnWidth = in.readInt();
-            cachedIconSize = in.readInt();
-            cachedTextWidth = in.readInt();
-            cachedTextHeight = in.readInt();
-            cachedLineSpacing = in.readInt();
-            cachedScrollStep = in.readInt();
+            keyLeftCmd = in.readInt();
+            keyRightCmd = in.readInt();
+            keyNext = in.readInt();
+            keyPrev = in.readInt();
+            keyPageUp = in.readInt();
+            keyPageDown = in.readInt();
+            keySelect = in.readInt();
+            keyBack = in.readInt();
+            keyHome = in.readInt();
+            keyEnd = in.readInt();
+            keyMenu = in.readInt();
             showIcons = in.readBoolean();
             showTitles = in.readBoolean();
-            historyLimit = in.readInt();
+            maxEntries = in.readInt();
             maxFavorites = in.readInt();
             selectedProfile = in.readInt();
-            maxBookmarks = in.readInt();
+            maxCookies = in.readInt();
             proxyHost = in.readUTF();
             secureMode = in.readBoolean();
             keepAlive = in.readBoolean();
@@ -261,13 +280,22 @@ public final class BrowserState extends ByteEncodable {
                 }
             }
             sortOrder = in.readInt();
-            homePage = in.readUTF();
+            userAgent = in.readUTF();
             locale = in.readUTF();
             notifications = in.readBoolean();
-            pathSeparator = in.readUTF();
+            currentPath = in.readUTF();
             cacheEnabled = in.readBoolean();
             paletteMode = in.readInt();
             autoLogin = in.readBoolean();
+            loadImages = in.readBoolean();
+            framesEnabled = in.readBoolean();
+            penEnabled = in.readBoolean();
+            scrollOnLeft = in.readBoolean();
+            advancedEnabled = in.readBoolean();
+            timeoutValue = in.readInt();
+            findText = in.readUTF();
+            findMatchCase = in.readBoolean();
+            findWholeWord = in.readBoolean();
             return true;
         } catch (IOException e) {
             return false;
@@ -324,17 +352,17 @@ public final class BrowserState extends ByteEncodable {
     }
 
     public static void resetCachedSizes() {
-        cachedTopMargin = Integer.MIN_VALUE;
-        cachedBottomMargin = Integer.MIN_VALUE;
-        cachedLeftMargin = Integer.MIN_VALUE;
-        cachedRightMargin = Integer.MIN_VALUE;
-        cachedRowHeight = Integer.MIN_VALUE;
-        cachedColumnWidth = Integer.MIN_VALUE;
-        cachedIconSize = Integer.MIN_VALUE;
-        cachedTextWidth = Integer.MIN_VALUE;
-        cachedTextHeight = Integer.MIN_VALUE;
-        cachedLineSpacing = Integer.MIN_VALUE;
-        cachedScrollStep = Integer.MIN_VALUE;
+        keyLeftCmd = Integer.MIN_VALUE;
+        keyRightCmd = Integer.MIN_VALUE;
+        keyNext = Integer.MIN_VALUE;
+        keyPrev = Integer.MIN_VALUE;
+        keyPageUp = Integer.MIN_VALUE;
+        keyPageDown = Integer.MIN_VALUE;
+        keySelect = Integer.MIN_VALUE;
+        keyBack = Integer.MIN_VALUE;
+        keyHome = Integer.MIN_VALUE;
+        keyEnd = Integer.MIN_VALUE;
+        keyMenu = Integer.MIN_VALUE;
     }
 
     /**
@@ -346,26 +374,26 @@ public final class BrowserState extends ByteEncodable {
         usageTime = 0;
         licenseLevel = 0;
         fontSize = Font.getDefaultFont().getSize();
-        renderer = Constants.ofMode(licenseLevel);
-        fullScreen = true;
+        renderer = Constants.applyTheme(licenseLevel);
+        cookiesEnabled = true;
         debugMode = false;
         showSplash = true;
         serverUrl = defaultUrl;
         launchCount = 0;
         showIcons = true;
         showTitles = true;
-        historyLimit = 99;
+        maxEntries = 99;
         maxFavorites = 8;
-        maxBookmarks = 99;
+        maxCookies = 99;
         proxyHost = "";
         secureMode = false;
         keepAlive = true;
         favorites = new Vector();
         viewMode = 1;
         sortOrder = 2;
-        homePage = userAgent;
+        userAgent = defaultUserAgent;
         notifications = false;
-        pathSeparator = "/";
+        currentPath = "/";
         cacheEnabled = true;
         if (Minuet.isPalmOS) {
             paletteMode = 1;
@@ -373,14 +401,23 @@ public final class BrowserState extends ByteEncodable {
             paletteMode = 0;
         }
         autoLogin = true;
+        loadImages = true;
+        framesEnabled = true;
+        penEnabled = true;
+        scrollOnLeft = true;
+        advancedEnabled = false;
+        timeoutValue = 0;
+        findText = "";
+        findMatchCase = false;
+        findWholeWord = false;
     }
 
     /**
-     * An empty home page falls back to the userAgent string, the same value used as its default.
+     * An empty user agent falls back to defaultUserAgent, the same value used as its default.
      */
     private static void fixHomePage() {
-        if (StringUtil.isEmpty(homePage)) {
-            homePage = userAgent;
+        if (StringUtil.isEmpty(userAgent)) {
+            userAgent = defaultUserAgent;
         }
     }
 
@@ -395,6 +432,26 @@ public final class BrowserState extends ByteEncodable {
     }
 
     public static void setLocale(String value) {
-        BrowserState.locale = value;
+        Config.locale = value;
+    }
+
+    /** True while in the trial, as isInstalled(). */
+    public static boolean isEnabled() {
+        return isInstalled();
+    }
+
+    /** The trial gets the short default link lists, as isInstalled(). */
+    public static boolean isCompact() {
+        return isInstalled();
+    }
+
+    /** Counts received bytes, as addUsage(). */
+    public static void addBytes(int amount) {
+        addUsage(amount);
+    }
+
+    /** The Accept-Language value: the chosen or the device locale. */
+    public static String acceptLanguage() {
+        return getLocale();
     }
 }

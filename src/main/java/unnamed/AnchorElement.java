@@ -1,0 +1,56 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * An &lt;a href&gt; element: each text run inside it becomes a link row (ImageElement) that
+ * opens the resolved URL. An anchor without a usable href is not an element.
+ */
+public final class AnchorElement extends HtmlElement
+{
+   private String url;
+   
+   private AnchorElement(FontHolder context, String url)
+   {
+      super("a", context);
+      this.url = url;
+      context.linkHandlers.push(this);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final void execute()
+   {
+      String text = readValue();
+      if(StringUtil.hasContent(text) == false)  return;
+      
+      Font font = (Font)this.context.font.peek();
+      font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
+      
+      ImageElement link = new ImageElement(this.context.document, text, url, this.context.config, null, font, ((Integer)this.context.listIndex.peek()).intValue());
+      this.context.document.content.insertItem(link);
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public final boolean matchesTag()
+   {
+      if(super.matchesTag() == false)  return false;
+      
+      this.context.linkHandlers.pop();
+      return true;
+   }
+   
+   // -------------------------------------------------------------------------
+   
+   public static HtmlElement create(FontHolder context)
+   {
+      String[] attrs = HtmlUtil.findColumns(context.xmlParser, new String[]{"href"});
+      if(HtmlUtil.isUrl(attrs[0]) == false)  return null;
+      
+      String url = context.config.resolveUrl(attrs[0]);
+      if(url == null)  return null;
+      
+      return new AnchorElement(context, url);
+   }
+}

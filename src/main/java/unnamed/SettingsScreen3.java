@@ -1,0 +1,77 @@
+package unnamed;
+
+import Main.Minuet;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * The settings list that Screen2's Settings command opens: general and browser settings, key
+ * bindings, keyboard, language and about.
+ */
+public final class SettingsScreen3 extends Screen2 implements CommandListener, Screen {
+    /** Titles of the entries; an entry's index is the one open() takes. */
+    private static final String[] LABELS = {"L12", "L43", "L7", "L88", "L149", "L62"};
+
+    public final Screen build() {
+        setCommandListener(this);
+        rebuildScreen();
+        header.setText(getTitle());
+        for (int i = 0; i < LABELS.length; i++) {
+            content.insertItem(new FileItem(this, i, Resources.getMessage(LABELS[i]), Minuet.siteListIcon, true));
+        }
+        Minuet.processRedraw(this);
+        return this;
+    }
+
+    public final void onHide() {
+    }
+
+    public final String getTitle() {
+        return Resources.getMessage("L119");
+    }
+
+    public final void commandAction(Command command, Displayable d) {
+        Minuet.processCommandAction(command, d, this);
+    }
+
+    public final void handleCommand(Command command) {
+        try {
+            onCommand(command);
+        } catch (Error e) {
+            AppInfo.collectGarbage();
+        } catch (Exception e) {
+        }
+    }
+
+    /** FIRE (game action 8) opens the selected entry. */
+    public final boolean reject(KeyEvent keyEvent) {
+        if (super.reject(keyEvent)) {
+            return true;
+        }
+        Item item = content.getSelectedItem();
+        if (keyEvent.end != 8 || !(item instanceof FileItem)) {
+            return false;
+        }
+        Minuet.showNewScreen(open(((FileItem) item).index));
+        return true;
+    }
+
+    private static Screen open(int index) {
+        switch (index) {
+            case 0:
+                return new SettingsScreen();
+            case 1:
+                return new BrowserSettingsScreen();
+            case 2:
+                return new SettingsScreen2();
+            case 3:
+                return new KeyboardSettingsForm(false);
+            case 4:
+                return new LanguageScreen(false);
+            default:
+                return new AboutForm();
+        }
+    }
+}
