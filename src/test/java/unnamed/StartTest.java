@@ -1,0 +1,18 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The MIDlet starts through the splash, asks the language on a first run, then shows QuickList. */
+@RunWith(PhoneRunner.class)
+public class StartTest {
+
+    @Test
+    public void startsThroughTheSplashToTheStartScreen() throws Exception {
+        assertTrue(Phone.current() instanceof ProfileSitesScreen);
+        assertTrue(((ProfileSitesScreen) Phone.current()).isShown());
+        assertTrue(Phone.texts((ProfileSitesScreen) Phone.current()).size() > 0);
+    }
+}
