@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AppInfo;
+import unnamed.CharsetUtil;
 import unnamed.Config;
 import unnamed.IdleChecker;
 import unnamed.KeyEvent;
@@ -116,6 +117,7 @@ public final class Minuet extends MIDlet {
         checkboxUnselectedButton = Image.createImage("/Res/checkboxUnselectedButton.png");
         radioSelectedButton = Image.createImage("/Res/radioSelectedButton.png");
         radioUnselectedButton = Image.createImage("/Res/radioUnselectedButton.png");
+        CharsetUtil.initSoftKeyMode();
         firstRun = !hasStore("Settings");
         PageStore.load();
     }

@@ -68,9 +68,9 @@ extends Form
 	{
 		// Clears fields and old commands first, so rebuilding doesn't duplicate them.
 		super.deleteAll();
-		super.removeCommand(cmdSave);
-		super.removeCommand(cmdCancel);
-		super.removeCommand(cmdExit);
+		if (cmdSave != null) super.removeCommand(cmdSave);
+		if (cmdCancel != null) super.removeCommand(cmdCancel);
+		if (cmdExit != null) super.removeCommand(cmdExit);
 		super.setTitle(Resources.getMessage("L80"));
 		cmdSave = new Command(Resources.getMessage("L91"), Command.SCREEN, 1);
 		cmdCancel = new Command(Resources.getMessage("L93"), Command.BACK, 1);

@@ -69,11 +69,10 @@ public final class DocumentScreen extends Screen2 implements
 	public final void handleCommand(Command command) {
 		try {
 			if(command == this.saveCommand) {
-				// Write the file in another thread, back to last screen
+				// Write the file in another thread, which goes back to last screen
 				Thread thread = new Thread(this);
 				thread.setPriority(Thread.MIN_PRIORITY);
 				thread.start();
-				Minuet.showLastScreenOrExit();
 
 			} else if(command == this.cancelCommand) {
 				if(this.loader != null) {
@@ -173,6 +172,8 @@ public final class DocumentScreen extends Screen2 implements
 				Resources.getString("L162") + " \"" + this.fileName + "\"",
 				false, false, true, null
 			));
+		} else {
+			Minuet.showLastScreenOrExit();
 		}
 	}
 }

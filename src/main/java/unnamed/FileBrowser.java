@@ -605,7 +605,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 		this.addCommand(this.openCommand);
 		this.addCommand(this.backCommand);
 		this.deleteCommand = new Command(Resources.get("L76"), Command.SCREEN, 2);
-		this.folderCommand = new Command(Resources.get("L160"), Command.SCREEN, 3);
+		this.folderCommand = new Command(Resources.get("L180"), Command.SCREEN, 3);
 		this.addCommand(this.deleteCommand);
 		this.addCommand(this.folderCommand);
 	}

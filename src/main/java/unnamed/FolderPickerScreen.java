@@ -48,9 +48,6 @@ public final class FolderPickerScreen extends Screen2 implements
 				// Spawn the folder-create thread
 				this.startCreate();
 
-				// Back to last screen
-				Minuet.showLastScreenOrExit();
-
 			} else if(command == this.cancelCommand) {
 				// Back to last screen
 				Minuet.showLastScreenOrExit();
@@ -93,7 +90,6 @@ public final class FolderPickerScreen extends Screen2 implements
 			if(selected instanceof TextInputField && selected == this.nameField) {
 				// Fire the folder-create thread + return to last screen
 				this.startCreate();
-				Minuet.showLastScreenOrExit();
 
 				// Consumed the event
 				return true;
@@ -227,6 +223,9 @@ public final class FolderPickerScreen extends Screen2 implements
 					Resources.getString("L170") + " \"" + this.folderName + "\"",
 					false, false, true, null
 				));
+			} else {
+				// Back to last screen once the folder is made, so the browser lists it
+				Minuet.showLastScreenOrExit();
 			}
 
 		} catch(Error error) {

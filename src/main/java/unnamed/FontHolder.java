@@ -124,7 +124,7 @@ public final class FontHolder
          if(mapElement != null)
          {
             imgHolder.imageMap = mapElement;
-            document.content.insertItem(imgHolder);
+            document.content.removeItem(imgHolder);
          }
       }
       

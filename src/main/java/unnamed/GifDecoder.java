@@ -311,6 +311,7 @@ public final class GifDecoder
                LzwBitOffset += 8;
                BlockIndex++;
                BytesInBlock--;
+               continue;  // no pixel yet: read on until a whole code is buffered
             }
             else  // we have enough data in buffer to get one LZW code
             {

@@ -456,6 +456,7 @@ public class HttpLoader implements Listener {
 	/** Interrupts the connection and prepares the stream to be closed. */
 	public final void cancel() {
 		cancelled = true;
+		close2();
 	}
 
 	/** protocol prefix, either http:// or https:// */

@@ -901,6 +901,8 @@ public final class ListPanel extends Widget
 
       for (int i = 0; i < size; i++)
       {
+        // A wrapped row's parts are searched with its first row, which highlights them too.
+        if (!(items.elementAt(i) instanceof ItemPart))
         found |= ((Item) items.elementAt(i)).highlightMatches(pattern,
                                                      wholeWord, matchCase);
       }
@@ -909,6 +911,7 @@ public final class ListPanel extends Widget
     if (found)
     {
       goHome();
+      selected = -1; // so that a match on the first row is the first one focused
       focusNext();
     }
 
@@ -929,7 +932,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(i);
 
-        if (item.selectable)
+        if (item.hasHighlights())
         {
           newSelected = i;
           break;
@@ -962,7 +965,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(i);
 
-        if (item.selectable)
+        if (item.hasHighlights())
         {
           newSelected = i;
           break;
@@ -1023,7 +1026,7 @@ public final class ListPanel extends Widget
       }
       else if (topIndex > items.size() - visible)
       {
-        topIndex = items.size() - visible;
+        topIndex = Math.max(0, items.size() - visible);
       }
       
       if (selected > topIndex + visible)
@@ -1429,7 +1432,7 @@ public final class ListPanel extends Widget
     }
     else
     {
-      // While locked, paging is used to move focus between focusable rows instead of scrolling.
+      // While locked, paging is used to move focus between matching rows instead of scrolling.
       focusPrevious();
       
       return true;

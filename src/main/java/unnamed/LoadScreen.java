@@ -58,6 +58,7 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
       {
         setTitle(null);
         
+        new Throwable("H5DEBUG").printStackTrace();
         loaderThread = new Thread(this);
         loaderThread.setPriority(3);
         loaderThread.start();
@@ -109,7 +110,7 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
                 if (recoverableError)
                 {
                   recoverableError = false;
-                  pageLoader.process(this, true);
+                  pageLoader.process(this, pageLoader.useCache);
                 }
               }
               else

@@ -112,6 +112,7 @@ public final class PageLoader {
 		this.errorMessage = null;
 		this.securityInfo = null;
 		title = url;
+		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
 		useCache = true;

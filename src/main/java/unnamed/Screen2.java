@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Ticker;
 
@@ -523,11 +524,25 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
     }
 
     /**
-     * Removing a command that was never made does nothing, as MIDP says; the host would throw.
+     * The host's command menu is not safe for threads (a page's loader thread changes commands
+     * while the host shows the screen), so commands change on the host's event thread, in the
+     * order asked. Removing a command that was never made does nothing, as MIDP says.
      */
-    public void removeCommand(Command c) {
+    public void addCommand(final Command c) {
+        Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                Screen2.super.addCommand(c);
+            }
+        });
+    }
+
+    public void removeCommand(final Command c) {
         if (c != null) {
-            super.removeCommand(c);
+            Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+                public void run() {
+                    Screen2.super.removeCommand(c);
+                }
+            });
         }
     }
 
@@ -668,6 +683,14 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
         if (!isShown()) {
             return;
         }
+        Minuet.processRedraw(this);
+    }
+
+    /**
+     * The host makes a screen current after build() has run (on a key press, only once the key
+     * handler returns), so the first frame is drawn here.
+     */
+    protected void showNotify() {
         Minuet.processRedraw(this);
     }
 

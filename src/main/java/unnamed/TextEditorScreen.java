@@ -98,6 +98,13 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
     return this;
   }
 
+  /** MIDP: removing a null command has no effect (MicroEmulator 2.0.4 throws instead). */
+  public void removeCommand(Command command) {
+    if (command != null) {
+      super.removeCommand(command);
+    }
+  }
+
   public final void onShow() {
   }
 

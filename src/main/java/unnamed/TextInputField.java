@@ -184,7 +184,7 @@ public final class TextInputField extends TriggerItem implements Listener
       {
         return false;
       }
-      else if (CharsetUtil.isClearKey(keyEvent))
+      else if (CharsetUtil.isSelectKey(keyEvent))
       {
         return false;
       }
@@ -339,7 +339,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public final void reset()
   {
-    text = initialText;
+    reset(initialText, maxLength, inputMode, rows);
   }
 
   /**

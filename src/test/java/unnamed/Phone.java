@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
 /**
@@ -80,6 +81,7 @@ public final class Phone {
 
     /** The screen's command with this label, read from the host's list of its commands. */
     public static Command command(Displayable screen, String label) throws Exception {
+        settle();
         Field field = Displayable.class.getDeclaredField("ui");
         field.setAccessible(true);
         Object ui = field.get(screen);
@@ -91,6 +93,21 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /** Waits until the host's event thread has run what the program handed it so far. */
+    public static void settle() throws Exception {
+        final Object done = new Object();
+        synchronized (done) {
+            Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+                public void run() {
+                    synchronized (done) {
+                        done.notify();
+                    }
+                }
+            });
+            done.wait(10000);
+        }
     }
 
     private static Object call(Object target, String method) throws Exception {

@@ -1,0 +1,193 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Saved links in QuickList and the categories, kept in the record store "Settings" (a new start
+ * runs PageStore.load()); and the tabs.
+ */
+@RunWith(PhoneRunner.class)
+public class BookmarkTest {
+
+    private HttpServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = Phone.serve("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                String name = exchange.getRequestURI().getPath().substring(1);
+                Phone.reply(exchange, 200, "text/html", ("<html><head><title>Page " + name
+                        + "</title></head><body>Text of " + name + "</body></html>").getBytes());
+            }
+        });
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    @Test
+    public void thePageSavedIntoQuickListIsThereAfterANewStartAndOpens() throws Exception {
+        home();
+        LoadScreen page = open("a");
+        Phone.choose(page, "Save");
+        Phone.choose((MainScreen) Phone.waitForScreen(MainScreen.class), "OK");
+        fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "QuickList");
+        PageStore.load();
+        fire(home(), url("a"));
+        loaded("a");
+    }
+
+    @Test
+    public void aTypedAddressSavedIntoANewCategoryIsThereAfterANewStartAndOpens() throws Exception {
+        home();
+        Phone.choose((Screen2) Phone.current(), "Categories");
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Open");
+        Form form = (Form) Phone.waitForScreen(BookmarkForm.class);
+        ((TextField) form.get(0)).setString("Work");
+        Phone.choose(form, "Save");
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Go To");
+        UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+        ((TextInputField) go.content.getItem(0)).trigger(url("b"));
+        Phone.choose(go, "Save");
+        fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "Work");
+        PageStore.load();
+        Phone.choose((Screen2) Phone.current(), "Categories");
+        fire((Screen2) Phone.waitForScreen(SiteListScreen.class), "Work");
+        fire((Screen2) Phone.waitForScreen(ProfileSitesScreen.class), url("b"));
+        loaded("b");
+    }
+
+    @Test
+    public void anEditChangesTheLinksNameAndAddress() throws Exception {
+        ProfileSitesScreen quickList = home();
+        Phone.focus(quickList, "CNN");
+        Phone.choose(quickList, "Edit");
+        Form form = (Form) Phone.waitForScreen(SettingsForm.class);
+        ((TextField) form.get(0)).setString("Mine");
+        ((TextField) form.get(1)).setString(url("c"));
+        Phone.choose(form, "Save");
+        PageStore.load();
+        quickList = home();
+        assertFalse(Phone.texts(quickList).contains("CNN"));
+        fire(quickList, "Mine");
+        loaded("c");
+    }
+
+    @Test
+    public void aDeleteRemovesTheLink() throws Exception {
+        ProfileSitesScreen quickList = home();
+        Phone.focus(quickList, "Yahoo Finance");
+        Phone.choose(quickList, "Delete");
+        fire((Screen2) Phone.waitForScreen(MessageDialog.class), "Yes");
+        PageStore.load();
+        quickList = home();
+        assertFalse(Phone.texts(quickList).contains("Yahoo Finance"));
+        assertTrue(Phone.texts(quickList).contains("Google"));
+    }
+
+    @Test
+    public void categoriesCanBeDeletedButQuickListCannot() throws Exception {
+        home();
+        Phone.choose((Screen2) Phone.current(), "Categories");
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Open");
+        Phone.choose((Form) Phone.waitForScreen(BookmarkForm.class), "Save");
+        PageStore.load();
+        home();
+        Phone.choose((Screen2) Phone.current(), "Categories");
+        SiteListScreen list = (SiteListScreen) Phone.waitForScreen(SiteListScreen.class);
+        assertTrue(Phone.texts(list).contains("Untitled"));
+        assertFalse(Phone.texts(list).contains("QuickList"));
+        while (list.content.getItem(0) instanceof FileItem) {
+            Phone.choose(list, "Delete");
+            fire((Screen2) Phone.waitForScreen(MessageDialog.class), "Yes");
+            Phone.waitForScreen(SiteListScreen.class);
+        }
+        assertNull(Phone.command(list, "Delete"));
+        PageStore.load();
+        assertEquals(1, PageStore.getCategories().size());
+        assertEquals("QuickList", ((LinkCategory) PageStore.getCategories().elementAt(0)).name);
+    }
+
+    @Test
+    public void tabsListTheOpenPagesAndSwitchAndClose() throws Exception {
+        home();
+        LoadScreen a = open("a");
+        LoadScreen b = open("b");
+        open("c");
+        Phone.choose((Screen2) Phone.current(), "Tabs");
+        TabsScreen tabs = (TabsScreen) Phone.waitForScreen(TabsScreen.class);
+        assertEquals(Arrays.asList(new String[] {"Page c", "Page b", "Page a"}),
+                Phone.texts(tabs).subList(0, 3));
+        fire(tabs, "Page a");
+        assertTrue(Phone.current() == a);
+        Phone.choose(a, "Tabs");
+        tabs = (TabsScreen) Phone.waitForScreen(TabsScreen.class);
+        Phone.focus(tabs, "Page b");
+        Phone.choose(tabs, "Delete");
+        assertEquals(Arrays.asList(new String[] {"Page a", "Page c"}),
+                Phone.texts(tabs).subList(0, 2));
+        assertFalse(Arrays.asList(Minuet.getTabsList()).contains(b));
+    }
+
+    /** QuickList, opened from the Categories screen, as after a new start. */
+    private ProfileSitesScreen home() throws Exception {
+        if (!(Phone.current() instanceof SiteListScreen)) {
+            Phone.choose((Screen2) Phone.current(), "Categories");
+        }
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "QuickList");
+        return (ProfileSitesScreen) Phone.waitForScreen(ProfileSitesScreen.class);
+    }
+
+    private String url(String name) {
+        return Phone.url(server, "/" + name);
+    }
+
+    /** Types the address on the Go To screen and opens it, as the user does. */
+    private LoadScreen open(String name) throws Exception {
+        Phone.choose((Screen2) Phone.current(), "Go To");
+        UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+        ((TextInputField) go.content.getItem(0)).trigger(url(name));
+        Phone.choose(go, "Open");
+        return loaded(name);
+    }
+
+    /** Waits until the current screen is the page of that name, loaded. */
+    private LoadScreen loaded(final String name) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(Phone.current() instanceof LoadScreen
+                        && Phone.texts((Screen2) Phone.current()).contains("Text of " + name));
+            }
+        });
+        return (LoadScreen) Phone.current();
+    }
+
+    /** Moves to the row and presses fire. */
+    private void fire(Screen2 screen, String row) {
+        Phone.focus(screen, row);
+        Phone.press(screen, Canvas.FIRE);
+    }
+}

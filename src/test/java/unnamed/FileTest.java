@@ -1,0 +1,364 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The file browser (address screen, Files) over MicroEmulator's file root "try/" made here. */
+@RunWith(PhoneRunner.class)
+public class FileTest {
+
+    private File root;
+
+    @Before
+    public void makeRoot() throws Exception {
+        root = new File(System.getProperty("user.home"), ".microemulator/filesystem/try");
+        delete(root);
+        new File(root, "sub").mkdirs();
+        write("b.txt", "Hello text");
+        write("my page.html", "<html><body><p>Spaced name</p></body></html>");
+        onPhone(new Runnable() {
+            public void run() {
+                while (Minuet.getTabsList().length > 1) {
+                    Minuet.removeScreen(Minuet.getTabsList().length - 1);
+                }
+                Minuet.showScreen(0);
+            }
+        });
+    }
+
+    @Test
+    public void listsRootsEntersAndLeavesFolders() throws Exception {
+        FileBrowser browser = browse("/");
+        see(browser, "try/");
+        open(browser, "try/");
+        see(browser, "[/try/]");
+        see(browser, "sub/");
+        see(browser, "my page.html (" + new File(root, "my page.html").length() + ")");
+        open(browser, "sub/");
+        see(browser, "[/try/sub/]");
+        open(browser, "(Parent Dir)");
+        see(browser, "[/try/]");
+        open(browser, "(Parent Dir)");
+        see(browser, "try/");
+        assertEquals("/", Config.currentPath);
+    }
+
+    @Test
+    public void opensHtmlAndTextFilesAsPages() throws Exception {
+        String[] names = {"my page.html", "b.txt"};
+        String[] texts = {"Spaced name", "Hello text"};
+        for (int i = 0; i < names.length; i++) {
+            FileBrowser browser = browse("/try/");
+            open(browser, names[i] + " (");
+            LoadScreen page = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
+            seePart(page, texts[i]);
+            hasCommand(page, "Refresh");
+            choose(page, "Back");
+        }
+    }
+
+    @Test
+    public void savesAPageAndAnImage() throws Exception {
+        final byte[] png = picture(600, 30);
+        String page = "<html><body><p>Saved page</p><img src=\"wide.png\"></body></html>";
+        ServerSocket server = serve(page, png);
+        try {
+            Config.currentPath = "/try/";
+            choose((Screen2) Phone.current(), "Go To");
+            UrlScreen url = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+            type(url, "http://127.0.0.1:" + server.getLocalPort() + "/site.html");
+            choose(url, "Open");
+            final LoadScreen shown = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
+            seePart(shown, "Saved page");
+
+            choose(shown, "Save");
+            MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
+            open(choice, "Save to File");
+            choose(choice, "OK");
+            DocumentScreen save = (DocumentScreen) Phone.waitForScreen(DocumentScreen.class);
+            choose(save, "Save");
+            Phone.waitForScreen(LoadScreen.class);
+
+            Phone.waitFor(new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(shown.content.getItem(1) instanceof ImageElement3
+                        && ((ImageElement3) shown.content.getItem(1)).loaded);
+                }
+            });
+            onPhone(new Runnable() {
+                public void run() {
+                    shown.content.setFocus(1);
+                    Phone.press(shown, Canvas.FIRE);
+                }
+            });
+            OptionsScreen2 image = (OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class);
+            open(image, "Save to File");
+            choose(image, "OK");
+            choose((DocumentScreen) Phone.waitForScreen(DocumentScreen.class), "Save");
+            saved("site.html", page.length());
+            saved("wide.png", png.length);
+            seePart(shown, "Saved page");
+            hasCommand(shown, "Refresh");
+        } finally {
+            server.close();
+        }
+        FileBrowser browser = browse("/try/");
+        seePart(browser, "site.html (");
+        seePart(browser, "wide.png (");
+    }
+
+    @Test
+    public void makesAFolderAndRefusesAnEmptyName() throws Exception {
+        FileBrowser browser = browse("/try/");
+        seePart(browser, "sub/");
+        FolderPickerScreen picker = (FolderPickerScreen) choose(browser, "New Folder", FolderPickerScreen.class);
+        choose(picker, "Open");
+        MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
+        assertEquals("Error", refused.getTitle());
+        seePart(refused, "Could not create the");
+        open(refused, "Cancel");
+
+        assertTrue(Phone.current() == picker);
+        type(picker, "new");
+        choose(picker, "Open");
+        see(browser, "[/try/new/]");
+        assertTrue(new File(root, "new").isDirectory());
+        open(browser, "(Parent Dir)");
+        see(browser, "new/");
+    }
+
+    @Test
+    public void deletesAFile() throws Exception {
+        FileBrowser browser = browse("/try/");
+        seePart(browser, "my page.html (");
+        focus(browser, "my page.html (");
+        MessageDialog confirm = (MessageDialog) choose(browser, "Delete", MessageDialog.class);
+        seePart(confirm, "\"my page.html\"?");
+        open(confirm, "Yes");
+        final FileBrowser shown = (FileBrowser) Phone.waitForScreen(FileBrowser.class);
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                String rows = rows(shown);
+                return Boolean.valueOf(rows.indexOf("b.txt (") >= 0 && rows.indexOf("my page.html") < 0);
+            }
+        });
+        assertFalse(new File(root, "my page.html").exists());
+    }
+
+    /** Waits until the file is written with this length. */
+    private void saved(String name, final int length) throws Exception {
+        final File file = new File(root, name);
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(file.length() == length);
+            }
+        });
+    }
+
+    /** Opens the file browser from the address screen's Files command, in the given folder. */
+    private static FileBrowser browse(String path) throws Exception {
+        Config.currentPath = path;
+        choose((Screen2) Phone.current(), "Go To");
+        choose((UrlScreen) Phone.waitForScreen(UrlScreen.class), "Files");
+        FileBrowser browser = (FileBrowser) Phone.waitForScreen(FileBrowser.class);
+        see(browser, "[" + path + "]");
+        return browser;
+    }
+
+    private static void open(final Screen2 screen, String row) throws Exception {
+        focus(screen, row);
+        onPhone(new Runnable() {
+            public void run() {
+                Phone.press(screen, Canvas.FIRE);
+            }
+        });
+    }
+
+    private static void focus(final Screen2 screen, final String row) throws Exception {
+        seePart(screen, row);
+        onPhone(new Runnable() {
+            public void run() {
+                Phone.focus(screen, row);
+            }
+        });
+    }
+
+    /** Types the text into the screen's first row, a text field. */
+    private static void type(final Screen2 screen, final String text) throws Exception {
+        onPhone(new Runnable() {
+            public void run() {
+                TextInputField field = (TextInputField) screen.content.getItem(0);
+                field.text = text;
+                ((Listener) screen).trigger(field);
+            }
+        });
+    }
+
+    /** Waits for the command with this label, then chooses it. */
+    private static void choose(final Screen2 screen, final String label) throws Exception {
+        hasCommand(screen, label);
+        onPhone(new Runnable() {
+            public void run() {
+                try {
+                    Phone.choose(screen, label);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs the action on the host's event thread, where keys and menu choices of the user run, after
+     * the screen changes the host still has to show (the host's menus are not safe across threads).
+     */
+    private static void onPhone(final Runnable action) throws Exception {
+        final Object[] done = new Object[1];
+        Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    action.run();
+                    done[0] = Boolean.TRUE;
+                } catch (Throwable e) {
+                    done[0] = e;
+                }
+            }
+        });
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(done[0] != null);
+            }
+        });
+        if (done[0] instanceof Throwable) {
+            throw new AssertionError(done[0]);
+        }
+    }
+
+    /** Waits until the screen has the command with this label (a page has it once loaded). */
+    private static void hasCommand(final Screen2 screen, final String label) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(Phone.command(screen, label) != null);
+            }
+        });
+    }
+
+    /** Chooses the command until the screen it opens shows (a listing may renew the commands). */
+    private static Screen choose(Screen2 screen, String label, Class next) throws Exception {
+        for (int i = 0; i < 50 && !next.isInstance(Phone.current()); i++) {
+            choose(screen, label);
+            Thread.sleep(100);
+        }
+        return Phone.waitForScreen(next);
+    }
+
+    /** Waits until the screen shows a row with this text. */
+    private static void see(final Screen2 screen, final String row) throws Exception {
+        try {
+            Phone.waitFor(new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(rows(screen).indexOf(", " + row + ",") >= 0);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no row " + row + " in " + rows(screen));
+        }
+    }
+
+    /** Waits until the screen shows a row that contains this text. */
+    private static void seePart(final Screen2 screen, final String text) throws Exception {
+        try {
+            Phone.waitFor(new Callable() {
+                public Object call() {
+                    return Boolean.valueOf(rows(screen).indexOf(text) >= 0);
+                }
+            });
+        } catch (AssertionError e) {
+            throw new AssertionError("no " + text + " in " + rows(screen));
+        }
+    }
+
+    /** The rows as ", row1, row2, ... ," or "" while a listing thread is replacing them. */
+    private static String rows(Screen2 screen) {
+        try {
+            StringBuffer rows = new StringBuffer(", ");
+            for (Object row : Phone.texts(screen)) {
+                rows.append(row).append(", ");
+            }
+            return rows.toString().trim();
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static byte[] picture(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    /** A web server on 127.0.0.1 answering .png addresses with the picture, others with the page. */
+    private static ServerSocket serve(final String page, final byte[] png) throws IOException {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        boolean image = in.readLine().split(" ")[1].endsWith(".png");
+                        for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+                        }
+                        byte[] body = image ? png : page.getBytes("UTF-8");
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + (image ? "image/png" : "text/html")
+                            + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
+                        out.write(body);
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }.start();
+        return server;
+    }
+
+    private void write(String name, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(new File(root, name));
+        out.write(text.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static void delete(File file) {
+        File[] files = file.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            delete(files[i]);
+        }
+        file.delete();
+    }
+}

@@ -1,0 +1,257 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Pictures in pages, served from 127.0.0.1: img, the loading modes, fit or full size, maps. */
+@RunWith(PhoneRunner.class)
+public class ImageTest {
+
+    private final Map files = new HashMap();
+    /** The paths the server was asked for, in order. */
+    private final List asked = new ArrayList();
+    private HttpServer server;
+
+    @After
+    public void stop() throws Exception {
+        server.stop(0);
+        Config.viewMode = 1;
+    }
+
+    @Test
+    public void aPageShowsItsGifPngAndJpegAndABrokenIconForAMissingOne() throws Exception {
+        files.put("/a.gif", picture("gif", 20, 10, Color.RED));
+        files.put("/b.png", picture("png", 21, 10, Color.GREEN));
+        files.put("/c.jpg", picture("jpg", 22, 10, Color.YELLOW));
+        LoadScreen page = open("<img src=a.gif><img src=b.png><img src=c.jpg><img src=gone.png>");
+        List images = images(page, 4);
+        assertEquals(20, ((Item) images.get(0)).icon.getWidth());
+        assertEquals(21, ((Item) images.get(1)).icon.getWidth());
+        assertEquals(22, ((Item) images.get(2)).icon.getWidth());
+        assertEquals(0xF0F000, pixel(((Item) images.get(2)).icon, 5, 5) & 0xF0F000);
+        assertSame(Minuet.brokenImgIcon, ((Item) images.get(3)).icon);
+    }
+
+    @Test
+    public void aGifFrameWithAnOffsetIsDrawnAtItsOffsetByGifDecoder() throws Exception {
+        Minuet.supportsGif = false;
+        files.put("/a.gif", offsetGif());
+        Item gif = (Item) images(open("<img src=a.gif>"), 1).get(0);
+        assertEquals(16, gif.icon.getWidth());
+        assertEquals(0xFFFFFF, pixel(gif.icon, 2, 10));
+        assertEquals(0xFF0000, pixel(gif.icon, 10, 10));
+        assertEquals(0xFFFFFF, pixel(gif.icon, 10, 2));
+    }
+
+    @Test
+    public void theWideImageTogglesBetweenFitAndFullSizeAndScrolls() throws Exception {
+        files.put("/wide.png", picture("png", 600, 30, Color.BLUE));
+        LoadScreen page = open("<img src=wide.png>");
+        ImageElement3 wide = (ImageElement3) images(page, 1).get(0);
+        assertTrue(wide.scaled);
+        toggle(page, wide);
+        assertEquals(600, wide.icon.getWidth());
+        Phone.press(page, Canvas.RIGHT);
+        assertTrue(wide.scrollX < 0);
+        toggle(page, wide);
+        assertTrue(wide.scaled);
+        assertTrue(wide.icon.getWidth() < 600);
+    }
+
+    @Test
+    public void anImageAddressOpensAsAnImagePageThatTogglesSize() throws Exception {
+        files.put("/wide.png", picture("png", 600, 30, Color.BLUE));
+        LoadScreen page = load("/wide.png");
+        ImageElement3 image = (ImageElement3) images(page, 1).get(0);
+        assertTrue(image.scaled);
+        toggle(page, image);
+        assertEquals(600, image.icon.getWidth());
+    }
+
+    @Test
+    public void eachMapAreaOpensItsLinkAndTheImageShowsOnce() throws Exception {
+        files.put("/m.png", picture("png", 40, 10, Color.GREEN));
+        files.put("/one.html", "one".getBytes());
+        files.put("/two.html", "two".getBytes());
+        LoadScreen page = open("<img src=m.png usemap=#m><map name=m>"
+                + "<area coords=0,0,19,9 href=one.html><area coords=20,0,39,9 href=two.html></map>");
+        ImageElement3 map = (ImageElement3) images(page, 1).get(0);
+        assertEquals(1, images(page, 1).size());
+        page.content.setFocus(map.index);
+        Phone.press(page, Canvas.FIRE);
+        assertTrue(((Screen2) Phone.waitForScreen(LoadScreen.class) != page));
+        waitAsked("/one.html");
+        Minuet.showLastScreenOrExit();
+        Phone.press(page, Canvas.RIGHT);
+        Phone.press(page, Canvas.FIRE);
+        waitAsked("/two.html");
+    }
+
+    @Test
+    public void onDemandAnImageLoadsWhenFireIsPressedOnIt() throws Exception {
+        Minuet.showNewScreen(new BrowserSettingsScreen());
+        Screen2 settings = (Screen2) Phone.current();
+        Phone.focus(settings, "On Demand");
+        Phone.press(settings, Canvas.FIRE);
+        Phone.choose(settings, "Save");
+        files.put("/b.png", picture("png", 21, 10, Color.GREEN));
+        LoadScreen page = open("<img src=b.png alt=bee>");
+        ImageElement3 image = (ImageElement3) images(page, 1).get(0);
+        assertFalse(image.loaded);
+        assertFalse(asked.contains("/b.png"));
+        page.content.setFocus(image.index);
+        Phone.press(page, Canvas.FIRE);
+        waitLoaded(image);
+        assertEquals(21, image.icon.getWidth());
+    }
+
+    @Test
+    public void anImageInputSubmitsItsForm() throws Exception {
+        files.put("/b.png", picture("png", 21, 10, Color.GREEN));
+        files.put("/s", "sent".getBytes());
+        LoadScreen page = open("<form action=s><input type=image src=b.png name=go></form>");
+        ImageElement3 button = (ImageElement3) images(page, 1).get(0);
+        page.content.setFocus(button.index);
+        Phone.press(page, Canvas.FIRE);
+        waitAsked("/s?go.x=0&go.y=0&go=");
+    }
+
+    /* helpers */
+
+    private LoadScreen open(String body) throws Exception {
+        files.put("/p.html", ("<html><body>Pictures<br>" + body + "</body></html>").getBytes());
+        return load("/p.html");
+    }
+
+    /** Opens the address as a link does, and waits for the load to end. */
+    private LoadScreen load(String path) throws Exception {
+        serve();
+        final LoadScreen page = new LoadScreen(new PageLoader("t", Phone.url(server, path)));
+        Minuet.showNewScreen(page);
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(Minuet.numPagesLoading == 0 && asked.size() > 0);
+            }
+        });
+        return page;
+    }
+
+    /** The page's pictures, once the expected number of them is loaded. */
+    private static List images(final Screen2 page, final int count) throws Exception {
+        final List list = new ArrayList();
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                list.clear();
+                int done = 0;
+                for (int i = 0; page.content.getItem(i) != null; i++) {
+                    Item item = page.content.getItem(i);
+                    if (item instanceof ImageElement3) {
+                        list.add(item);
+                        done += ((ImageElement3) item).loading ? 0 : 1;
+                    }
+                }
+                return Boolean.valueOf(done >= count);
+            }
+        });
+        return list;
+    }
+
+    private static void waitLoaded(final ImageElement3 image) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(image.loaded && !image.loading);
+            }
+        });
+    }
+
+    private void waitAsked(final String path) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(asked.contains(path));
+            }
+        });
+    }
+
+    /** Select on the image opens its options; OK switches between fit and full size. */
+    private static void toggle(LoadScreen page, ImageElement3 image) throws Exception {
+        page.content.setFocus(image.index);
+        Phone.press(page, Canvas.FIRE);
+        Phone.choose((OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class), "OK");
+        assertSame(page, Phone.current());
+        waitLoaded(image);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    private static byte[] picture(String format, int w, int h, Color color) throws Exception {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
+    }
+
+    /** A 16x16 GIF whose one red 8x8 frame starts at x=8, y=8 (ImageIO's 8x8 GIF, moved). */
+    private static byte[] offsetGif() throws Exception {
+        byte[] gif = picture("gif", 8, 8, Color.RED);
+        gif[6] = 16;
+        gif[8] = 16;
+        int i = 13 + ((gif[10] & 0x80) == 0 ? 0 : 3 << ((gif[10] & 7) + 1));
+        while (gif[i] == 0x21) {
+            for (i += 2; gif[i] != 0; i += (gif[i] & 0xFF) + 1) {
+                // extension sub-blocks
+            }
+            i++;
+        }
+        gif[i + 1] = 8;
+        gif[i + 3] = 8;
+        return gif;
+    }
+
+    /** Serves the files from 127.0.0.1, a missing one as 404. */
+    private void serve() throws Exception {
+        server = Phone.serve("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().toString();
+                asked.add(path);
+                byte[] body = (byte[]) files.get(path);
+                String type = path.endsWith(".gif") ? "image/gif" : path.endsWith(".png")
+                        ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "text/html";
+                Phone.reply(ex, body == null ? 404 : 200, type, body == null ? new byte[1] : body);
+            }
+        });
+    }
+}

@@ -1,0 +1,250 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** Opening an address and showing the page (issue 3), with pages served from 127.0.0.1. */
+@RunWith(PhoneRunner.class)
+public class PageTest {
+
+    /** path, then the content type (or a whole raw reply starting with HTTP), then the body. */
+    private static final String[] PAGES = {
+        "/a.html", "text/html", "<html><head><title>Page A</title><script>var x = 'hidden';</script>"
+            + "<style>p { }</style></head><body><p>Hello <b>bold</b> &amp; more<br>"
+            + "<a href=\"b.html\">Go to B</a></body></html>",
+        "/b.html", "text/html", "<html><head><title>Page B</title></head><body><p>Second page</body></html>",
+        "/dir/r", "HTTP/1.0 302 Found\r\nLocation: b2.html\r\n\r\n", "",
+        "/dir/b2.html", "text/html", "<html><body>Redirected here</body></html>",
+        "/m.html", "text/html", "<html><head><meta http-equiv=\"refresh\" content=\"1; url=b.html\">"
+            + "</head><body>Wait</body></html>",
+        "/f.html", "text/html", "<html><frameset cols=\"50%,50%\"><frame name=\"Left\" src=\"a.html\">"
+            + "<frame name=\"Right\" src=\"b.html\"></frameset></html>",
+        "/t.txt", "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nline one\nline two", "",
+        "/base.html", "text/html", "<html><head><base href=\"http://127.0.0.1:PORT/dir/x.html\"></head>"
+            + "<body><a href=\"b2.html\">Relative</a></body></html>",
+        "/slow", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Start", ""};
+
+    private static ServerSocket server;
+    /** The connection of the slow page, held open. */
+    private static Socket slow;
+
+    @Test
+    public void typedAddressShowsTextAndTitleAndIsListedToPickAgain() throws Exception {
+        LoadScreen page = open(url("/a.html"));
+        assertEquals(Arrays.asList(new String[] {"Hello ", "bold", " & more", "Go to B"}),
+                Phone.texts(page));
+        assertEquals("Page A", bar(page.header));
+        Phone.choose(page, "Go To");
+        UrlScreen typed = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+        Phone.focus(typed, url("/a.html"));
+        final List before = Arrays.asList(Minuet.getTabsList());
+        Phone.press(typed, Canvas.FIRE);
+        assertEquals("Page A", bar(loaded(shown(before)).header));
+    }
+
+    @Test
+    public void linkOpensItsPageAndBackReturns() throws Exception {
+        LoadScreen a = open(url("/a.html"));
+        LoadScreen b = fire(a, "Go to B");
+        assertTrue(Phone.texts(b).contains("Second page"));
+        Phone.choose(b, "Back");
+        waitText(a, "Go to B");
+    }
+
+    @Test
+    public void relativeRedirectLandsOnTheRightPage() throws Exception {
+        LoadScreen page = open(url("/dir/r"));
+        assertTrue(Phone.texts(page).contains("Redirected here"));
+        assertEquals(url("/dir/b2.html"), bar(page.footer));
+    }
+
+    @Test
+    public void cancelStopsASlowPage() throws Exception {
+        final LoadScreen page = start(url("/slow"));
+        Phone.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(Phone.command(page, "Cancel") != null);
+            }
+        });
+        Phone.choose(page, "Cancel");
+        Phone.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(Minuet.numPagesLoading == 0 && Phone.command(page, "Refresh") != null);
+            }
+        });
+    }
+
+    @Test
+    public void metaRefreshMovesOn() throws Exception {
+        LoadScreen page = open(url("/m.html"));
+        waitText(page, "Second page");
+    }
+
+    @Test
+    public void framesetListsItsFramesAndEachOpens() throws Exception {
+        LoadScreen frames = open(url("/f.html"));
+        assertEquals(Arrays.asList(new String[] {"Frames:", "Left", "Right"}), Phone.texts(frames));
+        Phone.choose(fire(frames, "Left"), "Back");
+        waitText(frames, "Right");
+        assertTrue(Phone.texts(fire(frames, "Right")).contains("Second page"));
+    }
+
+    @Test
+    public void textPageWithoutLengthIsShownLineByLine() throws Exception {
+        assertEquals(Arrays.asList(new String[] {"line one", "line two"}), Phone.texts(open(url("/t.txt"))));
+    }
+
+    @Test
+    public void baseHrefResolvesLinks() throws Exception {
+        assertTrue(Phone.texts(fire(open(url("/base.html")), "Relative")).contains("Redirected here"));
+    }
+
+    @Test
+    public void missingServerShowsTheErrorPageAndEmptyAddressStays() throws Exception {
+        LoadScreen page = open("http://127.0.0.1:1/x");
+        assertEquals("Error", bar(page.header));
+        assertTrue(Phone.texts(page).contains("Could not load"));
+        Phone.choose(page, "Go To");
+        UrlScreen typing = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+        type(typing, "");
+        Phone.choose(typing, "Open");
+        assertTrue(Phone.current() == typing);
+    }
+
+    /** Types the address in Go To's field through the text editor and opens it. */
+    private static LoadScreen start(String address) throws Exception {
+        if (!(Phone.current() instanceof UrlScreen)) {
+            Phone.choose((Screen2) Phone.current(), "Go To");
+        }
+        UrlScreen typing = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
+        type(typing, address);
+        Phone.focus(typing, "Address");
+        final List before = Arrays.asList(Minuet.getTabsList());
+        Phone.choose(typing, "Open");
+        return shown(before);
+    }
+
+    /** Waits for a page screen that is none of the screens open before. */
+    private static LoadScreen shown(final List before) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(Phone.current() instanceof LoadScreen && !before.contains(Phone.current()));
+            }
+        });
+        return (LoadScreen) Phone.current();
+    }
+
+    private static void type(UrlScreen typing, String address) throws Exception {
+        Phone.focus(typing, "Address");
+        Phone.press(typing, Canvas.FIRE);
+        TextEditorScreen editor = (TextEditorScreen) Phone.waitForScreen(TextEditorScreen.class);
+        ((TextField) editor.get(0)).setString(address);
+        Phone.choose(editor, "Save");
+        Phone.waitForScreen(UrlScreen.class);
+    }
+
+    private static LoadScreen open(String address) throws Exception {
+        return loaded(start(address));
+    }
+
+    /** Chooses the row with this text and presses fire on it; returns the page it opens, loaded. */
+    private static LoadScreen fire(LoadScreen page, String row) throws Exception {
+        Phone.focus(page, row);
+        List before = Arrays.asList(Minuet.getTabsList());
+        Phone.press(page, Canvas.FIRE);
+        return loaded(shown(before));
+    }
+
+    private static LoadScreen loaded(final LoadScreen page) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(Phone.command(page, "Refresh") != null);
+            }
+        });
+        return page;
+    }
+
+    /** Waits until the page is the current screen, loaded, with a row holding this text. */
+    private static void waitText(final LoadScreen page, final String text) throws Exception {
+        Phone.waitFor(new Callable() {
+            public Object call() throws Exception {
+                return Boolean.valueOf(Phone.current() == page && Phone.texts(page).contains(text)
+                        && Phone.command(page, "Refresh") != null);
+            }
+        });
+    }
+
+    /** The text a header or status bar shows. */
+    private static String bar(Object bar) throws Exception {
+        Field f = bar.getClass().getDeclaredField("text");
+        f.setAccessible(true);
+        return (String) f.get(bar);
+    }
+
+    private static String url(String path) throws Exception {
+        if (server == null) {
+            serve();
+        }
+        return "http://127.0.0.1:" + server.getLocalPort() + path;
+    }
+
+    /** A small web server on 127.0.0.1 for PAGES; "/slow" sends its start and is held open. */
+    private static void serve() throws Exception {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread() {
+            public void run() {
+                while (true) {
+                    try {
+                        Socket s = server.accept();
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                        String line = in.readLine();
+                        if (line == null) {
+                            continue; // a connection closed before it asked for anything
+                        }
+                        String path = line.split(" ")[1];
+                        while (in.readLine().length() > 0) {
+                        }
+                        String reply = "HTTP/1.0 404 Not Found\r\n\r\n";
+                        for (int i = 0; i < PAGES.length; i += 3) {
+                            if (PAGES[i].equals(path)) {
+                                String body = PAGES[i + 2].replaceAll("PORT", "" + server.getLocalPort());
+                                reply = PAGES[i + 1].startsWith("HTTP") ? PAGES[i + 1] : "HTTP/1.0 200 OK\r\n"
+                                        + "Content-Type: " + PAGES[i + 1] + "\r\nContent-Length: "
+                                        + body.getBytes("UTF-8").length + "\r\n\r\n" + body;
+                            }
+                        }
+                        OutputStream out = s.getOutputStream();
+                        out.write(reply.getBytes("UTF-8"));
+                        out.flush();
+                        if (path.equals("/slow")) {
+                            slow = s;
+                        } else {
+                            s.close();
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }
+        }.start();
+    }
+}

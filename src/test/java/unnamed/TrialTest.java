@@ -1,0 +1,143 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import Main.Minuet;
+
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The 10-day trial: days left, the idle reminder, the activation key screen, the about screen. */
+@RunWith(PhoneRunner.class)
+public class TrialTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    private long installTime;
+
+    @Before
+    public void keepTheInstallTime() {
+        installTime = Config.installTime;
+    }
+
+    @After
+    public void closeTheActivationScreen() {
+        Config.installTime = installTime;
+        while (Phone.current() instanceof KeyActivationForm) {
+            Minuet.showLastScreenOrExit();
+        }
+    }
+
+    @Test
+    public void aFirstStartShowsTheDaysLeft() throws Exception {
+        ProfileSitesScreen start = (ProfileSitesScreen) Phone.current();
+        assertEquals("Trial: 10 days left", start.getTicker().getString());
+    }
+
+    @Test
+    public void fiveIdleMinutesBringTheActivationScreenOnlyDuringTheTrial() throws Exception {
+        Screen before = Phone.current();
+        Thread idle = wakeIdleChecker();
+        Phone.waitForScreen(KeyActivationForm.class);
+        Phone.choose((Form) Phone.current(), "Cancel");
+        assertSame(before, Phone.current());
+        Config.installTime = 0; // what a good activation key leaves (KeyActivationForm)
+        wakeIdleChecker();
+        idle.join(5000);
+        assertFalse(idle.isAlive());
+        assertSame(before, Phone.current());
+    }
+
+    @Test
+    public void aKeyThatIsNoStampIsRefusedWithTheCodesMessage() throws Exception {
+        KeyActivationForm form = activationScreen();
+        try {
+            keyField(form).setString("abc");
+        } catch (IllegalArgumentException e) {
+            // the key field takes digits only: "abc" cannot be typed, the key stays empty
+        }
+        Phone.choose(form, "OK");
+        assertSame(form, Phone.current());
+        assertEquals("The key \"\" is not a valid key.", ((StringItem) form.get(1)).getText());
+        assertTrue(Config.isInstalled());
+        Phone.choose(form, "Cancel");
+    }
+
+    @Test
+    public void aRenewalStampRenewsTheTrial() throws Exception {
+        Config.installTime = System.currentTimeMillis() - 3 * DAY;
+        KeyActivationForm form = activationScreen();
+        assertEquals("Trial: 7 days left", ((StringItem) form.get(0)).getText());
+        keyField(form).setString("1234" + StampCodec.encodeStamp(System.currentTimeMillis()));
+        Phone.choose(form, "OK");
+        assertFalse(Phone.current() instanceof KeyActivationForm);
+        assertEquals(10, Config.getRemainingDays());
+        assertTrue(Config.isInstalled());
+    }
+
+    @Test
+    public void theAboutScreenShowsWhetherRegistered() throws Exception {
+        assertFalse(aboutText().indexOf("(registered)") >= 0);
+        Config.installTime = 0;
+        assertTrue(aboutText().indexOf("(registered)") >= 0);
+    }
+
+    /** Interrupts the idle checker's five-minute sleep, as if the five minutes had passed. */
+    private static Thread wakeIdleChecker() {
+        Map threads = Thread.getAllStackTraces();
+        for (Iterator i = threads.entrySet().iterator(); i.hasNext(); ) {
+            Map.Entry entry = (Map.Entry) i.next();
+            StackTraceElement[] stack = (StackTraceElement[]) entry.getValue();
+            for (int j = 0; j < stack.length; j++) {
+                if (stack[j].getClassName().equals(IdleChecker.class.getName())) {
+                    ((Thread) entry.getKey()).interrupt();
+                    return (Thread) entry.getKey();
+                }
+            }
+        }
+        throw new AssertionError("no idle checker thread");
+    }
+
+    /** The screen the idle reminder shows (its own test wakes it; after that test it is gone). */
+    private static KeyActivationForm activationScreen() throws Exception {
+        Minuet.showNewScreen(new KeyActivationForm(Resources.getString("L101"),
+                AppInfo.getAboutText(), false));
+        return (KeyActivationForm) Phone.waitForScreen(KeyActivationForm.class);
+    }
+
+    private static TextField keyField(Form form) {
+        return (TextField) form.get(form.size() - 1);
+    }
+
+    /** Settings, then the About entry, read, then Back. */
+    private static String aboutText() throws Exception {
+        Screen2 from = (Screen2) Phone.current();
+        Phone.choose(from, "Settings");
+        SettingsScreen3 settings = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
+        Phone.focus(settings, "About");
+        Phone.press(settings, Canvas.FIRE);
+        AboutForm about = (AboutForm) Phone.waitForScreen(AboutForm.class);
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < about.size(); i++) {
+            if (about.get(i) instanceof StringItem) {
+                text.append(((StringItem) about.get(i)).getText());
+            }
+        }
+        Phone.choose(about, "Back");
+        Phone.choose(settings, "Back");
+        return text.toString();
+    }
+}
