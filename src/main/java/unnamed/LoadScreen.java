@@ -58,7 +58,6 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
       {
         setTitle(null);
         
-        new Throwable("H5DEBUG").printStackTrace();
         loaderThread = new Thread(this);
         loaderThread.setPriority(3);
         loaderThread.start();

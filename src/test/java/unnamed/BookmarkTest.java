@@ -64,7 +64,7 @@ public class BookmarkTest {
     public void aTypedAddressSavedIntoANewCategoryIsThereAfterANewStartAndOpens() throws Exception {
         home();
         Phone.choose((Screen2) Phone.current(), "Categories");
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Open");
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Create");
         Form form = (Form) Phone.waitForScreen(BookmarkForm.class);
         ((TextField) form.get(0)).setString("Work");
         Phone.choose(form, "Save");
@@ -112,7 +112,7 @@ public class BookmarkTest {
     public void categoriesCanBeDeletedButQuickListCannot() throws Exception {
         home();
         Phone.choose((Screen2) Phone.current(), "Categories");
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Open");
+        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Create");
         Phone.choose((Form) Phone.waitForScreen(BookmarkForm.class), "Save");
         PageStore.load();
         home();

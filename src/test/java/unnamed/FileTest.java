@@ -21,7 +21,6 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,14 +39,10 @@ public class FileTest {
         new File(root, "sub").mkdirs();
         write("b.txt", "Hello text");
         write("my page.html", "<html><body><p>Spaced name</p></body></html>");
-        onPhone(new Runnable() {
-            public void run() {
-                while (Minuet.getTabsList().length > 1) {
-                    Minuet.removeScreen(Minuet.getTabsList().length - 1);
-                }
-                Minuet.showScreen(0);
-            }
-        });
+        while (Minuet.getTabsList().length > 1) {
+            Minuet.removeScreen(Minuet.getTabsList().length - 1);
+        }
+        Minuet.showScreen(0);
     }
 
     @Test
@@ -109,12 +104,8 @@ public class FileTest {
                         && ((ImageElement3) shown.content.getItem(1)).loaded);
                 }
             });
-            onPhone(new Runnable() {
-                public void run() {
-                    shown.content.setFocus(1);
-                    Phone.press(shown, Canvas.FIRE);
-                }
-            });
+            shown.content.setFocus(1);
+            Phone.press(shown, Canvas.FIRE);
             OptionsScreen2 image = (OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class);
             open(image, "Save to File");
             choose(image, "OK");
@@ -136,7 +127,7 @@ public class FileTest {
         FileBrowser browser = browse("/try/");
         seePart(browser, "sub/");
         FolderPickerScreen picker = (FolderPickerScreen) choose(browser, "New Folder", FolderPickerScreen.class);
-        choose(picker, "Open");
+        choose(picker, "Create");
         MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
         assertEquals("Error", refused.getTitle());
         seePart(refused, "Could not create the");
@@ -144,7 +135,7 @@ public class FileTest {
 
         assertTrue(Phone.current() == picker);
         type(picker, "new");
-        choose(picker, "Open");
+        choose(picker, "Create");
         see(browser, "[/try/new/]");
         assertTrue(new File(root, "new").isDirectory());
         open(browser, "(Parent Dir)");
@@ -189,73 +180,27 @@ public class FileTest {
         return browser;
     }
 
-    private static void open(final Screen2 screen, String row) throws Exception {
+    private static void open(Screen2 screen, String row) throws Exception {
         focus(screen, row);
-        onPhone(new Runnable() {
-            public void run() {
-                Phone.press(screen, Canvas.FIRE);
-            }
-        });
+        Phone.press(screen, Canvas.FIRE);
     }
 
-    private static void focus(final Screen2 screen, final String row) throws Exception {
+    private static void focus(Screen2 screen, String row) throws Exception {
         seePart(screen, row);
-        onPhone(new Runnable() {
-            public void run() {
-                Phone.focus(screen, row);
-            }
-        });
+        Phone.focus(screen, row);
     }
 
     /** Types the text into the screen's first row, a text field. */
-    private static void type(final Screen2 screen, final String text) throws Exception {
-        onPhone(new Runnable() {
-            public void run() {
-                TextInputField field = (TextInputField) screen.content.getItem(0);
-                field.text = text;
-                ((Listener) screen).trigger(field);
-            }
-        });
+    private static void type(Screen2 screen, String text) {
+        TextInputField field = (TextInputField) screen.content.getItem(0);
+        field.text = text;
+        ((Listener) screen).trigger(field);
     }
 
     /** Waits for the command with this label, then chooses it. */
-    private static void choose(final Screen2 screen, final String label) throws Exception {
+    private static void choose(Screen2 screen, String label) throws Exception {
         hasCommand(screen, label);
-        onPhone(new Runnable() {
-            public void run() {
-                try {
-                    Phone.choose(screen, label);
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            }
-        });
-    }
-
-    /**
-     * Runs the action on the host's event thread, where keys and menu choices of the user run, after
-     * the screen changes the host still has to show (the host's menus are not safe across threads).
-     */
-    private static void onPhone(final Runnable action) throws Exception {
-        final Object[] done = new Object[1];
-        Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
-            public void run() {
-                try {
-                    action.run();
-                    done[0] = Boolean.TRUE;
-                } catch (Throwable e) {
-                    done[0] = e;
-                }
-            }
-        });
-        Phone.waitFor(new Callable() {
-            public Object call() {
-                return Boolean.valueOf(done[0] != null);
-            }
-        });
-        if (done[0] instanceof Throwable) {
-            throw new AssertionError(done[0]);
-        }
+        Phone.choose(screen, label);
     }
 
     /** Waits until the screen has the command with this label (a page has it once loaded). */

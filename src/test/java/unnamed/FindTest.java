@@ -48,13 +48,14 @@ public class FindTest {
         assertTrue(grey.text.endsWith("grey") && whale.text.startsWith("whale "));
         assertEquals(grey.font.stringWidth("grey"), width(grey));
         assertEquals(whale.font.stringWidth("whale"), width(whale));
-        for (int i = 0; i < rows.size(); i++) {
+        assertEquals(rows.get(0), Integer.valueOf(page.content.selected));
+        for (int i = 1; i < rows.size(); i++) {
+            Phone.choose(page, "Next");
             assertEquals(rows.get(i), Integer.valueOf(page.content.selected));
-            Phone.choose(page, i < rows.size() - 1 ? "Next" : "Previous");
         }
         for (int i = rows.size() - 2; i >= 0; i--) {
-            assertEquals(rows.get(i), Integer.valueOf(page.content.selected));
             Phone.choose(page, "Previous");
+            assertEquals(rows.get(i), Integer.valueOf(page.content.selected));
         }
     }
 

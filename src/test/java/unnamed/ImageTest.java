@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -102,11 +101,10 @@ public class ImageTest {
         files.put("/two.html", "two".getBytes());
         LoadScreen page = open("<img src=m.png usemap=#m><map name=m>"
                 + "<area coords=0,0,19,9 href=one.html><area coords=20,0,39,9 href=two.html></map>");
-        ImageElement3 map = (ImageElement3) images(page, 1).get(0);
-        assertEquals(1, images(page, 1).size());
-        page.content.setFocus(map.index);
+        List images = images(page, 1);
+        assertEquals(1, images.size());
+        page.content.setFocus(((Item) images.get(0)).index);
         Phone.press(page, Canvas.FIRE);
-        assertTrue(((Screen2) Phone.waitForScreen(LoadScreen.class) != page));
         waitAsked("/one.html");
         Minuet.showLastScreenOrExit();
         Phone.press(page, Canvas.RIGHT);

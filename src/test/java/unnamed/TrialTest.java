@@ -73,7 +73,6 @@ public class TrialTest {
         assertSame(form, Phone.current());
         assertEquals("The key \"\" is not a valid key.", ((StringItem) form.get(1)).getText());
         assertTrue(Config.isInstalled());
-        Phone.choose(form, "Cancel");
     }
 
     @Test
