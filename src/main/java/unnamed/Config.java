@@ -121,7 +121,7 @@ public final class Config extends ByteEncodable {
             resetAllParameters();
         } else {
             // A stored locale that differs from the device locale makes Resources reload.
-            if (!getLocale().equals(System.getProperty("microedition.locale"))) {
+            if (!StringUtil.equalsNullable(getLocale(), System.getProperty("microedition.locale"))) {
                 Resources.reset();
             }
             if (launchCount > 3) {

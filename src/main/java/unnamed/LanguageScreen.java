@@ -60,7 +60,7 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
     int currentLanguage = -1;
     for (int i = 0; i < languageCodes.length; i++) {
       languageChoice.append(languageNames[i], null);
-      if (Config.getLocale().equals(languageCodes[i])) {
+      if (languageCodes[i].equals(Config.getLocale())) {
         currentLanguage = i;
       }
     }
