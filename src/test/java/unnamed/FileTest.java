@@ -6,17 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import Main.Minuet;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.awt.image.BufferedImage;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -80,12 +78,12 @@ public class FileTest {
     public void savesAPageAndAnImage() throws Exception {
         final byte[] png = picture(600, 30);
         String page = "<html><body><p>Saved page</p><img src=\"wide.png\"></body></html>";
-        ServerSocket server = serve(page, png);
+        HttpServer server = serve(page, png);
         try {
             Config.currentPath = "/try/";
             choose((Screen2) Phone.current(), "Go To");
             UrlScreen url = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
-            type(url, "http://127.0.0.1:" + server.getLocalPort() + "/site.html");
+            type(url, Phone.url(server, "/site.html"));
             choose(url, "Open");
             final LoadScreen shown = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
             seePart(shown, "Saved page");
@@ -115,7 +113,7 @@ public class FileTest {
             seePart(shown, "Saved page");
             hasCommand(shown, "Refresh");
         } finally {
-            server.close();
+            server.stop(0);
         }
         FileBrowser browser = browse("/try/");
         seePart(browser, "site.html (");
@@ -267,30 +265,14 @@ public class FileTest {
     }
 
     /** A web server on 127.0.0.1 answering .png addresses with the picture, others with the page. */
-    private static ServerSocket serve(final String page, final byte[] png) throws IOException {
-        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        new Thread() {
-            public void run() {
-                try {
-                    while (true) {
-                        Socket socket = server.accept();
-                        BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                        boolean image = in.readLine().split(" ")[1].endsWith(".png");
-                        for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
-                        }
-                        byte[] body = image ? png : page.getBytes("UTF-8");
-                        OutputStream out = socket.getOutputStream();
-                        out.write(("HTTP/1.0 200 OK\r\nContent-Type: " + (image ? "image/png" : "text/html")
-                            + "\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes());
-                        out.write(body);
-                        socket.close();
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
+    private static HttpServer serve(final String page, final byte[] png) throws IOException {
+        return Phone.serve("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                boolean image = exchange.getRequestURI().getPath().endsWith(".png");
+                Phone.reply(exchange, 200, image ? "image/png" : "text/html",
+                        image ? png : page.getBytes("UTF-8"));
             }
-        }.start();
-        return server;
+        });
     }
 
     private void write(String name, String text) throws Exception {

@@ -3,12 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -260,53 +258,27 @@ public class FormTest {
     }
 
     /**
-     * A web server on 127.0.0.1 (a plain socket: the phone's class loader cannot load the JDK's
-     * HttpServer): /form?post is the form sent by POST, /form?... by GET; anything else is
-     * answered with "METHOD,path?query,body", with no content type.
+     * A web server on 127.0.0.1: /form?post is the form sent by POST, /form?... by GET; anything
+     * else is answered with "METHOD,path?query,body", with no content type.
      */
     private static int serve() throws IOException {
-        final ServerSocket socket = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread() {
-            public void run() {
-                while (true) {
-                    try {
-                        Socket s = socket.accept();
-                        DataInputStream in = new DataInputStream(s.getInputStream());
-                        String line = in.readLine();
-                        if (line == null) {
-                            continue; // a connection closed before it asked for anything
-                        }
-                        String[] request = line.split(" ");
-                        int length = 0;
-                        for (String h; (h = in.readLine()) != null && h.length() > 0;) {
-                            if (h.toLowerCase().startsWith("content-length:")) {
-                                length = Integer.parseInt(h.substring(15).trim());
-                            }
-                        }
-                        byte[] body = new byte[length];
-                        in.readFully(body);
-                        String head = "HTTP/1.0 200 OK\r\n";
-                        String page;
-                        if (request[1].startsWith("/form")) {
-                            head += "Content-Type: text/html\r\n";
-                            page = FORM.replaceAll("METHOD", request[1].endsWith("post") ? "post" : "get");
-                        } else {
-                            received = request[0] + "," + request[1] + "," + new String(body, "UTF-8");
-                            page = "<html><body><p>" + received.replaceAll("&", "&amp;") + "</p></body></html>";
-                        }
-                        byte[] bytes = page.getBytes("UTF-8");
-                        OutputStream out = s.getOutputStream();
-                        out.write((head + "Content-Length: " + bytes.length + "\r\n\r\n").getBytes("UTF-8"));
-                        out.write(bytes);
-                        s.close();
-                    } catch (IOException e) {
-                        return;
-                    }
+        return Phone.serve("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                String target = exchange.getRequestURI().toString();
+                String page;
+                if (target.startsWith("/form")) {
+                    exchange.getResponseHeaders().set("Content-Type", "text/html");
+                    page = FORM.replaceAll("METHOD", target.endsWith("post") ? "post" : "get");
+                } else {
+                    byte[] body = HtmlUtil.readBytes(exchange.getRequestBody(), -1);
+                    received = exchange.getRequestMethod() + "," + target + "," + new String(body, "UTF-8");
+                    page = "<html><body><p>" + received.replaceAll("&", "&amp;") + "</p></body></html>";
                 }
+                byte[] bytes = page.getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, bytes.length);
+                exchange.getResponseBody().write(bytes);
+                exchange.close();
             }
-        };
-        thread.setDaemon(true);
-        thread.start();
-        return socket.getLocalPort();
+        }).getAddress().getPort();
     }
 }
