@@ -381,28 +381,8 @@ public final class CharsetUtil {
         return isClearKey(keyEvent);
     }
 
-    /** Same as {@link #isClearKey(KeyEvent)}. */
-    public static boolean isDeleteKey(final KeyEvent keyEvent) {
-        return isClearKey(keyEvent);
-    }
-
-    /** Same as {@link #isClearKey(KeyEvent)}. */
-    public static boolean isBackspaceKey(final KeyEvent keyEvent) {
-        return isClearKey(keyEvent);
-    }
-
     /** Same as {@link #createSelectKey()}. */
     public static KeyEvent keyCode() {
         return createSelectKey();
-    }
-
-    /** Same as {@link #textForMode(int, KeyEvent)}. */
-    public static String getKeyText(final int keyboardMode, final KeyEvent keyEvent) {
-        return textForMode(keyboardMode, keyEvent);
-    }
-
-    /** Same as {@link #charsForMode(int, KeyEvent)}. */
-    public static String getCharForKey(final int keyboardMode, final KeyEvent keyEvent) {
-        return charsForMode(keyboardMode, keyEvent);
     }
 }

@@ -6,8 +6,9 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * JPEG decoding where the phone has none of its own (Minuet.supportsJpeg false): the data is
- * read whole and handed to Image.createImage, which decodes JPEG on this host.
+ * A stand-in for a JPEG decoder, used only where the phone has none of its own
+ * (Minuet.supportsJpeg false): the data is read whole and handed to Image.createImage, which is
+ * what such a phone lacks. A real decoder would outgrow all its callers.
  */
 public final class JpegDecoder
 {
