@@ -34,12 +34,12 @@ public final class AutofillStore implements RecordComparator {
             // oldest records.
             final RecordEnumeration eum = rs.enumerateRecords(null, this, false);
             if (eum != null) {
-                // Entries are in the vector newest first on load, but save appends at the end and
-                // trims from index 0.
+                // Each older record goes in front, so the vector is oldest first, as save appends
+                // at the end and trims from index 0.
                 while (eum.hasNextElement() && this.entries.size() < Config.maxEntries) {
                     final byte[] bytes = rs.getRecord(eum.nextRecordId());
                     final AutofillEntry entry = AutofillEntry.fromBytes(bytes);
-                    this.entries.addElement(entry);
+                    this.entries.insertElementAt(entry, 0);
                 }
             }
             rs.closeRecordStore();

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
@@ -172,6 +173,22 @@ public class FormTest {
         RecordStore store = RecordStore.openRecordStore("Autofills", false);
         assertTrue(new String(store.getRecord(store.getNextRecordID() - 1), "UTF-8").endsWith("boj"));
         store.closeRecordStore();
+    }
+
+    @Test
+    public void afterANewStartALowerLimitKeepsTheNewestEntry() throws Exception {
+        Config.selectedProfile = 2;
+        field(open("/form?older"), 0);
+        type((Screen2) Phone.current(), new int[] {'#', '5'});
+        field(open("/form?newer"), 0);
+        type((Screen2) Phone.current(), new int[] {'#', '5'});
+        AutofillStore.flush();
+        Field instance = AutofillStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null); // the store is read again, as on a new start
+        AutofillStore.trim(1); // what the settings screen does when the limit becomes 1
+        assertEquals("boj", field(open("/form?newer"), 0).text);
+        assertEquals("bob", field(open("/form?older"), 0).text);
     }
 
     @Test
