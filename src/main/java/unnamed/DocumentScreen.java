@@ -123,12 +123,13 @@ public final class DocumentScreen extends Screen2 implements
 		FileConnection file = null;
 		OutputStream output = null;
 		try {
-			// An empty name counts as a failure
-			if(StringUtil.isEmpty(this.fileName)) {
+			// An empty name, or the storage roots view, which holds no files, counts as a failure
+			if(StringUtil.isEmpty(this.fileName) || FileBrowser.rootPath.equals(Config.currentPath)) {
 				failed = true;
 			} else {
 				if(this.loader == null) {
-					this.loader = new HttpLoader();
+					this.loader = this.url.startsWith("file://")
+						? new FileSource(Connector.open(this.url)) : new HttpLoader();
 					failed = !this.loader.openUrl(this.url);
 				}
 				if(!failed) {

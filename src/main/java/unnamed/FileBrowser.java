@@ -20,7 +20,7 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	 * Root marker; while currentPath equals this exact string the listing shows storage roots
 	 * instead of opening a FileConnection.
 	 */
-	private static String rootPath = "/";
+	static String rootPath = "/";
 	/**
 	 * Compared by equals against item labels, so a real entry with this exact name would be
 	 * treated as the parent link.

@@ -174,8 +174,8 @@ public final class FolderPickerScreen extends Screen2 implements
 			FileConnection file = null;
 
 			try {
-				// Empty name counts as a failure
-				if(StringUtil.isEmpty(this.folderName)){
+				// Empty name, or the storage roots view, counts as a failure
+				if(StringUtil.isEmpty(this.folderName) || FileBrowser.rootPath.equals(Config.currentPath)){
 					// Fail
 					failedOpeningFile = true;
 

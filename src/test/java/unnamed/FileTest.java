@@ -88,12 +88,7 @@ public class FileTest {
             final LoadScreen shown = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
             seePart(shown, "Saved page");
 
-            choose(shown, "Save");
-            MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
-            open(choice, "Save to File");
-            choose(choice, "OK");
-            DocumentScreen save = (DocumentScreen) Phone.waitForScreen(DocumentScreen.class);
-            choose(save, "Save");
+            choose(saveScreen(shown), "Save");
             Phone.waitForScreen(LoadScreen.class);
 
             Phone.waitFor(new Callable() {
@@ -118,6 +113,34 @@ public class FileTest {
         FileBrowser browser = browse("/try/");
         seePart(browser, "site.html (");
         seePart(browser, "wide.png (");
+    }
+
+    @Test
+    public void savesAPageOpenedFromAFile() throws Exception {
+        open(browse("/try/"), "b.txt (");
+        DocumentScreen save = saveScreen((LoadScreen) Phone.waitForScreen(LoadScreen.class));
+        type(save, "copy.txt");
+        choose(save, "Save");
+        saved("copy.txt", "Hello text".length());
+    }
+
+    @Test
+    public void theRootsViewTakesNoNewFolderNorSavedFile() throws Exception {
+        FileBrowser browser = browse("/");
+        FolderPickerScreen picker = (FolderPickerScreen) choose(browser, "New Folder", FolderPickerScreen.class);
+        type(picker, "top");
+        choose(picker, "Create");
+        MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
+        seePart(refused, "Could not create the");
+        open(refused, "Cancel");
+        choose(picker, "Cancel");
+        open(browser, "try/");
+        open(browser, "b.txt (");
+        LoadScreen page = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
+        Config.currentPath = "/"; // the roots view, where a new phone starts
+        choose(saveScreen(page), "Save");
+        seePart((MessageDialog) Phone.waitForScreen(MessageDialog.class), "Save to File \"b.txt\"");
+        assertFalse(new File(root.getParentFile(), "b.txt").exists() || new File(root.getParentFile(), "top").exists());
     }
 
     @Test
@@ -156,6 +179,15 @@ public class FileTest {
             }
         });
         assertFalse(new File(root, "my page.html").exists());
+    }
+
+    /** The page's Save, then Save to File: the screen that asks for the file name. */
+    private static DocumentScreen saveScreen(LoadScreen page) throws Exception {
+        choose(page, "Save");
+        MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
+        open(choice, "Save to File");
+        choose(choice, "OK");
+        return (DocumentScreen) Phone.waitForScreen(DocumentScreen.class);
     }
 
     /** Waits until the file is written with this length. */
