@@ -14,6 +14,7 @@ import unnamed.AppInfo;
 import unnamed.CharsetUtil;
 import unnamed.Config;
 import unnamed.IdleChecker;
+import unnamed.KeyActivationForm;
 import unnamed.KeyEvent;
 import unnamed.LanguageScreen;
 import unnamed.LoadScreen;
@@ -21,6 +22,7 @@ import unnamed.PageLoader;
 import unnamed.PageStore;
 import unnamed.ProfileSitesScreen;
 import unnamed.RequestScheduler;
+import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.Screen2;
 import unnamed.SiteListScreen;
@@ -140,7 +142,10 @@ public final class Minuet extends MIDlet {
         }
     }
 
-    /** The first screen, as the start page setting says; the language is asked on a first run. */
+    /**
+     * The first screen, as the start page setting says; the language is asked on a first run, and
+     * an expired trial shows the activation form (Activate and Exit only) over it.
+     */
     public static void startMinuet() {
         IdleChecker.start();
         switch (Config.launchCount) {
@@ -158,6 +163,9 @@ public final class Minuet extends MIDlet {
         }
         if (firstRun) {
             showNewScreen(new LanguageScreen(true));
+        }
+        if (Config.isTrialExpired()) {
+            showNewScreen(new KeyActivationForm(Resources.getString("L101"), AppInfo.getAboutText(), true));
         }
     }
 

@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public final class KeyActivationForm extends Form implements CommandListener, Screen {
@@ -53,7 +54,10 @@ public final class KeyActivationForm extends Form implements CommandListener, Sc
                     this.message = Resources.getMessage("L103") +
                                    " \"" + this.keyField.getString() + "\" " +
                                    Resources.getMessage("L102");
-                    this.build();
+                    // The phone gives a form's field its focus only when the form is shown, so the
+                    // shown key field stays: only the message row is replaced, and the key cleared.
+                    this.set(1, new StringItem(null, this.message));
+                    this.keyField.setString("");
                 }
             }
 	    else if (cmd == this.backCommand) {

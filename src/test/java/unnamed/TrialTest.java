@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import Main.Minuet;
 
+import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -34,9 +35,9 @@ public class TrialTest {
     }
 
     @After
-    public void closeTheActivationScreen() {
+    public void backToTheStartScreen() {
         Config.installTime = installTime;
-        while (Phone.current() instanceof KeyActivationForm) {
+        while (!(Phone.current() instanceof ProfileSitesScreen)) {
             Minuet.showLastScreenOrExit();
         }
     }
@@ -73,6 +74,20 @@ public class TrialTest {
         assertSame(form, Phone.current());
         assertEquals("The key \"\" is not a valid key.", ((StringItem) form.get(1)).getText());
         assertTrue(Config.isInstalled());
+        // the phone still gives the key field its keys, so a second key can be typed
+        Method hasFocus = javax.microedition.lcdui.Item.class.getDeclaredMethod("hasFocus");
+        hasFocus.setAccessible(true);
+        assertEquals(Boolean.TRUE, hasFocus.invoke(keyField(form)));
+    }
+
+    @Test
+    public void anExpiredTrialStartsOnTheActivationFormWithNoWayBack() throws Exception {
+        Config.installTime = System.currentTimeMillis() - 11 * DAY;
+        Minuet.startMinuet();
+        KeyActivationForm form = (KeyActivationForm) Phone.waitForScreen(KeyActivationForm.class);
+        assertEquals("Trial: 0 days left", ((StringItem) form.get(0)).getText());
+        assertTrue(Phone.command(form, "OK") != null && Phone.command(form, "Exit") != null);
+        assertEquals(null, Phone.command(form, "Cancel"));
     }
 
     @Test
