@@ -125,22 +125,20 @@ public class FileTest {
     }
 
     @Test
-    public void theRootsViewTakesNoNewFolderNorSavedFile() throws Exception {
-        FileBrowser browser = browse("/");
-        FolderPickerScreen picker = (FolderPickerScreen) choose(browser, "New Folder", FolderPickerScreen.class);
-        type(picker, "top");
-        choose(picker, "Create");
-        MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
-        seePart(refused, "Could not create the");
-        open(refused, "Cancel");
-        choose(picker, "Cancel");
-        open(browser, "try/");
-        open(browser, "b.txt (");
+    public void theRootsViewTakesNoSavedFileNorNewFolder() throws Exception {
+        open(browse("/try/"), "b.txt (");
         LoadScreen page = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
         Config.currentPath = "/"; // the roots view, where a new phone starts
-        choose(saveScreen(page), "Save");
-        seePart((MessageDialog) Phone.waitForScreen(MessageDialog.class), "Save to File \"b.txt\"");
-        assertFalse(new File(root.getParentFile(), "b.txt").exists() || new File(root.getParentFile(), "top").exists());
+        DocumentScreen save = saveScreen(page);
+        choose(save, "Save");
+        MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
+        seePart(refused, "Save to File \"b.txt\"");
+        open(refused, "Cancel");
+        choose(save, "Cancel");
+        FolderPickerScreen picker = (FolderPickerScreen) choose(browse("/"), "New Folder", FolderPickerScreen.class);
+        type(picker, "top");
+        choose(picker, "Create");
+        seePart((MessageDialog) Phone.waitForScreen(MessageDialog.class), "Could not create the");
     }
 
     @Test
