@@ -54,14 +54,24 @@ public final boolean matches(final KeyEvent keyEvent)
     switch (keyEvent.end)
     {
     case Canvas.FIRE:
-        pressed = false;
-        handled = true;
         // The listener runs when FIRE is released, not when it is pressed, so the sunken look
-        // shows until then.
-        listener.trigger(this);
+        // shows until then; a release with no press on this button does not click it.
+        if (pressed)
+        {
+            pressed = false;
+            handled = true;
+            listener.trigger(this);
+        }
     }
     
     return handled;
+}
+
+/** A held pointer, which the list follows with the select key's release: it presses the button. */
+public final boolean dispatchDrag(final TextRange pointerEvent)
+{
+    pressed = true;
+    return false;
 }
 
 public final void paintText(final Graphics graphics, int x, int y, final boolean focused)

@@ -236,11 +236,11 @@ public final class CharsetUtil {
             return true;
         }
 
-        // Names are compared after lower-casing, so "CLEAR" and "Backspace" both match.
+        // Names are compared after lower-casing, so "CLEAR", "Backspace" and "BACK_SPACE" match.
         if (!StringUtil.isEmpty(keyEvent.text)) {
             final String key;
             key = keyEvent.text.toLowerCase();
-            if (key.equals("clear") || key.equals("backspace")) {
+            if (key.equals("clear") || key.equals("backspace") || key.equals("back_space")) {
                 return true;
             }
         }

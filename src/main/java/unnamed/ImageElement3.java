@@ -24,6 +24,8 @@ public final class ImageElement3 extends Item {
     private Image original;
     /** The screen the image is on (Item.screen). */
     final Screen2 owner = screen;
+    /** Whether the select key went down on this image while it was loaded and plain. */
+    private boolean opening;
 
     private int posX, posY;
     private int dragStartX;
@@ -832,12 +834,22 @@ public final class ImageElement3 extends Item {
 
     /** Fire, when nothing before it took the key. */
     public final boolean reject(final KeyEvent e) {
+        opening = isPlain();
         return handleFire(e);
     }
 
-    /** Release of the select key. */
+    /**
+     * Release of the select key: it opens only a loaded plain image that the press went down on;
+     * on a map, an image input or an image still to load, the press (handleFire) did the work.
+     */
     public final boolean matches(final KeyEvent e) {
-        return handleEnter(e);
+        final boolean open = opening;
+        opening = false;
+        return open && handleEnter(e);
+    }
+
+    private boolean isPlain() {
+        return loaded && imageMap == null && onActivate == null;
     }
 
     public final boolean dispatchPress(final TextRange p) {
@@ -848,7 +860,9 @@ public final class ImageElement3 extends Item {
         return handlePointerReleased(p);
     }
 
+    /** A held pointer, which the list follows with the select key's release. */
     public final boolean dispatchDrag(final TextRange p) {
+        opening = isPlain();
         return handlePointerDragged(p);
     }
 

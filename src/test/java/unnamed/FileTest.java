@@ -168,6 +168,9 @@ public class FileTest {
         focus(browser, "my page.html (");
         MessageDialog confirm = (MessageDialog) choose(browser, "Delete", MessageDialog.class);
         seePart(confirm, "\"my page.html\"?");
+        confirm.keyReleased(confirm.getKeyCode(Canvas.FIRE)); // the release of a FIRE that chose Delete
+        Phone.settle();
+        assertTrue(Phone.current() == confirm && new File(root, "my page.html").exists());
         open(confirm, "Yes");
         final FileBrowser shown = (FileBrowser) Phone.waitForScreen(FileBrowser.class);
         Phone.waitFor(new Callable() {

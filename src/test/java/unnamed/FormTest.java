@@ -67,11 +67,11 @@ public class FormTest {
     }
 
     @Test
-    public void passwordIsTypedInPlaceByQwertyAndFireTypesNothing() throws Exception {
+    public void passwordIsTypedInPlaceByQwertyBackSpaceDeletesAndFireTypesNothing() throws Exception {
         Config.selectedProfile = 1;
         LoadScreen page = open("/form?qwerty");
         field(page, 1);
-        type(page, new int[] {'a', 'b'});
+        type(page, new int[] {'a', 'x', -8, 'b'}); // -8: the phone's BACK_SPACE key
         Phone.press(page, Canvas.FIRE);
         assertTrue(submit(page, "Send").startsWith("GET,/echo?user=bob&pw=ab&size"));
     }

@@ -75,6 +75,9 @@ public class ImageTest {
         LoadScreen page = open("<img src=wide.png>");
         ImageElement3 wide = (ImageElement3) images(page, 1).get(0);
         assertTrue(wide.scaled);
+        page.content.setFocus(wide.index);
+        page.keyReleased(page.getKeyCode(Canvas.FIRE)); // the release of a FIRE that chose Back
+        assertSame(page, Phone.current());
         toggle(page, wide);
         assertEquals(600, wide.icon.getWidth());
         Phone.press(page, Canvas.RIGHT);
@@ -125,9 +128,11 @@ public class ImageTest {
         assertFalse(image.loaded);
         assertFalse(asked.contains("/b.png"));
         page.content.setFocus(image.index);
-        Phone.press(page, Canvas.FIRE);
+        page.keyPressed(page.getKeyCode(Canvas.FIRE));
         waitLoaded(image);
+        page.keyReleased(page.getKeyCode(Canvas.FIRE)); // a local picture is in before the key is up
         assertEquals(21, image.icon.getWidth());
+        assertSame(page, Phone.current());
     }
 
     @Test
