@@ -144,7 +144,8 @@ public final class Minuet extends MIDlet {
 
     /**
      * The first screen, as the start page setting says; the language is asked on a first run, and
-     * an expired trial shows the activation form (Activate and Exit only) over it.
+     * an expired trial shows the activation form (Activate and Exit only) over it, and the Home Page
+     * loads only once the form is gone.
      */
     public static void startMinuet() {
         IdleChecker.start();
@@ -156,7 +157,13 @@ public final class Minuet extends MIDlet {
                 showNewScreen(new SiteListScreen());
                 break;
             case 2:
-                showNewScreen(new LoadScreen(new PageLoader(Config.serverUrl, Config.serverUrl)));
+                LoadScreen home = new LoadScreen(new PageLoader(Config.serverUrl, Config.serverUrl));
+                if (Config.isTrialExpired()) {
+                    // Not shown, so it loads nothing before the activation form lets a key through.
+                    screens.addElement(home);
+                } else {
+                    showNewScreen(home);
+                }
                 break;
             default:
                 showNewScreen(new UrlScreen(true));

@@ -7,6 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import Main.Minuet;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.Map;
@@ -81,13 +86,27 @@ public class TrialTest {
     }
 
     @Test
-    public void anExpiredTrialStartsOnTheActivationFormWithNoWayBack() throws Exception {
+    public void anExpiredTrialStartsOnTheActivationFormWithNoWayBackAndNoHomePage() throws Exception {
+        final int[] requests = {0};
+        HttpServer server = Phone.serve("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                requests[0]++;
+                Phone.reply(exchange, 200, "application/octet-stream", new byte[1]);
+            }
+        });
+        Config.launchCount = 2; // start page: Home Page
+        Config.serverUrl = Phone.url(server, "/home");
         Config.installTime = System.currentTimeMillis() - 11 * DAY;
         Minuet.startMinuet();
         KeyActivationForm form = (KeyActivationForm) Phone.waitForScreen(KeyActivationForm.class);
         assertEquals("Trial: 0 days left", ((StringItem) form.get(0)).getText());
         assertTrue(Phone.command(form, "OK") != null && Phone.command(form, "Exit") != null);
         assertEquals(null, Phone.command(form, "Cancel"));
+        Thread.sleep(1000);
+        server.stop(0);
+        assertTrue(Phone.current() == form && requests[0] == 0);
+        Config.launchCount = 0;
+        Minuet.removeScreen(Minuet.getTabsList().length - 2); // the Home Page, never shown
     }
 
     @Test
