@@ -257,7 +257,7 @@ extends Screen2
 		}
 		PageLoader loader = new PageLoader(url, url);
 		LoadScreen screen = new LoadScreen(loader);
-		Minuet.showLastScreenOrExit();
+		Minuet.showLastOrHomeScreen();
 		Minuet.showNewScreen(screen);
 	}//layoutComponents
 

@@ -130,6 +130,18 @@ public class PageTest {
         assertTrue(Phone.current() == typing);
     }
 
+    @Test
+    public void goToLeftAloneOpensThePageAndBackReturnsToGoTo() throws Exception {
+        while (Minuet.getTabsList().length > 0) {
+            Minuet.removeScreen(0);
+        }
+        Minuet.showNewScreen(new UrlScreen(true)); // a start on Go To
+        LoadScreen page = open(url("/b.html"));
+        assertTrue(Phone.texts(page).contains("Second page"));
+        Phone.choose(page, "Back");
+        Phone.waitForScreen(UrlScreen.class);
+    }
+
     /** Types the address in Go To's field through the text editor and opens it. */
     private static LoadScreen start(String address) throws Exception {
         if (!(Phone.current() instanceof UrlScreen)) {
