@@ -82,6 +82,8 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 	 */
 	public FileBrowser()
 	{
+		this.removeCommands();
+		
 		//Do not use full-screen mode
 		this.setFullScreenMode(false);
 		

@@ -63,6 +63,7 @@ public final class MessageDialog extends Screen2 implements CommandListener, Scr
 		boolean showYessButton, boolean showNoButton, boolean showCloseButton,
 		Listener handler)
 	{
+		this.removeCommands();
 		this.title = title;
 		this.listener = handler;
 		

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -180,6 +181,20 @@ public class FileTest {
             }
         });
         assertFalse(new File(root, "my page.html").exists());
+    }
+
+    @Test
+    public void theFilesScreenAndItsDialogOfferOnlyTheirOwnCommands() throws Exception {
+        FileBrowser browser = browse("/try/");
+        focus(browser, "b.txt (");
+        assertEquals(Arrays.asList(new String[] {"Cancel", "Delete", "Go To", "New Folder"}),
+                Phone.labels(browser));
+        MessageDialog confirm = (MessageDialog) choose(browser, "Delete", MessageDialog.class);
+        assertEquals(Arrays.asList(new String[] {"Back", "Exit"}), Phone.labels(confirm));
+        Phone.choose(confirm, "Back");
+        Phone.waitForScreen(FileBrowser.class);
+        Phone.choose(browser, "Cancel");
+        assertTrue(Phone.current() instanceof ProfileSitesScreen && new File(root, "b.txt").exists());
     }
 
     /** The page's Save, then Save to File: the screen that asks for the file name. */

@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -81,18 +82,37 @@ public final class Phone {
 
     /** The screen's command with this label, read from the host's list of its commands. */
     public static Command command(Displayable screen, String label) throws Exception {
-        settle();
-        Field field = Displayable.class.getDeclaredField("ui");
-        field.setAccessible(true);
-        Object ui = field.get(screen);
-        Vector commands = (Vector) call(ui, "getCommandsUI");
+        List commands = commands(screen);
         for (int i = 0; i < commands.size(); i++) {
-            Command c = (Command) call(commands.elementAt(i), "getCommand");
+            Command c = (Command) commands.get(i);
             if (c.getLabel().equals(label)) {
                 return c;
             }
         }
         return null;
+    }
+
+    /** The labels of all the screen's commands, sorted. */
+    public static List labels(Displayable screen) throws Exception {
+        List labels = new ArrayList();
+        List commands = commands(screen);
+        for (int i = 0; i < commands.size(); i++) {
+            labels.add(((Command) commands.get(i)).getLabel());
+        }
+        Collections.sort(labels);
+        return labels;
+    }
+
+    private static List commands(Displayable screen) throws Exception {
+        settle();
+        Field field = Displayable.class.getDeclaredField("ui");
+        field.setAccessible(true);
+        Vector shown = (Vector) call(field.get(screen), "getCommandsUI");
+        List commands = new ArrayList();
+        for (int i = 0; i < shown.size(); i++) {
+            commands.add(call(shown.elementAt(i), "getCommand"));
+        }
+        return commands;
     }
 
     /** Waits until the host's event thread has run what the program handed it so far. */
