@@ -149,6 +149,7 @@ public final class Minuet extends MIDlet {
      */
     public static void startMinuet() {
         IdleChecker.start();
+        boolean expired = Config.isTrialExpired();
         switch (Config.launchCount) {
             case 0:
                 showNewScreen(new ProfileSitesScreen(0));
@@ -158,7 +159,7 @@ public final class Minuet extends MIDlet {
                 break;
             case 2:
                 LoadScreen home = new LoadScreen(new PageLoader(Config.serverUrl, Config.serverUrl));
-                if (Config.isTrialExpired()) {
+                if (expired) {
                     // Not shown, so it loads nothing before the activation form lets a key through.
                     screens.addElement(home);
                 } else {
@@ -171,7 +172,7 @@ public final class Minuet extends MIDlet {
         if (firstRun) {
             showNewScreen(new LanguageScreen(true));
         }
-        if (Config.isTrialExpired()) {
+        if (expired) {
             showNewScreen(new KeyActivationForm(Resources.getString("L101"), AppInfo.getAboutText(), true));
         }
     }
