@@ -63,6 +63,8 @@ public final class Minuet extends MIDlet {
     private static Display display;
     /** The open screens, oldest first; the last one is the current screen. */
     private static final Vector screens = new Vector();
+    /** The screen that got the last key press; only it gets the release. */
+    private static Screen2 keyScreen;
 
     public Minuet() {
         instance = this;
@@ -295,6 +297,7 @@ public final class Minuet extends MIDlet {
     }
 
     public static void processKeyPressed(KeyEvent event, Screen2 screen) {
+        keyScreen = screen;
         try {
             if (!screen.accept(event)) {
                 screen.reject(event);
@@ -305,7 +308,9 @@ public final class Minuet extends MIDlet {
     }
 
     public static void processKeyReleased(KeyEvent event, Screen2 screen) {
-        screen.matches(event);
+        if (screen == keyScreen) {
+            screen.matches(event);
+        }
     }
 
     /** A press is scheduled so that holding it becomes a long press; a drag and a release end it. */

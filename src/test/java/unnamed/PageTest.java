@@ -142,6 +142,19 @@ public class PageTest {
         Phone.waitForScreen(UrlScreen.class);
     }
 
+    @Test
+    public void fireOnATabShowsItsPageWithoutOpeningTheFocusedLink() throws Exception {
+        LoadScreen a = open(url("/a.html"));
+        open(url("/b.html"));
+        Phone.focus(a, "Go to B");
+        Phone.choose((Screen2) Phone.current(), "Tabs");
+        TabsScreen tabs = (TabsScreen) Phone.waitForScreen(TabsScreen.class);
+        Phone.focus(tabs, "Page A");
+        Phone.press(tabs, Canvas.FIRE);
+        Phone.settle();
+        assertTrue(Phone.current() == a);
+    }
+
     /** Types the address in Go To's field through the text editor and opens it. */
     private static LoadScreen start(String address) throws Exception {
         if (!(Phone.current() instanceof UrlScreen)) {

@@ -136,11 +136,16 @@ public final class Phone {
         return m.invoke(target, new Object[0]);
     }
 
-    /** Presses and releases the key of a game action (Canvas.FIRE, UP, DOWN, ...). */
+    /**
+     * Presses and releases the key of a game action (Canvas.FIRE, UP, DOWN, ...); as on the phone,
+     * the release goes to the screen shown by then.
+     */
     public static void press(Screen2 screen, int gameAction) {
         int code = screen.getKeyCode(gameAction);
         screen.keyPressed(code);
-        screen.keyReleased(code);
+        if (current() instanceof Screen2) {
+            ((Screen2) current()).keyReleased(code);
+        }
     }
 
     /** The texts of the rows the screen shows. */
