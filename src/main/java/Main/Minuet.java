@@ -199,6 +199,7 @@ public final class Minuet extends MIDlet {
     }
 
     private static void show(Screen screen) {
+        keyScreen = null;
         Screen current = getCurrScreen();
         if (current != null && current != screen) {
             current.onHide();

@@ -68,6 +68,9 @@ public class PageTest {
         assertTrue(Phone.texts(b).contains("Second page"));
         Phone.choose(b, "Back");
         waitText(a, "Go to B");
+        a.keyReleased(a.getKeyCode(Canvas.FIRE));
+        Phone.settle();
+        assertTrue(Phone.current() == a);
     }
 
     @Test
