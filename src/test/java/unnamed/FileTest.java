@@ -193,8 +193,8 @@ public class FileTest {
         assertEquals(Arrays.asList(new String[] {"Back", "Exit"}), Phone.labels(confirm));
         Phone.choose(confirm, "Back");
         Phone.waitForScreen(FileBrowser.class);
-        Phone.choose(browser, "Cancel");
-        assertTrue(Phone.current() instanceof ProfileSitesScreen && new File(root, "b.txt").exists());
+        choose(browser, "Cancel", ProfileSitesScreen.class);
+        assertTrue(new File(root, "b.txt").exists());
     }
 
     /** The page's Save, then Save to File: the screen that asks for the file name. */

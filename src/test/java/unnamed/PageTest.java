@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -45,7 +46,7 @@ public class PageTest {
 
     private static ServerSocket server;
     /** The connection of the slow page, held open. */
-    private static Socket slow;
+    private static volatile Socket slow;
 
     @Test
     public void typedAddressShowsTextAndTitleAndIsListedToPickAgain() throws Exception {
@@ -83,9 +84,9 @@ public class PageTest {
     @Test
     public void cancelStopsASlowPage() throws Exception {
         final LoadScreen page = start(url("/slow"));
-        Phone.waitFor(new Callable() {
+        Phone.waitFor(new Callable() { // Cancel once the server has answered and the page reads
             public Object call() throws Exception {
-                return Boolean.valueOf(Phone.command(page, "Cancel") != null);
+                return Boolean.valueOf(slow != null && Phone.command(page, "Cancel") != null);
             }
         });
         Phone.choose(page, "Cancel");
@@ -243,6 +244,7 @@ public class PageTest {
                 while (true) {
                     try {
                         Socket s = server.accept();
+                        s.setSoTimeout(5000);
                         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                         String line = in.readLine();
                         if (line == null) {
@@ -268,6 +270,8 @@ public class PageTest {
                         } else {
                             s.close();
                         }
+                    } catch (SocketTimeoutException e) {
+                        continue; // a connection that asked for nothing in time is left
                     } catch (Exception e) {
                         return;
                     }
