@@ -55,7 +55,7 @@ public class BookmarkTest {
         Phone.choose(page, "Save");
         Phone.choose((MainScreen) Phone.waitForScreen(MainScreen.class), "OK");
         fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "QuickList");
-        restart();
+        Phone.restart();
         fire(home(), url("a"));
         loaded("a");
     }
@@ -73,7 +73,7 @@ public class BookmarkTest {
         ((TextInputField) go.content.getItem(0)).trigger(url("b"));
         Phone.choose(go, "Save");
         fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "Work");
-        restart();
+        Phone.restart();
         Phone.choose((Screen2) Phone.current(), "Categories");
         fire((Screen2) Phone.waitForScreen(SiteListScreen.class), "Work");
         fire((Screen2) Phone.waitForScreen(ProfileSitesScreen.class), url("b"));
@@ -89,7 +89,7 @@ public class BookmarkTest {
         ((TextField) form.get(0)).setString("Mine");
         ((TextField) form.get(1)).setString(url("c"));
         Phone.choose(form, "Save");
-        restart();
+        Phone.restart();
         quickList = home();
         assertFalse(Phone.texts(quickList).contains("CNN"));
         fire(quickList, "Mine");
@@ -102,7 +102,7 @@ public class BookmarkTest {
         Phone.focus(quickList, "Yahoo Finance");
         Phone.choose(quickList, "Delete");
         fire((Screen2) Phone.waitForScreen(MessageDialog.class), "Yes");
-        restart();
+        Phone.restart();
         quickList = home();
         assertFalse(Phone.texts(quickList).contains("Yahoo Finance"));
         assertTrue(Phone.texts(quickList).contains("Google"));
@@ -114,7 +114,7 @@ public class BookmarkTest {
         Phone.choose((Screen2) Phone.current(), "Categories");
         Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Create");
         Phone.choose((Form) Phone.waitForScreen(BookmarkForm.class), "Save");
-        restart();
+        Phone.restart();
         home();
         Phone.choose((Screen2) Phone.current(), "Categories");
         SiteListScreen list = (SiteListScreen) Phone.waitForScreen(SiteListScreen.class);
@@ -126,7 +126,7 @@ public class BookmarkTest {
             Phone.waitForScreen(SiteListScreen.class);
         }
         assertNull(Phone.command(list, "Delete"));
-        restart();
+        Phone.restart();
         assertEquals(1, PageStore.getCategories().size());
         assertEquals("QuickList", ((LinkCategory) PageStore.getCategories().elementAt(0)).name);
     }
@@ -150,12 +150,6 @@ public class BookmarkTest {
         assertEquals(Arrays.asList(new String[] {"Page a", "Page c"}),
                 Phone.texts(tabs).subList(0, 2));
         assertFalse(Arrays.asList(Minuet.getTabsList()).contains(b));
-    }
-
-    /** What a new start reads (PageStore.load), once the phone has shown the screen it was given. */
-    private static void restart() throws Exception {
-        Phone.settle();
-        PageStore.load();
     }
 
     /** QuickList, opened from the Categories screen, as after a new start. */

@@ -108,7 +108,7 @@ public class FindTest {
         find(page, "Grey Whale", true, false);
         Config.findText = "";
         Config.findMatchCase = false;
-        PageStore.load(); // what a new start reads (Minuet.loadData)
+        Phone.restart();
         assertEquals("Grey Whale", Config.findText);
         assertTrue(Config.findMatchCase);
         assertFalse(Config.findWholeWord);

@@ -71,6 +71,15 @@ public final class Phone {
         return Minuet.getCurrScreen();
     }
 
+    /**
+     * What a new start reads (PageStore.load, from Minuet.loadData), once the phone has shown the
+     * screen it was given: a screen still being shown may read the store while it reloads.
+     */
+    public static void restart() throws Exception {
+        settle();
+        PageStore.load();
+    }
+
     /** Chooses the menu command with this label on the screen, as the user does. */
     public static void choose(Displayable screen, String label) throws Exception {
         Command command = command(screen, label);

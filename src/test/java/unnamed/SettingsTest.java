@@ -58,9 +58,8 @@ public class SettingsTest {
 
     /** What a new start after Exit keeps: the settings record, read by PageStore.load. */
     private static void restart() throws Exception {
-        Phone.settle();
         defaults();
-        PageStore.load();
+        Phone.restart();
     }
 
     @Test
