@@ -262,9 +262,10 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
       }
       else if (command == cancelCommand)
       {
-        pageLoader.cancel();
+        // Cleared first, so a loader whose read the cancel breaks does not retry (as in goBack).
         if ((loaderThread != null) && (loaderThread.isAlive())) { loaderThread = null;
         }
+        pageLoader.cancel();
         removeCommand(cancelCommand);
       }
       else if (command == upgradeCommand)
@@ -382,9 +383,9 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
 
   public final boolean goBack()
   {
-    if (pageLoader != null) { pageLoader.cancel();
-    }
     if ((loaderThread != null) && (loaderThread.isAlive())) { loaderThread = null;
+    }
+    if (pageLoader != null) { pageLoader.cancel();
     }
     Minuet.showLastScreenOrExit();
     

@@ -20,6 +20,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,7 +263,10 @@ public class FileTest {
     /** Chooses the command until the screen it opens shows (a listing may renew the commands). */
     private static Screen choose(Screen2 screen, String label, Class next) throws Exception {
         for (int i = 0; i < 50 && !next.isInstance(Phone.current()); i++) {
-            choose(screen, label);
+            Command command = Phone.command(screen, label); // missing while the listing renews it
+            if (command != null) {
+                ((CommandListener) screen).commandAction(command, screen);
+            }
             Thread.sleep(100);
         }
         return Phone.waitForScreen(next);
