@@ -71,7 +71,11 @@ public final class PageStore {
                     insertCategory(category, 0);
                 }
             }
-            // If no record was named QuickList, this inserts null at index 0.
+            // With no record named QuickList, an empty one is put at index 0; it is stored once a
+            // link is added to it.
+            if (quickList == null) {
+                quickList = new LinkCategory("QuickList");
+            }
             categories.insertElementAt(quickList, 0);
 
             // Clean up.
@@ -286,9 +290,9 @@ public final class PageStore {
      * @param record - Any ByteEncodable object.
      */
     private static void writeRecord(ByteEncodable record) {
+        RecordStore store = null;
         try {
-            RecordStore store =
-                    RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             byte[] bytes = record.serialize();
             // A version of -1 means the object has no record yet; addRecord returns the new ID,
             // which is stored for later updates.
@@ -297,12 +301,12 @@ public final class PageStore {
             } else {
                 record.version = store.addRecord(bytes, 0, bytes.length);
             }
-            store.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        closeStore(store);
     }
 
     /**
@@ -310,13 +314,24 @@ public final class PageStore {
      * @param record - The ByteEncodable object to delete.
      */
     private static void deleteRecord(ByteEncodable record) {
+        RecordStore store = null;
         try {
-            RecordStore store =
-                    RecordStore.openRecordStore(storeName, false);
+            store = RecordStore.openRecordStore(storeName, false);
             store.deleteRecord(record.version);
-            store.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();
+        }
+        closeStore(store);
+    }
+
+    /** Closes a store that was opened, also after a failed write or delete. */
+    private static void closeStore(RecordStore store) {
+        if (store != null) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 

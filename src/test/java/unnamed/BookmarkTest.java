@@ -11,12 +11,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,6 +131,27 @@ public class BookmarkTest {
         Phone.restart();
         assertEquals(1, PageStore.getCategories().size());
         assertEquals("QuickList", ((LinkCategory) PageStore.getCategories().elementAt(0)).name);
+    }
+
+    @Test
+    public void aStoreWithoutQuickListStartsWithAnEmptyOne() throws Exception {
+        LinkCategory kept = new LinkCategory("Kept");
+        PageStore.insertCategory(kept, 1);
+        PageStore.saveCategory(kept);
+        LinkCategory quickList = (LinkCategory) PageStore.getCategories().elementAt(0);
+        RecordStore store = RecordStore.openRecordStore("Settings", false);
+        store.deleteRecord(quickList.version);
+        store.closeRecordStore();
+        Field held = PageStore.class.getDeclaredField("quickList");
+        held.setAccessible(true);
+        held.set(null, null); // as on a new start
+        Phone.restart();
+        LinkCategory first = (LinkCategory) PageStore.getCategories().elementAt(0);
+        quickList.version = -1; // the old QuickList is stored again for the other tests
+        PageStore.saveCategory(quickList);
+        Phone.restart();
+        assertEquals("QuickList", first.name);
+        assertTrue(first.links.isEmpty());
     }
 
     @Test
