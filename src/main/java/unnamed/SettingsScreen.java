@@ -213,7 +213,7 @@ public final class SettingsScreen extends Screen2 implements
 					// Oldest entries sit at index 0 and are dropped first; for example, 30 entries
 					// with a new cap of 20 remove the first 10. A negative cap empties the
 					// history.
-					while(Config.favorites.size() > this.maxEntries) {
+					while(!Config.favorites.isEmpty() && Config.favorites.size() > this.maxEntries) {
 						Config.favorites.removeElementAt(0);
 					}
 

@@ -195,6 +195,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void aNegativeHistorySizeIsSaved() throws Exception {
+        SettingsScreen general = (SettingsScreen) open("General Settings");
+        Phone.focus(general, "History Size");
+        general.content.setFocus(general.content.selected + 1);
+        Phone.press(general, Canvas.FIRE);
+        Form editor = (Form) Phone.waitForScreen(TextEditorScreen.class);
+        ((TextField) editor.get(0)).setString("-1");
+        Phone.choose(editor, "Save");
+        Phone.choose(general, "Save");
+        restart();
+        assertEquals(-1, Config.maxFavorites);
+    }
+
+    @Test
     public void theChosenLanguageIsSavedAndSentToServers() throws Exception {
         LanguageScreen language = (LanguageScreen) open("Language");
         ((ChoiceGroup) language.get(0)).setSelectedIndex(2, true);
