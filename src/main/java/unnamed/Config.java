@@ -154,9 +154,12 @@ public final class Config extends ByteEncodable {
         ByteArrayOutputStream buffer;
         int i;
 
-        // Pending usage is moved into usageTime before writing, so it is counted once.
-        usageTime += pendingUsage;
-        pendingUsage = 0;
+        // Pending usage is moved into usageTime before writing, so it is counted once; the lock
+        // is addUsage's, so nothing added meanwhile is lost.
+        synchronized (Config.class) {
+            usageTime += pendingUsage;
+            pendingUsage = 0;
+        }
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
         out.writeLong(installTime);
