@@ -109,7 +109,8 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Sc
     lastFocus = super.content.selected;
     boolean handled = false;
     switch (keyEvent.end) {
-      // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used.
+      // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used,
+      // and only if it is a listed one (above 0).
       case 8:
         Item item = super.content.getSelectedItem();
         if (item != null) {
@@ -118,9 +119,9 @@ public final class SiteListScreen extends Screen2 implements CommandListener, Sc
           } else {
             break;
           }
-          if (selectedIndex < 0) {
-            break;
-          }
+        }
+        if (selectedIndex <= 0) {
+          break;
         }
         Minuet.showNewScreen(new ProfileSitesScreen(selectedIndex));
         handled = true;
