@@ -61,14 +61,14 @@ public final class ImageArea extends HtmlElement {
 	
 	boolean contains = false;
 	
-	if (this.shape.startsWith("rect")) {
+	if (this.shape.startsWith("rect") && this.coords.length >= 4) {
 	    if (x1 >= this.coords[0] && x1 <= this.coords[2]) {
 		if (y1 >= this.coords[1] && y1 <= this.coords[3]) {
 		    contains = true;
 		}
 	    }
 	}
-	else if (this.shape.startsWith("circ")) {
+	else if (this.shape.startsWith("circ") && this.coords.length >= 3) {
 	    int x = x1 - this.coords[0]; if (x < 0) { x = -x; }
 	    int y = y1 - this.coords[1]; if (y < 0) { y = -y; }
 	    int r = IntMath.isqrt(x * x + y * y);

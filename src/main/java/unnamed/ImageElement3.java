@@ -812,8 +812,8 @@ public final class ImageElement3 extends Item {
 
         // drag screen  scrolling
         scrollX = current.rangeStart - dragStartX;
-        // check scrolling range
-        if (scrollX > 0) {
+        // check scrolling range; an image that is not wider than the view stays put
+        if (scrollX > 0 || !isOverflowing()) {
             scrollX = 0;
         } else if (scrollX <= getViewWidth() - icon.getWidth()) {
             scrollX = getViewWidth() - icon.getWidth();

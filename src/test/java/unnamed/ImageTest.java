@@ -78,10 +78,15 @@ public class ImageTest {
         page.content.setFocus(wide.index);
         page.keyReleased(page.getKeyCode(Canvas.FIRE)); // the release of a FIRE that chose Back
         assertSame(page, Phone.current());
+        drag(page, wide, 20, 10); // fitted, it has nothing to scroll
+        assertEquals(0, wide.scrollX);
         toggle(page, wide);
         assertEquals(600, wide.icon.getWidth());
         Phone.press(page, Canvas.RIGHT);
-        assertTrue(wide.scrollX < 0);
+        int scrolled = wide.scrollX;
+        assertTrue(scrolled < 0);
+        drag(page, wide, 20, 10);
+        assertEquals(scrolled - 10, wide.scrollX);
         toggle(page, wide);
         assertTrue(wide.scaled);
         assertTrue(wide.icon.getWidth() < 600);
@@ -112,6 +117,21 @@ public class ImageTest {
         Minuet.showLastScreenOrExit();
         Phone.press(page, Canvas.RIGHT);
         Phone.press(page, Canvas.FIRE);
+        waitAsked("/two.html");
+    }
+
+    @Test
+    public void aTapOpensTheMapAreaUnderItPastAnAreaWithTooFewCoords() throws Exception {
+        files.put("/m.png", picture("png", 100, 20, Color.GREEN));
+        files.put("/two.html", "two".getBytes());
+        LoadScreen page = open("<img src=m.png usemap=#m><map name=m><area shape=circle"
+                + " coords=10,10 href=one.html><area coords=50,0,99,19 href=two.html></map>");
+        ImageElement3 map = (ImageElement3) images(page, 1).get(0);
+        page.content.setFocus(map.index);
+        Phone.settle();
+        TextRange at = at(page, map, 75);
+        page.pointerPressed(at.rangeStart, at.rangeEnd);
+        page.pointerReleased(at.rangeStart, at.rangeEnd);
         waitAsked("/two.html");
     }
 
@@ -209,6 +229,25 @@ public class ImageTest {
         Phone.choose((OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class), "OK");
         assertSame(page, Phone.current());
         waitLoaded(image);
+    }
+
+    /**
+     * The screen point x pixels right of the image's left edge, on its first row (a press on a
+     * later row focuses that row, which passes no pointer to the image).
+     */
+    private static TextRange at(Screen2 page, ImageElement3 image, int x) {
+        return new TextRange(page.content.left + Constants.padding + x, page.content.top
+                + (image.index - page.content.topIndex) * Constants.rowHeight + Constants.rowHeight / 2);
+    }
+
+    /** Drags the pointer across the image from one x to another, as a finger does. */
+    private static void drag(Screen2 page, ImageElement3 image, int from, int to) throws Exception {
+        Phone.settle();
+        TextRange start = at(page, image, from);
+        TextRange end = at(page, image, to);
+        page.pointerPressed(start.rangeStart, start.rangeEnd);
+        page.pointerDragged(end.rangeStart, end.rangeEnd);
+        page.pointerReleased(end.rangeStart, end.rangeEnd);
     }
 
     private static int pixel(Image image, int x, int y) {
