@@ -729,6 +729,9 @@ public final class GifDecoder
       
       drawFrame();
       frames.addElement(new GifFrame(frameImage, delay));
+      // a graphic control extension applies to the next frame only
+      hasTransparency = false;
+      delay = 0;
       
       if(transparent)
       {

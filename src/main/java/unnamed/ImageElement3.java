@@ -309,9 +309,9 @@ public final class ImageElement3 extends Item {
                         MapElement r = imageMap;
                         r.selectPrevious();
 
-                        // Scrolls the canvas so the newly selected area is reached. Both x and y
-                        // add originX; the area coordinates are converted from image pixels by
-                        // 1000/scale and then into scroll steps.
+                        // Scrolls the canvas so the newly selected area is reached. x and y are
+                        // the rows of its top and bottom: image pixels are converted by
+                        // 1000/scale, then into rows, and the image's first row (index) is added.
                         int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
                         int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
                         owner.content.clampScroll(x, y);

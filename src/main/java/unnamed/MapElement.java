@@ -90,7 +90,7 @@ public final class MapElement extends HtmlElement {
 		synchronized (this) {
 			selectedIndex--;
 			if (selectedIndex < 0) {
-				selectedIndex = areas.size() - 1;
+				selectedIndex = Math.max(areas.size() - 1, 0);
 			}
 		}
 	}
