@@ -55,7 +55,7 @@ public final class ScrollBar extends Dimensions {
         } else if (draggingForward) {
             g.setColor(0);
             g
-                    .fillRect(x + 1, y + thumbOffset() + thumbLength() + 1, height
+                    .fillRect(x + thumbOffset() + thumbLength() + 1, y + 1, width
                             - thumbOffset() - thumbLength() - 2, thickness - 2);
         }
 
