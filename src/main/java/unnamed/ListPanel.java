@@ -858,7 +858,7 @@ public final class ListPanel extends Widget
       }
       else if (newTopIndex > items.size() - getVisibleCount() + 1)
       {
-        newTopIndex = items.size() - getVisibleCount() + 1;
+        newTopIndex = Math.max(0, items.size() - getVisibleCount() + 1);
       }
 
       topIndex = newTopIndex;
@@ -1055,7 +1055,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.dispatchPress(lpt);
+    taken = (item != null) && item.dispatchPress(lpt);
     
     int index = topIndex;
     // The row under the pointer is found from its local vertical position; rangeEnd carries the y
@@ -1090,7 +1090,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.dispatchRelease(lpt);
+    taken = (item != null) && item.dispatchRelease(lpt);
     
     if (taken || screen.reject(CharsetUtil.keyCode()))
     {
@@ -1114,7 +1114,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.dispatchDrag(lpt);
+    taken = (item != null) && item.dispatchDrag(lpt);
     
     if (taken || screen.matches(CharsetUtil.keyCode()))
     {
@@ -1138,7 +1138,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.dispatchMove(lpt);
+    taken = (item != null) && item.dispatchMove(lpt);
     
     return taken;
   }
@@ -1159,7 +1159,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    taken = item.dispatchGesture(lfrom, lto);
+    taken = (item != null) && item.dispatchGesture(lfrom, lto);
     
     screen.overlayHandler = this;
     
@@ -1176,7 +1176,8 @@ public final class ListPanel extends Widget
     {
       // Dragging down (positive delta) scrolls toward the top of the list.
       int newTopIndex = topIndex - delta;
-      int visible = height / Constants.rowHeight;
+      // A list shorter than the panel counts only its own rows, so its last top row is 0.
+      int visible = Math.min(height / Constants.rowHeight, items.size());
       
       synchronized (items)
       {
@@ -1188,7 +1189,7 @@ public final class ListPanel extends Widget
           
           selected += delta;
           
-          if (selected < 0) selected = 0;
+          if (selected >= items.size()) selected = items.size() - 1;
         }
         else if (newTopIndex > items.size() - visible)
         {
@@ -1198,7 +1199,7 @@ public final class ListPanel extends Widget
           
           selected += delta;
           
-          if (selected >= items.size()) selected = items.size() - 1;
+          if (selected < 0) selected = items.isEmpty() ? -1 : 0;
         }
         else
         {
@@ -1240,7 +1241,7 @@ public final class ListPanel extends Widget
     
     Item item = getSelectedItem();
     
-    item.dispatchHold(lpt);
+    if (item != null) item.dispatchHold(lpt);
     
     // Releasing above or below the panel after a drag is turned into a single UP or DOWN key event
     // for the screen.
@@ -1485,7 +1486,7 @@ public final class ListPanel extends Widget
 
   private boolean goEnd()
   {
-    topIndex = items.size() - getVisibleCount() + 1;
+    topIndex = Math.max(0, items.size() - getVisibleCount() + 1);
     selected = items.size() - 1;
 
     return true;

@@ -42,7 +42,8 @@ public class PageTest {
         "/t.txt", "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nline one\nline two", "",
         "/base.html", "text/html", "<html><head><base href=\"http://127.0.0.1:PORT/dir/x.html\"></head>"
             + "<body><a href=\"b2.html\">Relative</a></body></html>",
-        "/slow", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Start", ""};
+        "/slow", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Start", "",
+        "/empty.html", "text/html", "<html><head><title>Empty</title></head><body></body></html>"};
 
     private static ServerSocket server;
     /** The connection of the slow page, held open. */
@@ -157,6 +158,43 @@ public class PageTest {
         Phone.press(tabs, Canvas.FIRE);
         Phone.settle();
         assertTrue(Phone.current() == a);
+    }
+
+    @Test
+    public void theBottomKeyAndDragsKeepAShortPageAtItsTopAndOnItsRows() throws Exception {
+        LoadScreen page = open(url("/a.html"));
+        ListPanel list = page.content;
+        Config.keyEnd = Canvas.KEY_POUND; // bound to Bottom in Settings > Key Bindings
+        try {
+            page.keyPressed(Canvas.KEY_POUND);
+        } finally {
+            Config.keyEnd = Integer.MIN_VALUE;
+        }
+        assertEquals(0, list.topIndex);
+        assertEquals(3, list.selected);
+        int x = list.left + list.width / 2;
+        int row = Constants.rowHeight;
+        drag(page, x, list.top + row * 3 + row / 2, list.top + row * 5 + row / 2); // down from the last row
+        assertEquals(3, list.selected);
+        drag(page, x, list.top + row + row / 2, list.top + row / 2); // up from the second row
+        assertEquals(0, list.topIndex);
+        assertEquals(0, list.selected);
+    }
+
+    @Test
+    public void aTapOnAnEmptyPageIsTakenQuietly() throws Exception {
+        LoadScreen page = open(url("/empty.html"));
+        assertEquals(0, Phone.texts(page).size());
+        page.pointerPressed(page.content.left + 5, page.content.top + 5);
+        page.pointerReleased(page.content.left + 5, page.content.top + 5);
+        assertTrue(Phone.current() == page);
+    }
+
+    /** Presses at y, drags to y2 and lets go there. */
+    private static void drag(LoadScreen page, int x, int y, int y2) {
+        page.pointerPressed(x, y);
+        page.pointerDragged(x, y2);
+        page.pointerReleased(x, y2);
     }
 
     /** Types the address in Go To's field through the text editor and opens it. */
