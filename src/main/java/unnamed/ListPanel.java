@@ -578,9 +578,9 @@ public final class ListPanel extends Widget
           insertItemAt(part, ((Item) elem).index + i);
         }
 
-        // Pushes the selection down again for the continuation rows just inserted and renumbers
-        // everything after them.
-        shiftSelection(((Item) elem).index + lineCount - 1, lineCount - 1);
+        // Pushes a selection after the element down again for the continuation rows just inserted
+        // and renumbers every row after the element.
+        shiftSelection(((Item) elem).index, lineCount - 1);
       }
       
       if (isItemVisible((Item) elem))

@@ -43,7 +43,9 @@ public class PageTest {
         "/base.html", "text/html", "<html><head><base href=\"http://127.0.0.1:PORT/dir/x.html\"></head>"
             + "<body><a href=\"b2.html\">Relative</a></body></html>",
         "/slow", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Start", "",
-        "/empty.html", "text/html", "<html><head><title>Empty</title></head><body></body></html>"};
+        "/empty.html", "text/html", "<html><head><title>Empty</title></head><body></body></html>",
+        "/late.html", "text/html", "<html><body>Before<br><img src=\"slow.png\"><br><a href=\"b.html\">After</a></body></html>",
+        "/slow.png", "HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n", ""};
 
     private static ServerSocket server;
     /** The connection of the slow page, held open. */
@@ -190,6 +192,28 @@ public class PageTest {
         assertTrue(Phone.current() == page);
     }
 
+    @Test
+    public void theLinkAfterAnImageStaysFocusedWhenTheImageComesInTallerThanARow() throws Exception {
+        final LoadScreen page = open(url("/late.html"));
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(slow != null);
+            }
+        });
+        Phone.focus(page, "After");
+        java.awt.image.BufferedImage tall = new java.awt.image.BufferedImage(20, 60,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        javax.imageio.ImageIO.write(tall, "png", slow.getOutputStream());
+        slow.close();
+        slow = null;
+        Phone.waitFor(new Callable() {
+            public Object call() {
+                return Boolean.valueOf(page.content.getItem(1).icon.getHeight() == 60);
+            }
+        });
+        assertEquals("After", page.content.getSelectedItem().text);
+    }
+
     /** Presses at y, drags to y2 and lets go there. */
     private static void drag(LoadScreen page, int x, int y, int y2) {
         page.pointerPressed(x, y);
@@ -303,7 +327,7 @@ public class PageTest {
                         OutputStream out = s.getOutputStream();
                         out.write(reply.getBytes("UTF-8"));
                         out.flush();
-                        if (path.equals("/slow")) {
+                        if (path.startsWith("/slow")) {
                             slow = s;
                         } else {
                             s.close();
