@@ -1415,13 +1415,13 @@ public final class ListPanel extends Widget
         if (items != null)
         {
           // A page is the number of whole rows that fit; selection and view move together and are
-          // clamped at row 0.
+          // clamped at row 0, and an empty list keeps no selection.
           int delta = height / Constants.rowHeight;
         
           selected -= delta;
           topIndex -= delta;
 
-          if (selected < 0) selected = 0;
+          if (selected < 0) selected = items.isEmpty() ? -1 : 0;
 
           if (topIndex < 0) topIndex = 0;
 
@@ -1479,7 +1479,7 @@ public final class ListPanel extends Widget
   private boolean goHome()
   {
     topIndex = 0;
-    selected = 0;
+    selected = items.isEmpty() ? -1 : 0;
 
     return true;
   }

@@ -184,11 +184,14 @@ public class PageTest {
     }
 
     @Test
-    public void aTapOnAnEmptyPageIsTakenQuietly() throws Exception {
+    public void aTapAndKeysOnAnEmptyPageAreTakenQuietly() throws Exception {
         LoadScreen page = open(url("/empty.html"));
         assertEquals(0, Phone.texts(page).size());
         page.pointerPressed(page.content.left + 5, page.content.top + 5);
         page.pointerReleased(page.content.left + 5, page.content.top + 5);
+        Phone.press(page, Canvas.LEFT); // a page up
+        Phone.press(page, Canvas.DOWN);
+        assertEquals(-1, page.content.selected);
         assertTrue(Phone.current() == page);
     }
 
