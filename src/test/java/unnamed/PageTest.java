@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import Main.Minuet;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextField;
 
@@ -44,11 +46,12 @@ public class PageTest {
             + "<body><a href=\"b2.html\">Relative</a></body></html>",
         "/slow", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html><body>Start", "",
         "/empty.html", "text/html", "<html><head><title>Empty</title></head><body></body></html>",
-        "/late.html", "text/html", "<html><body>Before<br><img src=\"slow.png\"><br><a href=\"b.html\">After</a></body></html>",
+        "/late.html", "text/html", "<html><body>Before<br><img src=\"slow.png\"><br>"
+            + "<a href=\"b.html\">After</a></body></html>",
         "/slow.png", "HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n", ""};
 
     private static ServerSocket server;
-    /** The connection of the slow page, held open. */
+    /** The connection of the slow page or picture, held open. */
     private static volatile Socket slow;
 
     @Test
@@ -197,6 +200,7 @@ public class PageTest {
 
     @Test
     public void theLinkAfterAnImageStaysFocusedWhenTheImageComesInTallerThanARow() throws Exception {
+        slow = null;
         final LoadScreen page = open(url("/late.html"));
         Phone.waitFor(new Callable() {
             public Object call() {
@@ -204,14 +208,12 @@ public class PageTest {
             }
         });
         Phone.focus(page, "After");
-        java.awt.image.BufferedImage tall = new java.awt.image.BufferedImage(20, 60,
-                java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(tall, "png", slow.getOutputStream());
+        ImageIO.write(new BufferedImage(20, 60, BufferedImage.TYPE_INT_RGB), "png", slow.getOutputStream());
         slow.close();
         slow = null;
-        Phone.waitFor(new Callable() {
+        Phone.waitFor(new Callable() { // the picture's rows are laid out
             public Object call() {
-                return Boolean.valueOf(page.content.getItem(1).icon.getHeight() == 60);
+                return Boolean.valueOf(page.content.getItem(1).rowCount > 2);
             }
         });
         assertEquals("After", page.content.getSelectedItem().text);
@@ -301,7 +303,7 @@ public class PageTest {
         return "http://127.0.0.1:" + server.getLocalPort() + path;
     }
 
-    /** A small web server on 127.0.0.1 for PAGES; "/slow" sends its start and is held open. */
+    /** A small web server on 127.0.0.1 for PAGES; "/slow" and "/slow.png" send their start and are held. */
     private static void serve() throws Exception {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         new Thread() {
