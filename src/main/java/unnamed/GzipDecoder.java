@@ -150,10 +150,14 @@ public final class GzipDecoder {
         }
         int[] codeLengthTable = buildHuffmanTable(codeLengths, 18);   
 
-        final byte[] literalLengths = readCodeLengths(codeLengthTable, literalCount);
+        // read as one sequence: a repeat may run on from the literal into the distance lengths
+        final byte[] allLengths = readCodeLengths(codeLengthTable, literalCount + distanceCount);
+        final byte[] literalLengths = new byte[literalCount];
+        System.arraycopy(allLengths, 0, literalLengths, 0, literalCount);
         int[] literalTable = buildHuffmanTable(literalLengths, literalCount - 1);
 
-        final byte[] distanceLengths = readCodeLengths(codeLengthTable, distanceCount);
+        final byte[] distanceLengths = new byte[distanceCount];
+        System.arraycopy(allLengths, literalCount, distanceLengths, 0, distanceCount);
         int[] distanceTable = buildHuffmanTable(distanceLengths, distanceCount - 1);
 
         decodeBlock(literalTable, distanceTable);

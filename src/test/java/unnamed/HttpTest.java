@@ -107,6 +107,15 @@ public class HttpTest {
         assertTrue(seen(2), seen(2).indexOf("gone=1") < 0);
     }
 
+    /**
+     * "<p>a run of lengths</p>" in one dynamic block whose run of zero code lengths goes on from the
+     * literal lengths into the distance lengths, as deflate allows (zlib never writes one).
+     */
+    private static final byte[] RUN_ACROSS = {
+            31, -117, 8, 0, 0, 0, 0, 0, 0, 3, -19, -35, -79, 9, 0, 32, 0, 0, -96, 87, -6, -96, 7,
+            34, -88, 79, -86, -86, -86, -86, -86, 42, -22, -6, -18, 82, 84, 49, 3, 125, 101, 80, 52,
+            -120, 42, -101, 105, 7, -126, 21, 127, 95, -75, -15, 94, 23, 0, 0, 0};
+
     @Test
     public void aGzipPageShowsItsText() throws Exception {
         serve(new Site() {
@@ -116,10 +125,11 @@ public class HttpTest {
                 gzip.write("<p>packed text</p>".getBytes());
                 gzip.close();
                 return response("200 OK", "Content-Type: text/html\r\nContent-Encoding: gzip\r\n",
-                        bytes.toByteArray());
+                        path.equals("/run") ? RUN_ACROSS : bytes.toByteArray());
             }
         });
         assertTrue(open("/").contains("packed text"));
+        assertTrue(open("/run").contains("a run of lengths"));
     }
 
     @Test
