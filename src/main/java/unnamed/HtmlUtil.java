@@ -278,6 +278,7 @@ public final class HtmlUtil
                {
                   baos.write(buffer, 0, bytesRead);
                   offset += bytesRead;
+                  byteCount = offset;
                   if(offset >= dataLength) break;
                }
                
