@@ -219,6 +219,7 @@ public class HttpLoader implements Listener {
 		cancelled = false;
 		try {
 			boolean restart;
+			int redirects = 0;
 			do {
 				restart = false;
 				// operation can be canceled
@@ -324,8 +325,9 @@ public class HttpLoader implements Listener {
 					}
 					retried400 = true;
 					restart = true;
-				// HTTP REDIRECT required
-				} else if (handleRedirect()) {
+				// HTTP REDIRECT required; after 20 the last redirect response itself is shown
+				} else if (redirects < 20 && handleRedirect()) {
+					redirects++;
 					restart = true;
 				}
 				// continue initializing the input stream 
@@ -542,8 +544,10 @@ public class HttpLoader implements Listener {
 				}
 				if (value.startsWith("http://") || value.startsWith("https://")) {
 					url = value;
+				} else if (value.startsWith("/")) {
+					url = protocolPrefix + hostPort + value;
 				} else {
-					url += value;
+					url = protocolPrefix + hostPort + directory() + value;
 				}
 				// update host and path
 				splitUrl();

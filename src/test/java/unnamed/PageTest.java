@@ -37,6 +37,8 @@ public class PageTest {
         "/b.html", "text/html", "<html><head><title>Page B</title></head><body><p>Second page</body></html>",
         "/dir/r", "HTTP/1.0 302 Found\r\nLocation: b2.html\r\n\r\n", "",
         "/dir/b2.html", "text/html", "<html><body>Redirected here</body></html>",
+        "/dir/cl", "HTTP/1.0 200 OK\r\nContent-Type: text/html\r\nContent-Location: cl.en.html\r\n\r\n"
+            + "<html><body>Negotiated</body></html>", "",
         "/m.html", "text/html", "<html><head><meta http-equiv=\"refresh\" content=\"1; url=b.html\">"
             + "</head><body>Wait</body></html>",
         "/f.html", "text/html", "<html><frameset cols=\"50%,50%\"><frame name=\"Left\" src=\"a.html\">"
@@ -81,10 +83,11 @@ public class PageTest {
     }
 
     @Test
-    public void relativeRedirectLandsOnTheRightPage() throws Exception {
+    public void relativeRedirectOrContentLocationGivesTheRightAddress() throws Exception {
         LoadScreen page = open(url("/dir/r"));
         assertTrue(Phone.texts(page).contains("Redirected here"));
         assertEquals(url("/dir/b2.html"), bar(page.footer));
+        assertEquals(url("/dir/cl.en.html"), bar(open(url("/dir/cl")).footer));
     }
 
     @Test
