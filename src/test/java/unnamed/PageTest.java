@@ -41,6 +41,10 @@ public class PageTest {
             + "<html><body>Negotiated</body></html>", "",
         "/m.html", "text/html", "<html><head><meta http-equiv=\"refresh\" content=\"1; url=b.html\">"
             + "</head><body>Wait</body></html>",
+        "/m5.html", "text/html", "<html><head><meta http-equiv=\"refresh\" content=\"3; url=m6.html\">"
+            + "</head><body>Five</body></html>",
+        "/m6.html", "text/html", "<html><head><meta http-equiv=\"refresh\" content=\"3; url=b.html\">"
+            + "</head><body>Six</body></html>",
         "/f.html", "text/html", "<html><frameset cols=\"50%,50%\"><frame name=\"Left\" src=\"a.html\">"
             + "<frame name=\"Right\" src=\"b.html\"></frameset></html>",
         "/t.txt", "HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\nline one\nline two", "",
@@ -109,6 +113,16 @@ public class PageTest {
     @Test
     public void metaRefreshMovesOn() throws Exception {
         LoadScreen page = open(url("/m.html"));
+        waitText(page, "Second page");
+    }
+
+    @Test
+    public void refreshDuringAMetaRefreshLeavesTheNewPageItsWholeDelay() throws Exception {
+        LoadScreen page = open(url("/m5.html"));
+        Phone.choose(page, "Refresh"); // the replaced thread's countdown wakes within a second
+        waitText(page, "Six");
+        Thread.sleep(1500);
+        assertTrue(Phone.texts(page).contains("Six"));
         waitText(page, "Second page");
     }
 
