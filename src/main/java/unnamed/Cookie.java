@@ -272,9 +272,10 @@ private static Date parseDate(String text)
                 return null;
             fields=StringUtil.splitFirst(fields[1]," ");
             year = Integer.parseInt(fields[0]);
-            // Two-digit years are taken as 2000 or later, so "94" becomes 2094.
+            // Two-digit years 70-99 are taken as 1970-1999 and the rest as 2000 or later, so "94"
+            // becomes 1994 and "30" 2030.
             if (year < 100)
-                year += 2000;
+                year += year < 70 ? 2000 : 1900;
             fields=StringUtil.splitFirst(fields[1],":");
             hour = Integer.parseInt(fields[0]);
             fields=StringUtil.splitFirst(fields[1],":");

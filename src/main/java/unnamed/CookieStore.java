@@ -239,36 +239,46 @@ public final class CookieStore implements RecordComparator {
   /**
    * Rewrites the whole store from memory: the old store is deleted first, then live cookies are
    * added from the back of the list to the front. Cookies that are expired or flagged
-   * expiresInvalid are not persisted. This method does not take the instance lock.
+   * expiresInvalid are not persisted. The instance lock is held throughout, so the list does not
+   * change while it is written.
    */
   public static void flush() {
     if (!Config.cookiesEnabled) {
       return;
     }
-    CookieStore.deleteStore();
     CookieStore cookieStore = getInstance();
-    int numCookies = cookieStore.cookies.size();
-    // With no cookies the store is left deleted and not recreated.
-    if (numCookies <= 0) {
-      return;
-    }
-    try {
-      RecordStore recordStore =
-          RecordStore.openRecordStore(cookieStoreName,
-                                      true);
-      for (int i = numCookies - 1; i >= 0; i--) {
-        Cookie cookie =
-            (Cookie) cookieStore.cookies.elementAt(i);
-        if (cookie.isExpired() || cookie.expiresInvalid) {
-          continue;
-        }
-        byte[] cookieBytes = cookie.serialize();
-        recordStore.addRecord(cookieBytes,
-                              0,
-                              cookieBytes.length);
+    synchronized (cookieStore) {
+      CookieStore.deleteStore();
+      int numCookies = cookieStore.cookies.size();
+      // With no cookies the store is left deleted and not recreated.
+      if (numCookies <= 0) {
+        return;
       }
-      recordStore.closeRecordStore();
-    } catch (RecordStoreException rse) {
+      RecordStore recordStore = null;
+      try {
+        recordStore =
+            RecordStore.openRecordStore(cookieStoreName,
+                                        true);
+        for (int i = numCookies - 1; i >= 0; i--) {
+          Cookie cookie =
+              (Cookie) cookieStore.cookies.elementAt(i);
+          if (cookie.isExpired() || cookie.expiresInvalid) {
+            continue;
+          }
+          byte[] cookieBytes = cookie.serialize();
+          recordStore.addRecord(cookieBytes,
+                                0,
+                                cookieBytes.length);
+        }
+      } catch (RecordStoreException rse) {
+      } finally {
+        try {
+          if (recordStore != null) {
+            recordStore.closeRecordStore();
+          }
+        } catch (RecordStoreException rse) {
+        }
+      }
     }
   }
 
