@@ -14,7 +14,10 @@ public final class ImageLoader implements Runnable {
     private Thread workerThread;
 
     public ImageLoader() {
-        queue = new ObjectQueue();
+        // a worker started after one has ended takes over its queue and the images waiting in it
+        if (queue == null) {
+            queue = new ObjectQueue();
+        }
         this.workerThread = new Thread(this);
         // Low priority keeps image decoding behind UI work.
         this.workerThread.setPriority(2);
