@@ -187,7 +187,9 @@ public final class LoadScreen extends Screen2 implements CommandListener, Runnab
             {
               Thread.sleep(1000L);
               // A thread that Refresh replaced ends here: errorCode now belongs to the new load.
-              if ((loaderThread != null) && (Thread.currentThread() != loaderThread)) { return;
+              if ((loaderThread != null) && (Thread.currentThread() != loaderThread))
+              {
+                return;
               }
               if (((isShown() == false) || 
                 (Thread.currentThread() != loaderThread)))
