@@ -368,6 +368,9 @@ public final class TextInputField extends TriggerItem implements Listener
     {
       String fullText = getDisplayText();
       String clippedText = fullText.substring(scrollOffset);
+      // The cursor moves, so a further press of the same key starts a new character.
+      lastKey = null;
+      cycleIndex = 0;
 
       if (clippedText.length() == 0)
       {

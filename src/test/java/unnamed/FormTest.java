@@ -162,6 +162,24 @@ public class FormTest {
     }
 
     @Test
+    public void tapBeforeTheTextThenTheSameKeyTypesANewCharacterThere() throws Exception {
+        Config.selectedProfile = 2;
+        LoadScreen page = open("/form?tap");
+        TextInputField user = field(page, 0);
+        type(page, new int[] {'5'});
+        Phone.settle(); // painted: the field knows where its text is
+        Field x = TextInputField.class.getDeclaredField("textX");
+        Field y = TextInputField.class.getDeclaredField("textY");
+        x.setAccessible(true);
+        y.setAccessible(true);
+        int px = page.content.left + x.getInt(user), py = page.content.top + y.getInt(user);
+        page.pointerPressed(px, py);
+        page.pointerReleased(px, py);
+        type(page, new int[] {'5'});
+        assertEquals("jbobj", user.text);
+    }
+
+    @Test
     public void secondVisitOffersWhatWasTyped() throws Exception {
         Config.selectedProfile = 2;
         LoadScreen page = open("/form?autofill");
