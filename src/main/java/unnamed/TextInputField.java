@@ -210,8 +210,10 @@ public final class TextInputField extends TriggerItem implements Listener
       }
       else
       {
-        // a full field only accepts further presses of the key being cycled
-        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.start != lastKey.start)))
+        // a full field only accepts further presses of the key being cycled; modes 2 and 5 cycle
+        // nothing
+        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.start != lastKey.start)
+            || (inputMode == 5) || (inputMode == 2)))
         {
           return true;
         }
