@@ -28,7 +28,7 @@ extends HtmlElement {
                 uri = c.config.requestUrl;
             }
             else {
-                seconds = valueText.substring(0, secondsIndex);
+                seconds = valueText.substring(0, secondsIndex).trim();
                 uri = valueText.substring(secondsIndex + 1);
             }
             uri = uri.trim();
