@@ -22,9 +22,9 @@ public final class IntMath {
         int guess0 = 46343;
         int guess2 = 0;
         do {
-            // guess3 stays at or below 46342, so guess4 fits in an int.
+            // guess3 may reach 46342, whose square is past Integer.MAX_VALUE, so guess4 is a long.
             final int guess3 = (guess0 + guess2) / 2;
-            final int guess4 = guess3 * guess3;
+            final long guess4 = (long)guess3 * guess3;
             if (guess4 > x) {
                 guess0 = guess3;
             }
