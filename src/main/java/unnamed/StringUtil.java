@@ -35,7 +35,8 @@ public final class StringUtil {
                 nline = line.toString();
                 current = nline;
                 lineWidth = font.stringWidth(nline);
-                if (lineWidth <= maxWidth) {
+                // A lone character wider than maxWidth still makes a line, as it cannot be cut.
+                if (lineWidth <= maxWidth || nline.length() == 1) {
                     lastFit = nline;
                     word = tokenizer.nextToken();
                     continue;
@@ -52,13 +53,12 @@ public final class StringUtil {
                 boolean done = true;
                 int nLength = word.length();
                 String nSubWord = null;
-                // Shortens one character at a time; a single character wider than maxWidth would
-                // reach length 0 and substring then yields an empty piece.
+                // Shortens one character at a time, down to one character even if that is wider.
                 do {
                     nLength--;
                     nSubWord = word.substring(0, nLength);
                     nWordWidth = font.stringWidth(nSubWord);
-                    if (nWordWidth <= maxWidth) {
+                    if (nWordWidth <= maxWidth || nLength == 1) {
                         done = false;
                     }
                 } while (done);
