@@ -59,8 +59,8 @@ public final class LinkCategory extends ByteEncodable
   }
 
   /**
-   * Reads the format written by serialize; the first string of each link is set as its title, so a
-   * round trip does not give back the same loaders.
+   * Reads the format written by serialize: the first string of each link is its name (set as its
+   * title) and the second its address, which every load copies into requestUrl.
    */
   private boolean deserialize(byte[] bytes) throws IOException
   {
