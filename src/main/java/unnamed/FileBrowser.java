@@ -738,14 +738,15 @@ public final class FileBrowser extends Screen2 implements CommandListener, Scree
 			}
 			catch(Error ex)
 			{
+				notFound = true;
 				AppInfo.collectGarbage();
 			}
 			catch(Exception ex)
 			{
-				//ignore
+				notFound = true;
 			}
 			
-			//Show not found message as modal screen
+			//Show not found or failed open message as modal screen
 			if (notFound)
 			{
 				String message = Resources.get("L174") + " \"" + filePath + "\"";

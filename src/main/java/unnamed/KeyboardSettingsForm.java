@@ -123,6 +123,7 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
                     Resources.getMessage("L93"), javax.microedition.lcdui.Command.BACK, 1);
         }
      
+        deleteAll();
         keyboardChoice = new ChoiceGroup(Resources.getMessage("L87") + ":", ChoiceGroup.EXCLUSIVE);
         keyboardChoice.append(Resources.getMessage("L85"), null);
         keyboardChoice.append("Full QWERTY", null);

@@ -134,12 +134,12 @@ public final class MainScreen extends Screen2 implements Screen, CommandListener
             new HeaderItem(this, Resources.getString("L165"))
         );
         
-        // the default option, selected at first
-        this.defaultOption = new CheckboxItem(this, this, Resources.getString("L64"), false, true);
+        // the default option, selected at first; a later build keeps the option picked before
+        this.defaultOption = new CheckboxItem(this, this, Resources.getString("L64"), false, selectedIndex == 0);
         super.content.insertItem(this.defaultOption);
         
         // the alternate option
-        this.alternateOption= new CheckboxItem(this, this, Resources.getString("L162"), false, false);
+        this.alternateOption= new CheckboxItem(this, this, Resources.getString("L162"), false, selectedIndex == 1);
         super.content.insertItem(this.alternateOption);
         
         Minuet.processRedraw(this);

@@ -63,6 +63,21 @@ public class BookmarkTest {
     }
 
     @Test
+    public void theSaveChoiceShownAgainKeepsSaveToFile() throws Exception {
+        home();
+        Phone.choose(open("a"), "Save");
+        MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
+        fire(choice, "Save to File");
+        // The idle reminder, the activation form, comes over the choice and is cancelled.
+        Minuet.showNewScreen(new KeyActivationForm(Resources.getString("L101"), AppInfo.getAboutText(), false));
+        Phone.choose((Form) Phone.waitForScreen(KeyActivationForm.class), "Cancel");
+        Phone.waitForScreen(MainScreen.class);
+        assertTrue(((CheckboxItem) Phone.focus(choice, "Save to File")).checked);
+        Phone.choose(choice, "OK");
+        Phone.waitForScreen(DocumentScreen.class);
+    }
+
+    @Test
     public void aTypedAddressSavedIntoANewCategoryIsThereAfterANewStartAndOpens() throws Exception {
         home();
         Phone.choose((Screen2) Phone.current(), "Categories");

@@ -181,6 +181,16 @@ public class SettingsTest {
     }
 
     @Test
+    public void theKeyboardFormShownAgainHasOneLayoutList() throws Exception {
+        KeyboardSettingsForm keyboard = (KeyboardSettingsForm) open("Keyboard Settings");
+        // The idle reminder, the activation form, comes over the form and is cancelled.
+        Minuet.showNewScreen(new KeyActivationForm(Resources.getString("L101"), AppInfo.getAboutText(), false));
+        Phone.choose((Form) Phone.waitForScreen(KeyActivationForm.class), "Cancel");
+        Phone.waitForScreen(KeyboardSettingsForm.class);
+        assertEquals(1, keyboard.size());
+    }
+
+    @Test
     public void aNumberFieldRefusesLetters() throws Exception {
         Config.selectedProfile = 1;
         SettingsScreen general = (SettingsScreen) open("General Settings");
