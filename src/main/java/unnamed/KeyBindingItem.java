@@ -42,12 +42,12 @@ public final class KeyBindingItem extends Item {
     public final boolean accept(KeyEvent event) {
         boolean processed = false;
         if (this.waitingForKey) {
-            // Only a type 0 event sets the binding, but any event ends the wait and is consumed,
-            // so other event types cancel the capture.
+            // Only a key with no game action (end 0) sets the binding, but any event ends the
+            // wait and is consumed, so the other keys cancel the capture.
             if (event.end == 0) {
                 this.keyCode = event.start;
                 this.listener.trigger(this);
-                // This flag makes handleKey swallow the next event, so the key that was just bound
+                // This flag makes reject swallow the next event, so the key that was just bound
                 // does not act on the item straight away.
                 this.keyAssigned = true;
             }
@@ -65,7 +65,7 @@ public final class KeyBindingItem extends Item {
         }
         boolean processed = false;
         switch (event.end) {
-            // FIRE is matched against event.type, not event.code.
+            // FIRE is matched against the game action (end), not the key code (start).
             case Canvas.FIRE:
                 this.waitingForKey = true;
                 processed = true;

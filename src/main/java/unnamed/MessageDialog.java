@@ -160,9 +160,13 @@ public final class MessageDialog extends Screen2 implements CommandListener, Scr
 		{
 			if (command == this.okCommand)
 			{
-				// The soft-key OK acts like Close: it never notifies the listener and leaves
-				// confirmed false.
-				this.trigger(closeButton);
+				// The soft-key OK acts like Close: it closes the dialog and never notifies the
+				// listener, with or without a close button.
+				if (Minuet.exiting == false)
+				{
+					//Close the dialog and return to last screen
+					Minuet.showLastOrHomeScreen();
+				}
 			}
 			else if (command == this.exitCommand)
 			{

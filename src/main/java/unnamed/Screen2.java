@@ -284,7 +284,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
                     name = "\u20ac";
                     break;
                 case 8482:
-                    name = "\u2212";
+                    name = "\u2122";
                     break;
             }
         }
