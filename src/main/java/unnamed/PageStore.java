@@ -9,7 +9,6 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
-import javax.microedition.rms.RecordStoreNotOpenException;
 
 public final class PageStore {
     // Static methods only.
@@ -91,15 +90,7 @@ public final class PageStore {
             success = false;
         }
         // Only reached with an open store when an exception was thrown after opening.
-        if (store != null) {
-            try {
-                store.closeRecordStore();
-            } catch (RecordStoreNotOpenException e) {
-                e.printStackTrace();
-            } catch (RecordStoreException e) {
-                e.printStackTrace();
-            }
-        }
+        closeStore(store);
 
         // If we weren't successful, re-make the page store.
         if (!success) {
@@ -324,7 +315,7 @@ public final class PageStore {
         closeStore(store);
     }
 
-    /** Closes a store that was opened, also after a failed write or delete. */
+    /** Closes a store that was opened, also after a failed load, write or delete. */
     private static void closeStore(RecordStore store) {
         if (store != null) {
             try {

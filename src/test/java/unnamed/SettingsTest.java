@@ -114,11 +114,7 @@ public class SettingsTest {
     public void aTypedUserAgentIsTheOneAServerReceives() throws Exception {
         BrowserSettingsScreen browser = (BrowserSettingsScreen) open("Browser Settings");
         Phone.focus(browser, "(Clear to Reset)");
-        Phone.press(browser, Canvas.FIRE);
-        Form editor = (Form) Phone.waitForScreen(TextEditorScreen.class);
-        ((TextField) editor.get(0)).setString("SettingsTest/1.0");
-        Phone.choose(editor, "Save");
-        Phone.choose(browser, "Save");
+        edit(browser, "SettingsTest/1.0");
         restart();
         final String[] agent = new String[1];
         HttpServer server = Phone.serve("/", page(PAGE, agent));
@@ -209,11 +205,7 @@ public class SettingsTest {
         SettingsScreen general = (SettingsScreen) open("General Settings");
         Phone.focus(general, "History Size");
         general.content.setFocus(general.content.selected + 1);
-        Phone.press(general, Canvas.FIRE);
-        Form editor = (Form) Phone.waitForScreen(TextEditorScreen.class);
-        ((TextField) editor.get(0)).setString("-1");
-        Phone.choose(editor, "Save");
-        Phone.choose(general, "Save");
+        edit(general, "-1");
         restart();
         assertEquals(-1, Config.maxFavorites);
     }
@@ -268,6 +260,15 @@ public class SettingsTest {
         assertTrue(Phone.texts(certificate).contains("Protocol Name: SSL"));
         Phone.focus(certificate, "Subject: CN=127.0.0.1");
         server.stop(0);
+    }
+
+    /** Types the value into the focused row's editor, then saves the editor and the screen. */
+    private static void edit(Screen2 screen, String value) throws Exception {
+        Phone.press(screen, Canvas.FIRE);
+        Form editor = (Form) Phone.waitForScreen(TextEditorScreen.class);
+        ((TextField) editor.get(0)).setString(value);
+        Phone.choose(editor, "Save");
+        Phone.choose(screen, "Save");
     }
 
     /** Chooses Settings on the current screen, then the entry of the settings list. */
