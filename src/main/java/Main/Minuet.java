@@ -24,7 +24,7 @@ import unnamed.ProfileSitesScreen;
 import unnamed.RequestScheduler;
 import unnamed.Resources;
 import unnamed.Screen;
-import unnamed.Screen2;
+import unnamed.CanvasScreen;
 import unnamed.SiteListScreen;
 import unnamed.SplashCanvas;
 import unnamed.TextRange;
@@ -64,7 +64,7 @@ public final class Minuet extends MIDlet {
     /** The open screens, oldest first; the last one is the current screen. */
     private static final Vector screens = new Vector();
     /** The screen that got the last key press; only it gets the release. */
-    private static Screen2 keyScreen;
+    private static CanvasScreen keyScreen;
 
     public Minuet() {
         instance = this;
@@ -252,7 +252,7 @@ public final class Minuet extends MIDlet {
         screens.removeElementAt(index);
     }
 
-    public static boolean inTabsList(Screen2 screen) {
+    public static boolean inTabsList(CanvasScreen screen) {
         return screens.contains(screen);
     }
 
@@ -290,14 +290,14 @@ public final class Minuet extends MIDlet {
         }
     }
 
-    public static void processRedraw(Screen2 screen) {
+    public static void processRedraw(CanvasScreen screen) {
         if (screen.isShown()) {
             screen.update();
             screen.repaint();
         }
     }
 
-    public static void processKeyPressed(KeyEvent event, Screen2 screen) {
+    public static void processKeyPressed(KeyEvent event, CanvasScreen screen) {
         keyScreen = screen;
         try {
             if (!screen.accept(event)) {
@@ -308,22 +308,22 @@ public final class Minuet extends MIDlet {
         }
     }
 
-    public static void processKeyReleased(KeyEvent event, Screen2 screen) {
+    public static void processKeyReleased(KeyEvent event, CanvasScreen screen) {
         if (screen == keyScreen) {
             screen.matches(event);
         }
     }
 
     /** A press is scheduled so that holding it becomes a long press; a drag and a release end it. */
-    public static void processPointerPressed(TextRange point, Screen2 screen) {
+    public static void processPointerPressed(TextRange point, CanvasScreen screen) {
         RequestScheduler.submit(point, screen);
     }
 
-    public static void processPointerReleased(TextRange point, Screen2 screen) {
+    public static void processPointerReleased(TextRange point, CanvasScreen screen) {
         RequestScheduler.cancel(point, screen);
     }
 
-    public static void processPointerDragged(TextRange point, Screen2 screen) {
+    public static void processPointerDragged(TextRange point, CanvasScreen screen) {
         RequestScheduler.prioritize(point, screen);
     }
 }

@@ -23,7 +23,7 @@ private boolean pressed;
  * @param text The text that wraps across the Button
  * @param listener The Listener notified of the Button click event
  */
-public ActionButton(final Screen2 screen, final String text, final Listener listener)
+public ActionButton(final CanvasScreen screen, final String text, final Listener listener)
 {
     // Bold version of the shared font, at the size the browser currently uses.
     super(screen, text, Font.getFont(Constants.fontFace, Constants.fontStyle | Font.STYLE_BOLD, Config.fontSize), 0);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
-public final class BrowserSettingsScreen extends Screen2 implements CommandListener, Screen,
+public final class BrowserSettingsScreen extends CanvasScreen implements CommandListener, Screen,
         Listener {
     public BrowserSettingsScreen() {
         // Working copies of the settings are taken so that Cancel leaves Config unchanged until

@@ -13,7 +13,7 @@ public final class CheckboxItem extends TriggerItem {
      * @param isCheckbox - Whether this is a checkbox vs radiobutton.
      * @param checked - Whether checked.
      */
-    public CheckboxItem(Screen2 screen, Listener listener, String label,
+    public CheckboxItem(CanvasScreen screen, Listener listener, String label,
             boolean isCheckbox, boolean checked) {
         // The initial icon is chosen from the type and checked state; paint chooses it again on
         // every call.

@@ -24,7 +24,7 @@ private int topIndex;
 
 private int cursor;
 
-public CheckboxList(Screen2 screen, Listener listener, String text,
+public CheckboxList(CanvasScreen screen, Listener listener, String text,
         boolean multi, int itemCount, int visibleCount, String[] labels,
         boolean[] checked)
 {

@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Font;
  */
 public final class DefaultTextItem extends Item
 {
-  public DefaultTextItem(Screen2 parentScreen, String label)
+  public DefaultTextItem(CanvasScreen parentScreen, String label)
   {
     super(parentScreen, label, 
           Constants.getFont(), 0);
   }
 
   
-  public DefaultTextItem(Screen2 parentScreen, String label, Font font, int color)
+  public DefaultTextItem(CanvasScreen parentScreen, String label, Font font, int color)
   {
     super(parentScreen, label, font, color);
   }

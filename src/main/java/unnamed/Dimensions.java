@@ -11,7 +11,7 @@ public abstract class Dimensions implements ResourceListener {
     public ListPanel host;
 
     /** The containing screen. */
-    public Screen2 screen;
+    public CanvasScreen screen;
 
     /** X-origin of the panel in absolute coords. */
     public int originX;

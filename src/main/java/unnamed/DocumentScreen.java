@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * Screen that asks for a file name and saves a page or an image to that file under
  * {@code Config.currentPath}, the folder last browsed, on a background thread.
  */
-public final class DocumentScreen extends Screen2 implements
+public final class DocumentScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
 	private Command saveCommand;

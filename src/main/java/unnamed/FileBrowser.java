@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * File-browser
  */
-public final class FileBrowser extends Screen2 implements CommandListener, Screen, Listener, Runnable
+public final class FileBrowser extends CanvasScreen implements CommandListener, Screen, Listener, Runnable
 {
 	/**
 	 * Root marker; while currentPath equals this exact string the listing shows storage roots

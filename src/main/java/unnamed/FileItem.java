@@ -20,7 +20,7 @@ public final class FileItem extends Item
 	 * @param itemIcon Item icon
 	 * @param footerStyle Value for the selectable flag
 	 */
-	public FileItem(Screen2 owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
+	public FileItem(CanvasScreen owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
 	{
 		//Create item with specified label
 		super(owner, itemLabel, Constants.getFont(), 0);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Dialog that edits the search text and the match-case and whole-word options, then applies them
  * to the page it was opened from.
  */
-public final class FindScreen extends Screen2 implements CommandListener, Screen, Listener {
+public final class FindScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
   private Command findCommand;
 

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * background thread probes for it with {@link Class#forName} and
  * silently does nothing when it is missing.
  */
-public final class FolderPickerScreen extends Screen2 implements
+public final class FolderPickerScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
 	// Working fields

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 public final class FontHolder
 {
    public PageLoader config;
-   public Screen2 document;
+   public CanvasScreen document;
    
    public ObjectStack font;
    public ObjectStack align;
@@ -31,7 +31,7 @@ public final class FontHolder
    
    // -------------------------------------------------------------------------
    
-   public FontHolder(HttpLoader source, PageLoader config, Screen2 document)
+   public FontHolder(HttpLoader source, PageLoader config, CanvasScreen document)
    {
       this.source = source;
       this.config = config;

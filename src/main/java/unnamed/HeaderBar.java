@@ -11,7 +11,7 @@ public final class HeaderBar extends Widget {
     /**
      * Create a HeaderBar instance.
      */
-    public HeaderBar(Screen2 screen) {
+    public HeaderBar(CanvasScreen screen) {
         super(screen, 0, 0, ((Displayable)screen).getWidth(), Constants.rowHeight);
     }
 

@@ -14,7 +14,7 @@ public final class HeaderItem extends Item {
      * @param inScreen the parent screen
      * @param newText the header text
      */
-    public HeaderItem(final Screen2 inScreen, final String newText) {
+    public HeaderItem(final CanvasScreen inScreen, final String newText) {
         // Adds Font.STYLE_BOLD (value 1) to the configured style. The header text is drawn in
         // color 0 and cannot be selected.
         super(inScreen, newText, Font.getFont(

@@ -23,7 +23,7 @@ extends Item {
      * @param tf a font to use
      * @param clr a text color
      */
-    public ImageElement(final Screen2 screen, final String t, final String h, final PageLoader a, 
+    public ImageElement(final CanvasScreen screen, final String t, final String h, final PageLoader a, 
                         final Image i, final Font tf, final int clr) {
         super(screen, t, tf, clr);
         this.href = h;

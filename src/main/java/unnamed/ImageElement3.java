@@ -23,7 +23,7 @@ public final class ImageElement3 extends Item {
     /** An image page's picture at full size (an image page has no source). */
     private Image original;
     /** The screen the image is on (Item.screen). */
-    final Screen2 owner = screen;
+    final CanvasScreen owner = screen;
     /** Whether the select key went down on this image while it was loaded and plain. */
     private boolean opening;
 
@@ -38,7 +38,7 @@ public final class ImageElement3 extends Item {
      * Display modes 0 and 1 queue the image with the loader; any other mode only shows a text
      * label holding the url and never loads.
      */
-    public ImageElement3(final Screen2 owner, final String url2, final String url) {
+    public ImageElement3(final CanvasScreen owner, final String url2, final String url) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
 
         this.source = HtmlUtil.escapeSpaces(url2);
@@ -94,7 +94,7 @@ public final class ImageElement3 extends Item {
      * Builds the item from an already open response: the data is decoded at once, so the item is
      * loaded when construction returns.
      */
-    public ImageElement3(final Screen2 owner, final HttpLoader pendingData) {
+    public ImageElement3(final CanvasScreen owner, final HttpLoader pendingData) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
         this.source = null;
         this.url = null;
@@ -135,7 +135,7 @@ public final class ImageElement3 extends Item {
      * shared, not duplicated, so both items move the same bar and it keeps pointing at the source
      * item.
      */
-    public ImageElement3(final Screen2 screen, final ImageElement3 src) {
+    public ImageElement3(final CanvasScreen screen, final ImageElement3 src) {
         super(screen, null, Font.getFont(Constants.fontFace,
                 Constants.fontStyle, Config.fontSize), 0);
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Screen showing browser and device information.
  */
-public final class InfoScreen extends Screen2 implements CommandListener, Screen {
+public final class InfoScreen extends CanvasScreen implements CommandListener, Screen {
     
     private Command resetCountCommand;
     private Command backCommand;

@@ -43,7 +43,7 @@ public abstract class Item implements EventFilter, ResourceListener {
     public ItemPart next;
 
     /** the screen containing the item */
-    public Screen2 screen;
+    public CanvasScreen screen;
 
     /** whether the background is already painted */
     public boolean backgroundPainted;
@@ -69,7 +69,7 @@ public abstract class Item implements EventFilter, ResourceListener {
      * @param newFont the font to use (null for default)
      * @param newTextColor the text color
      */
-    public Item(final Screen2 inScreen, final String newText, final Font newFont, final int newTextColor) {
+    public Item(final CanvasScreen inScreen, final String newText, final Font newFont, final int newTextColor) {
         screen = inScreen;
         text = newText;
         if (newFont != null) {

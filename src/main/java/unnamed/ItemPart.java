@@ -12,7 +12,7 @@ extends Item
 	public Item parent;
 	private int depth;
 
-	public ItemPart(Screen2 screen, Item parent, String text, int depth)
+	public ItemPart(CanvasScreen screen, Item parent, String text, int depth)
 	{
 		super(screen, text, parent.font, parent.textColor);
 		this.depth = depth;

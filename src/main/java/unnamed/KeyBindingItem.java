@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class KeyBindingItem extends Item {
     
-    public KeyBindingItem(Screen2 owner, String text, int keyCode, int actionCode, Listener listener) {
+    public KeyBindingItem(CanvasScreen owner, String text, int keyCode, int actionCode, Listener listener) {
         super(owner, text, Constants.getFont(), 0);
         this.keyCode = keyCode;
         this.actionCode = actionCode;

@@ -34,9 +34,9 @@ public final class ListPanel extends Widget
   private int anchorPos;
 
   /** The screen of this panel (Widget's owner). */
-  private final Screen2 screen = owner;
+  private final CanvasScreen screen = owner;
 
-  public ListPanel(Screen2 screen, int width, int height)
+  public ListPanel(CanvasScreen screen, int width, int height)
   {
     // The panel starts right under the header unless the header is hidden, in which
     // case it starts at 0.
@@ -306,7 +306,7 @@ public final class ListPanel extends Widget
     {
       if (ke.start == Config.keyLeftCmd)
       {
-        handled = Screen2.openMainMenu();
+        handled = CanvasScreen.openMainMenu();
       }
       else if (ke.start == Config.keyRightCmd)
       {
@@ -314,23 +314,23 @@ public final class ListPanel extends Widget
       }
       else if (ke.start == Config.keyNext)
       {
-        handled = Screen2.openOptions();
+        handled = CanvasScreen.openOptions();
       }
       else if (ke.start == Config.keyPrev)
       {
-        handled = Screen2.openHelp();
+        handled = CanvasScreen.openHelp();
       }
       else if (ke.start == Config.keyPageUp)
       {
-        handled = Screen2.openAbout();
+        handled = CanvasScreen.openAbout();
       }
       else if (ke.start == Config.keyPageDown)
       {
-        handled = Screen2.openSettings();
+        handled = CanvasScreen.openSettings();
       }
       else if (ke.start == Config.keyMenu)
       {
-        handled = Screen2.exitApp();
+        handled = CanvasScreen.exitApp();
       }
     }
 

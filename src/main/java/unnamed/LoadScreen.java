@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
  * Page view that loads its content on a background thread and swaps between a loading command set
  * and a normal or locked command set.
  */
-public final class LoadScreen extends Screen2 implements CommandListener, Runnable, Screen
+public final class LoadScreen extends CanvasScreen implements CommandListener, Runnable, Screen
 {
   private Command refreshCommand;
   private Command settingsCommand;

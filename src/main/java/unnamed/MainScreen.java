@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * A screen that lets the user pick one of two options before continuing
  * to the screen that belongs to the chosen option.
  */
-public final class MainScreen extends Screen2 implements Screen, CommandListener, Listener
+public final class MainScreen extends CanvasScreen implements Screen, CommandListener, Listener
 {
     /** The command that continues with the selected option. */
     private Command nextCommand;

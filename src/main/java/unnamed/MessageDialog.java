@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Message dialog
  */
-public final class MessageDialog extends Screen2 implements CommandListener, Screen, Listener
+public final class MessageDialog extends CanvasScreen implements CommandListener, Screen, Listener
 {
 	/**
 	 * User command to pick current selection

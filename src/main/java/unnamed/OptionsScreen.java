@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * screen listing the available link categories.
  */
 
-public final class OptionsScreen extends Screen2 implements CommandListener, Screen {
+public final class OptionsScreen extends CanvasScreen implements CommandListener, Screen {
 
     /** the parent page loader */
     private PageLoader controller;

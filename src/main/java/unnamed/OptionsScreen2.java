@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Options dialog for an image element
  */
-public final class OptionsScreen2 extends Screen2 implements CommandListener, Screen, Listener
+public final class OptionsScreen2 extends CanvasScreen implements CommandListener, Screen, Listener
 {
 	/**
 	 * User command to confirm selection

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Shows the links of the profile at profileIndex in ResourceLoader.getProfiles(), with edit and
  * delete commands.
  */
-public final class ProfileSitesScreen extends Screen2 implements CommandListener, Screen, Listener {
+public final class ProfileSitesScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
     private int profileIndex;
     private Command editCommand;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.pki.Certificate;
 
-public final class SecurityInfoScreen extends Screen2 implements CommandListener, Screen {
+public final class SecurityInfoScreen extends CanvasScreen implements CommandListener, Screen {
     
     public SecurityInfoScreen(SecurityInfo securityInfo) {
         super();
@@ -26,7 +26,7 @@ public final class SecurityInfoScreen extends Screen2 implements CommandListener
      */
     public final void handleCommand(Command command) {
         try {
-            ((Screen2)this).onCommand(command);
+            ((CanvasScreen)this).onCommand(command);
             return;
         } catch (Error e) {
             AppInfo.collectGarbage();

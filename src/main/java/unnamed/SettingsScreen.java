@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
  * Settings form that edits copies of Config values and writes them back only on Save, so Back or
  * Cancel discards the edits.
  */
-public final class SettingsScreen extends Screen2 implements
+public final class SettingsScreen extends CanvasScreen implements
         CommandListener, Screen, Listener
 {
 	// Save / Back / Cancel commands

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Settings screen listing eleven key bindings; edits go into Config at once through trigger and
  * are saved only by the OK command.
  */
-public final class SettingsScreen2 extends Screen2 implements CommandListener, Screen, Listener {
+public final class SettingsScreen2 extends CanvasScreen implements CommandListener, Screen, Listener {
 
   private Command okCommand;
 

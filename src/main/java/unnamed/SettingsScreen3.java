@@ -7,10 +7,10 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * The settings list that Screen2's Settings command opens: general and browser settings, key
+ * The settings list that CanvasScreen's Settings command opens: general and browser settings, key
  * bindings, keyboard, language and about.
  */
-public final class SettingsScreen3 extends Screen2 implements CommandListener, Screen {
+public final class SettingsScreen3 extends CanvasScreen implements CommandListener, Screen {
     /** Titles of the entries; an entry's index is the one open() takes. */
     private static final String[] LABELS = {"L12", "L43", "L7", "L88", "L149", "L62"};
 

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Lists stored sites from PageStore; entry 0 is never listed, so list indexes match PageStore
  * indexes.
  */
-public final class SiteListScreen extends Screen2 implements CommandListener, Screen, Listener {
+public final class SiteListScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
   private Command selectCommand;
 

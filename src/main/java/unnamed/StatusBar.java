@@ -38,7 +38,7 @@ private int scrollOffset;
  * Creates a new StatusBar tied to a Screen
  * @param screen The Screen the StatusBar is attached to
  */
-public StatusBar(final Screen2 screen)
+public StatusBar(final CanvasScreen screen)
 {
     // Fills one row across the full width at the bottom of the screen.
     super(screen, 0, screen.getHeight() - Constants.rowHeight, screen.getWidth(), Constants.rowHeight);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Lists the open screens whose isModal() is true, newest first, and lets the user open or close
  * one.
  */
-public final class TabsScreen extends Screen2 implements CommandListener, Screen {
+public final class TabsScreen extends CanvasScreen implements CommandListener, Screen {
     private Screen[] tabs;
     private Command deleteCommand;
 

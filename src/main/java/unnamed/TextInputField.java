@@ -27,13 +27,13 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public String[] options;
 
-  public TextInputField(Screen2 screen, Listener listener, String label, String text, int maxLength, int inputMode)
+  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int inputMode)
   {
     super(screen, listener, label);
     reset(text, maxLength, inputMode, 1);
   }
 
-  public TextInputField(Screen2 screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
+  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
   {
     super(screen, listener, label);
     reset(text, maxLength, inputMode, lines);

@@ -7,7 +7,7 @@ public abstract class TriggerItem extends Item
 {
     public Listener listener;
 
-    public TriggerItem(Screen2 screen, Listener listener, String text)
+    public TriggerItem(CanvasScreen screen, Listener listener, String text)
     {
         super(screen, text, Constants.getFont(), 0);
         this.listener = listener;

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * below the input field.
  */
 public final class UrlScreen
-extends Screen2
+extends CanvasScreen
 	implements CommandListener, Screen, Listener
 {
 	private Command cmdOpen;

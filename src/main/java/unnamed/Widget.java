@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class Widget implements EventFilter, ResourceListener {
 
-    public Screen2 owner;
+    public CanvasScreen owner;
     public int left;
     public int top;
     public int width;
@@ -17,7 +17,7 @@ public abstract class Widget implements EventFilter, ResourceListener {
     public int visibility;
     private ResourceListener child;
 
-    public Widget(Screen2 owner, int left, int top, int width, int height) {
+    public Widget(CanvasScreen owner, int left, int top, int width, int height) {
         this.owner = owner;
         this.left = left;
         this.top = top;

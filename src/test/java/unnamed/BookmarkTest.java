@@ -56,7 +56,7 @@ public class BookmarkTest {
         LoadScreen page = open("a");
         Phone.choose(page, "Save");
         Phone.choose((MainScreen) Phone.waitForScreen(MainScreen.class), "OK");
-        fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "QuickList");
+        fire((CanvasScreen) Phone.waitForScreen(OptionsScreen.class), "QuickList");
         Phone.restart();
         fire(home(), url("a"));
         loaded("a");
@@ -80,20 +80,20 @@ public class BookmarkTest {
     @Test
     public void aTypedAddressSavedIntoANewCategoryIsThereAfterANewStartAndOpens() throws Exception {
         home();
-        Phone.choose((Screen2) Phone.current(), "Categories");
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Create");
+        Phone.choose((CanvasScreen) Phone.current(), "Categories");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Create");
         Form form = (Form) Phone.waitForScreen(BookmarkForm.class);
         ((TextField) form.get(0)).setString("Work");
         Phone.choose(form, "Save");
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Go To");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Go To");
         UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         ((TextInputField) go.content.getItem(0)).trigger(url("b"));
         Phone.choose(go, "Save");
-        fire((Screen2) Phone.waitForScreen(OptionsScreen.class), "Work");
+        fire((CanvasScreen) Phone.waitForScreen(OptionsScreen.class), "Work");
         Phone.restart();
-        Phone.choose((Screen2) Phone.current(), "Categories");
-        fire((Screen2) Phone.waitForScreen(SiteListScreen.class), "Work");
-        fire((Screen2) Phone.waitForScreen(ProfileSitesScreen.class), url("b"));
+        Phone.choose((CanvasScreen) Phone.current(), "Categories");
+        fire((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Work");
+        fire((CanvasScreen) Phone.waitForScreen(ProfileSitesScreen.class), url("b"));
         loaded("b");
     }
 
@@ -118,7 +118,7 @@ public class BookmarkTest {
         ProfileSitesScreen quickList = home();
         Phone.focus(quickList, "Yahoo Finance");
         Phone.choose(quickList, "Delete");
-        fire((Screen2) Phone.waitForScreen(MessageDialog.class), "Yes");
+        fire((CanvasScreen) Phone.waitForScreen(MessageDialog.class), "Yes");
         Phone.restart();
         quickList = home();
         assertFalse(Phone.texts(quickList).contains("Yahoo Finance"));
@@ -128,18 +128,18 @@ public class BookmarkTest {
     @Test
     public void categoriesCanBeDeletedButQuickListCannot() throws Exception {
         home();
-        Phone.choose((Screen2) Phone.current(), "Categories");
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "Create");
+        Phone.choose((CanvasScreen) Phone.current(), "Categories");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Create");
         Phone.choose((Form) Phone.waitForScreen(BookmarkForm.class), "Save");
         Phone.restart();
         home();
-        Phone.choose((Screen2) Phone.current(), "Categories");
+        Phone.choose((CanvasScreen) Phone.current(), "Categories");
         SiteListScreen list = (SiteListScreen) Phone.waitForScreen(SiteListScreen.class);
         assertTrue(Phone.texts(list).contains("Untitled"));
         assertFalse(Phone.texts(list).contains("QuickList"));
         while (list.content.getItem(0) instanceof FileItem) {
             Phone.choose(list, "Delete");
-            fire((Screen2) Phone.waitForScreen(MessageDialog.class), "Yes");
+            fire((CanvasScreen) Phone.waitForScreen(MessageDialog.class), "Yes");
             Phone.waitForScreen(SiteListScreen.class);
         }
         assertNull(Phone.command(list, "Delete"));
@@ -175,7 +175,7 @@ public class BookmarkTest {
         LoadScreen a = open("a");
         LoadScreen b = open("b");
         open("c");
-        Phone.choose((Screen2) Phone.current(), "Tabs");
+        Phone.choose((CanvasScreen) Phone.current(), "Tabs");
         TabsScreen tabs = (TabsScreen) Phone.waitForScreen(TabsScreen.class);
         assertEquals(Arrays.asList(new String[] {"Page c", "Page b", "Page a"}),
                 Phone.texts(tabs).subList(0, 3));
@@ -193,9 +193,9 @@ public class BookmarkTest {
     /** QuickList, opened from the Categories screen, as after a new start. */
     private ProfileSitesScreen home() throws Exception {
         if (!(Phone.current() instanceof SiteListScreen)) {
-            Phone.choose((Screen2) Phone.current(), "Categories");
+            Phone.choose((CanvasScreen) Phone.current(), "Categories");
         }
-        Phone.choose((Screen2) Phone.waitForScreen(SiteListScreen.class), "QuickList");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "QuickList");
         return (ProfileSitesScreen) Phone.waitForScreen(ProfileSitesScreen.class);
     }
 
@@ -205,7 +205,7 @@ public class BookmarkTest {
 
     /** Types the address on the Go To screen and opens it, as the user does. */
     private LoadScreen open(String name) throws Exception {
-        Phone.choose((Screen2) Phone.current(), "Go To");
+        Phone.choose((CanvasScreen) Phone.current(), "Go To");
         UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         ((TextInputField) go.content.getItem(0)).trigger(url(name));
         Phone.choose(go, "Open");
@@ -217,14 +217,14 @@ public class BookmarkTest {
         Phone.waitFor(new Callable() {
             public Object call() {
                 return Boolean.valueOf(Phone.current() instanceof LoadScreen
-                        && Phone.texts((Screen2) Phone.current()).contains("Text of " + name));
+                        && Phone.texts((CanvasScreen) Phone.current()).contains("Text of " + name));
             }
         });
         return (LoadScreen) Phone.current();
     }
 
     /** Moves to the row and presses fire. */
-    private void fire(Screen2 screen, String row) {
+    private void fire(CanvasScreen screen, String row) {
         Phone.focus(screen, row);
         Phone.press(screen, Canvas.FIRE);
     }

@@ -17,7 +17,7 @@ public class ExitTest {
     @Test
     public void exitSavesTheSettingsAndEndsTheMidlet() throws Exception {
         Config.fontSize = 16;
-        Phone.choose((Screen2) Phone.current(), "Exit");
+        Phone.choose((CanvasScreen) Phone.current(), "Exit");
         assertTrue(Minuet.exiting);
         Thread.sleep(2000);
         RecordStore store = RecordStore.openRecordStore("Settings", false);

@@ -84,7 +84,7 @@ public class FileTest {
         HttpServer server = serve(page, png);
         try {
             Config.currentPath = "/try/";
-            choose((Screen2) Phone.current(), "Go To");
+            choose((CanvasScreen) Phone.current(), "Go To");
             UrlScreen url = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
             type(url, Phone.url(server, "/site.html"));
             choose(url, "Open");
@@ -221,38 +221,38 @@ public class FileTest {
     /** Opens the file browser from the address screen's Files command, in the given folder. */
     private static FileBrowser browse(String path) throws Exception {
         Config.currentPath = path;
-        choose((Screen2) Phone.current(), "Go To");
+        choose((CanvasScreen) Phone.current(), "Go To");
         choose((UrlScreen) Phone.waitForScreen(UrlScreen.class), "Files");
         FileBrowser browser = (FileBrowser) Phone.waitForScreen(FileBrowser.class);
         see(browser, "[" + path + "]");
         return browser;
     }
 
-    private static void open(Screen2 screen, String row) throws Exception {
+    private static void open(CanvasScreen screen, String row) throws Exception {
         focus(screen, row);
         Phone.press(screen, Canvas.FIRE);
     }
 
-    private static void focus(Screen2 screen, String row) throws Exception {
+    private static void focus(CanvasScreen screen, String row) throws Exception {
         seePart(screen, row);
         Phone.focus(screen, row);
     }
 
     /** Types the text into the screen's first row, a text field. */
-    private static void type(Screen2 screen, String text) {
+    private static void type(CanvasScreen screen, String text) {
         TextInputField field = (TextInputField) screen.content.getItem(0);
         field.text = text;
         ((Listener) screen).trigger(field);
     }
 
     /** Waits for the command with this label, then chooses it. */
-    private static void choose(Screen2 screen, String label) throws Exception {
+    private static void choose(CanvasScreen screen, String label) throws Exception {
         hasCommand(screen, label);
         Phone.choose(screen, label);
     }
 
     /** Waits until the screen has the command with this label (a page has it once loaded). */
-    private static void hasCommand(final Screen2 screen, final String label) throws Exception {
+    private static void hasCommand(final CanvasScreen screen, final String label) throws Exception {
         Phone.waitFor(new Callable() {
             public Object call() throws Exception {
                 return Boolean.valueOf(Phone.command(screen, label) != null);
@@ -261,7 +261,7 @@ public class FileTest {
     }
 
     /** Chooses the command until the screen it opens shows (a listing may renew the commands). */
-    private static Screen choose(Screen2 screen, String label, Class next) throws Exception {
+    private static Screen choose(CanvasScreen screen, String label, Class next) throws Exception {
         for (int i = 0; i < 50 && !next.isInstance(Phone.current()); i++) {
             Command command = Phone.command(screen, label); // missing while the listing renews it
             if (command != null) {
@@ -273,7 +273,7 @@ public class FileTest {
     }
 
     /** Waits until the screen shows a row with this text. */
-    private static void see(final Screen2 screen, final String row) throws Exception {
+    private static void see(final CanvasScreen screen, final String row) throws Exception {
         try {
             Phone.waitFor(new Callable() {
                 public Object call() {
@@ -286,7 +286,7 @@ public class FileTest {
     }
 
     /** Waits until the screen shows a row that contains this text. */
-    private static void seePart(final Screen2 screen, final String text) throws Exception {
+    private static void seePart(final CanvasScreen screen, final String text) throws Exception {
         try {
             Phone.waitFor(new Callable() {
                 public Object call() {
@@ -299,7 +299,7 @@ public class FileTest {
     }
 
     /** The rows as ", row1, row2, ... ," or "" while a listing thread is replacing them. */
-    private static String rows(Screen2 screen) {
+    private static String rows(CanvasScreen screen) {
         try {
             StringBuffer rows = new StringBuffer(", ");
             for (Object row : Phone.texts(screen)) {

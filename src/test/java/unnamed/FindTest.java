@@ -123,7 +123,7 @@ public class FindTest {
                 }
             });
         }
-        Phone.choose((Screen2) Phone.current(), "Go To");
+        Phone.choose((CanvasScreen) Phone.current(), "Go To");
         UrlScreen url = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         type(url, "Address", Phone.url(server, "/"));
         Phone.choose(url, "Open");
@@ -149,7 +149,7 @@ public class FindTest {
     }
 
     /** Fire on the field opens the editor; the text is entered there and saved. */
-    private static void type(Screen2 screen, String label, String text) throws Exception {
+    private static void type(CanvasScreen screen, String label, String text) throws Exception {
         Phone.focus(screen, label);
         Phone.press(screen, Canvas.FIRE);
         TextEditorScreen editor = (TextEditorScreen) Phone.waitForScreen(TextEditorScreen.class);

@@ -197,9 +197,9 @@ public class FormTest {
     public void afterANewStartALowerLimitKeepsTheNewestEntry() throws Exception {
         Config.selectedProfile = 2;
         field(open("/form?older"), 0);
-        type((Screen2) Phone.current(), new int[] {'#', '5'});
+        type((CanvasScreen) Phone.current(), new int[] {'#', '5'});
         field(open("/form?newer"), 0);
-        type((Screen2) Phone.current(), new int[] {'#', '5'});
+        type((CanvasScreen) Phone.current(), new int[] {'#', '5'});
         AutofillStore.flush();
         Field instance = AutofillStore.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -256,7 +256,7 @@ public class FormTest {
         return received;
     }
 
-    private static String text(Screen2 screen) {
+    private static String text(CanvasScreen screen) {
         StringBuffer text = new StringBuffer();
         for (int i = 0; screen.content.getItem(i) != null; i++) {
             text.append(screen.content.getItem(i).text);
@@ -265,7 +265,7 @@ public class FormTest {
     }
 
     /** Focuses the n-th text box (0 text, 1 password, 2 textarea). */
-    private static TextInputField field(Screen2 screen, int n) {
+    private static TextInputField field(CanvasScreen screen, int n) {
         for (int i = 0; screen.content.getItem(i) != null; i++) {
             if (screen.content.getItem(i) instanceof TextInputField && n-- == 0) {
                 screen.content.setFocus(i);
@@ -275,7 +275,7 @@ public class FormTest {
         throw new AssertionError("no text box");
     }
 
-    private static CheckboxList popup(Screen2 screen) {
+    private static CheckboxList popup(CanvasScreen screen) {
         for (int i = 0; screen.content.getItem(i) != null; i++) {
             if (screen.content.getItem(i) instanceof CheckboxList) {
                 screen.content.setFocus(i);
@@ -285,7 +285,7 @@ public class FormTest {
         throw new AssertionError("no select");
     }
 
-    private static void type(Screen2 screen, int[] keys) {
+    private static void type(CanvasScreen screen, int[] keys) {
         for (int i = 0; i < keys.length; i++) {
             screen.keyPressed(keys[i]);
             screen.keyReleased(keys[i]);

@@ -74,7 +74,7 @@ public class HttpTest {
                 return response("200 OK", cookie + "Content-Type: text/html\r\n", "<p>ok</p>".getBytes());
             }
         });
-        Phone.choose((Screen2) Phone.current(), "Settings");
+        Phone.choose((CanvasScreen) Phone.current(), "Settings");
         final SettingsScreen3 list = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
         Phone.focus(list, "General Settings");
         Phone.press(list, Canvas.FIRE);
@@ -315,7 +315,7 @@ public class HttpTest {
 
     /** Types the address into Go To and chooses Open, as the user does. */
     private void goTo(String path) throws Exception {
-        Phone.choose((Screen2) Phone.current(), "Go To");
+        Phone.choose((CanvasScreen) Phone.current(), "Go To");
         final UrlScreen url = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         Phone.waitFor(new Callable() {
             public Object call() {

@@ -147,7 +147,7 @@ public class ImageTest {
     @Test
     public void onDemandAnImageLoadsWhenFireIsPressedOnIt() throws Exception {
         Minuet.showNewScreen(new BrowserSettingsScreen());
-        Screen2 settings = (Screen2) Phone.current();
+        CanvasScreen settings = (CanvasScreen) Phone.current();
         Phone.focus(settings, "On Demand");
         Phone.press(settings, Canvas.FIRE);
         Phone.choose(settings, "Save");
@@ -196,7 +196,7 @@ public class ImageTest {
     }
 
     /** The page's pictures, once the expected number of them is loaded. */
-    private static List images(final Screen2 page, final int count) throws Exception {
+    private static List images(final CanvasScreen page, final int count) throws Exception {
         final List list = new ArrayList();
         Phone.waitFor(new Callable() {
             public Object call() {
@@ -244,13 +244,13 @@ public class ImageTest {
      * The screen point x pixels right of the image's left edge, on its first row (a press on a
      * later row focuses that row, which passes no pointer to the image).
      */
-    private static TextRange at(Screen2 page, ImageElement3 image, int x) {
+    private static TextRange at(CanvasScreen page, ImageElement3 image, int x) {
         return new TextRange(page.content.left + Constants.padding + x, page.content.top
                 + (image.index - page.content.topIndex) * Constants.rowHeight + Constants.rowHeight / 2);
     }
 
     /** Drags the pointer across the image from one x to another, as a finger does. */
-    private static void drag(Screen2 page, ImageElement3 image, int from, int to) throws Exception {
+    private static void drag(CanvasScreen page, ImageElement3 image, int from, int to) throws Exception {
         Phone.settle();
         TextRange start = at(page, image, from);
         TextRange end = at(page, image, to);

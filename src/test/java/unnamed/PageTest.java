@@ -174,7 +174,7 @@ public class PageTest {
         LoadScreen a = open(url("/a.html"));
         open(url("/b.html"));
         Phone.focus(a, "Go to B");
-        Phone.choose((Screen2) Phone.current(), "Tabs");
+        Phone.choose((CanvasScreen) Phone.current(), "Tabs");
         TabsScreen tabs = (TabsScreen) Phone.waitForScreen(TabsScreen.class);
         Phone.focus(tabs, "Page A");
         Phone.press(tabs, Canvas.FIRE);
@@ -246,7 +246,7 @@ public class PageTest {
     /** Types the address in Go To's field through the text editor and opens it. */
     private static LoadScreen start(String address) throws Exception {
         if (!(Phone.current() instanceof UrlScreen)) {
-            Phone.choose((Screen2) Phone.current(), "Go To");
+            Phone.choose((CanvasScreen) Phone.current(), "Go To");
         }
         UrlScreen typing = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         type(typing, address);

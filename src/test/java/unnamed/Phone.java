@@ -149,16 +149,16 @@ public final class Phone {
      * Presses and releases the key of a game action (Canvas.FIRE, UP, DOWN, ...); as on the phone,
      * the release goes to the screen shown by then.
      */
-    public static void press(Screen2 screen, int gameAction) {
+    public static void press(CanvasScreen screen, int gameAction) {
         int code = screen.getKeyCode(gameAction);
         screen.keyPressed(code);
-        if (current() instanceof Screen2) {
-            ((Screen2) current()).keyReleased(code);
+        if (current() instanceof CanvasScreen) {
+            ((CanvasScreen) current()).keyReleased(code);
         }
     }
 
     /** The texts of the rows the screen shows. */
-    public static List texts(Screen2 screen) {
+    public static List texts(CanvasScreen screen) {
         List list = new ArrayList();
         for (int i = 0; screen.content.getItem(i) != null; i++) {
             list.add(screen.content.getItem(i).text);
@@ -167,7 +167,7 @@ public final class Phone {
     }
 
     /** Moves the focus to the first row whose text contains the given text. */
-    public static Item focus(Screen2 screen, String text) {
+    public static Item focus(CanvasScreen screen, String text) {
         for (int i = 0; screen.content.getItem(i) != null; i++) {
             Item item = screen.content.getItem(i);
             if (item.text != null && item.text.indexOf(text) >= 0) {

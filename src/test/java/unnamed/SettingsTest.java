@@ -263,7 +263,7 @@ public class SettingsTest {
     }
 
     /** Types the value into the focused row's editor, then saves the editor and the screen. */
-    private static void edit(Screen2 screen, String value) throws Exception {
+    private static void edit(CanvasScreen screen, String value) throws Exception {
         Phone.press(screen, Canvas.FIRE);
         Form editor = (Form) Phone.waitForScreen(TextEditorScreen.class);
         ((TextField) editor.get(0)).setString(value);

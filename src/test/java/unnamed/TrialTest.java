@@ -157,7 +157,7 @@ public class TrialTest {
 
     /** Settings, then the About entry, read, then Back. */
     private static String aboutText() throws Exception {
-        Screen2 from = (Screen2) Phone.current();
+        CanvasScreen from = (CanvasScreen) Phone.current();
         Phone.choose(from, "Settings");
         SettingsScreen3 settings = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
         Phone.focus(settings, "About");

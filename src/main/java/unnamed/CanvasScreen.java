@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Ticker;
  * to bottom. Key, pointer and command input is routed through Minuet, and the screen redraws
  * whenever a handler consumes an event.
  */
-public abstract class Screen2 extends Canvas implements EventFilter, ResourceListener {
+public abstract class CanvasScreen extends Canvas implements EventFilter, ResourceListener {
 
     public HeaderBar header;
     public StatusBar footer;
@@ -39,7 +39,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
      * Full-screen mode is set before getWidth()/getHeight() are read, because the size a Canvas
      * reports depends on that mode.
      */
-    public Screen2() {
+    public CanvasScreen() {
         if (isModal() && Config.autoLogin && Config.paletteMode != 1 && !Minuet.isPalmOS) {
             setFullScreenMode(true);
         }
@@ -531,7 +531,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
     public void addCommand(final Command c) {
         Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
             public void run() {
-                Screen2.super.addCommand(c);
+                CanvasScreen.super.addCommand(c);
             }
         });
     }
@@ -540,7 +540,7 @@ public abstract class Screen2 extends Canvas implements EventFilter, ResourceLis
         if (c != null) {
             Display.getDisplay(Minuet.getInstance()).callSerially(new Runnable() {
                 public void run() {
-                    Screen2.super.removeCommand(c);
+                    CanvasScreen.super.removeCommand(c);
                 }
             });
         }
