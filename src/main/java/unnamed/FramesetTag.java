@@ -15,7 +15,7 @@ public final class FramesetTag extends HtmlElement
   }
 
   /**
-   * A frame tag inside a frameset is made into an ImageTag; other tags go to the general factory.
+   * A frame tag inside a frameset is made into a FrameTag; other tags go to the general factory.
    */
   public final HtmlElement resolve() throws FormException
   {
@@ -26,7 +26,7 @@ public final class FramesetTag extends HtmlElement
 
     if ((name != null) && name.equals("frame"))
     {
-      ImageTag.create(context);
+      FrameTag.create(context);
     }
     else
     {

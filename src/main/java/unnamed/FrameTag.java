@@ -4,9 +4,9 @@ import Main.Minuet;
 
 import javax.microedition.lcdui.Font;
 
-public final class ImageTag extends HtmlElement {
+public final class FrameTag extends HtmlElement {
 
-    private ImageTag() {
+    private FrameTag() {
         super("frame", null);
     }
 
