@@ -99,7 +99,7 @@ public class HtmlElement {
             case 3278:
                 return HeadingElement.create(context);
             case 104387:
-                return ImageElement2.create(context, false);
+                return ImageTag.create(context, false);
             case 107868:
                 return MapElement.create(context);
             case 3016401:

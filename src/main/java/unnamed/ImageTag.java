@@ -5,9 +5,9 @@ package unnamed;
  * on the page, loaded by ImageLoader, and is tied to the image map its usemap names. The image
  * is not an open element, so nothing is returned.
  */
-public final class ImageElement2
+public final class ImageTag
 {
-   private ImageElement2()
+   private ImageTag()
    {
    }
    
