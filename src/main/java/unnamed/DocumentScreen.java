@@ -40,7 +40,7 @@ public final class DocumentScreen extends CanvasScreen implements
 		this(data.getBaseUrl(), data);
 	}
 
-	public DocumentScreen(ImageElement3 image) {
+	public DocumentScreen(ImageItem image) {
 		this(image.source, null);
 	}
 

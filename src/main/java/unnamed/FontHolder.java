@@ -118,7 +118,7 @@ public final class FontHolder
       
       for(int ax = 0; ax < listens; ax++)
       {
-         ImageElement3 imgHolder = (ImageElement3)pendingImages.elementAt(ax);
+         ImageItem imgHolder = (ImageItem)pendingImages.elementAt(ax);
       
          MapElement mapElement = lookupImage(imgHolder.altText, null);
          if(mapElement != null)
@@ -249,7 +249,7 @@ public final class FontHolder
     * could not be found.
     */
    
-   public final MapElement lookupImage(String imgName, ImageElement3 imageElement)
+   public final MapElement lookupImage(String imgName, ImageItem imageElement)
    {
       MapElement eventMap = null;  int listens = listeners.size();
       for(int ax = 0; ax < listens; ax++)

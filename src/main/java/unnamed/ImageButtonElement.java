@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ImageButtonElement
 extends InputElement implements Listener {
-    private ImageElement3 imageElement;
+    private ImageItem imageElement;
     private String imageSrc, mapName;
 
     public ImageButtonElement(final FontHolder c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
@@ -14,7 +14,7 @@ extends InputElement implements Listener {
         super(c, form, name, value, id, label, null, null, true);
         this.imageSrc = href;
         this.mapName = mapName;
-        this.imageElement = new ImageElement3(c.document, this.imageSrc, this.mapName);
+        this.imageElement = new ImageItem(c.document, this.imageSrc, this.mapName);
         this.imageElement.setOnActivate(this);
     }
 

@@ -40,7 +40,7 @@ public final class ImageLoader implements Runnable {
      * Keeps the current image in decodedImage and shows the placeholder icon and loading text
      * until updateImage runs.
      */
-    public static void enqueue(ImageElement3 img, boolean b) {
+    public static void enqueue(ImageItem img, boolean b) {
         img.loading = true;
         img.scaleToFit = b;
         img.decodedImage = img.icon;
@@ -58,7 +58,7 @@ public final class ImageLoader implements Runnable {
         try {
             // Stops when the app exits or when a newer worker has replaced this thread.
             while (!Minuet.exiting && Thread.currentThread() == this.workerThread) {
-                ImageElement3 img = null;
+                ImageItem img = null;
                 synchronized (queue) {
                     while (queue.getSize() <= 0 && !Minuet.exiting) {
                         try {
@@ -66,7 +66,7 @@ public final class ImageLoader implements Runnable {
                         } catch (InterruptedException e) {
                         }
                     }
-                    img = (ImageElement3) queue.pop();
+                    img = (ImageItem) queue.pop();
                     // null entries pushed by signalWorker only wake the worker
                     if (skippedCount != loadCount && img == null) {
                         skippedCount++;

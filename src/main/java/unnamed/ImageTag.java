@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The &lt;img&gt; tag: the picture of src (resolved against the page) becomes an ImageElement3
+ * The &lt;img&gt; tag: the picture of src (resolved against the page) becomes an ImageItem
  * on the page, loaded by ImageLoader, and is tied to the image map its usemap names. The image
  * is not an open element, so nothing is returned.
  */
@@ -27,7 +27,7 @@ public final class ImageTag
       
       // the label of an image that is not loaded: its alt text, else its address
       String alt = HtmlUtil.isNonNull(attrs[1]) ? attrs[1] : attrs[0];
-      ImageElement3 img = new ImageElement3(context.document, url, alt);
+      ImageItem img = new ImageItem(context.document, url, alt);
       
       String map = attrs[2];
       if(HtmlUtil.isNonNull(map))

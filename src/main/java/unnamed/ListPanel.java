@@ -534,7 +534,7 @@ public final class ListPanel extends Widget
     }
   }
 
-  public final void removeItem(ImageElement3 elem)
+  public final void removeItem(ImageItem elem)
   {
     if (elem.listKind != kind)
     {

@@ -39,7 +39,7 @@ public final class OptionsScreen2 extends CanvasScreen implements CommandListene
 	/**
 	 * Tracked image
 	 */
-	private ImageElement3 session;
+	private ImageItem session;
 	
 	/**
 	 * 0: first or second option, 1: third option
@@ -50,7 +50,7 @@ public final class OptionsScreen2 extends CanvasScreen implements CommandListene
 	 * Create options menu for image element
 	 * @param tracked Tracked image instance
 	 */
-	public OptionsScreen2(ImageElement3 tracked)
+	public OptionsScreen2(ImageItem tracked)
 	{
 		//Clear previous contents
 		super.removeCommands();

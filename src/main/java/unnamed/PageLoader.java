@@ -457,7 +457,7 @@ public final class PageLoader {
 	 */
 	private void showImage() {
 		// show image
-		new ImageElement3(screen, loader);
+		new ImageItem(screen, loader);
 	}
 	
 	/**

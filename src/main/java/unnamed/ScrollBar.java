@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * by tapping beside it.
  */
 public final class ScrollBar extends Dimensions {
-    private ImageElement3 owner;
+    private ImageItem owner;
 
     private boolean dragging;
 
@@ -21,7 +21,7 @@ public final class ScrollBar extends Dimensions {
 
     private boolean draggingForward;
 
-    public ScrollBar(ImageElement3 owner, int x, int y, int width,
+    public ScrollBar(ImageItem owner, int x, int y, int width,
             int height, int startValue, int page, int endValue) {
         super(owner.screen.content);
         this.owner = owner;

@@ -96,8 +96,8 @@ public class FileTest {
 
             Phone.waitFor(new Callable() {
                 public Object call() {
-                    return Boolean.valueOf(shown.content.getItem(1) instanceof ImageElement3
-                        && ((ImageElement3) shown.content.getItem(1)).loaded);
+                    return Boolean.valueOf(shown.content.getItem(1) instanceof ImageItem
+                        && ((ImageItem) shown.content.getItem(1)).loaded);
                 }
             });
             shown.content.setFocus(1);

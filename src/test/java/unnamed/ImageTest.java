@@ -82,7 +82,7 @@ public class ImageTest {
     public void theWideImageTogglesBetweenFitAndFullSizeAndScrolls() throws Exception {
         files.put("/wide.png", picture("png", 600, 30, Color.BLUE));
         LoadScreen page = open("<img src=wide.png>");
-        ImageElement3 wide = (ImageElement3) images(page, 1).get(0);
+        ImageItem wide = (ImageItem) images(page, 1).get(0);
         assertTrue(wide.scaled);
         page.content.setFocus(wide.index);
         page.keyReleased(page.getKeyCode(Canvas.FIRE)); // the release of a FIRE that chose Back
@@ -105,7 +105,7 @@ public class ImageTest {
     public void anImageAddressOpensAsAnImagePageThatTogglesSize() throws Exception {
         files.put("/wide.png", picture("png", 600, 30, Color.BLUE));
         LoadScreen page = load("/wide.png");
-        ImageElement3 image = (ImageElement3) images(page, 1).get(0);
+        ImageItem image = (ImageItem) images(page, 1).get(0);
         assertTrue(image.scaled);
         toggle(page, image);
         assertEquals(600, image.icon.getWidth());
@@ -135,7 +135,7 @@ public class ImageTest {
         files.put("/two.html", "two".getBytes());
         LoadScreen page = open("<img src=m.png usemap=#m><map name=m><area shape=circle"
                 + " coords=10,10 href=one.html><area coords=50,0,99,19 href=two.html></map>");
-        ImageElement3 map = (ImageElement3) images(page, 1).get(0);
+        ImageItem map = (ImageItem) images(page, 1).get(0);
         page.content.setFocus(map.index);
         Phone.settle();
         TextRange at = at(page, map, 75);
@@ -153,7 +153,7 @@ public class ImageTest {
         Phone.choose(settings, "Save");
         files.put("/b.png", picture("png", 21, 10, Color.GREEN));
         LoadScreen page = open("<img src=b.png alt=bee>");
-        ImageElement3 image = (ImageElement3) images(page, 1).get(0);
+        ImageItem image = (ImageItem) images(page, 1).get(0);
         assertFalse(image.loaded);
         assertFalse(asked.contains("/b.png"));
         page.content.setFocus(image.index);
@@ -169,7 +169,7 @@ public class ImageTest {
         files.put("/b.png", picture("png", 21, 10, Color.GREEN));
         files.put("/s", "sent".getBytes());
         LoadScreen page = open("<form action=s><input type=image src=b.png name=go></form>");
-        ImageElement3 button = (ImageElement3) images(page, 1).get(0);
+        ImageItem button = (ImageItem) images(page, 1).get(0);
         page.content.setFocus(button.index);
         Phone.press(page, Canvas.FIRE);
         waitAsked("/s?go.x=0&go.y=0&go=");
@@ -204,9 +204,9 @@ public class ImageTest {
                 int done = 0;
                 for (int i = 0; page.content.getItem(i) != null; i++) {
                     Item item = page.content.getItem(i);
-                    if (item instanceof ImageElement3) {
+                    if (item instanceof ImageItem) {
                         list.add(item);
-                        done += ((ImageElement3) item).loading ? 0 : 1;
+                        done += ((ImageItem) item).loading ? 0 : 1;
                     }
                 }
                 return Boolean.valueOf(done >= count);
@@ -215,7 +215,7 @@ public class ImageTest {
         return list;
     }
 
-    private static void waitLoaded(final ImageElement3 image) throws Exception {
+    private static void waitLoaded(final ImageItem image) throws Exception {
         Phone.waitFor(new Callable() {
             public Object call() {
                 return Boolean.valueOf(image.loaded && !image.loading);
@@ -232,7 +232,7 @@ public class ImageTest {
     }
 
     /** Select on the image opens its options; OK switches between fit and full size. */
-    private static void toggle(LoadScreen page, ImageElement3 image) throws Exception {
+    private static void toggle(LoadScreen page, ImageItem image) throws Exception {
         page.content.setFocus(image.index);
         Phone.press(page, Canvas.FIRE);
         Phone.choose((OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class), "OK");
@@ -244,13 +244,13 @@ public class ImageTest {
      * The screen point x pixels right of the image's left edge, on its first row (a press on a
      * later row focuses that row, which passes no pointer to the image).
      */
-    private static TextRange at(CanvasScreen page, ImageElement3 image, int x) {
+    private static TextRange at(CanvasScreen page, ImageItem image, int x) {
         return new TextRange(page.content.left + Constants.padding + x, page.content.top
                 + (image.index - page.content.topIndex) * Constants.rowHeight + Constants.rowHeight / 2);
     }
 
     /** Drags the pointer across the image from one x to another, as a finger does. */
-    private static void drag(CanvasScreen page, ImageElement3 image, int from, int to) throws Exception {
+    private static void drag(CanvasScreen page, ImageItem image, int from, int to) throws Exception {
         Phone.settle();
         TextRange start = at(page, image, from);
         TextRange end = at(page, image, to);

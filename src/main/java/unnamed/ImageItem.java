@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * itself, with horizontal scrolling when it is wider than the view and optional shrink-to-fit.
  * Scale is kept in thousandths: 1000 means original size, 2000 means shown at half width.
  */
-public final class ImageElement3 extends Item {
+public final class ImageItem extends Item {
 
     public MapElement imageMap;
     private ScrollBar scrollBar;
@@ -38,7 +38,7 @@ public final class ImageElement3 extends Item {
      * Display modes 0 and 1 queue the image with the loader; any other mode only shows a text
      * label holding the url and never loads.
      */
-    public ImageElement3(final CanvasScreen owner, final String url2, final String url) {
+    public ImageItem(final CanvasScreen owner, final String url2, final String url) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
 
         this.source = HtmlUtil.escapeSpaces(url2);
@@ -94,7 +94,7 @@ public final class ImageElement3 extends Item {
      * Builds the item from an already open response: the data is decoded at once, so the item is
      * loaded when construction returns.
      */
-    public ImageElement3(final CanvasScreen owner, final HttpLoader pendingData) {
+    public ImageItem(final CanvasScreen owner, final HttpLoader pendingData) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
         this.source = null;
         this.url = null;
@@ -135,7 +135,7 @@ public final class ImageElement3 extends Item {
      * shared, not duplicated, so both items move the same bar and it keeps pointing at the source
      * item.
      */
-    public ImageElement3(final CanvasScreen screen, final ImageElement3 src) {
+    public ImageItem(final CanvasScreen screen, final ImageItem src) {
         super(screen, null, Font.getFont(Constants.fontFace,
                 Constants.fontStyle, Config.fontSize), 0);
 
