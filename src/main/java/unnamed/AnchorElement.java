@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * An &lt;a href&gt; element: each text run inside it becomes a link row (ImageElement) that
+ * An &lt;a href&gt; element: each text run inside it becomes a link row (LinkItem) that
  * opens the resolved URL. An anchor without a usable href is not an element.
  */
 public final class AnchorElement extends HtmlElement
@@ -27,7 +27,7 @@ public final class AnchorElement extends HtmlElement
       Font font = (Font)this.context.font.peek();
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
       
-      ImageElement link = new ImageElement(this.context.document, text, url, this.context.config, null, font, ((Integer)this.context.listIndex.peek()).intValue());
+      LinkItem link = new LinkItem(this.context.document, text, url, this.context.config, null, font, ((Integer)this.context.listIndex.peek()).intValue());
       this.context.document.content.insertItem(link);
    }
    

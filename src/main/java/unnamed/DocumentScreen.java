@@ -44,7 +44,7 @@ public final class DocumentScreen extends CanvasScreen implements
 		this(image.source, null);
 	}
 
-	public DocumentScreen(ImageElement image) {
+	public DocumentScreen(LinkItem image) {
 		this(image.href, null);
 	}
 

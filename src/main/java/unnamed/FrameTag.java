@@ -11,7 +11,7 @@ public final class FrameTag extends HtmlElement {
     }
 
     /**
-     * Adds an ImageElement straight to the page screen and always returns null, so the image never
+     * Adds a LinkItem straight to the page screen and always returns null, so the frame never
      * becomes a parsed element. Both name and src are required.
      */
     public static HtmlElement create(FontHolder pageParams) {
@@ -19,7 +19,7 @@ public final class FrameTag extends HtmlElement {
         String url = null;
         if ((v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "name", "src" }))[0] != null && v[1] != null) {
             if ((url = pageParams.config.resolveUrl(v[1])) != null) {
-                pageParams.document.content.insertItem(new ImageElement(pageParams.document, v[0], url, pageParams.config, Minuet.frameIcon, (Font)pageParams.font.peek(), ((Integer)pageParams.listIndex.peek()).intValue()));
+                pageParams.document.content.insertItem(new LinkItem(pageParams.document, v[0], url, pageParams.config, Minuet.frameIcon, (Font)pageParams.font.peek(), ((Integer)pageParams.listIndex.peek()).intValue()));
             }
         }
         return null;

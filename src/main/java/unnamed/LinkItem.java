@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
 /**
- * A simple image element with
- * a single direct url.
+ * A link row: its text (or, for a frame, its icon)
+ * opens a single direct url.
  */
-public final class ImageElement
+public final class LinkItem
 extends Item {
     public String href;
 
@@ -23,7 +23,7 @@ extends Item {
      * @param tf a font to use
      * @param clr a text color
      */
-    public ImageElement(final CanvasScreen screen, final String t, final String h, final PageLoader a, 
+    public LinkItem(final CanvasScreen screen, final String t, final String h, final PageLoader a, 
                         final Image i, final Font tf, final int clr) {
         super(screen, t, tf, clr);
         this.href = h;
