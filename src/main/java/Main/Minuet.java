@@ -27,7 +27,7 @@ import unnamed.Screen;
 import unnamed.CanvasScreen;
 import unnamed.SiteListScreen;
 import unnamed.SplashCanvas;
-import unnamed.TextRange;
+import unnamed.PointerEvent;
 import unnamed.UrlScreen;
 
 /**
@@ -315,15 +315,15 @@ public final class Minuet extends MIDlet {
     }
 
     /** A press is scheduled so that holding it becomes a long press; a drag and a release end it. */
-    public static void processPointerPressed(TextRange point, CanvasScreen screen) {
+    public static void processPointerPressed(PointerEvent point, CanvasScreen screen) {
         RequestScheduler.submit(point, screen);
     }
 
-    public static void processPointerReleased(TextRange point, CanvasScreen screen) {
+    public static void processPointerReleased(PointerEvent point, CanvasScreen screen) {
         RequestScheduler.cancel(point, screen);
     }
 
-    public static void processPointerDragged(TextRange point, CanvasScreen screen) {
+    public static void processPointerDragged(PointerEvent point, CanvasScreen screen) {
         RequestScheduler.prioritize(point, screen);
     }
 }

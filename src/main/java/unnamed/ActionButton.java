@@ -68,7 +68,7 @@ public final boolean matches(final KeyEvent keyEvent)
 }
 
 /** A held pointer, which the list follows with the select key's release: it presses the button. */
-public final boolean dispatchDrag(final TextRange pointerEvent)
+public final boolean dispatchDrag(final PointerEvent pointerEvent)
 {
     pressed = true;
     return false;

@@ -554,25 +554,25 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
     }
 
     /**
-     * Pointer coordinates travel as a TextRange holding (x, y).
+     * Pointer coordinates travel as a PointerEvent holding (x, y).
      */
     public final void pointerDragged(int x, int y) {
-        Minuet.processPointerDragged(new TextRange(x, y), this);
+        Minuet.processPointerDragged(new PointerEvent(x, y), this);
     }
 
     public final void pointerPressed(int x, int y) {
-        Minuet.processPointerPressed(new TextRange(x, y), this);
+        Minuet.processPointerPressed(new PointerEvent(x, y), this);
     }
 
     public final void pointerReleased(int x, int y) {
-        Minuet.processPointerReleased(new TextRange(x, y), this);
+        Minuet.processPointerReleased(new PointerEvent(x, y), this);
     }
 
     /**
      * While an overlay is set, it alone receives the press, and the content is not consulted even
      * if the overlay declines. Without an overlay, a press counts only inside the content area.
      */
-    public final boolean dispatchPress(TextRange tr) {
+    public final boolean dispatchPress(PointerEvent tr) {
         if (this.overlayHandler != null) {
             if (this.overlayHandler.dispatchPress(tr)) {
                 Minuet.processRedraw(this);
@@ -587,7 +587,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         }
     }
 
-    public final boolean dispatchRelease(TextRange tr) {
+    public final boolean dispatchRelease(PointerEvent tr) {
         if (this.overlayHandler != null) {
             // the overlay receives this event once and is then detached
             ResourceListener handler = this.overlayHandler;
@@ -608,7 +608,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
     /**
      * Drags reach the content without the area check that press and release use.
      */
-    public final boolean dispatchDrag(TextRange tr) {
+    public final boolean dispatchDrag(PointerEvent tr) {
         if (this.overlayHandler != null) {
             if (this.overlayHandler.dispatchDrag(tr)) {
                 Minuet.processRedraw(this);
@@ -627,7 +627,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
      * Like release and hold, a move detaches the overlay after one delivery. Press, drag and
      * gesture keep it attached.
      */
-    public final boolean dispatchMove(TextRange tr) {
+    public final boolean dispatchMove(PointerEvent tr) {
         if (this.overlayHandler != null) {
             ResourceListener handler = this.overlayHandler;
             this.overlayHandler = null;
@@ -644,7 +644,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         }
     }
 
-    public final boolean dispatchGesture(TextRange tr, TextRange tr2) {
+    public final boolean dispatchGesture(PointerEvent tr, PointerEvent tr2) {
         if (this.overlayHandler != null) {
             if (this.overlayHandler.dispatchGesture(tr, tr2)) {
                 Minuet.processRedraw(this);
@@ -659,7 +659,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         }
     }
 
-    public final boolean dispatchHold(TextRange tr) {
+    public final boolean dispatchHold(PointerEvent tr) {
         if (this.overlayHandler != null) {
             ResourceListener handler = this.overlayHandler;
             this.overlayHandler = null;

@@ -167,42 +167,42 @@ public abstract class Dimensions implements ResourceListener {
 
     /** {@inheritDoc} */
 
-    public boolean dispatchPress(final TextRange pointerEvent) {
+    public boolean dispatchPress(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchRelease(final TextRange pointerEvent) {
+    public boolean dispatchRelease(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public final boolean dispatchDrag(final TextRange pointerEvent) {
+    public final boolean dispatchDrag(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchMove(final TextRange pointerEvent) {
+    public boolean dispatchMove(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchGesture(final TextRange from, final TextRange to) {
+    public boolean dispatchGesture(final PointerEvent from, final PointerEvent to) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchHold(final TextRange pointerEvent) {
+    public boolean dispatchHold(final PointerEvent pointerEvent) {
         return false;
     }
 
@@ -214,16 +214,16 @@ public abstract class Dimensions implements ResourceListener {
      * @param event the pointer event
      * @return true if the point is inside the region
      */
-    public final boolean contains(final TextRange event) {
+    public final boolean contains(final PointerEvent event) {
         // A panel that cannot scroll claims no pointer events, even ones inside its area.
         if (!isScrollable()) {
             return false;
         }
 
         // Left and top edges are inside; right and bottom edges are exclusive.
-        if (event.rangeStart >= originX && event.rangeEnd >= originY
-                && event.rangeStart < (originX + viewWidth)
-                && event.rangeEnd < (originY + viewHeight)) {
+        if (event.x >= originX && event.y >= originY
+                && event.x < (originX + viewWidth)
+                && event.y < (originY + viewHeight)) {
             return true;
         }
 

@@ -737,7 +737,7 @@ public final class ImageItem extends Item {
         selectable = true;
     }
 
-    public boolean handlePointerPressed(TextRange point) {
+    public boolean handlePointerPressed(PointerEvent point) {
         // report point event to scroll  bar
         if (scrollBar.contains(point)) {
             if (scrollBar.dispatchPress(point)) {
@@ -747,22 +747,22 @@ public final class ImageItem extends Item {
 
         // Remembers where the drag began, relative to the image offset, so handleDrag can set
         // scrollX from the current pointer.
-        dragStartX = point.rangeStart - scrollX;
+        dragStartX = point.x - scrollX;
         // get the position of the pointer (relative to the point where the image begins)
         if (imageMap != null) {
-            TextRange localPointer = new TextRange(point.rangeStart - posX - scrollX, point.rangeEnd - posY);
+            PointerEvent localPointer = new PointerEvent(point.x - posX - scrollX, point.y - posY);
             // Screen pixels are turned back into original image pixels for map lookup, the inverse
             // of the drawing conversion.
-            localPointer.rangeStart = localPointer.rangeStart * scale / 1000;
-            localPointer.rangeEnd = localPointer.rangeEnd * scale / 1000;
+            localPointer.x = localPointer.x * scale / 1000;
+            localPointer.y = localPointer.y * scale / 1000;
             // try to find the area to be opened
-            ImageArea area = imageMap.findArea(localPointer.rangeStart, localPointer.rangeEnd);
+            ImageArea area = imageMap.findArea(localPointer.x, localPointer.y);
             if (area != null) imageMap.setSelectedArea(area);
         }
         return true;
     }
 
-    public boolean handlePointerReleased(final TextRange point) {
+    public boolean handlePointerReleased(final PointerEvent point) {
         // report point event to scroll  bar
         if (scrollBar.contains(point)) {
             if (scrollBar.dispatchRelease(point)) {
@@ -772,7 +772,7 @@ public final class ImageItem extends Item {
         return false;
     }
 
-    public boolean handlePointerDragged(final TextRange point) {
+    public boolean handlePointerDragged(final PointerEvent point) {
         // report point event to scroll  bar
         if (scrollBar.contains(point)) {
             if (scrollBar.dispatchDrag(point)) {
@@ -782,7 +782,7 @@ public final class ImageItem extends Item {
         return false;
     }
 
-    public boolean handlePointerHeld(final TextRange p) {
+    public boolean handlePointerHeld(final PointerEvent p) {
         // report point event to scroll  bar
         if (scrollBar.contains(p)) {
             if (scrollBar.dispatchHold(p)) {
@@ -792,7 +792,7 @@ public final class ImageItem extends Item {
         return false;
     }
 
-    public boolean handlePointerMoved(final TextRange p) {
+    public boolean handlePointerMoved(final PointerEvent p) {
         // report point event to scroll  bar
         if (scrollBar.contains(p)) {
             if (scrollBar.dispatchMove(p)) {
@@ -802,7 +802,7 @@ public final class ImageItem extends Item {
         return false;
     }
 
-    public boolean handleDrag(final TextRange previous, final TextRange current) {
+    public boolean handleDrag(final PointerEvent previous, final PointerEvent current) {
         // report point event to scroll  bar
         if (scrollBar.contains(current)) {
             if (scrollBar.dispatchGesture(previous, current)) {
@@ -811,7 +811,7 @@ public final class ImageItem extends Item {
         }
 
         // drag screen  scrolling
-        scrollX = current.rangeStart - dragStartX;
+        scrollX = current.x - dragStartX;
         // check scrolling range; an image that is not wider than the view stays put
         if (scrollX > 0 || !isOverflowing()) {
             scrollX = 0;
@@ -852,29 +852,29 @@ public final class ImageItem extends Item {
         return loaded && imageMap == null && onActivate == null;
     }
 
-    public final boolean dispatchPress(final TextRange p) {
+    public final boolean dispatchPress(final PointerEvent p) {
         return handlePointerPressed(p);
     }
 
-    public final boolean dispatchRelease(final TextRange p) {
+    public final boolean dispatchRelease(final PointerEvent p) {
         return handlePointerReleased(p);
     }
 
     /** A held pointer, which the list follows with the select key's release. */
-    public final boolean dispatchDrag(final TextRange p) {
+    public final boolean dispatchDrag(final PointerEvent p) {
         opening = isPlain();
         return handlePointerDragged(p);
     }
 
-    public final boolean dispatchHold(final TextRange p) {
+    public final boolean dispatchHold(final PointerEvent p) {
         return handlePointerHeld(p);
     }
 
-    public final boolean dispatchMove(final TextRange p) {
+    public final boolean dispatchMove(final PointerEvent p) {
         return handlePointerMoved(p);
     }
 
-    public final boolean dispatchGesture(final TextRange from, final TextRange to) {
+    public final boolean dispatchGesture(final PointerEvent from, final PointerEvent to) {
         return handleDrag(from, to);
     }
 

@@ -561,42 +561,42 @@ public abstract class Item implements EventFilter, ResourceListener {
 
     /** {@inheritDoc} */
 
-    public boolean dispatchPress(final TextRange pointerEvent) {
+    public boolean dispatchPress(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchRelease(final TextRange pointerEvent) {
+    public boolean dispatchRelease(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchDrag(final TextRange pointerEvent) {
+    public boolean dispatchDrag(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchMove(final TextRange pointerEvent) {
+    public boolean dispatchMove(final PointerEvent pointerEvent) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchGesture(final TextRange from, final TextRange to) {
+    public boolean dispatchGesture(final PointerEvent from, final PointerEvent to) {
         return false;
     }
 
 
     /** {@inheritDoc} */
 
-    public boolean dispatchHold(final TextRange pointerEvent) {
+    public boolean dispatchHold(final PointerEvent pointerEvent) {
         return false;
     }
 }

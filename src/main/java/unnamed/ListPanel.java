@@ -1040,7 +1040,7 @@ public final class ListPanel extends Widget
     }
   }
   
-  public final boolean dispatchPress(TextRange pt)
+  public final boolean dispatchPress(PointerEvent pt)
   {
     boolean taken;
     
@@ -1051,22 +1051,21 @@ public final class ListPanel extends Widget
       return true;
     }
 
-    TextRange lpt = toLocal(pt);
+    PointerEvent lpt = toLocal(pt);
     
     Item item = getSelectedItem();
     
     taken = (item != null) && item.dispatchPress(lpt);
     
     int index = topIndex;
-    // The row under the pointer is found from its local vertical position; rangeEnd carries the y
-    // coordinate here.
-    index += lpt.rangeEnd / Constants.rowHeight;
+    // The row under the pointer is found from its local vertical position.
+    index += lpt.y / Constants.rowHeight;
     
     synchronized (items)
     {
       if (index < items.size())
       {
-        anchorPos = lpt.rangeEnd;
+        anchorPos = lpt.y;
         selected = index;
       }
       else return taken;
@@ -1075,7 +1074,7 @@ public final class ListPanel extends Widget
     return true;
   }
   
-  public final boolean dispatchRelease(TextRange pt)
+  public final boolean dispatchRelease(PointerEvent pt)
   {
     boolean taken;
     
@@ -1086,7 +1085,7 @@ public final class ListPanel extends Widget
       return true;
     }
     
-    TextRange lpt = toLocal(pt);
+    PointerEvent lpt = toLocal(pt);
     
     Item item = getSelectedItem();
     
@@ -1099,7 +1098,7 @@ public final class ListPanel extends Widget
     else return false;
   }
   
-  public final boolean dispatchDrag(TextRange pt)
+  public final boolean dispatchDrag(PointerEvent pt)
   {
     boolean taken;
     
@@ -1110,7 +1109,7 @@ public final class ListPanel extends Widget
       return true;
     }
     
-    TextRange lpt = toLocal(pt);
+    PointerEvent lpt = toLocal(pt);
     
     Item item = getSelectedItem();
     
@@ -1123,7 +1122,7 @@ public final class ListPanel extends Widget
     else return false;
   }
   
-  public final boolean dispatchMove(TextRange pt)
+  public final boolean dispatchMove(PointerEvent pt)
   {
     boolean taken;
     
@@ -1134,7 +1133,7 @@ public final class ListPanel extends Widget
       return true;
     }
     
-    TextRange lpt = toLocal(pt);
+    PointerEvent lpt = toLocal(pt);
     
     Item item = getSelectedItem();
     
@@ -1143,7 +1142,7 @@ public final class ListPanel extends Widget
     return taken;
   }
   
-  public final boolean dispatchGesture(TextRange from, TextRange to)
+  public final boolean dispatchGesture(PointerEvent from, PointerEvent to)
   {
     boolean taken;
 
@@ -1154,8 +1153,8 @@ public final class ListPanel extends Widget
       return true;
     }
     
-    TextRange lfrom = toLocal(from);
-    TextRange lto = toLocal(to);
+    PointerEvent lfrom = toLocal(from);
+    PointerEvent lto = toLocal(to);
     
     Item item = getSelectedItem();
     
@@ -1168,7 +1167,7 @@ public final class ListPanel extends Widget
     // Drag distance is measured in whole rows from the last anchor, so the list moves only once
     // the pointer crosses a row boundary, and the anchor is reset after each move.
     int prev = anchorPos / Constants.rowHeight;
-    int curr = lto.rangeEnd / Constants.rowHeight;
+    int curr = lto.y / Constants.rowHeight;
     
     int delta = curr - prev;
     
@@ -1220,13 +1219,13 @@ public final class ListPanel extends Widget
     }
     
     if (ajusted)
-      anchorPos = lto.rangeEnd;
+      anchorPos = lto.y;
     else return taken;
     
     return true;
   }
   
-  public final boolean dispatchHold(TextRange pt)
+  public final boolean dispatchHold(PointerEvent pt)
   {
     boolean taken;
     
@@ -1237,7 +1236,7 @@ public final class ListPanel extends Widget
       return true;
     }
     
-    TextRange lpt = toLocal(pt);
+    PointerEvent lpt = toLocal(pt);
     
     Item item = getSelectedItem();
     

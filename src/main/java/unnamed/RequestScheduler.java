@@ -11,9 +11,9 @@ public final class RequestScheduler implements Runnable {
     /**
      * These static fields are written both inside and outside the scheduler lock.
      */
-    private static TextRange current = null;    // The request being processed
-    private static TextRange deferred = null;   // A request being waited on
-    private static TextRange next = null;       // A high priority request
+    private static PointerEvent current = null;    // The request being processed
+    private static PointerEvent deferred = null;   // A request being waited on
+    private static PointerEvent next = null;       // A high priority request
     private static int attempts = 0;
     private static RequestScheduler instance = null;
     private Thread worker;
@@ -34,12 +34,12 @@ public final class RequestScheduler implements Runnable {
         return RequestScheduler.instance;
     }
 
-    public static void submit(final TextRange req, final ResourceListener node) {
+    public static void submit(final PointerEvent req, final ResourceListener node) {
         // Drops the request when any slot is busy. Only an idle scheduler accepts one.
         if (current != null || deferred != null || next != null) {
             return;
         }
-        req.node = node;
+        req.listener = node;
         final RequestScheduler scheduler = getInstance();
         synchronized(scheduler) {
             attempts = 0;
@@ -53,10 +53,10 @@ public final class RequestScheduler implements Runnable {
         node.dispatchPress(req);
     }
 
-    public static void prioritize(final TextRange req, final ResourceListener node) {
-        req.node = node;
+    public static void prioritize(final PointerEvent req, final ResourceListener node) {
+        req.listener = node;
         final RequestScheduler scheduler = getInstance();
-        TextRange previous = current;
+        PointerEvent previous = current;
         synchronized(scheduler) {
         	if (current == null && deferred==null) {
         		if (next == null) {
@@ -85,12 +85,12 @@ public final class RequestScheduler implements Runnable {
         	return;
         }
         if (next != null) {
-        	next.node.dispatchGesture(previous, req);
+        	next.listener.dispatchGesture(previous, req);
         }
     }
 
-    public static void cancel(final TextRange req, final ResourceListener node) {
-        req.node = node;
+    public static void cancel(final PointerEvent req, final ResourceListener node) {
+        req.listener = node;
         ResourceListener c0 = null;
         ResourceListener d0 = null;
         ResourceListener n0 = null;
@@ -98,15 +98,15 @@ public final class RequestScheduler implements Runnable {
         synchronized (scheduler) {
             attempts = 0;
             if (current != null) {
-                c0 = RequestScheduler.current.node;
+                c0 = RequestScheduler.current.listener;
                 RequestScheduler.current = null;
             }
             if (deferred != null) {
-                d0 = deferred.node;
+                d0 = deferred.listener;
                 deferred = null;
             }
             if (next != null) {
-                n0 = next.node;
+                n0 = next.listener;
                 next = null;
             }
         }
@@ -130,7 +130,7 @@ public final class RequestScheduler implements Runnable {
     		long timer = 0L;
     		boolean flag = false;
     		while (!Minuet.exiting) {
-    			TextRange r0 = null;
+    			PointerEvent r0 = null;
     			final RequestScheduler scheduler = getInstance();
     			synchronized (scheduler) {
     				// After an interrupt it waits again even if work is queued.
@@ -185,14 +185,14 @@ public final class RequestScheduler implements Runnable {
     			}
     			// A request that is ready on its first attempt moves to deferred instead of being
     			// processed.
-    			if (attempts == 1 && r0.node.dispatchDrag(r0)) {
+    			if (attempts == 1 && r0.listener.dispatchDrag(r0)) {
     				deferred = r0;
     				current = null;
     				r0 = null;
     				attempts = 0;
     			}
     			if (r0 != null) {
-    				r0.node.dispatchPress(r0);
+    				r0.listener.dispatchPress(r0);
     			}
     		}
     	}

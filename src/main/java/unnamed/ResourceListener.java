@@ -12,28 +12,28 @@ public interface ResourceListener {
      * Handles a press event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchPress(TextRange pointerEvent);
+    boolean dispatchPress(PointerEvent pointerEvent);
 
 
     /**
      * Handles a release event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchRelease(TextRange pointerEvent);
+    boolean dispatchRelease(PointerEvent pointerEvent);
 
 
     /**
      * Handles a drag event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchDrag(TextRange pointerEvent);
+    boolean dispatchDrag(PointerEvent pointerEvent);
 
 
     /**
      * Handles a pointer move event.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchMove(TextRange pointerEvent);
+    boolean dispatchMove(PointerEvent pointerEvent);
 
     /**
      * Handles a gesture between two pointer positions.
@@ -42,12 +42,12 @@ public interface ResourceListener {
      * @param to the end point of the gesture
      */
 
-    boolean dispatchGesture(TextRange from, TextRange to);
+    boolean dispatchGesture(PointerEvent from, PointerEvent to);
 
 
     /**
      * Handles a long hold event at the given screen coordinates.
      * @param pointerEvent the pointer event.
      */
-    boolean dispatchHold(TextRange pointerEvent);
+    boolean dispatchHold(PointerEvent pointerEvent);
 }

@@ -78,17 +78,17 @@ public final class ScrollBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchPress(TextRange pointer) {
+    public final boolean dispatchPress(PointerEvent pointer) {
         int target;
         host.attachChild(this);
-        TextRange newpointer = host.toLocal(pointer);
+        PointerEvent newpointer = host.toLocal(pointer);
         if (hitTest(newpointer) == 0) {
             if (!dragging && !draggingBack && !(draggingForward)) {
                 thumbGrabbed = true;
                 dragging = true;
                 // dragStart is the pointer position when the thumb is at 0, so pointer minus
                 // dragStart gives the thumb offset. dragEnd is that start plus the full travel.
-                dragStart = newpointer.rangeStart - thumbOffset();
+                dragStart = newpointer.x - thumbOffset();
                 dragEnd = dragStart + maxTravel();
                 return true;
             } else {
@@ -113,12 +113,12 @@ public final class ScrollBar extends Dimensions {
         }
     }
 
-    public final boolean dispatchGesture(TextRange pointer, TextRange newstart) {
+    public final boolean dispatchGesture(PointerEvent pointer, PointerEvent newstart) {
         host.attachChild(this);
-        TextRange newpointer = host.toLocal(newstart);
+        PointerEvent newpointer = host.toLocal(newstart);
         if (dragging) {
 
-            int pos = newpointer.rangeStart;
+            int pos = newpointer.x;
             // The pointer is held between dragStart and dragEnd so the thumb stays inside its
             // track.
             if (pos < dragStart) {
@@ -133,7 +133,7 @@ public final class ScrollBar extends Dimensions {
         return false;
     }
 
-    public final boolean dispatchRelease(TextRange start) {
+    public final boolean dispatchRelease(PointerEvent start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -143,7 +143,7 @@ public final class ScrollBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchMove(TextRange start) {
+    public final boolean dispatchMove(PointerEvent start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -153,7 +153,7 @@ public final class ScrollBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchHold(TextRange start) {
+    public final boolean dispatchHold(PointerEvent start) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -166,12 +166,12 @@ public final class ScrollBar extends Dimensions {
     /**
      * Returns -1 before the thumb, 0 on the thumb and 1 after it.
      */
-    private int hitTest(TextRange pointer) {
+    private int hitTest(PointerEvent pointer) {
         int offset = thumbOffset();
         int length = thumbLength();
-        if (pointer.rangeStart < offset)
+        if (pointer.x < offset)
             return -1;
-        if (pointer.rangeStart < offset + length)
+        if (pointer.x < offset + length)
             return 0;
         return 1;
     }

@@ -81,11 +81,11 @@ public final class SliderBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchPress(TextRange e) {
+    public final boolean dispatchPress(PointerEvent e) {
         // Claims drag ownership before any region test, so page presses are routed to this item as
         // well.
         host.attachChild(this);
-        TextRange local = host.toLocal(e);
+        PointerEvent local = host.toLocal(e);
         int region = regionOf(local);
         if (region == 0) {
             // Press on thumb: begin drag with thumb visually pressed
@@ -94,7 +94,7 @@ public final class SliderBar extends Dimensions {
             dragging = true;
             // minValue is the pointer y that corresponds to thumb offset 0, keeping the grab point
             // fixed under the finger; for example, a press at y 40 with the thumb at 30 gives 10.
-            minValue = local.rangeEnd - thumbOffset();
+            minValue = local.y - thumbOffset();
             // Continuing the example, a valueSpan of 50 gives 60, so the pointer can move the
             // thumb through the whole span and no further.
             maxValue = minValue + maxTravel();
@@ -112,13 +112,13 @@ public final class SliderBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchGesture(TextRange press, TextRange e) {
+    public final boolean dispatchGesture(PointerEvent press, PointerEvent e) {
         host.attachChild(this);
-        TextRange local = host.toLocal(e);
+        PointerEvent local = host.toLocal(e);
         // Ownership is claimed even when no drag started, so page presses still swallow their drag
         // events.
         if (!dragging) return false;
-        int y = local.rangeEnd;
+        int y = local.y;
         // Clamping keeps the value passed to applyPosition within 0..valueSpan.
         if (y < minValue) y = minValue;
         if (y > maxValue) y = maxValue;
@@ -130,7 +130,7 @@ public final class SliderBar extends Dimensions {
      * resetDrag, cancelDrag and endDrag all return the slider to the same idle state, so any way a
      * gesture ends clears the drag and both page tints.
      */
-    public final boolean dispatchRelease(TextRange e) {
+    public final boolean dispatchRelease(PointerEvent e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -140,7 +140,7 @@ public final class SliderBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchMove(TextRange e) {
+    public final boolean dispatchMove(PointerEvent e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -150,7 +150,7 @@ public final class SliderBar extends Dimensions {
         return true;
     }
 
-    public final boolean dispatchHold(TextRange e) {
+    public final boolean dispatchHold(PointerEvent e) {
         dragging = false;
         minValue = -1;
         maxValue = -1;
@@ -171,13 +171,13 @@ public final class SliderBar extends Dimensions {
      *
      * @return -1 above thumb (page up), 0 on thumb, +1 below thumb (page down).
      */
-    private int regionOf(TextRange e) {
+    private int regionOf(PointerEvent e) {
         int offset = thumbOffset();
         int len = thumbLength();
         // Boundaries are half-open: y equal to offset is on the thumb, and y equal to offset plus
         // len is below it.
-        if (e.rangeEnd < offset) return -1;
-        if (e.rangeEnd < offset + len) return 0;
+        if (e.y < offset) return -1;
+        if (e.y < offset + len) return 0;
         return 1;
     }
 }

@@ -363,10 +363,10 @@ public final class TextInputField extends TriggerItem implements Listener
   /**
    * Turns a press inside the text area into a cursor position; a press outside is still consumed.
    */
-  public final boolean dispatchPress(TextRange position)
+  public final boolean dispatchPress(PointerEvent position)
   {
-    if ((position.rangeStart >= textX) && (position.rangeStart < (textX + textWidth)) &&
-        (position.rangeEnd >= textY) && (position.rangeEnd < (textY + textHeight)))
+    if ((position.x >= textX) && (position.x < (textX + textWidth)) &&
+        (position.y >= textY) && (position.y < (textY + textHeight)))
     {
       String fullText = getDisplayText();
       String clippedText = fullText.substring(scrollOffset);
@@ -381,7 +381,7 @@ public final class TextInputField extends TriggerItem implements Listener
       }
 
       int spot = 1;
-      int xVal = position.rangeStart - textX;
+      int xVal = position.x - textX;
       int distance = 0;
       String compareText = null;
 
@@ -420,7 +420,7 @@ public final class TextInputField extends TriggerItem implements Listener
     }
   }
 
-  public final boolean dispatchRelease(TextRange position)
+  public final boolean dispatchRelease(PointerEvent position)
   {
     return (Config.selectedProfile != 0);
   }

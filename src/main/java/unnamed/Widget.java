@@ -71,14 +71,14 @@ public abstract class Widget implements EventFilter, ResourceListener {
      * Press, drag and gesture keep the child attached; release, move and hold forward once and
      * detach it.
      */
-    public boolean dispatchPress(TextRange position) {
+    public boolean dispatchPress(PointerEvent position) {
         if (child != null) {
             return child.dispatchPress(position);
         }
         return false;
     }
 
-    public boolean dispatchRelease(TextRange position) {
+    public boolean dispatchRelease(PointerEvent position) {
         ResourceListener storedChild;
         if (child != null) {
             // The child is cleared before the call, so a child attached during that call is kept.
@@ -89,14 +89,14 @@ public abstract class Widget implements EventFilter, ResourceListener {
         return false;
     }
 
-    public boolean dispatchDrag(TextRange position) {
+    public boolean dispatchDrag(PointerEvent position) {
         if (child != null) {
             return child.dispatchDrag(position);
         }
         return false;
     }
 
-    public boolean dispatchMove(TextRange position) {
+    public boolean dispatchMove(PointerEvent position) {
         ResourceListener storedChild;
         if (child != null) {
             storedChild = child;
@@ -106,14 +106,14 @@ public abstract class Widget implements EventFilter, ResourceListener {
         return false;
     }
 
-    public boolean dispatchGesture(TextRange start, TextRange end) {
+    public boolean dispatchGesture(PointerEvent start, PointerEvent end) {
         if (child != null) {
             return child.dispatchGesture(start, end);
         }
         return false;
     }
 
-    public boolean dispatchHold(TextRange position) {
+    public boolean dispatchHold(PointerEvent position) {
         ResourceListener storedChild;
         if (child != null) {
             storedChild = child;
@@ -124,11 +124,10 @@ public abstract class Widget implements EventFilter, ResourceListener {
     }
 
     /**
-     * rangeStart is x and rangeEnd is y. The right and bottom edges are excluded: left 10 and
-     * width 20 accept x from 10 to 29.
+     * The right and bottom edges are excluded: left 10 and width 20 accept x from 10 to 29.
      */
-    public final boolean contains(TextRange position) {
-        if ((position.rangeStart >= left) && (position.rangeStart < left + width) && (position.rangeEnd >= top) && (position.rangeEnd < top + height)) {
+    public final boolean contains(PointerEvent position) {
+        if ((position.x >= left) && (position.x < left + width) && (position.y >= top) && (position.y < top + height)) {
             return true;
         }
         return false;
@@ -138,21 +137,21 @@ public abstract class Widget implements EventFilter, ResourceListener {
      * Works on a copy, clamped into the widget. Example: left 10, width 20, x 35 becomes 25 and
      * then 19. A zero width or height yields -1.
      */
-    public final TextRange toLocal(TextRange position) {
-        position = new TextRange(position.rangeStart, position.rangeEnd);
-        position.rangeStart -= left;
-        position.rangeEnd -= top;
-        if (position.rangeStart < 0) {
-            position.rangeStart = 0;
+    public final PointerEvent toLocal(PointerEvent position) {
+        position = new PointerEvent(position.x, position.y);
+        position.x -= left;
+        position.y -= top;
+        if (position.x < 0) {
+            position.x = 0;
         }
-        if (position.rangeEnd < 0) {
-            position.rangeEnd = 0;
+        if (position.y < 0) {
+            position.y = 0;
         }
-        if (position.rangeStart >= width) {
-            position.rangeStart = width - 1;
+        if (position.x >= width) {
+            position.x = width - 1;
         }
-        if (position.rangeEnd >= height) {
-            position.rangeEnd = height - 1;
+        if (position.y >= height) {
+            position.y = height - 1;
         }
         return position;
     }

@@ -138,9 +138,9 @@ public class ImageTest {
         ImageItem map = (ImageItem) images(page, 1).get(0);
         page.content.setFocus(map.index);
         Phone.settle();
-        TextRange at = at(page, map, 75);
-        page.pointerPressed(at.rangeStart, at.rangeEnd);
-        page.pointerReleased(at.rangeStart, at.rangeEnd);
+        PointerEvent at = at(page, map, 75);
+        page.pointerPressed(at.x, at.y);
+        page.pointerReleased(at.x, at.y);
         waitAsked("/two.html");
     }
 
@@ -244,19 +244,19 @@ public class ImageTest {
      * The screen point x pixels right of the image's left edge, on its first row (a press on a
      * later row focuses that row, which passes no pointer to the image).
      */
-    private static TextRange at(CanvasScreen page, ImageItem image, int x) {
-        return new TextRange(page.content.left + Constants.padding + x, page.content.top
+    private static PointerEvent at(CanvasScreen page, ImageItem image, int x) {
+        return new PointerEvent(page.content.left + Constants.padding + x, page.content.top
                 + (image.index - page.content.topIndex) * Constants.rowHeight + Constants.rowHeight / 2);
     }
 
     /** Drags the pointer across the image from one x to another, as a finger does. */
     private static void drag(CanvasScreen page, ImageItem image, int from, int to) throws Exception {
         Phone.settle();
-        TextRange start = at(page, image, from);
-        TextRange end = at(page, image, to);
-        page.pointerPressed(start.rangeStart, start.rangeEnd);
-        page.pointerDragged(end.rangeStart, end.rangeEnd);
-        page.pointerReleased(end.rangeStart, end.rangeEnd);
+        PointerEvent start = at(page, image, from);
+        PointerEvent end = at(page, image, to);
+        page.pointerPressed(start.x, start.y);
+        page.pointerDragged(end.x, end.y);
+        page.pointerReleased(end.x, end.y);
     }
 
     private static int pixel(Image image, int x, int y) {

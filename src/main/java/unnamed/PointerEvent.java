@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * A pointer position. RequestScheduler keeps the listener the position is handed to in listener.
+ */
+public final class PointerEvent {
+
+    public int x;
+    public int y;
+    public ResourceListener listener;
+
+    public PointerEvent(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}
