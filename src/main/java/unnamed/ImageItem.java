@@ -395,7 +395,7 @@ public final class ImageItem extends Item {
             if (CharsetUtil.isSelectKey(e)) {
                 if (Minuet.supportFile) {
                     if (scaled || isOverflowing()) {
-                        Minuet.showNewScreen(new OptionsScreen2(this));
+                        Minuet.showNewScreen(new ImageOptionsScreen(this));
                     } else {
                         Minuet.showNewScreen(new DocumentScreen(this));
                     }

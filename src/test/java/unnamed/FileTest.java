@@ -102,7 +102,7 @@ public class FileTest {
             });
             shown.content.setFocus(1);
             Phone.press(shown, Canvas.FIRE);
-            OptionsScreen2 image = (OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class);
+            ImageOptionsScreen image = (ImageOptionsScreen) Phone.waitForScreen(ImageOptionsScreen.class);
             open(image, "Save to File");
             choose(image, "OK");
             choose((DocumentScreen) Phone.waitForScreen(DocumentScreen.class), "Save");

@@ -235,7 +235,7 @@ public class ImageTest {
     private static void toggle(LoadScreen page, ImageItem image) throws Exception {
         page.content.setFocus(image.index);
         Phone.press(page, Canvas.FIRE);
-        Phone.choose((OptionsScreen2) Phone.waitForScreen(OptionsScreen2.class), "OK");
+        Phone.choose((ImageOptionsScreen) Phone.waitForScreen(ImageOptionsScreen.class), "OK");
         assertSame(page, Phone.current());
         waitLoaded(image);
     }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 /**
  * Options dialog for an image element
  */
-public final class OptionsScreen2 extends CanvasScreen implements CommandListener, Screen, Listener
+public final class ImageOptionsScreen extends CanvasScreen implements CommandListener, Screen, Listener
 {
 	/**
 	 * User command to confirm selection
@@ -50,7 +50,7 @@ public final class OptionsScreen2 extends CanvasScreen implements CommandListene
 	 * Create options menu for image element
 	 * @param tracked Tracked image instance
 	 */
-	public OptionsScreen2(ImageItem tracked)
+	public ImageOptionsScreen(ImageItem tracked)
 	{
 		//Clear previous contents
 		super.removeCommands();
