@@ -255,7 +255,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
         if (Minuet.supportFile) {
           Minuet.showNewScreen(new MainScreen(pageLoader));
         } else {
-          Minuet.showNewScreen(new OptionsScreen(pageLoader));
+          Minuet.showNewScreen(new SaveToCategoryScreen(pageLoader));
         }
 
       }

@@ -58,10 +58,10 @@ public final class MainScreen extends CanvasScreen implements Screen, CommandLis
                 Minuet.showLastScreenOrExit();
 
                 // Only index 1 leads to DocumentScreen; any other value, including the initial 0,
-                // opens OptionsScreen.
+                // opens SaveToCategoryScreen.
                 switch (this.selectedIndex) {
                 case 0:
-                    Minuet.showNewScreen(new OptionsScreen(appState));
+                    Minuet.showNewScreen(new SaveToCategoryScreen(appState));
                     break;
                 default:
                     Minuet.showNewScreen(new DocumentScreen(appState));

@@ -84,7 +84,7 @@ extends CanvasScreen
 					|| !StringUtil.isEmpty(url = urlPrefix))
 				{
 					PageLoader loader = new PageLoader(url, url);
-					Screen options = new OptionsScreen(loader);
+					Screen options = new SaveToCategoryScreen(loader);
 					Minuet.showNewScreen(options);
 				}
 			}

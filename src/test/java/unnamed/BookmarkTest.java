@@ -56,7 +56,7 @@ public class BookmarkTest {
         LoadScreen page = open("a");
         Phone.choose(page, "Save");
         Phone.choose((MainScreen) Phone.waitForScreen(MainScreen.class), "OK");
-        fire((CanvasScreen) Phone.waitForScreen(OptionsScreen.class), "QuickList");
+        fire((CanvasScreen) Phone.waitForScreen(SaveToCategoryScreen.class), "QuickList");
         Phone.restart();
         fire(home(), url("a"));
         loaded("a");
@@ -89,7 +89,7 @@ public class BookmarkTest {
         UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         ((TextInputField) go.content.getItem(0)).trigger(url("b"));
         Phone.choose(go, "Save");
-        fire((CanvasScreen) Phone.waitForScreen(OptionsScreen.class), "Work");
+        fire((CanvasScreen) Phone.waitForScreen(SaveToCategoryScreen.class), "Work");
         Phone.restart();
         Phone.choose((CanvasScreen) Phone.current(), "Categories");
         fire((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Work");

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * screen listing the available link categories.
  */
 
-public final class OptionsScreen extends CanvasScreen implements CommandListener, Screen {
+public final class SaveToCategoryScreen extends CanvasScreen implements CommandListener, Screen {
 
     /** the parent page loader */
     private PageLoader controller;
@@ -28,11 +28,11 @@ public final class OptionsScreen extends CanvasScreen implements CommandListener
 
 
     /**
-     * Constructs an OptionsScreen.
+     * Constructs an SaveToCategoryScreen.
      *
      * @param pageLoader the page loader
      */
-    public OptionsScreen(final PageLoader pageLoader) {
+    public SaveToCategoryScreen(final PageLoader pageLoader) {
         super.header.setText(Resources.getMessage("L66") + ":");
         
         this.controller = pageLoader;
