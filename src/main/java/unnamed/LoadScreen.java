@@ -253,7 +253,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
         pageLoader.originalUrl = pageLoader.requestUrl;
 
         if (Minuet.supportFile) {
-          Minuet.showNewScreen(new MainScreen(pageLoader));
+          Minuet.showNewScreen(new SaveChoiceScreen(pageLoader));
         } else {
           Minuet.showNewScreen(new SaveToCategoryScreen(pageLoader));
         }

@@ -55,7 +55,7 @@ public class BookmarkTest {
         home();
         LoadScreen page = open("a");
         Phone.choose(page, "Save");
-        Phone.choose((MainScreen) Phone.waitForScreen(MainScreen.class), "OK");
+        Phone.choose((SaveChoiceScreen) Phone.waitForScreen(SaveChoiceScreen.class), "OK");
         fire((CanvasScreen) Phone.waitForScreen(SaveToCategoryScreen.class), "QuickList");
         Phone.restart();
         fire(home(), url("a"));
@@ -66,12 +66,12 @@ public class BookmarkTest {
     public void theSaveChoiceShownAgainKeepsSaveToFile() throws Exception {
         home();
         Phone.choose(open("a"), "Save");
-        MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
+        SaveChoiceScreen choice = (SaveChoiceScreen) Phone.waitForScreen(SaveChoiceScreen.class);
         fire(choice, "Save to File");
         // The idle reminder, the activation form, comes over the choice and is cancelled.
         Minuet.showNewScreen(new KeyActivationForm(Resources.getString("L101"), AppInfo.getAboutText(), false));
         Phone.choose((Form) Phone.waitForScreen(KeyActivationForm.class), "Cancel");
-        Phone.waitForScreen(MainScreen.class);
+        Phone.waitForScreen(SaveChoiceScreen.class);
         assertTrue(((CheckboxItem) Phone.focus(choice, "Save to File")).checked);
         Phone.choose(choice, "OK");
         Phone.waitForScreen(DocumentScreen.class);

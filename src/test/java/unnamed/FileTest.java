@@ -202,7 +202,7 @@ public class FileTest {
     /** The page's Save, then Save to File: the screen that asks for the file name. */
     private static DocumentScreen saveScreen(LoadScreen page) throws Exception {
         choose(page, "Save");
-        MainScreen choice = (MainScreen) Phone.waitForScreen(MainScreen.class);
+        SaveChoiceScreen choice = (SaveChoiceScreen) Phone.waitForScreen(SaveChoiceScreen.class);
         open(choice, "Save to File");
         choose(choice, "OK");
         return (DocumentScreen) Phone.waitForScreen(DocumentScreen.class);

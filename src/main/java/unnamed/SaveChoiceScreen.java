@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * A screen that lets the user pick one of two options before continuing
  * to the screen that belongs to the chosen option.
  */
-public final class MainScreen extends CanvasScreen implements Screen, CommandListener, Listener
+public final class SaveChoiceScreen extends CanvasScreen implements Screen, CommandListener, Listener
 {
     /** The command that continues with the selected option. */
     private Command nextCommand;
@@ -25,7 +25,7 @@ public final class MainScreen extends CanvasScreen implements Screen, CommandLis
     /** 0 for the default option, 1 for the alternate option. */
     private int selectedIndex;
     
-    public MainScreen(PageLoader appState) {
+    public SaveChoiceScreen(PageLoader appState) {
         super();
         this.removeCommands();
         this.appState = appState;
