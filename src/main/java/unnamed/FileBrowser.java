@@ -159,7 +159,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 			}
 			else if (command == folderCommand)
 			{
-				Minuet.showNewScreen(new FolderPickerScreen());
+				Minuet.showNewScreen(new NewFolderScreen());
 			}
 		}
 		catch(Error ex)

@@ -138,7 +138,7 @@ public class FileTest {
         seePart(refused, "Save to File \"b.txt\"");
         open(refused, "Cancel");
         choose(save, "Cancel");
-        FolderPickerScreen picker = (FolderPickerScreen) choose(browse("/"), "New Folder", FolderPickerScreen.class);
+        NewFolderScreen picker = (NewFolderScreen) choose(browse("/"), "New Folder", NewFolderScreen.class);
         type(picker, "top");
         choose(picker, "Create");
         seePart((MessageDialog) Phone.waitForScreen(MessageDialog.class), "Could not create the");
@@ -148,7 +148,7 @@ public class FileTest {
     public void makesAFolderAndRefusesAnEmptyName() throws Exception {
         FileBrowser browser = browse("/try/");
         seePart(browser, "sub/");
-        FolderPickerScreen picker = (FolderPickerScreen) choose(browser, "New Folder", FolderPickerScreen.class);
+        NewFolderScreen picker = (NewFolderScreen) choose(browser, "New Folder", NewFolderScreen.class);
         choose(picker, "Create");
         MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
         assertEquals("Error", refused.getTitle());

@@ -18,7 +18,7 @@ import javax.microedition.lcdui.TextField;
  * background thread probes for it with {@link Class#forName} and
  * silently does nothing when it is missing.
  */
-public final class FolderPickerScreen extends CanvasScreen implements
+public final class NewFolderScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
 	// Working fields
@@ -31,7 +31,7 @@ public final class FolderPickerScreen extends CanvasScreen implements
 	// rebuilt.
 	private String folderName = null;
 
-	public FolderPickerScreen() {
+	public NewFolderScreen() {
 		// Construct
 		this.removeCommands();
 	}
