@@ -307,8 +307,8 @@ public class HttpLoader implements Listener {
 				// HTTP AUTHENTICATION required, show prompt screen
 				if (responseCode == HttpConnection.HTTP_UNAUTHORIZED) {
 					synchronized (this) {
-						InputPromptScreen m;
-						Minuet.showNewScreen(m = new InputPromptScreen("Prompt", Resources.get("L129") + " \"" + realm + "\" " + Resources.get("L128") + " " + host, this));
+						LoginScreen m;
+						Minuet.showNewScreen(m = new LoginScreen("Prompt", Resources.get("L129") + " \"" + realm + "\" " + Resources.get("L128") + " " + host, this));
 						// wait for reply
 						wait();
 						Minuet.showLastScreenOrExit();
@@ -634,9 +634,9 @@ public class HttpLoader implements Listener {
 	 */
 	public void trigger(Object source) {
 		// login button was pressed in a dialog
-		if (source instanceof InputPromptScreen) {
+		if (source instanceof LoginScreen) {
 			// save user/pwd Basic Authentication
-			InputPromptScreen dialog = (InputPromptScreen)source;
+			LoginScreen dialog = (LoginScreen)source;
 			useAuth = false;
 			if (dialog.confirmed) {
 				useAuth = true;

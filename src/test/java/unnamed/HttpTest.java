@@ -194,7 +194,7 @@ public class HttpTest {
 
     /** Waits for the password prompt, types user and password and chooses OK. */
     private static void login(String user, String password) throws Exception {
-        final InputPromptScreen prompt = (InputPromptScreen) Phone.waitForScreen(InputPromptScreen.class);
+        final LoginScreen prompt = (LoginScreen) Phone.waitForScreen(LoginScreen.class);
         Phone.waitFor(new Callable() {
             public Object call() {
                 return Boolean.valueOf(prompt.size() == 3);

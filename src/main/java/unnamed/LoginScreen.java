@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * Form asking for a user name and a password (HTTP basic authentication). OK and Cancel set
  * the public fields and call the listener, which also closes the form.
  */
-public final class InputPromptScreen extends Form implements CommandListener, Screen {
+public final class LoginScreen extends Form implements CommandListener, Screen {
 
     /** true if the user chose OK */
     public boolean confirmed;
@@ -29,7 +29,7 @@ public final class InputPromptScreen extends Form implements CommandListener, Sc
     private TextField firstField;
     private TextField secondField;
 
-    public InputPromptScreen(String title, String message, Listener listener) {
+    public LoginScreen(String title, String message, Listener listener) {
         super(title);
         this.title = title;
         this.message = message;
