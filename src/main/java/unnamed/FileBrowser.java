@@ -125,9 +125,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		{
 			//Get current active item
 			Item activeItem;
-			if (null != (activeItem = content.getSelectedItem()) && activeItem instanceof FileItem)
+			if (null != (activeItem = content.getSelectedItem()) && activeItem instanceof EntryItem)
 			{
-				item = (FileItem) activeItem;
+				item = (EntryItem) activeItem;
 			}
 			
 			if (command == openCommand && null != item)
@@ -207,9 +207,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		
 		//Get currently active item
 		if (e.end == 8 && null != (activeItem = content.getSelectedItem()) &&
-			activeItem instanceof FileItem)
+			activeItem instanceof EntryItem)
 		{
-			FileItem item = (FileItem) activeItem;
+			EntryItem item = (EntryItem) activeItem;
 			
 			//Go to parent folder
 			if (parentDirLabel.equals(item.text))
@@ -496,7 +496,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				}
 				
 				//Add parent folder
-				content.insertItem(new FileItem(this, -1, parentDirLabel, Minuet.folder, true));
+				content.insertItem(new EntryItem(this, -1, parentDirLabel, Minuet.folder, true));
 				
 				//Add folder entries to view
 				int index = 0;
@@ -506,7 +506,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 					{
 						// Directory items take indices 0..folders-1, which onItemAction relies on
 						// through item.index < dirNames.length to tell folders from files.
-						content.insertItem(new FileItem(this, index++, dirNames[i], Minuet.folder, true));
+						content.insertItem(new EntryItem(this, index++, dirNames[i], Minuet.folder, true));
 					}
 				}
 				
@@ -515,7 +515,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				{
 					for(int i = 0; i < files; i++)
 					{
-						content.insertItem(new FileItem(this, index++,
+						content.insertItem(new EntryItem(this, index++,
 							fileNames[i] + " (" + formatSize(fileSizes[i]) + ")",
 							null, true));
 					}
@@ -566,7 +566,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				for(Enumeration list = FileSystemRegistry.listRoots(); list.hasMoreElements(); i++)
 				{
 					dirNames[i] = (String)list.nextElement();
-					content.insertItem(new FileItem(this, i, dirNames[i], Minuet.folder, true));
+					content.insertItem(new EntryItem(this, i, dirNames[i], Minuet.folder, true));
 				}
 			}
 			catch(Error ex)

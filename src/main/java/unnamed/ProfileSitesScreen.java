@@ -61,7 +61,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
                 siteNames[i] = site.url;
                 // The item index is the position in profile.links; later code passes it to
                 // elementAt.
-                content.insertItem(new FileItem(this, i, siteNames[i], Minuet.siteIcon, true));
+                content.insertItem(new EntryItem(this, i, siteNames[i], Minuet.siteIcon, true));
             }
         } else {
             content.insertItem(new DefaultTextItem(this, Resources.getMessage("L5")));
@@ -84,13 +84,13 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
     public final void handleCommand(Command command) {
         try {
             LinkCategory profile = getCurrentProfile();
-            FileItem entry;
+            EntryItem entry;
             Item item = content.getSelectedItem();
             // With no current item, selectedSite keeps its previous value. It becomes -1 only for
             // the placeholder, which is shown only when edit and delete are absent.
             if (item != null) {
-                if (item instanceof FileItem) {
-                    entry = (FileItem) item;
+                if (item instanceof EntryItem) {
+                    entry = (EntryItem) item;
                     selectedSite = entry.index;
                 } else {
                     selectedSite = -1;
@@ -128,8 +128,8 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
             // index skips loading, and the key goes to super.reject().
             case 8:
                 if ((item = content.getSelectedItem()) != null) {
-                    if (item instanceof FileItem) {
-                        selectedSite = ((FileItem) item).index;
+                    if (item instanceof EntryItem) {
+                        selectedSite = ((EntryItem) item).index;
                         if (selectedSite < 0) {
                             break;
                         }

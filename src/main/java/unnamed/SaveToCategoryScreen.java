@@ -64,10 +64,10 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
             // If nothing is selected, the previous selectedIndex is kept. If a non-file item is
             // selected, the command is dropped.
             if (item != null) {
-                if (!(item instanceof FileItem)) {
+                if (!(item instanceof EntryItem)) {
                     return;
                 }
-                selectedIndex = ((FileItem) item).index;
+                selectedIndex = ((EntryItem) item).index;
             }
             onCommand(command);
         }
@@ -100,10 +100,10 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
                     // If nothing is selected, the last stored index is used, which is 0 after
                     // build(). Negative file indices load nothing.
                     if (item != null) {
-                        if (!(item instanceof FileItem)) {
+                        if (!(item instanceof EntryItem)) {
                             break;
                         }
-                        selectedIndex = ((FileItem) item).index;
+                        selectedIndex = ((EntryItem) item).index;
                         if (selectedIndex < 0) {
                             break;
                         }
@@ -147,7 +147,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
         super.header.setText(Resources.getMessage("L66") + ":");
         selectedIndex = 0;
         sites = PageStore.getCategories();
-        // siteNames parallels sites. Each FileItem gets its position i, so fileIndex looks up the
+        // siteNames parallels sites. Each EntryItem gets its position i, so fileIndex looks up the
         // matching name in reject().
         siteNames = new String[sites.size()];
 
@@ -155,7 +155,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
             LinkCategory bookmarks;
             bookmarks = (LinkCategory) sites.elementAt(i);
             siteNames[i] = bookmarks.name;
-            super.content.insertItem(new FileItem(this,
+            super.content.insertItem(new EntryItem(this,
                         i, bookmarks.name, Minuet.siteListIcon, true));
         }
         Minuet.processRedraw(this);

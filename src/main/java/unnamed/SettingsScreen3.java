@@ -19,7 +19,7 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
         rebuildScreen();
         header.setText(getTitle());
         for (int i = 0; i < LABELS.length; i++) {
-            content.insertItem(new FileItem(this, i, Resources.getMessage(LABELS[i]), Minuet.siteListIcon, true));
+            content.insertItem(new EntryItem(this, i, Resources.getMessage(LABELS[i]), Minuet.siteListIcon, true));
         }
         Minuet.processRedraw(this);
         return this;
@@ -51,10 +51,10 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
             return true;
         }
         Item item = content.getSelectedItem();
-        if (keyEvent.end != 8 || !(item instanceof FileItem)) {
+        if (keyEvent.end != 8 || !(item instanceof EntryItem)) {
             return false;
         }
-        Minuet.showNewScreen(open(((FileItem) item).index));
+        Minuet.showNewScreen(open(((EntryItem) item).index));
         return true;
     }
 

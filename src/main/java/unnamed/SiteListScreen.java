@@ -52,7 +52,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
       for (int i = 1; i < sites.size(); i++) {
         LinkCategory category = (LinkCategory) sites.elementAt(i);
         siteNames[i] = category.name;
-        super.content.insertItem(new FileItem(this, i, category.name, Minuet.siteListIcon, true));
+        super.content.insertItem(new EntryItem(this, i, category.name, Minuet.siteListIcon, true));
       }
     } else {
       super.content.insertItem(new DefaultTextItem(this, Resources.get("L5")));
@@ -72,10 +72,10 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
     try {
       Item item = super.content.getSelectedItem();
       if (item != null) {
-        if (item instanceof FileItem) {
+        if (item instanceof EntryItem) {
           // A selected non-file item sets the index to -1; delete acts only on an index above 0,
           // so neither it nor QuickList is deleted.
-          selectedIndex = ((FileItem) item).index;
+          selectedIndex = ((EntryItem) item).index;
         } else {
           selectedIndex = -1;
         }
@@ -114,8 +114,8 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
       case 8:
         Item item = super.content.getSelectedItem();
         if (item != null) {
-          if (item instanceof FileItem) {
-            selectedIndex = ((FileItem) item).index;
+          if (item instanceof EntryItem) {
+            selectedIndex = ((EntryItem) item).index;
           } else {
             break;
           }

@@ -32,7 +32,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             // index i for showScreen and removeScreen.
             for (int i = tabs.length - 1; i >= 0; i--) {
                 if (tabs[i].isModal()) {
-                    content.insertItem(new FileItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
+                    content.insertItem(new EntryItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
                     isEmpty = false;
                 }
             }
@@ -74,7 +74,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             return true;
         }
         if (keyEvent.end == 8) {
-            FileItem tab = getCurrentTab();
+            EntryItem tab = getCurrentTab();
             if (tab == null) {
                 return false;
             }
@@ -82,7 +82,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             return true;
         }
         if (CharsetUtil.isClearKey(keyEvent)) {
-            FileItem tab = getCurrentTab();
+            EntryItem tab = getCurrentTab();
             if (tab == null) {
                 return false;
             }
@@ -98,11 +98,11 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
     /**
      * Returns null while the placeholder text item has focus.
      */
-    private FileItem getCurrentTab() {
+    private EntryItem getCurrentTab() {
         Item item = content.getSelectedItem();
-        FileItem tab = null;
-        if (item instanceof FileItem) {
-            tab = (FileItem) item;
+        EntryItem tab = null;
+        if (item instanceof EntryItem) {
+            tab = (EntryItem) item;
         }
         return tab;
     }

@@ -209,7 +209,7 @@ extends CanvasScreen
 			for (int index = count - 1; index >= 0; index--)
 			{
 				String value = (String)Config.favorites.elementAt(index);
-				FileItem item = new FileItem(this,
+				EntryItem item = new EntryItem(this,
 					index, value, null, true);
 				super.content.insertItem(item);
 			}
@@ -263,7 +263,7 @@ extends CanvasScreen
 
 	/**
 	 * Returns the text of the item from content.getLastItem() plus the text of all its parts, or
-	 * null when that item is not a FileItem.
+	 * null when that item is not an EntryItem.
 	 */
 	private String getSelectedUrl()
 	{
@@ -271,9 +271,9 @@ extends CanvasScreen
 		String text = null;
 		Item item;
 		if ((item = super.content.getSelectedItem()) != null
-			&& item instanceof FileItem)
+			&& item instanceof EntryItem)
 		{
-			FileItem file = (FileItem)item;
+			EntryItem file = (EntryItem)item;
 			text = file.text;
 			// append the text of all continuation parts
 			ItemPart[] parts;

@@ -137,7 +137,7 @@ public class BookmarkTest {
         SiteListScreen list = (SiteListScreen) Phone.waitForScreen(SiteListScreen.class);
         assertTrue(Phone.texts(list).contains("Untitled"));
         assertFalse(Phone.texts(list).contains("QuickList"));
-        while (list.content.getItem(0) instanceof FileItem) {
+        while (list.content.getItem(0) instanceof EntryItem) {
             Phone.choose(list, "Delete");
             fire((CanvasScreen) Phone.waitForScreen(MessageDialog.class), "Yes");
             Phone.waitForScreen(SiteListScreen.class);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 /**
  * List entry that remembers its position; index -1 marks the parent-directory entry.
  */
-public final class FileItem extends Item
+public final class EntryItem extends Item
 {
 	/**
 	 * Item index
@@ -20,7 +20,7 @@ public final class FileItem extends Item
 	 * @param itemIcon Item icon
 	 * @param footerStyle Value for the selectable flag
 	 */
-	public FileItem(CanvasScreen owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
+	public EntryItem(CanvasScreen owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
 	{
 		//Create item with specified label
 		super(owner, itemLabel, Constants.getFont(), 0);
