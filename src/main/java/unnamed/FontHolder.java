@@ -68,7 +68,7 @@ public final class FontHolder
     * encountered an error.
     */
    
-   public final boolean parse() throws FormException, Error
+   public final boolean parse() throws ParseException, Error
    {
       boolean result = false;
       
@@ -92,7 +92,7 @@ public final class FontHolder
          parseDocument();
       }
       
-      catch(FormException fe)
+      catch(ParseException fe)
       {
          throw fe;
       }
@@ -109,7 +109,7 @@ public final class FontHolder
       close();
       
       if(result == true)  throw new OutOfMemoryError("XmlParser read thread out of memory.");
-      if(errorResult == true)  throw new FormException(1, "IO Exception - possibly truncated GZIP data.");
+      if(errorResult == true)  throw new ParseException(1, "IO Exception - possibly truncated GZIP data.");
          
       // add the images whose image maps were not available
       // when the images were parsed
@@ -133,7 +133,7 @@ public final class FontHolder
       
    // -------------------------------------------------------------------------
    
-   private void parseDocument() throws IOException, FormException
+   private void parseDocument() throws IOException, ParseException
    {
       while(true)
       {
@@ -189,7 +189,7 @@ public final class FontHolder
    
    // -------------------------------------------------------------------------
    
-   private void openElement() throws FormException
+   private void openElement() throws ParseException
    {
       HtmlElement current = (HtmlElement)actions.peek();
       if(current == null)  // new root level

@@ -17,7 +17,7 @@ public final class FramesetTag extends HtmlElement
   /**
    * A frame tag inside a frameset is made into a FrameTag; other tags go to the general factory.
    */
-  public final HtmlElement resolve() throws FormException
+  public final HtmlElement resolve() throws ParseException
   {
     HtmlElement elementToReturn = null;
     String name = context.xmlParser.currentTag;

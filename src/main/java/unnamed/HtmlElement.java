@@ -20,7 +20,7 @@ public class HtmlElement {
      * The element on top of the resolve stack, if any, resolves the tag; it stays on the stack
      * until its own end tag.
      */
-    public HtmlElement resolve() throws FormException {
+    public HtmlElement resolve() throws ParseException {
         if (this.context.color.peek() != null) {
             final HtmlElement el = (HtmlElement)this.context.color.peek();
             return el.resolve();
@@ -56,7 +56,7 @@ public class HtmlElement {
      * Dispatches on the hash code of the
      * lower-cased current tag name.
      */
-    public static HtmlElement create(final FontHolder context) throws FormException {
+    public static HtmlElement create(final FontHolder context) throws ParseException {
         final String value;
         // Cases compare hashCode only, never the string itself. Any other tag with the same hash
         // takes that branch.

@@ -37,7 +37,7 @@ public final class HtmlForm extends HtmlElement {
      * later. Inputs are recorded but not returned, and labels are returned without being recorded
      * here.
      */
-    public final HtmlElement resolve() throws FormException {
+    public final HtmlElement resolve() throws ParseException {
         // A placeholder has no lists to fill, so nested controls are not collected.
         if (placeholder) return null;
         HtmlElement element = null;

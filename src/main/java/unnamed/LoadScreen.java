@@ -140,7 +140,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
               AppInfo.collectGarbage();
             }
           }
-          catch (FormException fe)
+          catch (ParseException fe)
           {
             // Code 0 retries as is; code 1 retries once with the cache turned off, since useCache
             // is then false and cannot match again.

@@ -31,7 +31,7 @@ public final class MapElement extends HtmlElement {
 	 * Analyze the map content. Areas are added to an internal list,
 	 * other elements are created and returned.
 	 */
-	public final HtmlElement resolve() throws FormException {
+	public final HtmlElement resolve() throws ParseException {
 		// find out what the tag is about
 		String tagname = super.context.xmlParser.currentTag.toLowerCase();
 		HtmlElement result = null;

@@ -12,7 +12,7 @@ extends HtmlElement {
         super(null, null);
     }
 
-    public static HtmlElement create(final FontHolder c) throws FormException {
+    public static HtmlElement create(final FontHolder c) throws ParseException {
         final String attrNames[] = { "http-equiv", "content" };
         final String[] attrs = HtmlUtil.findColumns(c.xmlParser, attrNames);
         String refreshUrl = null;
@@ -71,7 +71,7 @@ extends HtmlElement {
         	// again.
         	if (StringUtil.isEmpty(c.config.charset) || !dashCs.equals(c.config.charset.toLowerCase())) {
         		if (c.config.trySetCharset(dashCs)) {
-        			throw new FormException(0, "Encoding changed: " + dashCs);
+        			throw new ParseException(0, "Encoding changed: " + dashCs);
         		}
         	}
         }

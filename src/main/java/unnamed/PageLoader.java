@@ -154,11 +154,11 @@ public final class PageLoader {
 	 *
 	 * @param loadScreen the LoadScreen that should display the page's contents.
 	 * @param continueLoading if true then the network operation is not restarted.
-	 * @throws FormException
+	 * @throws ParseException
 	 * @return true if the request was successful and the page is shown, false if there was an error
 	 */
 	public final boolean process(LoadScreen loadScreen, boolean continueLoading)
-	throws Error, FormException, Exception {
+	throws Error, ParseException, Exception {
 		try {
 			loadScreen.busy = true;
 			cancel();

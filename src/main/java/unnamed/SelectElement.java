@@ -27,7 +27,7 @@ public final class SelectElement extends HtmlElement implements Listener {
     /**
      * Option children are kept in document order. Any other tag is created as a generic element.
      */
-    public final HtmlElement resolve() throws FormException {
+    public final HtmlElement resolve() throws ParseException {
         String t = super.context.xmlParser.currentTag.toLowerCase();
         HtmlElement e = null;
         if (t != null && t.equals("option")) {
