@@ -69,7 +69,7 @@ public class InputElement extends HtmlElement {
                     attributes[4]);
         } else if (attributes[0].equals("hidden")) {
             // Hidden.
-            return new TextAreaInput(fontHolder, form, attributes[0],
+            return new HiddenInput(fontHolder, form, attributes[0],
                     attributes[6], attributes[1], attributes[2]);
         } else if (attributes[0].equals("submit")) {
             // Prompt.
