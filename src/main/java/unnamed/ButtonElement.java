@@ -47,11 +47,11 @@ public final class ButtonElement extends HtmlElement implements Listener {
      */
     public final void trigger(Object source) {
         if (this.type.equals("reset")) {
-            this.form.refreshChildren();
+            this.form.reset();
             Minuet.processRedraw(super.context.document);
         } else if (!this.type.equals("button")) {
             this.pressed = true;
-            this.form.openPreview();
+            this.form.submit();
         }
     }
 

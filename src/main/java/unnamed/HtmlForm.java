@@ -103,7 +103,7 @@ public final class HtmlForm extends HtmlElement {
         return form;
     }
     
-    public final void openPreview() {
+    public final void submit() {
         LoadScreen loadScreen = null;
         Minuet.showNewScreen(loadScreen = new LoadScreen(this));
     }
@@ -169,7 +169,7 @@ public final class HtmlForm extends HtmlElement {
         return null;
     }
     
-    public final void refreshChildren() {
+    public final void reset() {
         InputElement input;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
             (input = (InputElement)this.inputs.elementAt(i)).reset();

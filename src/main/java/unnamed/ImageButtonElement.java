@@ -19,7 +19,7 @@ extends InputElement implements Listener {
     }
 
     public final void trigger(final Object source) {
-        this.form.openPreview();
+        this.form.submit();
     }
 
     public final String toQueryPair() {

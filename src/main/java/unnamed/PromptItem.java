@@ -19,11 +19,11 @@ public final class PromptItem extends InputElement implements Listener
   }
 
   /**
-   * Marks the form as submitted before opening its preview.
+   * Marks this button as the one pressed before the form is submitted.
    */
   public final void trigger(Object source)
   {
     checked = true;
-    form.openPreview();
+    form.submit();
   }
 }

@@ -19,7 +19,7 @@ extends InputElement implements Listener {
     }
 
     public final void trigger(final Object source) {
-        this.form.refreshChildren();
+        this.form.reset();
         Minuet.processRedraw(this.context.document);
     }
 
