@@ -11,7 +11,7 @@ public final class CharsetUtil {
     public static boolean standardKeys = true;
 
     /** Same as {@link #standardKeys}: the list keys keep their usual game actions. */
-    public static boolean touchMode = true;
+    public static boolean standardListKeys = true;
 
     /**
      * Private constructor to prevent instantiation.
@@ -32,7 +32,7 @@ public final class CharsetUtil {
         else {
             standardKeys = false;
         }
-        touchMode = standardKeys;
+        standardListKeys = standardKeys;
     }
 
 
@@ -382,7 +382,7 @@ public final class CharsetUtil {
     }
 
     /** Same as {@link #createSelectKey()}. */
-    public static KeyEvent keyCode() {
+    public static KeyEvent selectKey() {
         return createSelectKey();
     }
 }

@@ -1091,7 +1091,7 @@ public final class ListPanel extends Widget
     
     taken = (item != null) && item.dispatchRelease(lpt);
     
-    if (taken || screen.reject(CharsetUtil.keyCode()))
+    if (taken || screen.reject(CharsetUtil.selectKey()))
     {
       return true;
     }
@@ -1115,7 +1115,7 @@ public final class ListPanel extends Widget
     
     taken = (item != null) && item.dispatchDrag(lpt);
     
-    if (taken || screen.matches(CharsetUtil.keyCode()))
+    if (taken || screen.matches(CharsetUtil.selectKey()))
     {
       return true;
     }
@@ -1493,23 +1493,23 @@ public final class ListPanel extends Widget
   
   private static boolean isUpKey(KeyEvent ke)
   {
-    // In touch mode the key types for up and action are exchanged; isDownKey and isBackKey
-    // exchange theirs the same way.
-    int targetType = CharsetUtil.touchMode ? 1 : 2;
+    // Without the standard list keys the key types for up and action are exchanged; isDownKey and
+    // isBackKey exchange theirs the same way.
+    int targetType = CharsetUtil.standardListKeys ? 1 : 2;
 
     return ke.end == targetType;
   }
 
   private static boolean isDownKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.touchMode ? 6 : 5;
+    int targetType = CharsetUtil.standardListKeys ? 6 : 5;
 
     return ke.end == targetType;
   }
 
   private static boolean isActionKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.touchMode ? 2 : 1;
+    int targetType = CharsetUtil.standardListKeys ? 2 : 1;
 
     if (ke.end == targetType)
     {
@@ -1525,7 +1525,7 @@ public final class ListPanel extends Widget
 
   private static boolean isBackKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.touchMode ? 5 : 6;
+    int targetType = CharsetUtil.standardListKeys ? 5 : 6;
 
     if (ke.end == targetType)
     {
