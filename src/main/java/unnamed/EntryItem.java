@@ -3,32 +3,33 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * List entry that remembers its position; index -1 marks the parent-directory entry.
+ * List entry that remembers the number of the entry it stands for; entryIndex -1 marks the
+ * parent-directory entry.
  */
 public final class EntryItem extends Item
 {
 	/**
-	 * Item index
+	 * Number of the entry the row stands for (not its position in the list, which is index)
 	 */
-	public int index;
+	public int entryIndex;
 
 	/**
 	 * Create a view item
 	 * @param owner Parent container
-	 * @param itemIndex Item index
+	 * @param entryIndex Number of the entry
 	 * @param itemLabel Item label
 	 * @param itemIcon Item icon
-	 * @param footerStyle Value for the selectable flag
+	 * @param selectable Value for the selectable flag
 	 */
-	public EntryItem(CanvasScreen owner, int itemIndex, String itemLabel, Image itemIcon, boolean footerStyle)
+	public EntryItem(CanvasScreen owner, int entryIndex, String itemLabel, Image itemIcon, boolean selectable)
 	{
 		//Create item with specified label
 		super(owner, itemLabel, Constants.getFont(), 0);
 		
 		//Save item settings
-		this.index = itemIndex;
+		this.entryIndex = entryIndex;
 		this.icon = itemIcon;
-		this.selectable = footerStyle;
+		this.selectable = selectable;
 		this.textPainted = false;
 	}
 }

@@ -254,7 +254,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 			else
 			{
 				//Check for valid directories
-				if (null != dirNames && item.index < dirNames.length)
+				if (null != dirNames && item.entryIndex < dirNames.length)
 				{
 					//Append to current path
 					if (!Config.currentPath.endsWith("/") &&
@@ -505,7 +505,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 					for(int i = 0; i < folders; i++)
 					{
 						// Directory items take indices 0..folders-1, which onItemAction relies on
-						// through item.index < dirNames.length to tell folders from files.
+						// through item.entryIndex < dirNames.length to tell folders from files.
 						content.insertItem(new EntryItem(this, index++, dirNames[i], Minuet.folder, true));
 					}
 				}

@@ -91,7 +91,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
             if (item != null) {
                 if (item instanceof EntryItem) {
                     entry = (EntryItem) item;
-                    selectedSite = entry.index;
+                    selectedSite = entry.entryIndex;
                 } else {
                     selectedSite = -1;
                 }
@@ -129,7 +129,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
             case 8:
                 if ((item = content.getSelectedItem()) != null) {
                     if (item instanceof EntryItem) {
-                        selectedSite = ((EntryItem) item).index;
+                        selectedSite = ((EntryItem) item).entryIndex;
                         if (selectedSite < 0) {
                             break;
                         }

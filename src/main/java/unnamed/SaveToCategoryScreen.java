@@ -67,7 +67,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
                 if (!(item instanceof EntryItem)) {
                     return;
                 }
-                selectedIndex = ((EntryItem) item).index;
+                selectedIndex = ((EntryItem) item).entryIndex;
             }
             onCommand(command);
         }
@@ -103,7 +103,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
                         if (!(item instanceof EntryItem)) {
                             break;
                         }
-                        selectedIndex = ((EntryItem) item).index;
+                        selectedIndex = ((EntryItem) item).entryIndex;
                         if (selectedIndex < 0) {
                             break;
                         }

@@ -54,7 +54,7 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
         if (keyEvent.end != 8 || !(item instanceof EntryItem)) {
             return false;
         }
-        Minuet.showNewScreen(open(((EntryItem) item).index));
+        Minuet.showNewScreen(open(((EntryItem) item).entryIndex));
         return true;
     }
 

@@ -75,7 +75,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
         if (item instanceof EntryItem) {
           // A selected non-file item sets the index to -1; delete acts only on an index above 0,
           // so neither it nor QuickList is deleted.
-          selectedIndex = ((EntryItem) item).index;
+          selectedIndex = ((EntryItem) item).entryIndex;
         } else {
           selectedIndex = -1;
         }
@@ -115,7 +115,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
         Item item = super.content.getSelectedItem();
         if (item != null) {
           if (item instanceof EntryItem) {
-            selectedIndex = ((EntryItem) item).index;
+            selectedIndex = ((EntryItem) item).entryIndex;
           } else {
             break;
           }

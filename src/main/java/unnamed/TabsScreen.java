@@ -78,7 +78,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             if (tab == null) {
                 return false;
             }
-            Minuet.showScreen(tab.index);
+            Minuet.showScreen(tab.entryIndex);
             return true;
         }
         if (CharsetUtil.isClearKey(keyEvent)) {
@@ -86,7 +86,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             if (tab == null) {
                 return false;
             }
-            Minuet.removeScreen(tab.index);
+            Minuet.removeScreen(tab.entryIndex);
             // Removing a screen shifts later indices, so the items are rebuilt and their stored
             // indices stay valid.
             build();
