@@ -300,8 +300,8 @@ public final class Minuet extends MIDlet {
     public static void processKeyPressed(KeyEvent event, CanvasScreen screen) {
         keyScreen = screen;
         try {
-            if (!screen.accept(event)) {
-                screen.reject(event);
+            if (!screen.onKeyPress(event)) {
+                screen.onKeyAction(event);
             }
         } catch (OutOfMemoryError e) {
             AppInfo.collectGarbage();
@@ -310,7 +310,7 @@ public final class Minuet extends MIDlet {
 
     public static void processKeyReleased(KeyEvent event, CanvasScreen screen) {
         if (screen == keyScreen) {
-            screen.matches(event);
+            screen.onKeyRelease(event);
         }
     }
 

@@ -32,7 +32,7 @@ public ActionButton(final CanvasScreen screen, final String text, final Listener
     pressed = false;
 }
 
-public final boolean accept(final KeyEvent keyEvent)
+public final boolean onKeyPress(final KeyEvent keyEvent)
 {
     boolean handled = false;
     
@@ -47,7 +47,7 @@ public final boolean accept(final KeyEvent keyEvent)
     return handled;
 }
 
-public final boolean matches(final KeyEvent keyEvent)
+public final boolean onKeyRelease(final KeyEvent keyEvent)
 {
     boolean handled = false;
     

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Ticker;
  * to bottom. Key, pointer and command input is routed through Minuet, and the screen redraws
  * whenever a handler consumes an event.
  */
-public abstract class CanvasScreen extends Canvas implements EventFilter, ResourceListener {
+public abstract class CanvasScreen extends Canvas implements KeyHandler, ResourceListener {
 
     public HeaderBar header;
     public StatusBar footer;
@@ -131,7 +131,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         }
     }
 
-    public final boolean accept(KeyEvent e) {
+    public final boolean onKeyPress(KeyEvent e) {
         if (!isShown()) {
             return false;
         }
@@ -142,7 +142,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         return false;
     }
 
-    public boolean reject(KeyEvent e) {
+    public boolean onKeyAction(KeyEvent e) {
         if (!isShown()) {
             return false;
         }
@@ -153,7 +153,7 @@ public abstract class CanvasScreen extends Canvas implements EventFilter, Resour
         return false;
     }
 
-    public final boolean matches(KeyEvent e) {
+    public final boolean onKeyRelease(KeyEvent e) {
         if (!isShown()) {
             return false;
         }

@@ -65,7 +65,7 @@ public final class CheckboxItem extends TriggerItem {
      * @param keyEvent - The KeyEvent instance.
      * @return Whether the key event was consumed.
      */
-    public final boolean accept(KeyEvent keyEvent) {
+    public final boolean onKeyPress(KeyEvent keyEvent) {
         boolean consumed = false;
         // Only key code 8 triggers the listener; the listener, not this item, decides the new
         // checked state.

@@ -94,7 +94,7 @@ public final void paintText(Graphics g, int x, int y, boolean focused)
     textPainted = true;
 }
 
-public final boolean accept(KeyEvent keyEvent)
+public final boolean onKeyPress(KeyEvent keyEvent)
 {
     boolean modified = false;
     int oldCursor = cursor;
@@ -140,7 +140,7 @@ public final boolean accept(KeyEvent keyEvent)
         return modified;
 }
 
-public final boolean matches(KeyEvent keyEvent)
+public final boolean onKeyRelease(KeyEvent keyEvent)
 {
     boolean modified = false;
 

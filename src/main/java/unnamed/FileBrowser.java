@@ -133,7 +133,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 			if (command == openCommand && null != item)
 			{
 				//Open selected folder or file as the select key does
-				reject(CharsetUtil.createSelectKey());
+				onKeyAction(CharsetUtil.createSelectKey());
 			}
 			else if (command == deleteCommand && null != item)
 			{
@@ -196,9 +196,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 	 * @param e Input event
 	 * @return True if key event was handled
 	 */
-	public final boolean reject(KeyEvent e)
+	public final boolean onKeyAction(KeyEvent e)
 	{
-		if (super.reject(e))
+		if (super.onKeyAction(e))
 		{
 			return true;
 		}

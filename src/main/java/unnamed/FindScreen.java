@@ -80,8 +80,8 @@ public final class FindScreen extends CanvasScreen implements CommandListener, S
     }
   }
 
-  public final boolean reject(KeyEvent keyEvent) {
-    if (super.reject(keyEvent)) {
+  public final boolean onKeyAction(KeyEvent keyEvent) {
+    if (super.onKeyAction(keyEvent)) {
       return true;
     }
     // The select key runs the search the same as the find command, unless the base screen already

@@ -828,12 +828,12 @@ public final class ImageItem extends Item {
     }
 
     /** Left and right are taken before the list moves its selection with them. */
-    public final boolean accept(final KeyEvent e) {
+    public final boolean onKeyPress(final KeyEvent e) {
         return handleKeyPress(e);
     }
 
     /** Fire, when nothing before it took the key. */
-    public final boolean reject(final KeyEvent e) {
+    public final boolean onKeyAction(final KeyEvent e) {
         opening = isPlain();
         return handleFire(e);
     }
@@ -842,7 +842,7 @@ public final class ImageItem extends Item {
      * Release of the select key: it opens only a loaded plain image that the press went down on;
      * on a map, an image input or an image still to load, the press (handleFire) did the work.
      */
-    public final boolean matches(final KeyEvent e) {
+    public final boolean onKeyRelease(final KeyEvent e) {
         final boolean open = opening;
         opening = false;
         return open && handleEnter(e);

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * a list item
  */
 
-public abstract class Item implements EventFilter, ResourceListener {
+public abstract class Item implements KeyHandler, ResourceListener {
 
     /** default background color of items */
     public static int defaultColor = Constants.colorWhite;
@@ -280,35 +280,35 @@ public abstract class Item implements EventFilter, ResourceListener {
 
 
     /**
-     * Accepts a key event.
+     * Handles a key press.
      *
-     * @param keyEvent the key event to accept
+     * @param keyEvent the key pressed
      */
 
-    public boolean accept(final KeyEvent keyEvent) {
+    public boolean onKeyPress(final KeyEvent keyEvent) {
         return false;
     }
 
 
     /**
-     * Rejects a key event.
+     * Handles a key press that onKeyPress did not take, such as select.
      *
-     * @param keyEvent the key event to reject
+     * @param keyEvent the key pressed
      */
 
-    public boolean reject(final KeyEvent keyEvent) {
+    public boolean onKeyAction(final KeyEvent keyEvent) {
         return false;
     }
 
 
     /**
-     * Checks if this item matches the given key event.
+     * Handles a key release.
      *
-     * @param keyEvent the key event to check
-     * @return true if matches
+     * @param keyEvent the key released
+     * @return true if the release was used
      */
 
-    public boolean matches(final KeyEvent keyEvent) {
+    public boolean onKeyRelease(final KeyEvent keyEvent) {
         return false;
     }
 

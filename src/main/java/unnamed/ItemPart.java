@@ -42,18 +42,18 @@ extends Item
 		parent.paintBackground(graphics, x, dy - (depth * Constants.rowHeight), selected);
 	}//paintBackground
 
-	public final boolean accept(KeyEvent event)
+	public final boolean onKeyPress(KeyEvent event)
 	{
-		return parent.accept(event);
-	}//accept
+		return parent.onKeyPress(event);
+	}//onKeyPress
 
-	public final boolean reject(KeyEvent event)
+	public final boolean onKeyAction(KeyEvent event)
 	{
-		return parent.reject(event);
-	}//reject
+		return parent.onKeyAction(event);
+	}//onKeyAction
 
-	public final boolean matches(KeyEvent event)
+	public final boolean onKeyRelease(KeyEvent event)
 	{
-		return parent.matches(event);
-	}//matches
+		return parent.onKeyRelease(event);
+	}//onKeyRelease
 }//ItemPart

@@ -39,7 +39,7 @@ public final class KeyBindingItem extends Item {
 
     
     // While waiting for a binding, the next key event is consumed here and its code becomes the new binding.
-    public final boolean accept(KeyEvent event) {
+    public final boolean onKeyPress(KeyEvent event) {
         boolean processed = false;
         if (this.waitingForKey) {
             // Only a key with no game action (end 0) sets the binding, but any event ends the
@@ -47,7 +47,7 @@ public final class KeyBindingItem extends Item {
             if (event.end == 0) {
                 this.keyCode = event.start;
                 this.listener.trigger(this);
-                // This flag makes reject swallow the next event, so the key that was just bound
+                // This flag makes onKeyAction swallow the next event, so the key that was just bound
                 // does not act on the item straight away.
                 this.keyAssigned = true;
             }
@@ -58,7 +58,7 @@ public final class KeyBindingItem extends Item {
     }
     
     // The first event after a key was assigned is swallowed; FIRE starts waiting for a new key.
-    public final boolean reject(KeyEvent event) {
+    public final boolean onKeyAction(KeyEvent event) {
         if (keyAssigned) {
             keyAssigned = false;
             return true;

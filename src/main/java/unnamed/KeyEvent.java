@@ -6,7 +6,7 @@ public final class KeyEvent
    public int end;
    public String text;
    
-   public EventFilter style;
+   public KeyHandler style;
    public int index;
    
    // -------------------------------------------------------------------------

@@ -66,12 +66,12 @@ extends Item {
     }
 
     /** Fire opens the link (Item's command hook). */
-    public final boolean reject(final KeyEvent event) {
+    public final boolean onKeyAction(final KeyEvent event) {
         return handleEvent(event);
     }
 
     /** Release of the select key (Item's release hook). */
-    public final boolean matches(final KeyEvent event) {
+    public final boolean onKeyRelease(final KeyEvent event) {
         return handleSelect(event);
     }
 }

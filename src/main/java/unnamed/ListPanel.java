@@ -245,7 +245,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(selected);
 
-        if (!locked && item.accept(ke))
+        if (!locked && item.onKeyPress(ke))
         {
           handled = true;
         }
@@ -296,7 +296,7 @@ public final class ListPanel extends Widget
 
       if (item != null)
       {
-        handled = item.reject(ke);
+        handled = item.onKeyAction(ke);
       }
     }
 
@@ -349,7 +349,7 @@ public final class ListPanel extends Widget
       
       if (!locked && (item != null))
       {
-        handled = item.matches(ke);
+        handled = item.onKeyRelease(ke);
       }
 
       return handled;
@@ -1091,7 +1091,7 @@ public final class ListPanel extends Widget
     
     taken = (item != null) && item.dispatchRelease(lpt);
     
-    if (taken || screen.reject(CharsetUtil.selectKey()))
+    if (taken || screen.onKeyAction(CharsetUtil.selectKey()))
     {
       return true;
     }
@@ -1115,7 +1115,7 @@ public final class ListPanel extends Widget
     
     taken = (item != null) && item.dispatchDrag(lpt);
     
-    if (taken || screen.matches(CharsetUtil.selectKey()))
+    if (taken || screen.onKeyRelease(CharsetUtil.selectKey()))
     {
       return true;
     }

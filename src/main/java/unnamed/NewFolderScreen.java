@@ -76,9 +76,9 @@ public final class NewFolderScreen extends CanvasScreen implements
 		}
 	}
 
-	public final boolean reject(KeyEvent event) {
+	public final boolean onKeyAction(KeyEvent event) {
 		// Base class handling
-		if(super.reject(event) == true) {
+		if(super.onKeyAction(event) == true) {
 			return true;
 		}
 

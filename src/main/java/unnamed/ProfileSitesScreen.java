@@ -118,14 +118,14 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
         PageStore.removeLink(site, getCurrentProfile());
     }
 
-    public final boolean reject(KeyEvent keyEvent) {
+    public final boolean onKeyAction(KeyEvent keyEvent) {
         boolean isHandled = false;
         PageLoader site;
         LoadScreen loader;
         Item item;
         switch (keyEvent.end) {
             // With no current item the stored selectedSite is used. A non-file item or a negative
-            // index skips loading, and the key goes to super.reject().
+            // index skips loading, and the key goes to super.onKeyAction().
             case 8:
                 if ((item = content.getSelectedItem()) != null) {
                     if (item instanceof EntryItem) {
@@ -143,7 +143,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
                 break;
         }
         if (!isHandled) {
-            isHandled = super.reject(keyEvent);
+            isHandled = super.onKeyAction(keyEvent);
         }
         return isHandled;
     }

@@ -89,7 +89,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
      * @return true if the event was handled
      */
 
-    public boolean reject(final KeyEvent keyEvent) {
+    public boolean onKeyAction(final KeyEvent keyEvent) {
         boolean retVal = false;
 
         switch (keyEvent.end) {
@@ -125,7 +125,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
 
         // Keys not handled here fall through to the base screen.
         if (retVal == false) {
-            retVal = super.reject(keyEvent);
+            retVal = super.onKeyAction(keyEvent);
         }
 
         return retVal;
@@ -148,7 +148,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
         selectedIndex = 0;
         sites = PageStore.getCategories();
         // siteNames parallels sites. Each EntryItem gets its position i, so fileIndex looks up the
-        // matching name in reject().
+        // matching name in onKeyAction().
         siteNames = new String[sites.size()];
 
         for (int i = 0; i < sites.size(); i++) {

@@ -46,8 +46,8 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
     }
 
     /** FIRE (game action 8) opens the selected entry. */
-    public final boolean reject(KeyEvent keyEvent) {
-        if (super.reject(keyEvent)) {
+    public final boolean onKeyAction(KeyEvent keyEvent) {
+        if (super.onKeyAction(keyEvent)) {
             return true;
         }
         Item item = content.getSelectedItem();

@@ -103,7 +103,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
     PageStore.removeCategory(selectedIndex);
   }
 
-  public final boolean reject(KeyEvent keyEvent) {
+  public final boolean onKeyAction(KeyEvent keyEvent) {
     // Focus is remembered on every key so that show() can restore it after returning from another
     // screen.
     lastFocus = super.content.selected;
@@ -128,7 +128,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
         break;
     }
     if (!handled) {
-      handled = super.reject(keyEvent);
+      handled = super.onKeyAction(keyEvent);
     }
     return handled;
   }

@@ -59,9 +59,9 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
     public final void handleCommand(Command command) {
         try {
             // The delete command sends a synthesized key event, so the menu and the key share the
-            // handling in reject().
+            // handling in onKeyAction().
             if (!onCommand(command) && command == deleteCommand) {
-                reject(CharsetUtil.createBackspaceKey());
+                onKeyAction(CharsetUtil.createBackspaceKey());
             }
         } catch (Error e) {
             AppInfo.collectGarbage();
@@ -69,8 +69,8 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
         }
     }
 
-    public final boolean reject(KeyEvent keyEvent) {
-        if (super.reject(keyEvent)) {
+    public final boolean onKeyAction(KeyEvent keyEvent) {
+        if (super.onKeyAction(keyEvent)) {
             return true;
         }
         if (keyEvent.end == 8) {

@@ -134,7 +134,7 @@ public final class TextInputField extends TriggerItem implements Listener
     }
   }
 
-  public final boolean reject(KeyEvent keyEvent)
+  public final boolean onKeyAction(KeyEvent keyEvent)
   {
     showingChars = false;
 
@@ -164,7 +164,7 @@ public final class TextInputField extends TriggerItem implements Listener
     return false;
   }
 
-  public final boolean accept(KeyEvent keyEvent)
+  public final boolean onKeyPress(KeyEvent keyEvent)
   {
     boolean changeMade = false;
 

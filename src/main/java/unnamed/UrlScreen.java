@@ -72,7 +72,7 @@ extends CanvasScreen
 				}
 				else
 				{
-					reject(CharsetUtil.createSelectKey());
+					onKeyAction(CharsetUtil.createSelectKey());
 				}
 			}
 			else
@@ -91,7 +91,7 @@ extends CanvasScreen
 			else
 			if (command == cmdBack)
 			{
-				reject(CharsetUtil.createBackspaceKey());
+				onKeyAction(CharsetUtil.createBackspaceKey());
 			}
 			else
 			if (Minuet.supportFile)
@@ -120,9 +120,9 @@ extends CanvasScreen
 		}
 	}//trigger
 
-	public final boolean reject(KeyEvent event)
+	public final boolean onKeyAction(KeyEvent event)
 	{
-		if (super.reject(event))
+		if (super.onKeyAction(event))
 		{
 			return true;
 		}
@@ -158,7 +158,7 @@ extends CanvasScreen
 			return true;
 		}
 		return false;
-	}//reject
+	}//onKeyAction
 
 	public final Screen build()
 	{

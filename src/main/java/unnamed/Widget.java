@@ -4,7 +4,7 @@ package unnamed;
  * Base for rectangular widgets. A child listener attached with attachChild() receives pointer
  * events until a release, move or hold ends the capture.
  */
-public abstract class Widget implements EventFilter, ResourceListener {
+public abstract class Widget implements KeyHandler, ResourceListener {
 
     public CanvasScreen owner;
     public int left;
@@ -55,15 +55,15 @@ public abstract class Widget implements EventFilter, ResourceListener {
     /**
      * Key events are not consumed unless a subclass overrides these.
      */
-    public boolean accept(KeyEvent keyEvent) {
+    public boolean onKeyPress(KeyEvent keyEvent) {
         return false;
     }
 
-    public boolean reject(KeyEvent keyEvent) {
+    public boolean onKeyAction(KeyEvent keyEvent) {
         return false;
     }
 
-    public boolean matches(KeyEvent keyEvent) {
+    public boolean onKeyRelease(KeyEvent keyEvent) {
         return false;
     }
 
