@@ -135,7 +135,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Resourc
         if (!isShown()) {
             return false;
         }
-        if (this.content.handleKeyEvent(e)) {
+        if (this.content.handleKeyPress(e)) {
             Minuet.processRedraw(this);
             return true;
         }
@@ -146,7 +146,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Resourc
         if (!isShown()) {
             return false;
         }
-        if (this.content.handleCommand(e)) {
+        if (this.content.handleKeyAction(e)) {
             Minuet.processRedraw(this);
             return true;
         }

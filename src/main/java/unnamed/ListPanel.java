@@ -231,7 +231,7 @@ public final class ListPanel extends Widget
     Minuet.processRedraw(screen);
   }
 
-  public final boolean handleKeyEvent(KeyEvent ke)
+  public final boolean handleKeyPress(KeyEvent ke)
   {
     boolean handled = false;
 
@@ -284,7 +284,7 @@ public final class ListPanel extends Widget
     return handled;
   }
 
-  public final boolean handleCommand(KeyEvent ke)
+  public final boolean handleKeyAction(KeyEvent ke)
   {
     boolean handled = false;
 
