@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Ticker;
  * to bottom. Key, pointer and command input is routed through Minuet, and the screen redraws
  * whenever a handler consumes an event.
  */
-public abstract class CanvasScreen extends Canvas implements KeyHandler, ResourceListener {
+public abstract class CanvasScreen extends Canvas implements KeyHandler, PointerHandler {
 
     public HeaderBar header;
     public StatusBar footer;
@@ -590,7 +590,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Resourc
     public final boolean dispatchRelease(PointerEvent tr) {
         if (this.overlayHandler != null) {
             // the overlay receives this event once and is then detached
-            ResourceListener handler = this.overlayHandler;
+            PointerHandler handler = this.overlayHandler;
             this.overlayHandler = null;
             if (handler.dispatchRelease(tr)) {
                 Minuet.processRedraw(this);
@@ -629,7 +629,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Resourc
      */
     public final boolean dispatchMove(PointerEvent tr) {
         if (this.overlayHandler != null) {
-            ResourceListener handler = this.overlayHandler;
+            PointerHandler handler = this.overlayHandler;
             this.overlayHandler = null;
             if (handler.dispatchMove(tr)) {
                 Minuet.processRedraw(this);
@@ -661,7 +661,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Resourc
 
     public final boolean dispatchHold(PointerEvent tr) {
         if (this.overlayHandler != null) {
-            ResourceListener handler = this.overlayHandler;
+            PointerHandler handler = this.overlayHandler;
             this.overlayHandler = null;
             if (handler.dispatchHold(tr)) {
                 Minuet.processRedraw(this);

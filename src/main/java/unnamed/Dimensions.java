@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Canvas;
 /**
  * Geometry and scroll model for list-panels.
  */
-public abstract class Dimensions implements ResourceListener {
+public abstract class Dimensions implements PointerHandler {
     
     /** The container panel. */
     public ListPanel host;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * a list item
  */
 
-public abstract class Item implements KeyHandler, ResourceListener {
+public abstract class Item implements KeyHandler, PointerHandler {
 
     /** default background color of items */
     public static int defaultColor = Constants.colorWhite;

@@ -7,7 +7,7 @@ public final class PointerEvent {
 
     public int x;
     public int y;
-    public ResourceListener listener;
+    public PointerHandler listener;
 
     public PointerEvent(int x, int y) {
         this.x = x;

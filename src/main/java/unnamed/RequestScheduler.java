@@ -34,7 +34,7 @@ public final class RequestScheduler implements Runnable {
         return RequestScheduler.instance;
     }
 
-    public static void submit(final PointerEvent req, final ResourceListener node) {
+    public static void submit(final PointerEvent req, final PointerHandler node) {
         // Drops the request when any slot is busy. Only an idle scheduler accepts one.
         if (current != null || deferred != null || next != null) {
             return;
@@ -53,7 +53,7 @@ public final class RequestScheduler implements Runnable {
         node.dispatchPress(req);
     }
 
-    public static void prioritize(final PointerEvent req, final ResourceListener node) {
+    public static void prioritize(final PointerEvent req, final PointerHandler node) {
         req.listener = node;
         final RequestScheduler scheduler = getInstance();
         PointerEvent previous = current;
@@ -89,11 +89,11 @@ public final class RequestScheduler implements Runnable {
         }
     }
 
-    public static void cancel(final PointerEvent req, final ResourceListener node) {
+    public static void cancel(final PointerEvent req, final PointerHandler node) {
         req.listener = node;
-        ResourceListener c0 = null;
-        ResourceListener d0 = null;
-        ResourceListener n0 = null;
+        PointerHandler c0 = null;
+        PointerHandler d0 = null;
+        PointerHandler n0 = null;
         final RequestScheduler scheduler = getInstance();
         synchronized (scheduler) {
             attempts = 0;

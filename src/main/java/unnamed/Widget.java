@@ -4,7 +4,7 @@ package unnamed;
  * Base for rectangular widgets. A child listener attached with attachChild() receives pointer
  * events until a release, move or hold ends the capture.
  */
-public abstract class Widget implements KeyHandler, ResourceListener {
+public abstract class Widget implements KeyHandler, PointerHandler {
 
     public CanvasScreen owner;
     public int left;
@@ -15,7 +15,7 @@ public abstract class Widget implements KeyHandler, ResourceListener {
      * Negative means hidden; 0 means shown.
      */
     public int visibility;
-    private ResourceListener child;
+    private PointerHandler child;
 
     public Widget(CanvasScreen owner, int left, int top, int width, int height) {
         this.owner = owner;
@@ -79,7 +79,7 @@ public abstract class Widget implements KeyHandler, ResourceListener {
     }
 
     public boolean dispatchRelease(PointerEvent position) {
-        ResourceListener storedChild;
+        PointerHandler storedChild;
         if (child != null) {
             // The child is cleared before the call, so a child attached during that call is kept.
             storedChild = child;
@@ -97,7 +97,7 @@ public abstract class Widget implements KeyHandler, ResourceListener {
     }
 
     public boolean dispatchMove(PointerEvent position) {
-        ResourceListener storedChild;
+        PointerHandler storedChild;
         if (child != null) {
             storedChild = child;
             child = null;
@@ -114,7 +114,7 @@ public abstract class Widget implements KeyHandler, ResourceListener {
     }
 
     public boolean dispatchHold(PointerEvent position) {
-        ResourceListener storedChild;
+        PointerHandler storedChild;
         if (child != null) {
             storedChild = child;
             child = null;
@@ -159,7 +159,7 @@ public abstract class Widget implements KeyHandler, ResourceListener {
     /**
      * Attaching also makes this widget the owner's overlayHandler.
      */
-    public final void attachChild(ResourceListener child) {
+    public final void attachChild(PointerHandler child) {
         this.child = child;
         owner.overlayHandler = (Widget) this;
     }

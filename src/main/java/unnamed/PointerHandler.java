@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Listener for pointer interaction events on widgets.
+ * Takes pointer events on widgets.
  *
  * <p>Implementations receive pointer input events from the user interface.</p>
  */
 
-public interface ResourceListener {
+public interface PointerHandler {
 
     /**
      * Handles a press event at the given screen coordinates.
