@@ -36,7 +36,7 @@ public final boolean onKeyPress(final KeyEvent keyEvent)
 {
     boolean handled = false;
     
-    switch (keyEvent.end)
+    switch (keyEvent.gameAction)
     {
     // Only FIRE is handled, so every other key is left for the caller.
     case Canvas.FIRE:
@@ -51,7 +51,7 @@ public final boolean onKeyRelease(final KeyEvent keyEvent)
 {
     boolean handled = false;
     
-    switch (keyEvent.end)
+    switch (keyEvent.gameAction)
     {
     case Canvas.FIRE:
         // The listener runs when FIRE is released, not when it is pressed, so the sunken look

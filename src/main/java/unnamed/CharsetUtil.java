@@ -69,7 +69,7 @@ public final class CharsetUtil {
     private static final String digitForKey(final KeyEvent keyEvent) {
         // Codes 48 to 57 map in order to "0" to "9", as the cases show. Any other code yields
         // null.
-        switch (keyEvent.start) {
+        switch (keyEvent.keyCode) {
             case 48: return "0";
             case 49: return "1";
             case 50: return "2";
@@ -144,7 +144,7 @@ public final class CharsetUtil {
         // Each string lists the characters a key cycles through, in order. Letter keys list lower
         // case, then the digit, then upper case, so "abc2ABC" has seven entries. Unlisted codes
         // return null.
-        switch (keyEvent.start) {
+        switch (keyEvent.keyCode) {
             case 42: return "*#:;\"'!$%^&()-+_=[]{}<>\\|?,~`";
             case 48: return "0 .@/";
             case 49: return "1";
@@ -211,7 +211,7 @@ public final class CharsetUtil {
         }
 
         /* other characters are looked up by key code */
-        switch (keyEvent.start) {
+        switch (keyEvent.keyCode) {
             case 128: return "[]{}~=_^%;`&$|\\";
             case 137: return "0";
         }
@@ -232,7 +232,7 @@ public final class CharsetUtil {
     public static final boolean isClearKey(final KeyEvent keyEvent) {
         // Under profile 2, key code 35 also counts as clear, regardless of its text.
         if (Config.selectedProfile == 2
-                                    && keyEvent.start == 35) {
+                                    && keyEvent.keyCode == 35) {
             return true;
         }
 
@@ -269,7 +269,7 @@ public final class CharsetUtil {
      */
 
     public static final boolean isSelectKey(final KeyEvent keyEvent) {
-        if (keyEvent.end == 8) {
+        if (keyEvent.gameAction == 8) {
             return true;
         }
 

@@ -69,7 +69,7 @@ public final class CheckboxItem extends TriggerItem {
         boolean consumed = false;
         // Only key code 8 triggers the listener; the listener, not this item, decides the new
         // checked state.
-        if (keyEvent.end == 8) {
+        if (keyEvent.gameAction == 8) {
             listener.trigger(this);
             consumed = true;
         }

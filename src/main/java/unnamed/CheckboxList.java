@@ -100,7 +100,7 @@ public final boolean onKeyPress(KeyEvent keyEvent)
     int oldCursor = cursor;
     int oldTop = topIndex;
     
-    switch (keyEvent.end)
+    switch (keyEvent.gameAction)
     {
     // 2 moves up and 5 moves down. At the top edge the window scrolls by one row; it stays within
     // the range 0 to count-visibleCount.
@@ -144,7 +144,7 @@ public final boolean onKeyRelease(KeyEvent keyEvent)
 {
     boolean modified = false;
 
-    switch (keyEvent.end)
+    switch (keyEvent.gameAction)
     {
     case Canvas.FIRE:
         // In single mode every other entry is cleared, so exactly one stays checked.

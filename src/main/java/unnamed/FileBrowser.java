@@ -206,7 +206,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		Item activeItem;
 		
 		//Get currently active item
-		if (e.end == 8 && null != (activeItem = content.getSelectedItem()) &&
+		if (e.gameAction == 8 && null != (activeItem = content.getSelectedItem()) &&
 			activeItem instanceof EntryItem)
 		{
 			EntryItem item = (EntryItem) activeItem;

@@ -303,7 +303,7 @@ public final class ImageItem extends Item {
         int lastShift = scrollX;
 
         synchronized (this) {
-            switch (e.end) {
+            switch (e.gameAction) {
                 case 2: { // left
                     if (imageMap != null) {
                         MapElement r = imageMap;
@@ -359,7 +359,7 @@ public final class ImageItem extends Item {
     public final boolean handleFire(final KeyEvent e) {
         boolean handled = false;
 
-        switch (e.end) {
+        switch (e.gameAction) {
             case 8: { // fire
                 // Loaded or loading images fire their map area or listener; otherwise the tap
                 // queues the load again.

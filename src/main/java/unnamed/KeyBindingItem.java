@@ -42,10 +42,10 @@ public final class KeyBindingItem extends Item {
     public final boolean onKeyPress(KeyEvent event) {
         boolean processed = false;
         if (this.waitingForKey) {
-            // Only a key with no game action (end 0) sets the binding, but any event ends the
+            // Only a key with gameAction 0 (no game action) sets the binding, but any event ends the
             // wait and is consumed, so the other keys cancel the capture.
-            if (event.end == 0) {
-                this.keyCode = event.start;
+            if (event.gameAction == 0) {
+                this.keyCode = event.keyCode;
                 this.listener.trigger(this);
                 // This flag makes onKeyAction swallow the next event, so the key that was just bound
                 // does not act on the item straight away.
@@ -64,8 +64,8 @@ public final class KeyBindingItem extends Item {
             return true;
         }
         boolean processed = false;
-        switch (event.end) {
-            // FIRE is matched against the game action (end), not the key code (start).
+        switch (event.gameAction) {
+            // FIRE is matched against gameAction, not keyCode.
             case Canvas.FIRE:
                 this.waitingForKey = true;
                 processed = true;

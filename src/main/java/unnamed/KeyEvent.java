@@ -2,8 +2,8 @@ package unnamed;
 
 public final class KeyEvent
 {
-   public int start;
-   public int end;
+   public int keyCode;
+   public int gameAction;
    public String text;
    
    public KeyHandler style;
@@ -11,10 +11,10 @@ public final class KeyEvent
    
    // -------------------------------------------------------------------------
    
-   public KeyEvent(int start, int end, String text)
+   public KeyEvent(int keyCode, int gameAction, String text)
    {
-      this.start = start;
-      this.end = end;
+      this.keyCode = keyCode;
+      this.gameAction = gameAction;
       this.text = text;
       
       this.style = null;
@@ -25,7 +25,7 @@ public final class KeyEvent
    
    public final KeyEvent copy()
    {
-      return new KeyEvent(start, end, text);
+      return new KeyEvent(keyCode, gameAction, text);
       // ...doesn't clone style.  this just a shallow copy.
    }
    

@@ -39,7 +39,7 @@ extends Item {
      */
     public final boolean handleEvent(final KeyEvent event) {
     	boolean handled = false;
-        switch (event.end) {
+        switch (event.gameAction) {
             case 8:
                 // Key 8 does nothing unless the element has a link.
                 if (href != null) {

@@ -271,11 +271,11 @@ public final class ListPanel extends Widget
       {
         handled = pageDown();
       }
-      else if (ke.start == Config.keyHome)
+      else if (ke.keyCode == Config.keyHome)
       {
         handled = goHome();
       }
-      else if (ke.start == Config.keyEnd)
+      else if (ke.keyCode == Config.keyEnd)
       {
         handled = goEnd();
       }
@@ -304,31 +304,31 @@ public final class ListPanel extends Widget
     // command.
     if (!handled)
     {
-      if (ke.start == Config.keyLeftCmd)
+      if (ke.keyCode == Config.keyLeftCmd)
       {
         handled = CanvasScreen.openMainMenu();
       }
-      else if (ke.start == Config.keyRightCmd)
+      else if (ke.keyCode == Config.keyRightCmd)
       {
         handled = screen.goBack();
       }
-      else if (ke.start == Config.keyNext)
+      else if (ke.keyCode == Config.keyNext)
       {
         handled = CanvasScreen.openOptions();
       }
-      else if (ke.start == Config.keyPrev)
+      else if (ke.keyCode == Config.keyPrev)
       {
         handled = CanvasScreen.openHelp();
       }
-      else if (ke.start == Config.keyPageUp)
+      else if (ke.keyCode == Config.keyPageUp)
       {
         handled = CanvasScreen.openAbout();
       }
-      else if (ke.start == Config.keyPageDown)
+      else if (ke.keyCode == Config.keyPageDown)
       {
         handled = CanvasScreen.openSettings();
       }
-      else if (ke.start == Config.keyMenu)
+      else if (ke.keyCode == Config.keyMenu)
       {
         handled = CanvasScreen.exitApp();
       }
@@ -1497,25 +1497,25 @@ public final class ListPanel extends Widget
     // isBackKey exchange theirs the same way.
     int targetType = CharsetUtil.standardListKeys ? 1 : 2;
 
-    return ke.end == targetType;
+    return ke.gameAction == targetType;
   }
 
   private static boolean isDownKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.standardListKeys ? 6 : 5;
 
-    return ke.end == targetType;
+    return ke.gameAction == targetType;
   }
 
   private static boolean isActionKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.standardListKeys ? 2 : 1;
 
-    if (ke.end == targetType)
+    if (ke.gameAction == targetType)
     {
       return true;
     }
-    else if (ke.start == Config.keySelect)
+    else if (ke.keyCode == Config.keySelect)
     {
       return true;
     }
@@ -1527,11 +1527,11 @@ public final class ListPanel extends Widget
   {
     int targetType = CharsetUtil.standardListKeys ? 5 : 6;
 
-    if (ke.end == targetType)
+    if (ke.gameAction == targetType)
     {
       return true;
     }
-    else if (ke.start == Config.keyBack)
+    else if (ke.keyCode == Config.keyBack)
     {
       return true;
     }

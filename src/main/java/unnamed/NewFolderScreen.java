@@ -83,7 +83,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 		}
 
 		// Key code 8 on the name field → Open
-		if(event.end == 8) {
+		if(event.gameAction == 8) {
 			// Trigger the same path as the Open command
 			Object selected = this.content.getSelectedItem();
 

@@ -123,7 +123,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
         PageLoader site;
         LoadScreen loader;
         Item item;
-        switch (keyEvent.end) {
+        switch (keyEvent.gameAction) {
             // With no current item the stored selectedSite is used. A non-file item or a negative
             // index skips loading, and the key goes to super.onKeyAction().
             case 8:

@@ -92,7 +92,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
     public boolean onKeyAction(final KeyEvent keyEvent) {
         boolean retVal = false;
 
-        switch (keyEvent.end) {
+        switch (keyEvent.gameAction) {
             case 8:
                 {
                     Item item;

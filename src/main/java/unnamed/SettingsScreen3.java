@@ -51,7 +51,7 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
             return true;
         }
         Item item = content.getSelectedItem();
-        if (keyEvent.end != 8 || !(item instanceof EntryItem)) {
+        if (keyEvent.gameAction != 8 || !(item instanceof EntryItem)) {
             return false;
         }
         Minuet.showNewScreen(open(((EntryItem) item).entryIndex));

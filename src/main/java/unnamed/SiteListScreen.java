@@ -108,7 +108,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
     // screen.
     lastFocus = super.content.selected;
     boolean handled = false;
-    switch (keyEvent.end) {
+    switch (keyEvent.gameAction) {
       // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used,
       // and only if it is a listed one (above 0).
       case 8:

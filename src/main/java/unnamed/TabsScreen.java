@@ -73,7 +73,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
         if (super.onKeyAction(keyEvent)) {
             return true;
         }
-        if (keyEvent.end == 8) {
+        if (keyEvent.gameAction == 8) {
             EntryItem tab = getCurrentTab();
             if (tab == null) {
                 return false;

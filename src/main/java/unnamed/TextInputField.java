@@ -146,7 +146,7 @@ public final class TextInputField extends TriggerItem implements Listener
       lastKey = null;
       cycleIndex = 0;
 
-      if (keyEvent.end != 8)
+      if (keyEvent.gameAction != 8)
       {
         return true;
       }
@@ -154,7 +154,7 @@ public final class TextInputField extends TriggerItem implements Listener
     else
     {
       // key code 8 opens the full-screen editor
-      if (keyEvent.end == 8)
+      if (keyEvent.gameAction == 8)
       {
         Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, inputMode));
         return true;
@@ -174,13 +174,13 @@ public final class TextInputField extends TriggerItem implements Listener
       KeyEvent newEvent = keyEvent.copy();
 
       // Pressing a different key commits the cycled character and starts a new cycle.
-      if ((lastKey != null) && (newEvent.start != lastKey.start))
+      if ((lastKey != null) && (newEvent.keyCode != lastKey.keyCode))
       {
         lastKey = null;
         cycleIndex = 0;
       }
 
-      if ((newEvent.end == 1) || (newEvent.end == 6))
+      if ((newEvent.gameAction == 1) || (newEvent.gameAction == 6))
       {
         return false;
       }
@@ -196,13 +196,13 @@ public final class TextInputField extends TriggerItem implements Listener
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.end == 2)
+      else if (newEvent.gameAction == 2)
       {
         if (cursorPos <= 0) { return false; }
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.end == 5)
+      else if (newEvent.gameAction == 5)
       {
         if (cursorPos >= text.length()) { return false; }
         cursorPos++;
@@ -212,7 +212,7 @@ public final class TextInputField extends TriggerItem implements Listener
       {
         // a full field only accepts further presses of the key being cycled; modes 2 and 5 cycle
         // nothing
-        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.start != lastKey.start)
+        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.keyCode != lastKey.keyCode)
             || (inputMode == 5) || (inputMode == 2)))
         {
           return true;
@@ -289,7 +289,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
       return true;
     }
-    else if (keyEvent.start == 8)
+    else if (keyEvent.keyCode == 8)
     {
       return true;
     }

@@ -126,7 +126,7 @@ extends CanvasScreen
 		{
 			return true;
 		}
-		if (event.end == 8)
+		if (event.gameAction == 8)
 		{
 			layoutComponents();
 
