@@ -6,9 +6,6 @@ public final class KeyEvent
    public int gameAction;
    public String text;
    
-   public KeyHandler style;
-   public int index;
-   
    // -------------------------------------------------------------------------
    
    public KeyEvent(int keyCode, int gameAction, String text)
@@ -16,9 +13,6 @@ public final class KeyEvent
       this.keyCode = keyCode;
       this.gameAction = gameAction;
       this.text = text;
-      
-      this.style = null;
-      this.index = -1;
    }
    
    // -------------------------------------------------------------------------
@@ -26,7 +20,6 @@ public final class KeyEvent
    public final KeyEvent copy()
    {
       return new KeyEvent(keyCode, gameAction, text);
-      // ...doesn't clone style.  this just a shallow copy.
    }
    
    // -------------------------------------------------------------------------
