@@ -21,7 +21,7 @@ import unnamed.LoadScreen;
 import unnamed.PageLoader;
 import unnamed.PageStore;
 import unnamed.ProfileSitesScreen;
-import unnamed.RequestScheduler;
+import unnamed.PointerScheduler;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.CanvasScreen;
@@ -316,14 +316,14 @@ public final class Minuet extends MIDlet {
 
     /** A press is scheduled so that holding it becomes a long press; a drag and a release end it. */
     public static void processPointerPressed(PointerEvent point, CanvasScreen screen) {
-        RequestScheduler.submit(point, screen);
+        PointerScheduler.press(point, screen);
     }
 
     public static void processPointerReleased(PointerEvent point, CanvasScreen screen) {
-        RequestScheduler.cancel(point, screen);
+        PointerScheduler.release(point, screen);
     }
 
     public static void processPointerDragged(PointerEvent point, CanvasScreen screen) {
-        RequestScheduler.prioritize(point, screen);
+        PointerScheduler.drag(point, screen);
     }
 }

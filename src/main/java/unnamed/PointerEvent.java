@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A pointer position. RequestScheduler keeps the listener the position is handed to in listener.
+ * A pointer position. PointerScheduler keeps the listener the position is handed to in listener.
  */
 public final class PointerEvent {
 
