@@ -397,7 +397,7 @@ public final class ImageItem extends Item {
                     if (scaled || isOverflowing()) {
                         Minuet.showNewScreen(new ImageOptionsScreen(this));
                     } else {
-                        Minuet.showNewScreen(new DocumentScreen(this));
+                        Minuet.showNewScreen(new SaveFileScreen(this));
                     }
                     return true;
                 } else if (CharsetUtil.isSelectKey(e)) {

@@ -117,7 +117,7 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 				}
 				else
 				{
-					Minuet.showNewScreen(new DocumentScreen(session));
+					Minuet.showNewScreen(new SaveFileScreen(session));
 				}
 			}
 			else if (command == backCommand)

@@ -58,7 +58,7 @@ extends Item {
     	// File support is required to open the document view.
     	if (Minuet.supportFile && CharsetUtil.isSelectKey(event)) {
     		if (Minuet.supportFile) {
-    			Minuet.showNewScreen(new DocumentScreen(this));
+    			Minuet.showNewScreen(new SaveFileScreen(this));
     			return true;
     		}
     	}

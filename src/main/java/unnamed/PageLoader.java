@@ -248,7 +248,7 @@ public final class PageLoader {
 				// try to render a file
 				if (Minuet.supportFile) {
 					Minuet.showLastOrHomeScreen();
-					Minuet.showNewScreen(new DocumentScreen(loader));
+					Minuet.showNewScreen(new SaveFileScreen(loader));
 					loader = null;
 				} else {
 					showText();

@@ -57,14 +57,14 @@ public final class SaveChoiceScreen extends CanvasScreen implements Screen, Comm
                 // the new screen skips this one.
                 Minuet.showLastScreenOrExit();
 
-                // Only index 1 leads to DocumentScreen; any other value, including the initial 0,
+                // Only index 1 leads to SaveFileScreen; any other value, including the initial 0,
                 // opens SaveToCategoryScreen.
                 switch (this.selectedIndex) {
                 case 0:
                     Minuet.showNewScreen(new SaveToCategoryScreen(appState));
                     break;
                 default:
-                    Minuet.showNewScreen(new DocumentScreen(appState));
+                    Minuet.showNewScreen(new SaveFileScreen(appState));
                     break;
                 }
             }

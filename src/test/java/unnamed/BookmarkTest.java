@@ -74,7 +74,7 @@ public class BookmarkTest {
         Phone.waitForScreen(SaveChoiceScreen.class);
         assertTrue(((CheckboxItem) Phone.focus(choice, "Save to File")).checked);
         Phone.choose(choice, "OK");
-        Phone.waitForScreen(DocumentScreen.class);
+        Phone.waitForScreen(SaveFileScreen.class);
     }
 
     @Test

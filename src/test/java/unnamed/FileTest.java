@@ -105,7 +105,7 @@ public class FileTest {
             ImageOptionsScreen image = (ImageOptionsScreen) Phone.waitForScreen(ImageOptionsScreen.class);
             open(image, "Save to File");
             choose(image, "OK");
-            choose((DocumentScreen) Phone.waitForScreen(DocumentScreen.class), "Save");
+            choose((SaveFileScreen) Phone.waitForScreen(SaveFileScreen.class), "Save");
             saved("site.html", page.length());
             saved("wide.png", png.length);
             seePart(shown, "Saved page");
@@ -121,7 +121,7 @@ public class FileTest {
     @Test
     public void savesAPageOpenedFromAFile() throws Exception {
         open(browse("/try/"), "b.txt (");
-        DocumentScreen save = saveScreen((LoadScreen) Phone.waitForScreen(LoadScreen.class));
+        SaveFileScreen save = saveScreen((LoadScreen) Phone.waitForScreen(LoadScreen.class));
         type(save, "copy.txt");
         choose(save, "Save");
         saved("copy.txt", "Hello text".length());
@@ -132,7 +132,7 @@ public class FileTest {
         open(browse("/try/"), "b.txt (");
         LoadScreen page = (LoadScreen) Phone.waitForScreen(LoadScreen.class);
         Config.currentPath = "/"; // the roots view, where a new phone starts
-        DocumentScreen save = saveScreen(page);
+        SaveFileScreen save = saveScreen(page);
         choose(save, "Save");
         MessageDialog refused = (MessageDialog) Phone.waitForScreen(MessageDialog.class);
         seePart(refused, "Save to File \"b.txt\"");
@@ -200,12 +200,12 @@ public class FileTest {
     }
 
     /** The page's Save, then Save to File: the screen that asks for the file name. */
-    private static DocumentScreen saveScreen(LoadScreen page) throws Exception {
+    private static SaveFileScreen saveScreen(LoadScreen page) throws Exception {
         choose(page, "Save");
         SaveChoiceScreen choice = (SaveChoiceScreen) Phone.waitForScreen(SaveChoiceScreen.class);
         open(choice, "Save to File");
         choose(choice, "OK");
-        return (DocumentScreen) Phone.waitForScreen(DocumentScreen.class);
+        return (SaveFileScreen) Phone.waitForScreen(SaveFileScreen.class);
     }
 
     /** Waits until the file is written with this length. */

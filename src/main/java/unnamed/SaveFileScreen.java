@@ -15,7 +15,7 @@ import javax.microedition.lcdui.TextField;
  * Screen that asks for a file name and saves a page or an image to that file under
  * {@code Config.currentPath}, the folder last browsed, on a background thread.
  */
-public final class DocumentScreen extends CanvasScreen implements
+public final class SaveFileScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
 	private Command saveCommand;
@@ -32,23 +32,23 @@ public final class DocumentScreen extends CanvasScreen implements
 	// Typed file name; starts as the last part of the address.
 	private String fileName;
 
-	public DocumentScreen(PageLoader page) {
+	public SaveFileScreen(PageLoader page) {
 		this(page.requestUrl, null);
 	}
 
-	public DocumentScreen(HttpLoader data) {
+	public SaveFileScreen(HttpLoader data) {
 		this(data.getBaseUrl(), data);
 	}
 
-	public DocumentScreen(ImageItem image) {
+	public SaveFileScreen(ImageItem image) {
 		this(image.source, null);
 	}
 
-	public DocumentScreen(LinkItem image) {
+	public SaveFileScreen(LinkItem image) {
 		this(image.href, null);
 	}
 
-	private DocumentScreen(String address, HttpLoader data) {
+	private SaveFileScreen(String address, HttpLoader data) {
 		this.removeCommands();
 		this.url = address;
 		this.loader = data;
