@@ -20,7 +20,7 @@ public class FileSource extends HttpLoader {
     public boolean open(String url, int rangeStart, String charset) {
         cancelled = false;
         try {
-            close2();
+            close();
             contentType = typeOf(file.getName().toLowerCase());
             contentLength = (int) file.fileSize();
             dataLength = contentLength;

@@ -151,7 +151,7 @@ public final class HtmlUtil
       }
    	
    	// clean up after ourselves
-   	if(httpLoader != null)  httpLoader.close2();
+   	if(httpLoader != null)  httpLoader.close();
    	return image;
    }
    

@@ -232,7 +232,7 @@ public class HttpLoader implements Listener {
 				dataLength = -1;
 				responseCode = -1;
 				String targetUrl = this.url;
-				close2();
+				close();
 				// issue HTTP GET/POST request
 				if (postBody != null) {
 					connection = (HttpConnection) Connector.open(targetUrl, Connector.READ_WRITE, true);
@@ -361,7 +361,7 @@ public class HttpLoader implements Listener {
 				}
 				// reconnect
 				if (restart) {
-					close2();
+					close();
 				}
 			} while (restart);
 	
@@ -385,7 +385,7 @@ public class HttpLoader implements Listener {
 	/**
 	 * Closes the underlying HTTP connection and ensures that all input- and output streams are closed.
 	 */
-	public void close2() {
+	public void close() {
 		try {
 			if (inputStream != null) {
 				inputStream.close();
@@ -458,7 +458,7 @@ public class HttpLoader implements Listener {
 	/** Interrupts the connection and prepares the stream to be closed. */
 	public final void cancel() {
 		cancelled = true;
-		close2();
+		close();
 	}
 
 	/** protocol prefix, either http:// or https:// */

@@ -191,7 +191,7 @@ public final class ImageItem extends Item {
                 // an image page has no source to load it again from: keep it at full size
                 original = decodedImage;
                 // no more decode data
-                pendingData.close2();
+                pendingData.close();
                 // A loader is consumed once; clearing it makes later calls fall through to the
                 // source string, or for an image page to its kept picture.
                 pendingData = null;

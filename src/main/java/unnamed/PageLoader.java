@@ -198,7 +198,7 @@ public final class PageLoader {
 			if (!loader.open(requestUrl, 0, charset)) {
 				if (loader.inputStream == null) {
 					try {
-						loader.close2();
+						loader.close();
 						loader = null;
 					} catch (Exception ioe) {
 						// io error
@@ -399,7 +399,7 @@ public final class PageLoader {
 		// close the network connection
 		try {
 			if (loader != null) {
-				loader.close2();
+				loader.close();
 				loader = null;
 			}
 		} catch (Exception ioe) {

@@ -76,7 +76,7 @@ public final class SaveFileScreen extends CanvasScreen implements
 
 			} else if(command == this.cancelCommand) {
 				if(this.loader != null) {
-					this.loader.close2();
+					this.loader.close();
 				}
 				Minuet.showLastScreenOrExit();
 			}
@@ -160,7 +160,7 @@ public final class SaveFileScreen extends CanvasScreen implements
 					file.close();
 				}
 				if(this.loader != null) {
-					this.loader.close2();
+					this.loader.close();
 				}
 			} catch(Exception ex) {
 				// Do nothing
