@@ -45,7 +45,7 @@ public final class AnchorElement extends HtmlElement
    
    public static HtmlElement create(FontHolder context)
    {
-      String[] attrs = HtmlUtil.findColumns(context.xmlParser, new String[]{"href"});
+      String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"href"});
       if(HtmlUtil.isUrl(attrs[0]) == false)  return null;
       
       String url = context.config.resolveUrl(attrs[0]);

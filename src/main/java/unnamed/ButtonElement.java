@@ -20,7 +20,7 @@ public final class ButtonElement extends HtmlElement implements Listener {
      * A missing type means "submit".
      */
     public static HtmlElement create(FontHolder pageParams, HtmlForm form) {
-        String[] v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "type", "name", "value" });
+        String[] v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "type", "name", "value" });
         if (StringUtil.isEmpty(v[0])) v[0] = "submit";
         return new ButtonElement(pageParams, form, v[0].toLowerCase(), v[1], v[2]);
     }

@@ -94,7 +94,7 @@ public final class HtmlForm extends HtmlElement {
         String url = null;
         // Only a present, well-formed action that the resolver can turn into a URL yields a
         // working form; in every other case a placeholder stands in for the form element.
-        if (((v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
+        if (((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
             if ((url = pageParams.config.resolveUrl(v[0])) != null) {
                 form = new HtmlForm(pageParams, url, v[1], v[2]);
             }

@@ -12,26 +12,26 @@ public final class HtmlUtil
 {
    // -------------------------------------------------------------------------
    
-   public static String[] findColumns(XmlParser parser, String[] tags)
+   public static String[] findAttributes(XmlParser parser, String[] names)
    {
-      String[] result = new String[tags.length];
+      String[] result = new String[names.length];
       
-      int taglength = tags.length;
-      int taglen2 = taglength;
+      int remaining = names.length;
+      int nameCount = remaining;
       
       for(int ax = 0, alen = parser.attributeCount; ax < alen; ax++)
       {
          String name = parser.getAttributeName(ax).toLowerCase();      
-         for(int tx = 0; tx < taglen2; tx++)
+         for(int tx = 0; tx < nameCount; tx++)
          {
             if(result[tx] != null) continue;
-            if(name.equals(tags[tx]) == false) continue;
+            if(name.equals(names[tx]) == false) continue;
             
             result[tx] = parser.getAttributeValue(ax);
             if(result[tx] == null)  result[tx] = "";
             
-            --taglength;
-            if(taglength <= 0) break;
+            --remaining;
+            if(remaining <= 0) break;
          }
       }
       

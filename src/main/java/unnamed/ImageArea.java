@@ -36,7 +36,7 @@ public final class ImageArea extends HtmlElement {
     public static HtmlElement create(FontHolder fh) {
 	
 	String[] find = new String[] { "coords", "href", "shape" };
-	String[] found = HtmlUtil.findColumns(fh.xmlParser, find);
+	String[] found = HtmlUtil.findAttributes(fh.xmlParser, find);
 	
 	int[] coords = HtmlUtil.parseIntList(found[0]);
 	

@@ -19,7 +19,7 @@ public final class ImageTag
    
    public static HtmlElement create(FontHolder context, boolean flag)
    {
-      String[] attrs = HtmlUtil.findColumns(context.xmlParser, new String[]{"src", "alt", "usemap"});
+      String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"src", "alt", "usemap"});
       if(StringUtil.isEmpty(attrs[0]))  return null;
       
       String url = context.config.resolveUrl(attrs[0]);

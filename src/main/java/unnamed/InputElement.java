@@ -44,7 +44,7 @@ public class InputElement extends HtmlElement {
         // The order of these names fixes the indices used below: 0 type, 1 name, 2 value, 3
         // maxlength, 4 title, 5 checked, 6 id, 7 src, 8 alt.
         String[] attributes =
-                HtmlUtil.findColumns(fontHolder.xmlParser,
+                HtmlUtil.findAttributes(fontHolder.xmlParser,
                 new String[] { "type",
                 "name",
                 "value",

@@ -46,7 +46,7 @@ public final class LabelItem extends HtmlElement {
    */
   public static HtmlElement create(FontHolder pb, HtmlForm form) {
     String[] attributes =
-            HtmlUtil.findColumns(pb.xmlParser, new String[]{"for"});
+            HtmlUtil.findAttributes(pb.xmlParser, new String[]{"for"});
     if (attributes[0] != null) {
       LabelItem item =
               new LabelItem(pb, form, attributes[0].toLowerCase());

@@ -11,7 +11,7 @@ public final class ListElement extends HtmlElement {
      * Only records the href on the config. No element is ever returned.
      */
     public static HtmlElement create(FontHolder config) {
-        String[] attrs = HtmlUtil.findColumns(config.xmlParser, new String[]{"href"});
+        String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"href"});
         if (HtmlUtil.isNonNull(attrs[0])) {
             config.config.setBaseUrl(attrs[0]);
             return null;

@@ -61,7 +61,7 @@ public final class MapElement extends HtmlElement {
 	}
 	
 	public static HtmlElement create(FontHolder context) {
-		String[] attr = HtmlUtil.findColumns(context.xmlParser, new String[] {"id", "name"});
+		String[] attr = HtmlUtil.findAttributes(context.xmlParser, new String[] {"id", "name"});
 		MapElement map = new MapElement(context, attr[0], attr[1]);
 		// map name is important for image usemap="#map.name"
 		context.addListener(map);

@@ -14,7 +14,7 @@ extends HtmlElement {
 
     public static HtmlElement create(final FontHolder c) throws ParseException {
         final String attrNames[] = { "http-equiv", "content" };
-        final String[] attrs = HtmlUtil.findColumns(c.xmlParser, attrNames);
+        final String[] attrs = HtmlUtil.findAttributes(c.xmlParser, attrNames);
         String refreshUrl = null;
         // Handles content like "5; url=x". A missing URL part reloads the request URL.
         if (attrs[0] != null && attrs[1] != null && attrs[0].toLowerCase().equals("refresh")) {

@@ -70,7 +70,7 @@ public final class SelectElement extends HtmlElement implements Listener {
      * presence of "multiple", with any value, enables multi-select.
      */
     public static HtmlElement parseSelect(FontHolder config, HtmlForm p) {
-        String[] attrs = HtmlUtil.findColumns(config.xmlParser, new String[]{"multiple", "name", "size"});
+        String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"multiple", "name", "size"});
         if (!StringUtil.isEmpty(attrs[1])) {
             int s = 1;
             try {

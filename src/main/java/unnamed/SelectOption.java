@@ -49,7 +49,7 @@ public final class SelectOption extends HtmlElement {
     public static HtmlElement create(final FontHolder font,
                                      final SelectElement select) {
         final String[] attributes = HtmlUtil
-                .findColumns(font.xmlParser,
+                .findAttributes(font.xmlParser,
                         new String[]{"selected", "value", "title"});
         // Presence of the selected attribute alone counts, whatever its value.
         final boolean selected = (attributes[0] != null);

@@ -49,7 +49,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
     public static HtmlElement create(FontHolder pageParams) {
         String[] v = null;
         // A textarea without a name cannot be submitted, so no element is created for it.
-        if (StringUtil.isEmpty((v = HtmlUtil.findColumns(pageParams.xmlParser, new String[] { "name" }))[0])) return null;
+        if (StringUtil.isEmpty((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "name" }))[0])) return null;
         else return new TextAreaTag(pageParams, v[0]);
     }
     
