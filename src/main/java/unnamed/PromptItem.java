@@ -3,19 +3,19 @@ package unnamed;
 /** Form item shown as a button that triggers its form */
 public final class PromptItem extends InputElement implements Listener
 {
-  public PromptItem(FontHolder parseMgr, HtmlForm form, String name, String id, String value, String promptText)
+  public PromptItem(FontHolder parseMgr, HtmlForm form, String type, String id, String name, String value)
   {
-    super(parseMgr, form, name, id, value, promptText, null, null, false);
+    super(parseMgr, form, type, id, name, value, null, null, false);
 
-    String descText = promptText;
+    String caption = value;
 
-    // An empty prompt text gets the resource default label.
-    if (StringUtil.isEmpty(promptText))
+    // An empty value gets the resource default label.
+    if (StringUtil.isEmpty(value))
     {
-      descText = Resources.get("L127");
+      caption = Resources.get("L127");
     }
 
-    parseMgr.document.content.insertItem(new ActionButton(parseMgr.document, descText, this));
+    parseMgr.document.content.insertItem(new ActionButton(parseMgr.document, caption, this));
   }
 
   /**

@@ -5,11 +5,11 @@ import Main.Minuet;
 // represents an HTML <input> element which is radio
 public final class SwitchItem extends InputElement implements Listener
 {
-public SwitchItem(FontHolder fontrefs, HtmlForm form, String name, String value, String type,
-        String segment, boolean selected)
+public SwitchItem(FontHolder fontrefs, HtmlForm form, String type, String id, String name,
+        String value, boolean selected)
 {
-    // segment is passed both as the segment and as the label.
-    super(fontrefs, form, name, value, type, segment, null, segment, selected);
+    // value is passed both as the value and as the title.
+    super(fontrefs, form, type, id, name, value, null, value, selected);
     item = new CheckboxItem(fontrefs.document, this, title, false, selected);
     fontrefs.document.content.insertItem((CheckboxItem) item);
 }
