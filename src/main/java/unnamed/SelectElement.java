@@ -14,11 +14,11 @@ public final class SelectElement extends HtmlElement implements Listener {
     private Vector options;
     private CheckboxList popup;
 
-    private SelectElement(FontHolder config, HtmlForm p, boolean multiple, String str, int n) {
+    private SelectElement(FontHolder config, HtmlForm form, boolean multiple, String name, int size) {
         super("select", config);
-        this.name = str;
+        this.name = name;
         this.multiple = multiple;
-        this.size = n;
+        this.size = size;
         this.options = new Vector();
         // Pushed here and popped in matchesTag when the element closes.
         config.color.push(this);
@@ -69,18 +69,18 @@ public final class SelectElement extends HtmlElement implements Listener {
      * A select without a name yields null. A missing or non-numeric size falls back to 1. The
      * presence of "multiple", with any value, enables multi-select.
      */
-    public static HtmlElement parseSelect(FontHolder config, HtmlForm p) {
+    public static HtmlElement parseSelect(FontHolder config, HtmlForm form) {
         String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"multiple", "name", "size"});
         if (!StringUtil.isEmpty(attrs[1])) {
-            int s = 1;
+            int size = 1;
             try {
-                s = Integer.parseInt(attrs[2]);
+                size = Integer.parseInt(attrs[2]);
             } catch (NumberFormatException e) {
             }
             if (attrs[0] != null) {
-                return new SelectElement(config, p, true, attrs[1], s);
+                return new SelectElement(config, form, true, attrs[1], size);
             }
-            return new SelectElement(config, p, false, attrs[1], s);
+            return new SelectElement(config, form, false, attrs[1], size);
         }
         return null;
     }
