@@ -2,6 +2,8 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Static utility class for character handling and key mode assistance.
  */
@@ -67,19 +69,18 @@ public final class CharsetUtil {
      */
 
     private static final String digitForKey(final KeyEvent keyEvent) {
-        // Codes 48 to 57 map in order to "0" to "9", as the cases show. Any other code yields
-        // null.
+        // Any other key yields null.
         switch (keyEvent.keyCode) {
-            case 48: return "0";
-            case 49: return "1";
-            case 50: return "2";
-            case 51: return "3";
-            case 52: return "4";
-            case 53: return "5";
-            case 54: return "6";
-            case 55: return "7";
-            case 56: return "8";
-            case 57: return "9";
+            case Canvas.KEY_NUM0: return "0";
+            case Canvas.KEY_NUM1: return "1";
+            case Canvas.KEY_NUM2: return "2";
+            case Canvas.KEY_NUM3: return "3";
+            case Canvas.KEY_NUM4: return "4";
+            case Canvas.KEY_NUM5: return "5";
+            case Canvas.KEY_NUM6: return "6";
+            case Canvas.KEY_NUM7: return "7";
+            case Canvas.KEY_NUM8: return "8";
+            case Canvas.KEY_NUM9: return "9";
         }
         return null;
     }
@@ -145,17 +146,17 @@ public final class CharsetUtil {
         // case, then the digit, then upper case, so "abc2ABC" has seven entries. Unlisted codes
         // return null.
         switch (keyEvent.keyCode) {
-            case 42: return "*#:;\"'!$%^&()-+_=[]{}<>\\|?,~`";
-            case 48: return "0 .@/";
-            case 49: return "1";
-            case 50: return "abc2ABC";
-            case 51: return "def3DEF";
-            case 52: return "ghi4GHI";
-            case 53: return "jkl5JKL";
-            case 54: return "mno6MNO";
-            case 55: return "pqrs7PQRS";
-            case 56: return "tuv8TUV";
-            case 57: return "wxyz9WXYZ";
+            case Canvas.KEY_STAR: return "*#:;\"'!$%^&()-+_=[]{}<>\\|?,~`";
+            case Canvas.KEY_NUM0: return "0 .@/";
+            case Canvas.KEY_NUM1: return "1";
+            case Canvas.KEY_NUM2: return "abc2ABC";
+            case Canvas.KEY_NUM3: return "def3DEF";
+            case Canvas.KEY_NUM4: return "ghi4GHI";
+            case Canvas.KEY_NUM5: return "jkl5JKL";
+            case Canvas.KEY_NUM6: return "mno6MNO";
+            case Canvas.KEY_NUM7: return "pqrs7PQRS";
+            case Canvas.KEY_NUM8: return "tuv8TUV";
+            case Canvas.KEY_NUM9: return "wxyz9WXYZ";
         }
 
         return null;
@@ -230,9 +231,9 @@ public final class CharsetUtil {
      */
 
     public static final boolean isClearKey(final KeyEvent keyEvent) {
-        // Under profile 2, key code 35 also counts as clear, regardless of its text.
+        // Under profile 2, the # key also counts as clear, regardless of its text.
         if (Config.selectedProfile == 2
-                                    && keyEvent.keyCode == 35) {
+                                    && keyEvent.keyCode == Canvas.KEY_POUND) {
             return true;
         }
 
@@ -269,7 +270,7 @@ public final class CharsetUtil {
      */
 
     public static final boolean isSelectKey(final KeyEvent keyEvent) {
-        if (keyEvent.gameAction == 8) {
+        if (keyEvent.gameAction == Canvas.FIRE) {
             return true;
         }
 
@@ -302,7 +303,7 @@ public final class CharsetUtil {
 
     public static final KeyEvent createSelectKey() {
         // isSelectKey also accepts this event by its text "SELECT".
-        return new KeyEvent(-5, 8, "SELECT");
+        return new KeyEvent(-5, Canvas.FIRE, "SELECT");
     }
 
     private static String encoding = null;

@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CheckboxItem extends TriggerItem {
@@ -67,9 +68,9 @@ public final class CheckboxItem extends TriggerItem {
      */
     public final boolean onKeyPress(KeyEvent keyEvent) {
         boolean consumed = false;
-        // Only key code 8 triggers the listener; the listener, not this item, decides the new
+        // Only FIRE triggers the listener; the listener, not this item, decides the new
         // checked state.
-        if (keyEvent.gameAction == 8) {
+        if (keyEvent.gameAction == Canvas.FIRE) {
             listener.trigger(this);
             consumed = true;
         }

@@ -102,9 +102,9 @@ public final boolean onKeyPress(KeyEvent keyEvent)
     
     switch (keyEvent.gameAction)
     {
-    // 2 moves up and 5 moves down. At the top edge the window scrolls by one row; it stays within
+    // LEFT moves up and RIGHT moves down. At the top edge the window scrolls by one row; it stays within
     // the range 0 to count-visibleCount.
-    case 2:
+    case Canvas.LEFT:
         cursor--;
 
         if (cursor < 0)
@@ -120,7 +120,7 @@ public final boolean onKeyPress(KeyEvent keyEvent)
             modified = true;
         break;
         
-    case 5:
+    case Canvas.RIGHT:
         cursor++;
         
         if (cursor >= visibleCount)

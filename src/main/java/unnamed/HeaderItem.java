@@ -15,10 +15,10 @@ public final class HeaderItem extends Item {
      * @param newText the header text
      */
     public HeaderItem(final CanvasScreen inScreen, final String newText) {
-        // Adds Font.STYLE_BOLD (value 1) to the configured style. The header text is drawn in
+        // Adds Font.STYLE_BOLD to the configured style. The header text is drawn in
         // color 0 and cannot be selected.
         super(inScreen, newText, Font.getFont(
-                Constants.fontFace, Constants.fontStyle | 1, Config.fontSize), 0);
+                Constants.fontFace, Constants.fontStyle | Font.STYLE_BOLD, Config.fontSize), 0);
         backColor = Constants.colorSecondary;
         selectable = false;
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /** A text input box */
@@ -139,22 +140,22 @@ public final class TextInputField extends TriggerItem implements Listener
     showingChars = false;
 
     // Direct typing applies only to single-row fields when multi-tap input is on; other fields
-    // open TextEditorScreen on key code 8.
+    // open TextEditorScreen on FIRE.
     if ((Config.selectedProfile != 0) && (rows <= 1))
     {
       // A soft key ends any multi-tap cycle, so the next press inserts a new character.
       lastKey = null;
       cycleIndex = 0;
 
-      if (keyEvent.gameAction != 8)
+      if (keyEvent.gameAction != Canvas.FIRE)
       {
         return true;
       }
     }
     else
     {
-      // key code 8 opens the full-screen editor
-      if (keyEvent.gameAction == 8)
+      // FIRE opens the full-screen editor
+      if (keyEvent.gameAction == Canvas.FIRE)
       {
         Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, inputMode));
         return true;
@@ -180,7 +181,7 @@ public final class TextInputField extends TriggerItem implements Listener
         cycleIndex = 0;
       }
 
-      if ((newEvent.gameAction == 1) || (newEvent.gameAction == 6))
+      if ((newEvent.gameAction == Canvas.UP) || (newEvent.gameAction == Canvas.DOWN))
       {
         return false;
       }
@@ -196,13 +197,13 @@ public final class TextInputField extends TriggerItem implements Listener
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.gameAction == 2)
+      else if (newEvent.gameAction == Canvas.LEFT)
       {
         if (cursorPos <= 0) { return false; }
         cursorPos--;
         changeMade = true;
       }
-      else if (newEvent.gameAction == 5)
+      else if (newEvent.gameAction == Canvas.RIGHT)
       {
         if (cursorPos >= text.length()) { return false; }
         cursorPos++;
