@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 public final class TextAreaTag extends HtmlElement implements Listener {
     
     private TextAreaTag(FontHolder pageParams, String name) {
@@ -22,7 +24,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
         if (super.matchesTag()) {
             // The field accepts at most 1024 characters and starts from the value collected in
             // execute, so execute must run before the closing tag matches.
-            this.textBox = new TextInputField(super.context.document, this, null, this.value, 1024, 0, super.context.document.getWidth() / Constants.rowHeight / 2);
+            this.textBox = new TextInputField(super.context.document, this, null, this.value, 1024, TextField.ANY, super.context.document.getWidth() / Constants.rowHeight / 2);
             super.context.document.content.addTextItem(this.textBox);
             return true;
         } else return false;

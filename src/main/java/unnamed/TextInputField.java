@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 /** A text input box */
 public final class TextInputField extends TriggerItem implements Listener
@@ -211,10 +212,10 @@ public final class TextInputField extends TriggerItem implements Listener
       }
       else
       {
-        // a full field only accepts further presses of the key being cycled; modes 2 and 5 cycle
+        // a full field only accepts further presses of the key being cycled; DECIMAL and NUMERIC cycle
         // nothing
         if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.keyCode != lastKey.keyCode)
-            || (inputMode == 5) || (inputMode == 2)))
+            || (inputMode == TextField.DECIMAL) || (inputMode == TextField.NUMERIC)))
         {
           return true;
         }
@@ -225,7 +226,7 @@ public final class TextInputField extends TriggerItem implements Listener
           String newText = null;
 
           // In these modes the key's text is taken as given, with no cycling through characters.
-          if ((inputMode == 5) || (inputMode == 2))
+          if ((inputMode == TextField.DECIMAL) || (inputMode == TextField.NUMERIC))
           {
             newEvent.text = CharsetUtil.textForMode(Config.selectedProfile, newEvent);
           }
@@ -313,12 +314,12 @@ public final class TextInputField extends TriggerItem implements Listener
   }
 
   /**
-   * For input mode 65536 each character shows as '*', except the one just typed before the cursor
+   * For a PASSWORD field each character shows as '*', except the one just typed before the cursor
    * while showingChars is set.
    */
   private String getDisplayText()
   {
-    if ((inputMode == 65536) && !StringUtil.isEmpty(text))
+    if ((inputMode == TextField.PASSWORD) && !StringUtil.isEmpty(text))
     {
       StringBuffer obfuscatedText = new StringBuffer();
 

@@ -64,7 +64,7 @@ public final class TextInputTag extends InputElement implements Listener {
     if (type.equals("password")) {
       return TextField.PASSWORD;
     }
-    return 0;
+    return TextField.ANY;
   }
 
   /**
