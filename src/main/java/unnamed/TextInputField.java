@@ -14,7 +14,7 @@ public final class TextInputField extends TriggerItem implements Listener
   public int rows;
 
   private int maxLength;
-  private int inputMode;
+  private int constraints;
 
   private int cursorPos;
   private int cycleIndex;
@@ -29,28 +29,28 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public String[] options;
 
-  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int inputMode)
+  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int constraints)
   {
     super(screen, listener, label);
-    reset(text, maxLength, inputMode, 1);
+    reset(text, maxLength, constraints, 1);
   }
 
-  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int inputMode, int lines)
+  public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int constraints, int lines)
   {
     super(screen, listener, label);
-    reset(text, maxLength, inputMode, lines);
+    reset(text, maxLength, constraints, lines);
   }
 
   /**
    * Sets every field from the arguments; a null text becomes "" and the cursor starts after the
    * last character.
    */
-  private void reset(String text, int maxLength, int inputMode, int lines)
+  private void reset(String text, int maxLength, int constraints, int lines)
   {
     this.initialText = text;
     this.text = initialText;
     this.maxLength = maxLength;
-    this.inputMode = inputMode;
+    this.constraints = constraints;
     this.rows = lines;
 
     if (this.text == null) { this.text = ""; }
@@ -158,7 +158,7 @@ public final class TextInputField extends TriggerItem implements Listener
       // FIRE opens the full-screen editor
       if (keyEvent.gameAction == Canvas.FIRE)
       {
-        Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, inputMode));
+        Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, constraints));
         return true;
       }
     }
@@ -212,10 +212,10 @@ public final class TextInputField extends TriggerItem implements Listener
       }
       else
       {
-        // a full field only accepts further presses of the key being cycled; DECIMAL and NUMERIC cycle
-        // nothing
+        // a full field only accepts further presses of the key being cycled; DECIMAL and NUMERIC
+        // fields cycle nothing
         if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.keyCode != lastKey.keyCode)
-            || (inputMode == TextField.DECIMAL) || (inputMode == TextField.NUMERIC)))
+            || (constraints == TextField.DECIMAL) || (constraints == TextField.NUMERIC)))
         {
           return true;
         }
@@ -226,7 +226,7 @@ public final class TextInputField extends TriggerItem implements Listener
           String newText = null;
 
           // In these modes the key's text is taken as given, with no cycling through characters.
-          if ((inputMode == TextField.DECIMAL) || (inputMode == TextField.NUMERIC))
+          if ((constraints == TextField.DECIMAL) || (constraints == TextField.NUMERIC))
           {
             newEvent.text = CharsetUtil.textForMode(Config.selectedProfile, newEvent);
           }
@@ -319,7 +319,7 @@ public final class TextInputField extends TriggerItem implements Listener
    */
   private String getDisplayText()
   {
-    if ((inputMode == TextField.PASSWORD) && !StringUtil.isEmpty(text))
+    if ((constraints == TextField.PASSWORD) && !StringUtil.isEmpty(text))
     {
       StringBuffer obfuscatedText = new StringBuffer();
 
@@ -343,7 +343,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public final void reset()
   {
-    reset(initialText, maxLength, inputMode, rows);
+    reset(initialText, maxLength, constraints, rows);
   }
 
   /**
