@@ -19,11 +19,11 @@ private String comment;
 
 private String commentUrl;
 
-public String cookieName;
+public String name;
 
 public String domain;
 
-public String name;
+public String nameValue;
 
 public boolean expiresInvalid;
 
@@ -47,7 +47,7 @@ private String version;
  */
 private Cookie(final String domain)
 {
-    name = "";
+    nameValue = "";
     comment = "";
     commentUrl = "";
     this.domain = domain;
@@ -57,7 +57,7 @@ private Cookie(final String domain)
     port = -1;
     secure = false;
     version = "1";
-    cookieName = "";
+    name = "";
     expiresInvalid = false;
     lastUsed = System.currentTimeMillis();
 }
@@ -75,9 +75,9 @@ public static Cookie parse(final String text, final String host)
     if (StringUtil.isEmpty(pairs[0]))
         return null;
     final Cookie cookie;
-    (cookie = new Cookie(host)).name = pairs[0];
-    // cookieName keeps only the part before '='; name keeps the full "name=value" pair.
-    cookie.cookieName = StringUtil.splitFirst(pairs[0], "=")[0];
+    (cookie = new Cookie(host)).nameValue = pairs[0];
+    // name keeps only the part before '='; nameValue keeps the full "name=value" pair.
+    cookie.name = StringUtil.splitFirst(pairs[0], "=")[0];
     cookie.domain = host;
     for (int index = pairs.length - 1; index > 0;index--)
     {
@@ -161,8 +161,8 @@ public static Cookie deserialize(final byte[] buffer)
     try
     {
         cookie.lastUsed = data.readLong();
-        cookie.name = data.readUTF();
-        cookie.cookieName = StringUtil.splitFirst(cookie.name, "=")[0];
+        cookie.nameValue = data.readUTF();
+        cookie.name = StringUtil.splitFirst(cookie.nameValue, "=")[0];
         cookie.comment = data.readUTF();
         cookie.commentUrl = data.readUTF();
         cookie.domain = data.readUTF();
@@ -180,8 +180,8 @@ public static Cookie deserialize(final byte[] buffer)
 }
 
 /**
- * Field order here is the storage format; change it together with deserialize. Only name is
- * written, because cookieName is derived from it again on read.
+ * Field order here is the storage format; change it together with deserialize. Only nameValue is
+ * written, because name is derived from it again on read.
  */
 public final byte[] serialize()
 {
@@ -190,7 +190,7 @@ public final byte[] serialize()
     try
     {
         data.writeLong(lastUsed);
-        data.writeUTF(name);
+        data.writeUTF(nameValue);
         data.writeUTF(comment);
         data.writeUTF(commentUrl);
         data.writeUTF(domain);
@@ -210,7 +210,7 @@ public final byte[] serialize()
 
 public final String toString()
 {  
-    final String s="Cookie: "+name+"\n"
+    final String s="Cookie: "+nameValue+"\n"
 + " comment="+comment+"\n"
  + " commentUrl="+commentUrl+"\n"
  + " domain="+domain+"\n"

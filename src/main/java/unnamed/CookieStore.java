@@ -168,7 +168,7 @@ public final class CookieStore implements RecordComparator {
     for (int i = 0; i < numCookies; i++) {
       Cookie dupeCookie =
           (Cookie) instance.cookies.elementAt(i);
-      if (!cookie.cookieName.equals(dupeCookie.cookieName)) {
+      if (!cookie.name.equals(dupeCookie.name)) {
         continue;
       }
       // Possible dupe cookie found, check domains.

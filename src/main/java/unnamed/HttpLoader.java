@@ -275,9 +275,9 @@ public class HttpLoader implements Listener {
 					// join the cookies in a string, separated by "; "
 					for (int i = 0; i < coockies.length; i++) {
 						if (coockieString == null) {
-							coockieString = coockies[i].name;
+							coockieString = coockies[i].nameValue;
 						} else {
-							coockieString = coockieString + "; "+coockies[i].name;
+							coockieString = coockieString + "; "+coockies[i].nameValue;
 						}
 					}
 					connection.setRequestProperty("Cookie", coockieString);
