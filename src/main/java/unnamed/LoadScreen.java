@@ -173,20 +173,20 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
         Minuet.processRedraw(this);
         
         autoRefresh = false;
-        // A non-negative errorCode is a refresh delay in seconds; it counts down to 0 and then the
+        // A non-negative refreshDelay is a delay in seconds; it counts down to 0 and then the
         // page reloads. Example: 3 gives three one-second sleeps, then a reload.
-        if (pageLoader.errorCode >= 0)
+        if (pageLoader.refreshDelay >= 0)
         {
           autoRefresh = true;
           
           // Count down once per second; leaving the screen or a new loader thread stops the refresh
-          while ((pageLoader.errorCode > 0) && (!Minuet.exiting))
+          while ((pageLoader.refreshDelay > 0) && (!Minuet.exiting))
           {
 
             try
             {
               Thread.sleep(1000L);
-              // A thread that Refresh replaced ends here: errorCode now belongs to the new load.
+              // A thread that Refresh replaced ends here: refreshDelay now belongs to the new load.
               if ((loaderThread != null) && (Thread.currentThread() != loaderThread))
               {
                 return;
@@ -196,14 +196,14 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
               {
                 // Setting -1 and then decrementing leaves the value negative, which ends the
                 // countdown without a reload.
-                pageLoader.errorCode = -1;
+                pageLoader.refreshDelay = -1;
                 autoRefresh = false;
               }
             }
             catch (InterruptedException e) {}
             
 
-            pageLoader.errorCode -= 1;
+            pageLoader.refreshDelay -= 1;
           }
         }
       }

@@ -44,9 +44,9 @@ extends HtmlElement {
                 if (HtmlUtil.isUrl(uri)) {
                     refreshUrl = c.config.resolveUrl(uri);
                 }
-                // A non-numeric seconds value skips setError completely.
+                // A non-numeric seconds value skips setRefresh completely.
                 final int refreshSeconds = Integer.parseInt(seconds);
-                c.config.setError(refreshSeconds, refreshUrl);
+                c.config.setRefresh(refreshSeconds, refreshUrl);
             }
             catch (NumberFormatException nfe) {}
             catch (Exception ex) {

@@ -59,11 +59,11 @@ public final class PageLoader {
 	/** timestamp when the connected was started */
 	public long startTime;
 	
-	/** error code, -1 if none */
-	public int errorCode;
+	/** seconds until a meta refresh loads the page again, -1 if none */
+	public int refreshDelay;
 	
 	/** Alternate URL to request instead of the original URL */
-	public String errorMessage;
+	public String refreshUrl;
 	
 	/** Passed to the loader, allows retrying a failed request without gzip */
 	public boolean useCache;
@@ -84,8 +84,8 @@ public final class PageLoader {
 		postData = null;
 		loader = null;
 		requestUrl = originalUrl;
-		this.errorCode = -1;
-		this.errorMessage = null;
+		this.refreshDelay = -1;
+		this.refreshUrl = null;
 		this.securityInfo = null;
 		title = url;
 		contentType = "text/html";
@@ -108,8 +108,8 @@ public final class PageLoader {
 		this.postData = postData;
 		loader = null;
 		this.requestUrl = requestUrl;
-		this.errorCode = -1;
-		this.errorMessage = null;
+		this.refreshDelay = -1;
+		this.refreshUrl = null;
 		this.securityInfo = null;
 		title = url;
 		contentType = "text/html";
@@ -139,8 +139,8 @@ public final class PageLoader {
 		postData = null;
 		loader = null;
 		requestUrl = originalUrl;
-		this.errorCode = -1;
-		this.errorMessage = null;
+		this.refreshDelay = -1;
+		this.refreshUrl = null;
 		this.securityInfo = null;
 		title = url;
 		contentType = "text/html";
@@ -181,15 +181,15 @@ public final class PageLoader {
 				loader.allowGzipFallback = useCache;
 
 				// set the user-requested URL
-				if (!StringUtil.isEmpty(errorMessage)) {
-					requestUrl = errorMessage;
+				if (!StringUtil.isEmpty(refreshUrl)) {
+					requestUrl = refreshUrl;
 				// return to the original URL
 				} else {
 					requestUrl = originalUrl;
 				}
-				// reset error messages
-				errorCode = -1;
-				errorMessage = null;
+				// reset the refresh
+				refreshDelay = -1;
+				refreshUrl = null;
 			}
 			// let the user know we are working
 			loadScreen.footer.setText(Resources.get("L151"));
@@ -360,14 +360,14 @@ public final class PageLoader {
 	}
 	
 	/**
-	 * Set the error code and an alternate URL to be requested on the next load.
+	 * Set the refresh delay and an alternate URL to be requested on the next load.
 	 * 
-	 * @param errorCode the error code
-	 * @param message alternate URL to request
+	 * @param refreshDelay seconds until the refresh
+	 * @param url alternate URL to request
 	 */
-	public final void setError(int errorCode, String message) {
-		this.errorCode = errorCode;
-		this.errorMessage = message;
+	public final void setRefresh(int refreshDelay, String url) {
+		this.refreshDelay = refreshDelay;
+		this.refreshUrl = url;
 		postData = null;
 	}
 
