@@ -109,7 +109,7 @@ public class HttpLoader implements Listener {
 	
 	/** this is first set to true, but if there 
 	 * is an error opening the content then it will be set to false */
-	public boolean allowGzipFallback;
+	public boolean acceptGzip;
 
 	/**
 	 * Creates an HttpLoader for sending GET requests, ready for use.
@@ -137,7 +137,7 @@ public class HttpLoader implements Listener {
 		contentEncoding = null;
 		contentLength = -1;
 		dataLength = -1;
-		allowGzipFallback = true;
+		acceptGzip = true;
 	}
 	
 	/**
@@ -170,7 +170,7 @@ public class HttpLoader implements Listener {
 		contentEncoding = null;
 		contentLength = -1;
 		dataLength = -1;
-		allowGzipFallback = true;
+		acceptGzip = true;
 	}
 	
 	
@@ -258,7 +258,7 @@ public class HttpLoader implements Listener {
 					acceptCharset = "unicode; q=0.9";
 				}
 				connection.setRequestProperty("Accept-Charset", acceptCharset);
-				if (allowGzipFallback) {
+				if (acceptGzip) {
 					connection.setRequestProperty("Accept-Encoding", "gzip;q=1.0, identity;q=0.5, *;q=0");
 				}
 				// start from position
@@ -345,17 +345,17 @@ public class HttpLoader implements Listener {
 							this.inputStream = new DataInputStream(new ByteArrayInputStream(unzippedData));
 						}
 					} catch (Error err) {
-						if (!allowGzipFallback) {
+						if (!acceptGzip) {
 							AppInfo.collectGarbage();
 							return false;
 						}
-						allowGzipFallback = false;
+						acceptGzip = false;
 						restart = true;
 					} catch (Exception ex) {
-						if (!allowGzipFallback) {
+						if (!acceptGzip) {
 							return false;
 						}
-						allowGzipFallback = false;
+						acceptGzip = false;
 						restart = true;
 					}
 				}

@@ -109,7 +109,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
                 if (recoverableError)
                 {
                   recoverableError = false;
-                  pageLoader.process(this, pageLoader.useCache);
+                  pageLoader.process(this, pageLoader.acceptGzip);
                 }
               }
               else
@@ -142,13 +142,13 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
           }
           catch (ParseException fe)
           {
-            // Code 0 retries as is; code 1 retries once with the cache turned off, since useCache
+            // Code 0 retries as is; code 1 retries once with gzip turned off, since acceptGzip
             // is then false and cannot match again.
             if (fe.code == 0) { recoverableError = true;
             }
-            else if ((fe.code == 1) && (pageLoader.useCache))
+            else if ((fe.code == 1) && (pageLoader.acceptGzip))
             {
-              pageLoader.useCache = false;
+              pageLoader.acceptGzip = false;
               recoverableError = true;
             }
             

@@ -66,7 +66,7 @@ public final class PageLoader {
 	public String refreshUrl;
 	
 	/** Passed to the loader, allows retrying a failed request without gzip */
-	public boolean useCache;
+	public boolean acceptGzip;
 	
 	/** If the Files API is available, this is a FileConnection object */
 	private Object fileConnection;
@@ -91,7 +91,7 @@ public final class PageLoader {
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
-		useCache = true;
+		acceptGzip = true;
 		fileConnection = null;
 	}
 
@@ -115,7 +115,7 @@ public final class PageLoader {
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
-		useCache = true;
+		acceptGzip = true;
 		fileConnection = null;
 	}
 	
@@ -146,7 +146,7 @@ public final class PageLoader {
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
-		useCache = true;
+		acceptGzip = true;
 	}
 
 	/**
@@ -178,7 +178,7 @@ public final class PageLoader {
 				} else {
 					loader = new HttpLoader(postData);
 				}
-				loader.allowGzipFallback = useCache;
+				loader.acceptGzip = acceptGzip;
 
 				// set the user-requested URL
 				if (!StringUtil.isEmpty(refreshUrl)) {
