@@ -239,7 +239,7 @@ public final class HtmlUtil
       ImageLoader imageLoader = ImageLoader.getInstance();
       if(imageLoader == null)  return null;
       
-      if(ImageLoader.loadCount == ImageLoader.skippedCount)  // main thread not requesting exit?
+      if(ImageLoader.stopRequests == ImageLoader.stopsHandled)  // no stop requested?
       {
          byte[] bytes = null;
          int byteCount = 0;
@@ -260,7 +260,7 @@ public final class HtmlUtil
                   if(dataLength > 0 && byteCount > dataLength) break;
                   
                   // break out of this thread if directed to stop by ImageLoader
-                  if(ImageLoader.loadCount != ImageLoader.skippedCount) break;
+                  if(ImageLoader.stopRequests != ImageLoader.stopsHandled) break;
                }
                
                bytes = baos.toByteArray();
@@ -273,7 +273,7 @@ public final class HtmlUtil
                int offset = 0;  int bytesRead = 0;
                
                // break out of this thread if directed to stop by ImageLoader
-               while(ImageLoader.loadCount == ImageLoader.skippedCount &&
+               while(ImageLoader.stopRequests == ImageLoader.stopsHandled &&
                   (bytesRead = input.read(buffer, 0, Math.min(buffer.length, dataLength - offset))) > 0)
                {
                   baos.write(buffer, 0, bytesRead);
@@ -306,7 +306,7 @@ public final class HtmlUtil
          }
          
          // no point in trying to decode the image if just told to stop
-         if(ImageLoader.loadCount == ImageLoader.skippedCount)
+         if(ImageLoader.stopRequests == ImageLoader.stopsHandled)
          {
             try
             {

@@ -7,8 +7,8 @@ import Main.Minuet;
  */
 public final class ImageLoader implements Runnable {
 
-    public static int loadCount = 0;
-    public static int skippedCount = 0;
+    public static int stopRequests = 0;
+    public static int stopsHandled = 0;
     private static ImageLoader instance = null;
     private static ObjectQueue queue = null;
     private Thread workerThread;
@@ -40,9 +40,9 @@ public final class ImageLoader implements Runnable {
      * Keeps the current image in decodedImage and shows the placeholder icon and loading text
      * until updateImage runs.
      */
-    public static void enqueue(ImageItem img, boolean b) {
+    public static void enqueue(ImageItem img, boolean scaleToFit) {
         img.loading = true;
-        img.scaleToFit = b;
+        img.scaleToFit = scaleToFit;
         img.decodedImage = img.icon;
         img.text = Resources.getMessage("L141");
         img.icon = Minuet.imgIcon;
@@ -67,9 +67,9 @@ public final class ImageLoader implements Runnable {
                         }
                     }
                     img = (ImageItem) queue.pop();
-                    // null entries pushed by signalWorker only wake the worker
-                    if (skippedCount != loadCount && img == null) {
-                        skippedCount++;
+                    // null entries pushed by requestStop only wake the worker
+                    if (stopsHandled != stopRequests && img == null) {
+                        stopsHandled++;
                         continue;
                     }
                 }
@@ -109,10 +109,10 @@ public final class ImageLoader implements Runnable {
         }
     }
 
-    public static void signalWorker() {
+    public static void requestStop() {
         try {
             synchronized (queue) {
-                loadCount++;
+                stopRequests++;
                 queue.push(null);
                 queue.notify();
             }

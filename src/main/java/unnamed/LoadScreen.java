@@ -130,7 +130,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
               ImageLoader loader = ImageLoader.getInstance();
               if (loader != null)
               {
-                ImageLoader.signalWorker();
+                ImageLoader.requestStop();
               }
               
               loadRemaining = true;
