@@ -530,11 +530,11 @@ public final class ImageItem extends Item {
     private void paintScrollBar(final Graphics g, final int startX, final int startY) {
         if (isOverflowing()) {
             scrollBar.setOrigin(startX, startY + getContentHeight());
-            scrollBar.setViewSize(getViewWidth(), Constants.itemSpacing);
-            scrollBar.visibleCount = getViewWidth();
-            scrollBar.itemCount = icon.getWidth();
+            scrollBar.setBarSize(getViewWidth(), Constants.itemSpacing);
+            scrollBar.viewLength = getViewWidth();
+            scrollBar.contentLength = icon.getWidth();
             // Bar offset is positive, the opposite sign of scrollX.
-            scrollBar.trackLength = -scrollX;
+            scrollBar.scrollPosition = -scrollX;
             scrollBar.paint(g);
         }
     }

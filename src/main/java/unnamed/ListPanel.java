@@ -68,15 +68,15 @@ public final class ListPanel extends Widget
     super.setPosition(width, height);
 
     scrollBar.setOrigin(left + (Config.scrollOnLeft ?
-                                this.width - scrollBar.viewWidth : 0), 0);
+                                this.width - scrollBar.barWidth : 0), 0);
   }
   
   public final void setSize(int width, int height)
   {
     super.setSize(width, height);
     
-    scrollBar.viewHeight = height;
-    scrollBar.visibleCount = height;
+    scrollBar.barHeight = height;
+    scrollBar.viewLength = height;
   }
   
   public final void paintContent(Graphics g)
@@ -113,8 +113,8 @@ public final class ListPanel extends Widget
       {
         Minuet.textInputMode = screen.hasActiveInput();
 
-        scrollBar.itemCount = items.size() * Constants.rowHeight;
-        scrollBar.trackLength = topIndex * Constants.rowHeight;
+        scrollBar.contentLength = items.size() * Constants.rowHeight;
+        scrollBar.scrollPosition = topIndex * Constants.rowHeight;
         scrollBar.paint(g);
         
         Item item;
@@ -149,7 +149,7 @@ public final class ListPanel extends Widget
 
           if (scrollBar.isScrollable())
           {
-            left += Config.scrollOnLeft ? 0 : scrollBar.minThumbSize;
+            left += Config.scrollOnLeft ? 0 : scrollBar.barThickness;
           }
 
           //draw item background
@@ -191,8 +191,8 @@ public final class ListPanel extends Widget
       
       if (scrollBar.isScrollable())
       {
-        left += (Config.scrollOnLeft ? 0 : scrollBar.minThumbSize);
-        width -= scrollBar.minThumbSize;
+        left += (Config.scrollOnLeft ? 0 : scrollBar.barThickness);
+        width -= scrollBar.barThickness;
       }
       
       Painter.drawSunkenBorder(g, left, 0, width, height);
@@ -369,7 +369,7 @@ public final class ListPanel extends Widget
       
       if (scrollBar.isScrollable())
       {
-        contentWidth -= scrollBar.minThumbSize;
+        contentWidth -= scrollBar.barThickness;
       }
     }
     
@@ -386,7 +386,7 @@ public final class ListPanel extends Widget
       
       if (scrollBar.isScrollable())
       {
-        textWidth -= scrollBar.minThumbSize;
+        textWidth -= scrollBar.barThickness;
       }
     }
     
@@ -400,7 +400,7 @@ public final class ListPanel extends Widget
     synchronized (this)
     {
       innerWidth = width - Constants.padding - Constants.padding -
-        scrollBar.minThumbSize;
+        scrollBar.barThickness;
     }
     
     return innerWidth;

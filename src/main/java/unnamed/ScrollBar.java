@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Scroll bar laid out along one axis, with a thumb that can be dragged or moved a page at a time
  * by tapping beside it.
  */
-public final class ScrollBar extends Dimensions {
+public final class ScrollBar extends AbstractScrollBar {
     private ImageItem owner;
 
     private boolean dragging;
@@ -22,17 +22,17 @@ public final class ScrollBar extends Dimensions {
     private boolean draggingForward;
 
     public ScrollBar(ImageItem owner, int x, int y, int width,
-            int height, int startValue, int page, int endValue) {
+            int height, int contentLength, int viewLength, int scrollPosition) {
         super(owner.screen.content);
         this.owner = owner;
         this.originX = x;
         this.originY = y;
-        this.viewWidth = width;
-        this.viewHeight = height;
-        itemCount = startValue;
-        visibleCount = page;
-        trackLength = endValue;
-        minThumbSize = height;
+        this.barWidth = width;
+        this.barHeight = height;
+        this.contentLength = contentLength;
+        this.viewLength = viewLength;
+        this.scrollPosition = scrollPosition;
+        barThickness = height;
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -44,8 +44,8 @@ public final class ScrollBar extends Dimensions {
     public final boolean paint(Graphics g) {
         if (!isScrollable())
             return false;
-        int x = originX, y = originY, width = viewWidth, height = viewHeight;
-        int thickness = minThumbSize;
+        int x = originX, y = originY, width = barWidth, height = barHeight;
+        int thickness = barThickness;
         g.setColor(Constants.colorSecondary);
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
         if (draggingBack) {
@@ -96,7 +96,7 @@ public final class ScrollBar extends Dimensions {
             }
         } else if (hitTest(newpointer) < 0) {
             draggingBack = true;
-            target = (thumbOffset() - visibleCount);
+            target = (thumbOffset() - viewLength);
             if ((target < 0)) {
                 target = 0;
             }
@@ -104,7 +104,7 @@ public final class ScrollBar extends Dimensions {
             return true;
         } else {
             draggingForward = true;
-            target = thumbOffset() + visibleCount;
+            target = thumbOffset() + viewLength;
             if ((target > maxTravel())) {
                 target = maxTravel();
             }

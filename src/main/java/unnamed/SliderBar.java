@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Vertical scrollbar item that either drags its thumb to scroll the container or pages the
  * container when pressed above or below the thumb.
  */
-public final class SliderBar extends Dimensions {
+public final class SliderBar extends AbstractScrollBar {
     private boolean dragging;
     /**
      * Both bounds stay -1 whenever no thumb drag is in progress.
@@ -18,16 +18,16 @@ public final class SliderBar extends Dimensions {
     private boolean atEnd;
 
     public SliderBar(ListPanel container, int x, int y, int width,
-                     int height, int trackX, int trackY, int trackWidth) {
+                     int height, int contentLength, int viewLength, int scrollPosition) {
         super(container);
         this.originX = x;
         this.originY = y;
-        this.viewWidth = width;
-        this.viewHeight = height;
-        this.itemCount = trackX;
-        this.visibleCount = trackY;
-        this.trackLength = trackWidth;
-        this.minThumbSize = width;
+        this.barWidth = width;
+        this.barHeight = height;
+        this.contentLength = contentLength;
+        this.viewLength = viewLength;
+        this.scrollPosition = scrollPosition;
+        this.barThickness = width;
 
         this.dragging = false;
         this.minValue = -1;
@@ -40,8 +40,8 @@ public final class SliderBar extends Dimensions {
     public final boolean paint(Graphics g) {
         // Bail when not visible
         if (!isScrollable()) return false;
-        int x = originX, y = originY, width = viewWidth, height = viewHeight;
-        int cachedWidth = minThumbSize;
+        int x = originX, y = originY, width = barWidth, height = barHeight;
+        int cachedWidth = barThickness;
 
         // Fill body background
         g.setColor(Constants.colorSecondary);

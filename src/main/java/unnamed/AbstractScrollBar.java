@@ -3,66 +3,66 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Geometry and scroll model for list-panels.
+ * Geometry, thumb arithmetic and pointer defaults shared by the scroll bars.
  */
-public abstract class Dimensions implements PointerHandler {
+public abstract class AbstractScrollBar implements PointerHandler {
     
-    /** The container panel. */
+    /** The list panel the bar belongs to. */
     public ListPanel host;
 
     /** The containing screen. */
     public CanvasScreen screen;
 
-    /** X-origin of the panel in absolute coords. */
+    /** X-origin of the bar in absolute coords. */
     public int originX;
 
-    /** Y-origin of the panel in absolute coords. */
+    /** Y-origin of the bar in absolute coords. */
     public int originY;
 
-    /** Width of the viewport area. */
-    public int viewWidth;
+    /** Width of the bar. */
+    public int barWidth;
 
-    /** Height of the viewport area. */
-    public int viewHeight;
+    /** Height of the bar. */
+    public int barHeight;
 
-    /** Total number of items. */
-    public int itemCount;
+    /** Length of the whole content along the bar. */
+    public int contentLength;
 
-    /** Number of items visible at once. */
-    public int visibleCount;
+    /** Length of the content shown at once. */
+    public int viewLength;
 
     /**
-     * Length of the scrollable track.
+     * How far the content is scrolled.
      */
-    public int trackLength;
+    public int scrollPosition;
 
-    /** Minimum thumb size. */
-    public int minThumbSize;
+    /** Thickness of the bar, also the thumb's least length. */
+    public int barThickness;
 
 
     /**
-     * Constructs a Dimensions manager for a panel.
+     * Constructs a scroll bar for a panel.
      *
-     * @param listPanel the panel to manage
+     * @param listPanel the panel the bar belongs to
      */
 
-    public Dimensions(final ListPanel listPanel) {
+    public AbstractScrollBar(final ListPanel listPanel) {
         host = listPanel;
         // The panel must also be a Widget; otherwise this cast throws ClassCastException.
         screen = ((Widget)listPanel).owner;
         originX = 0;
         originY = 0;
-        viewWidth = 0;
-        viewHeight = 0;
-        itemCount = 0;
-        trackLength = 0;
-        visibleCount = 0;
-        minThumbSize = 0;
+        barWidth = 0;
+        barHeight = 0;
+        contentLength = 0;
+        scrollPosition = 0;
+        viewLength = 0;
+        barThickness = 0;
     }
 
 
     /**
-     * Sets the panel's origin position.
+     * Sets the bar's origin position.
      *
      * @param xPos the x-coordinate
      * @param yPos the y-coordinate
@@ -81,22 +81,22 @@ public abstract class Dimensions implements PointerHandler {
      * @param height the height
      */
 
-    public final void setViewSize(final int width, final int height) {
-        viewWidth = width;
-        viewHeight = height;
+    public final void setBarSize(final int width, final int height) {
+        barWidth = width;
+        barHeight = height;
     }
 
 
     /**
-     * Checks if this panel is scrollable.
+     * Checks if the content can scroll.
      *
-     * @return true if the panel is scrollable
+     * @return true if the content can scroll
      */
 
     public final boolean isScrollable() {
-        // Scrolling is needed only when more items exist than fit. With 5 visible and exactly 5
-        // items, this is false.
-        if (itemCount > visibleCount) {
+        // Scrolling is needed only when the content is longer than the view. With 5 visible and a
+        // content of exactly 5, this is false.
+        if (contentLength > viewLength) {
             return true;
         }
         return false;
@@ -112,19 +112,19 @@ public abstract class Dimensions implements PointerHandler {
     public final int thumbLength() {
         int thumbSize;
 
-        // The thumb is proportional to the visible share: 5 visible of 20 items gives 25 / 20 = 1
-        // in integer math. An itemCount of 0 throws ArithmeticException, so call this only when
+        // The thumb is proportional to the visible share: 5 visible of 20 gives 25 / 20 = 1
+        // in integer math. A contentLength of 0 throws ArithmeticException, so call this only when
         // isScrollable() holds.
-        thumbSize = visibleCount * visibleCount / itemCount;
-        // Pointer devices get at least three times the minimum. With minThumbSize 4, the thumb is
+        thumbSize = viewLength * viewLength / contentLength;
+        // Pointer devices get at least three times the minimum. With barThickness 4, the thumb is
         // at least 12 pixels there and at least 4 elsewhere.
         if (((Canvas)screen).hasPointerEvents()) {
-            if (thumbSize < (minThumbSize * 3)) {
-                thumbSize = minThumbSize * 3;
+            if (thumbSize < (barThickness * 3)) {
+                thumbSize = barThickness * 3;
             }
         }
-        else if (thumbSize < minThumbSize) {
-            thumbSize = minThumbSize;
+        else if (thumbSize < barThickness) {
+            thumbSize = barThickness;
         }
         return thumbSize;
     }
@@ -137,8 +137,8 @@ public abstract class Dimensions implements PointerHandler {
      */
 
     public final int contentRange() {
-        // Counts the possible first-visible positions: 20 items with 5 visible gives 16.
-        return itemCount - visibleCount + 1;
+        // Counts the possible first-visible positions: a content of 20 with 5 visible gives 16.
+        return contentLength - viewLength + 1;
     }
 
 
@@ -149,7 +149,7 @@ public abstract class Dimensions implements PointerHandler {
      */
 
     public final int maxTravel() {
-        return (visibleCount - 2) - thumbLength() + 1;
+        return (viewLength - 2) - thumbLength() + 1;
     }
 
 
@@ -161,7 +161,7 @@ public abstract class Dimensions implements PointerHandler {
 
     public final int thumbOffset() {
         // Integer division truncates, so the offset rounds toward zero.
-        return (trackLength * maxTravel() / contentRange());
+        return (scrollPosition * maxTravel() / contentRange());
     }
 
 
@@ -208,22 +208,22 @@ public abstract class Dimensions implements PointerHandler {
 
 
     /**
-     * Tests whether a pointer event lies within the panel's region while
-     * the panel is scrollable.
+     * Tests whether a pointer event lies within the bar while the content
+     * can scroll.
      *
      * @param event the pointer event
      * @return true if the point is inside the region
      */
     public final boolean contains(final PointerEvent event) {
-        // A panel that cannot scroll claims no pointer events, even ones inside its area.
+        // A bar whose content cannot scroll claims no pointer events, even ones inside its area.
         if (!isScrollable()) {
             return false;
         }
 
         // Left and top edges are inside; right and bottom edges are exclusive.
         if (event.x >= originX && event.y >= originY
-                && event.x < (originX + viewWidth)
-                && event.y < (originY + viewHeight)) {
+                && event.x < (originX + barWidth)
+                && event.y < (originY + barHeight)) {
             return true;
         }
 
