@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Geometry, thumb arithmetic and pointer defaults shared by the scroll bars.
  */
@@ -48,8 +46,7 @@ public abstract class AbstractScrollBar implements PointerHandler {
 
     public AbstractScrollBar(final ListPanel listPanel) {
         host = listPanel;
-        // The panel must also be a Widget; otherwise this cast throws ClassCastException.
-        screen = ((Widget)listPanel).owner;
+        screen = listPanel.owner;
         originX = 0;
         originY = 0;
         barWidth = 0;
@@ -118,7 +115,7 @@ public abstract class AbstractScrollBar implements PointerHandler {
         thumbSize = viewLength * viewLength / contentLength;
         // Pointer devices get at least three times the minimum. With barThickness 4, the thumb is
         // at least 12 pixels there and at least 4 elsewhere.
-        if (((Canvas)screen).hasPointerEvents()) {
+        if (screen.hasPointerEvents()) {
             if (thumbSize < (barThickness * 3)) {
                 thumbSize = barThickness * 3;
             }
