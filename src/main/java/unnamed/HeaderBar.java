@@ -2,7 +2,6 @@ package unnamed;
 
 import Main.Minuet;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -12,7 +11,7 @@ public final class HeaderBar extends Widget {
      * Create a HeaderBar instance.
      */
     public HeaderBar(CanvasScreen screen) {
-        super(screen, 0, 0, ((Displayable)screen).getWidth(), Constants.rowHeight);
+        super(screen, 0, 0, screen.getWidth(), Constants.rowHeight);
     }
 
     public final void paint(Graphics g) {

@@ -4,8 +4,6 @@ import Main.Minuet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -207,7 +205,7 @@ public final class ListPanel extends Widget
       bufferGraphics = backGraphics;
       backGraphics = tempGraphics;
 
-      ((Canvas) screen).repaint();
+      screen.repaint();
 
       return items.size() > 0;
     }
@@ -552,8 +550,8 @@ public final class ListPanel extends Widget
 
       // The row right after the element's own row is removed lineCount - 1 times, dropping all its
       // continuation rows while the element keeps its own index.
-      int lineCount = ((Item) elem).rowCount - 1;
-      int index = ((Item) elem).index + 1;
+      int lineCount = elem.rowCount - 1;
+      int index = elem.index + 1;
       
       for (int i = 0; i < lineCount; i++)
       {
@@ -562,28 +560,28 @@ public final class ListPanel extends Widget
 
       // Pulls the selection and view up by the number of removed rows and renumbers the rows that
       // follow.
-      shiftSelection(((Item) elem).index, -lineCount);
+      shiftSelection(elem.index, -lineCount);
 
       // Rows needed now, rounded up by height: a preferred height of 25 with a font height of 12
       // gives (25 - 1) / 12 + 1 = 3.
       lineCount = (elem.getPreferredHeight() -
                               1) / elem.font.getHeight() + 1;
-      ((Item) elem).rowCount = lineCount;
+      elem.rowCount = lineCount;
       
       if (lineCount > 1)
       {
         for (int i = 1; i < lineCount; i++)
         {
           Item part = new ItemPart(screen, elem, null, i);
-          insertItemAt(part, ((Item) elem).index + i);
+          insertItemAt(part, elem.index + i);
         }
 
         // Pushes a selection after the element down again for the continuation rows just inserted
         // and renumbers every row after the element.
-        shiftSelection(((Item) elem).index, lineCount - 1);
+        shiftSelection(elem.index, lineCount - 1);
       }
       
-      if (isItemVisible((Item) elem))
+      if (isItemVisible(elem))
       {
         update = true;
       }
@@ -877,11 +875,11 @@ public final class ListPanel extends Widget
     // Recreate both buffers when missing or smaller than the screen; they never shrink, and the
     // two images always have equal size.
     if ((bufferImage == null) ||
-        (bufferWidth < ((Displayable) screen).getWidth()) ||
-        (bufferHeight < ((Displayable) screen).getHeight()))
+        (bufferWidth < screen.getWidth()) ||
+        (bufferHeight < screen.getHeight()))
     {
-      bufferWidth = ((Displayable) screen).getWidth();
-      bufferHeight = ((Displayable) screen).getHeight();
+      bufferWidth = screen.getWidth();
+      bufferHeight = screen.getHeight();
 
       bufferImage = Image.createImage(bufferWidth, bufferHeight);
       bufferGraphics = bufferImage.getGraphics();

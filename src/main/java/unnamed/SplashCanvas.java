@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Splash screen that starts a thread at once; the thread either loads and starts the browser or,
@@ -81,7 +80,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
             AppInfo.collectGarbage();
         } catch (Exception e) {
         } finally {
-            ((MIDlet) Minuet.getInstance()).notifyDestroyed();
+            Minuet.getInstance().notifyDestroyed();
         }
     }
 

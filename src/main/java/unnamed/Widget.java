@@ -161,6 +161,6 @@ public abstract class Widget implements KeyHandler, PointerHandler {
      */
     public final void attachChild(PointerHandler child) {
         this.child = child;
-        owner.overlayHandler = (Widget) this;
+        owner.overlayHandler = this;
     }
 }
