@@ -292,51 +292,51 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         // mapping, for example, '2' to a navigation action.
         int gameAction = getGameAction(keyCode);
         switch (keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 name = "#";
                 gameAction = 0;
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 name = "*";
                 gameAction = 0;
                 break;
-            case 48:
+            case Canvas.KEY_NUM0:
                 name = "0";
                 gameAction = 0;
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 name = "1";
                 gameAction = 0;
                 break;
-            case 50:
+            case Canvas.KEY_NUM2:
                 name = "2";
                 gameAction = 0;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 name = "3";
                 gameAction = 0;
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 name = "4";
                 gameAction = 0;
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 name = "5";
                 gameAction = 0;
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 name = "6";
                 gameAction = 0;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 name = "7";
                 gameAction = 0;
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 name = "8";
                 gameAction = 0;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 name = "9";
                 gameAction = 0;
                 break;
@@ -436,41 +436,41 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     /**
-     * A screen never gets the command that opens its own type. Back is type 2 and exit is type 7,
-     * while the rest are type 1. On a UrlScreen, for example: back 10, options 11, help 12, about
-     * 13, settings 14, exit 15.
+     * A screen never gets the command that opens its own type. Back is a BACK command and exit an
+     * EXIT command, while the rest are SCREEN commands. On a UrlScreen, for example: back 10,
+     * options 11, help 12, about 13, settings 14, exit 15.
      */
     public final void createCommands() {
         // priorities start at 10 for back and count up for each added command
         int nextId = 10 + 1;
-        this.backCommand = new Command(Resources.getMessage("L93"), 2, 10);
+        this.backCommand = new Command(Resources.getMessage("L93"), Command.BACK, 10);
         addCommand(this.backCommand);
         if (!(this instanceof UrlScreen)) {
-            this.mainMenuCommand = new Command(Resources.getMessage("L75"), 1, nextId);
+            this.mainMenuCommand = new Command(Resources.getMessage("L75"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.mainMenuCommand);
         }
         if (!(this instanceof TabsScreen)) {
-            this.optionsCommand = new Command(Resources.getMessage("L11"), 1, nextId);
+            this.optionsCommand = new Command(Resources.getMessage("L11"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.optionsCommand);
         }
         if (!(this instanceof ProfileSitesScreen)) {
-            this.helpCommand = new Command(Resources.getMessage("L150"), 1, nextId);
+            this.helpCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.helpCommand);
         }
         if (!(this instanceof SiteListScreen)) {
-            this.aboutCommand = new Command(Resources.getMessage("L32"), 1, nextId);
+            this.aboutCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.aboutCommand);
         }
         if (!(this instanceof SettingsScreen3)) {
-            this.settingsCommand = new Command(Resources.getMessage("L119"), 1, nextId);
+            this.settingsCommand = new Command(Resources.getMessage("L119"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.settingsCommand);
         }
-        this.exitCommand = new Command(Resources.getMessage("L105"), 7, nextId);
+        this.exitCommand = new Command(Resources.getMessage("L105"), Command.EXIT, nextId);
         addCommand(this.exitCommand);
     }
 

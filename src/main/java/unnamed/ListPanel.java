@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -1244,11 +1245,11 @@ public final class ListPanel extends Widget
     // for the screen.
     if (anchorPos < 0)
     {
-      Minuet.processKeyPressed(new KeyEvent(-1, 1, "UP"), screen);
+      Minuet.processKeyPressed(new KeyEvent(-1, Canvas.UP, "UP"), screen);
     }
     else if (anchorPos >= height)
     {
-      Minuet.processKeyPressed(new KeyEvent(-2, 6, "DOWN"), screen);
+      Minuet.processKeyPressed(new KeyEvent(-2, Canvas.DOWN, "DOWN"), screen);
     }
     
     anchorPos = -1;
@@ -1493,21 +1494,21 @@ public final class ListPanel extends Widget
   {
     // Without the standard list keys the key types for up and action are exchanged; isDownKey and
     // isBackKey exchange theirs the same way.
-    int targetType = CharsetUtil.standardListKeys ? 1 : 2;
+    int targetType = CharsetUtil.standardListKeys ? Canvas.UP : Canvas.LEFT;
 
     return ke.gameAction == targetType;
   }
 
   private static boolean isDownKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.standardListKeys ? 6 : 5;
+    int targetType = CharsetUtil.standardListKeys ? Canvas.DOWN : Canvas.RIGHT;
 
     return ke.gameAction == targetType;
   }
 
   private static boolean isActionKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.standardListKeys ? 2 : 1;
+    int targetType = CharsetUtil.standardListKeys ? Canvas.LEFT : Canvas.UP;
 
     if (ke.gameAction == targetType)
     {
@@ -1523,7 +1524,7 @@ public final class ListPanel extends Widget
 
   private static boolean isBackKey(KeyEvent ke)
   {
-    int targetType = CharsetUtil.standardListKeys ? 5 : 6;
+    int targetType = CharsetUtil.standardListKeys ? Canvas.RIGHT : Canvas.DOWN;
 
     if (ke.gameAction == targetType)
     {
