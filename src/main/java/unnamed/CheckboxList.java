@@ -57,9 +57,9 @@ public final void paintText(Graphics g, int x, int y, boolean focused)
     y+=Constants.rowHeight/2;
 
     g.setColor(0xFFFFFF);
-    g.fillRect(x, y, screen.content.getContentHeight(), (Constants.rowHeight * visibleCount));
+    g.fillRect(x, y, screen.content.getContentWidth(), (Constants.rowHeight * visibleCount));
     g.setColor(Constants.colorHighlight);
-    g.fillRect(x, (y + (Constants.rowHeight * cursor)), screen.content.getContentHeight(), Constants.rowHeight);
+    g.fillRect(x, (y + (Constants.rowHeight * cursor)), screen.content.getContentWidth(), Constants.rowHeight);
     
     for (int index = 0; index < visibleCount; index++)
     {
@@ -76,19 +76,19 @@ public final void paintText(Graphics g, int x, int y, boolean focused)
         Painter.drawClippedText(g, labels[topIndex + index], x
                 + image.getWidth() + Constants.padding, y
                 + (Constants.rowHeight * index), screen.content
-                .getContentHeight()
+                .getContentWidth()
                 - image.getWidth() - Constants.padding - 1, Constants.rowHeight - 1);
 
         g.setColor(0);
     }
 
     if (focused)
-        Painter.drawSunkenBorder(g, x, y, screen.content.getContentHeight(),
+        Painter.drawSunkenBorder(g, x, y, screen.content.getContentWidth(),
                 Constants.rowHeight * visibleCount);
     else
     {
         g.setColor(0);
-        g.drawRect(x, y, screen.content.getContentHeight() - 1, (Constants.rowHeight * visibleCount) - 1);
+        g.drawRect(x, y, screen.content.getContentWidth() - 1, (Constants.rowHeight * visibleCount) - 1);
     }
 
     textPainted = true;

@@ -234,7 +234,7 @@ public abstract class Item implements KeyHandler, PointerHandler {
         if (screen.content.isItemVisible(this)) {
             graphics.setColor(color);
             graphics.fillRect(xPos, yPos,
-                            screen.content.getContentHeight(),
+                            screen.content.getContentWidth(),
                             Constants.rowHeight);
         }
 
@@ -249,7 +249,7 @@ public abstract class Item implements KeyHandler, PointerHandler {
             if (screen.content.isItemVisible(item)) {
                 graphics.setColor(color);
                 graphics.fillRect(xPos, rowY,
-                            screen.content.getContentHeight(),
+                            screen.content.getContentWidth(),
                             Constants.rowHeight);
             }
         }

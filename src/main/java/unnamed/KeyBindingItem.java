@@ -30,11 +30,11 @@ public final class KeyBindingItem extends Item {
             graphics.setColor(Constants.colorHighlight);
             // The highlight covers only the key name, which is right-aligned at the content width
             // minus the margin, to show that the item is waiting for a key press.
-            graphics.fillRect(x + super.screen.content.getContentHeight() - Constants.margin - width, y, width, Constants.rowHeight);
+            graphics.fillRect(x + super.screen.content.getContentWidth() - Constants.margin - width, y, width, Constants.rowHeight);
             graphics.setColor(0);
         }
         graphics.setFont(super.font);
-        graphics.drawString(keyName, x + super.screen.content.getContentHeight() - Constants.margin - width, y, 0);
+        graphics.drawString(keyName, x + super.screen.content.getContentWidth() - Constants.margin - width, y, 0);
     }
 
     

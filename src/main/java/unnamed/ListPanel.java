@@ -358,7 +358,7 @@ public final class ListPanel extends Widget
   /**
    * Returns the width left for content, without the scroll bar when it is shown.
    */
-  public final int getContentHeight()
+  public final int getContentWidth()
   {
     int contentWidth = 0;
     
