@@ -87,7 +87,7 @@ public final void paintText(final Graphics graphics, int x, int y, final boolean
         else
             Painter.drawFilledSunkenBox(graphics, Constants.colorTertiary, x, y, width, height);
 
-        if (screen.content.locked && highlights != null)
+        if (screen.content.findMode && highlights != null)
         {
             graphics.setColor(Constants.colorHighlight);
             

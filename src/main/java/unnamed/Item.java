@@ -162,9 +162,9 @@ public abstract class Item implements KeyHandler, PointerHandler {
         // with this item's font and text color.
         for (int i = 0; i < rowCount; i++) {
             if (screen.content.isItemVisible(item) && item.text != null) {
-                // Highlights show only while the content is locked. They are filled before the
+                // Highlights show only in the content's find mode. They are filled before the
                 // text so the text stays on top.
-                if (screen.content.locked && item.highlights != null) {
+                if (screen.content.findMode && item.highlights != null) {
                     graphics.setColor(Constants.colorHighlight);
                     for (int row = 0; row < item.highlights.size(); row++) {
                         final Highlight highlight;
@@ -217,13 +217,13 @@ public abstract class Item implements KeyHandler, PointerHandler {
         color = backColor;
 
         // The highlight color needs both the focused argument and this item's own focus, with the
-        // content unlocked. Otherwise a focused row gets the selected color.
+        // content out of find mode. Otherwise a focused row gets the selected color.
         if (focused) {
             /*
              * Use highlight color for focused items, but not when the
-             * content is locked.
+             * content is in find mode.
              */
-            if (isFocused() && !screen.content.locked) {
+            if (isFocused() && !screen.content.findMode) {
                 color = Constants.colorHighlight;
             }
             else {

@@ -26,7 +26,7 @@ public final class ListPanel extends Widget
   private static int bufferWidth = 0;
   private static int bufferHeight = 0;
 
-  public boolean locked;
+  public boolean findMode;
   public int kind;
   
   private SliderBar scrollBar;
@@ -47,7 +47,7 @@ public final class ListPanel extends Widget
     
     this.selected = -1;
 
-    locked = false;
+    findMode = false;
 
     kind = 0;
     
@@ -244,7 +244,7 @@ public final class ListPanel extends Widget
       {
         item = (Item) items.elementAt(selected);
 
-        if (!locked && item.onKeyPress(ke))
+        if (!findMode && item.onKeyPress(ke))
         {
           handled = true;
         }
@@ -289,7 +289,7 @@ public final class ListPanel extends Widget
 
     Item item = null;
 
-    if (!locked)
+    if (!findMode)
     {
       item = getSelectedItem();
 
@@ -346,7 +346,7 @@ public final class ListPanel extends Widget
 
       Item item = getSelectedItem();
       
-      if (!locked && (item != null))
+      if (!findMode && (item != null))
       {
         handled = item.onKeyRelease(ke);
       }
@@ -1406,7 +1406,7 @@ public final class ListPanel extends Widget
   
   public final boolean pageUp()
   {
-    if (!locked)
+    if (!findMode)
     {
       synchronized (this)
       {
@@ -1431,7 +1431,7 @@ public final class ListPanel extends Widget
     }
     else
     {
-      // While locked, paging is used to move focus between matching rows instead of scrolling.
+      // In find mode, paging is used to move focus between matching rows instead of scrolling.
       focusPrevious();
       
       return true;
@@ -1440,7 +1440,7 @@ public final class ListPanel extends Widget
   
   public final boolean pageDown()
   {
-    if (!locked)
+    if (!findMode)
     {
       synchronized (this)
       {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Page view that loads its content on a background thread and swaps between a loading command set
- * and a normal or locked command set.
+ * and a normal or find mode command set.
  */
 public final class LoadScreen extends CanvasScreen implements CommandListener, Runnable, Screen
 {
@@ -335,12 +335,12 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
 
   
   /**
-   * Commands are rebuilt from scratch each time; the locked flag picks which set is shown. The
+   * Commands are rebuilt from scratch each time; the find mode flag picks which set is shown. The
    * certificate command appears only when the page has security info.
    */
   private void addCommands()
   {
-    if (super.content.locked)
+    if (super.content.findMode)
     {
       buyCommand = new Command(Resources.getString("L155"), 1, 
                                2);
@@ -398,17 +398,17 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   }
 
   /**
-   * Sets the locked flag and goes to the buy screen; returns false if already locked.
+   * Sets the find mode flag and goes to the buy screen; returns false if already in find mode.
    */
   private boolean unlock()
   {
-    if (super.content.locked)
+    if (super.content.findMode)
     {
       return false;
     }
     
 
-    super.content.locked = true;
+    super.content.findMode = true;
     layoutForced = true;
     clearCommands();
     addCommands();
@@ -420,7 +420,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
 
   private boolean showBuyScreen()
   {
-    if (!super.content.locked)
+    if (!super.content.findMode)
     {
       return false;
     }
@@ -434,7 +434,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
 
   private boolean checkLicense()
   {
-    if (!super.content.locked)
+    if (!super.content.findMode)
     {
       return false;
     }
@@ -445,7 +445,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
 
   private boolean showInfo()
   {
-    if (!super.content.locked)
+    if (!super.content.findMode)
     {
       return false;
     }
@@ -456,17 +456,18 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   }
 
   /**
-   * Clears the locked flag, restores the normal commands and re-activates, which may start a load.
+   * Clears the find mode flag, restores the normal commands and re-activates, which may start a
+   * load.
    */
   private boolean lock()
   {
-    if (!super.content.locked)
+    if (!super.content.findMode)
     {
       return false;
     }
     
 
-    super.content.locked = false;
+    super.content.findMode = false;
     clearCommands();
     addCommands();
     layoutForced = false;

@@ -39,7 +39,7 @@ public class FindTest {
     public void findHighlightsEachMatchAndNextAndPreviousVisitThem() throws Exception {
         LoadScreen page = openPage();
         find(page, "grey whale", true, true);
-        assertTrue(page.content.locked);
+        assertTrue(page.content.findMode);
         List rows = matchRows(page);
         assertEquals(4, rows.size()); // three matches, one of them on two rows
         Item grey = page.content.getItem(((Integer) rows.get(1)).intValue());
@@ -64,7 +64,7 @@ public class FindTest {
         LoadScreen page = openPage();
         find(page, "grey whale", false, false);
         Phone.choose(page, "Done");
-        assertFalse(page.content.locked);
+        assertFalse(page.content.findMode);
         assertNull(Phone.command(page, "Next"));
         assertNotNull(Phone.command(page, "Find"));
     }
@@ -87,7 +87,7 @@ public class FindTest {
     public void aWordNotInThePageIsNotFound() throws Exception {
         LoadScreen page = openPage();
         find(page, "dolphin", false, false);
-        assertTrue(page.content.locked);
+        assertTrue(page.content.findMode);
         assertEquals(0, matchRows(page).size());
         int selected = page.content.selected;
         Phone.choose(page, "Next");
