@@ -22,41 +22,41 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 	private Command backCommand;
 	
 	/**
-	 * First choice
+	 * Full Size choice, offered for a scaled image
 	 */
-	private CheckboxItem firstOption;
+	private CheckboxItem fullSizeOption;
 
 	/**
-	 * Second choice
+	 * Fit to Screen choice, offered for an image shown at full size
 	 */
-	private CheckboxItem secondOption;
+	private CheckboxItem fitToScreenOption;
 
 	/**
-	 * Third choice
+	 * Save to File choice
 	 */
-	private CheckboxItem thirdOption;
+	private CheckboxItem saveToFileOption;
 
 	/**
-	 * Tracked image
+	 * The image the options are for
 	 */
-	private ImageItem session;
+	private ImageItem image;
 	
 	/**
-	 * 0: first or second option, 1: third option
+	 * 0: show the image again (full size or fit to screen), 1: save it to a file
 	 */
 	private int mode;
 	
 	/**
 	 * Create options menu for image element
-	 * @param tracked Tracked image instance
+	 * @param image The image the options are for
 	 */
-	public ImageOptionsScreen(ImageItem tracked)
+	public ImageOptionsScreen(ImageItem image)
 	{
 		//Clear previous contents
 		super.removeCommands();
 		
-		//Save tracked image
-		this.session = tracked;
+		//Save the image
+		this.image = image;
 		
 		//Default to first mode
 		this.mode = 0;
@@ -88,22 +88,22 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 				
 				if (0 == mode)
 				{
-					//Remove tracked image from display
-					session.owner.content.removeItem(session);
+					//Remove the image from display
+					image.owner.content.removeItem(image);
 					
 					//Get active loader, if any
 					ImageLoader loader = ImageLoader.getInstance();
-					// firstOption exists only for a scaled image, so its presence here decides
+					// fullSizeOption exists only for a scaled image, so its presence here decides
 					// between the modified and the original update.
-					if (null != this.firstOption)
+					if (null != this.fullSizeOption)
 					{
 						//Flag image as modified
-						session.dragged = true;
+						image.dragged = true;
 						
 						//Update modified image
 						if (null != loader)
 						{
-							ImageLoader.enqueue(session, false);
+							ImageLoader.enqueue(image, false);
 						}
 					}
 					else
@@ -111,13 +111,13 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 						//Update original version
 						if (null != loader)
 						{
-							ImageLoader.enqueue(session, true);
+							ImageLoader.enqueue(image, true);
 						}
 					}
 				}
 				else
 				{
-					Minuet.showNewScreen(new SaveFileScreen(session));
+					Minuet.showNewScreen(new SaveFileScreen(image));
 				}
 			}
 			else if (command == backCommand)
@@ -142,61 +142,61 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 	public final void trigger(Object itemObj)
 	{
 		//Get selected item
-		boolean sync = false;
+		boolean redraw = false;
 
 		if (itemObj instanceof CheckboxItem)
 		{
 			//Check one option only
-			if (itemObj == this.firstOption)
+			if (itemObj == this.fullSizeOption)
 			{
 				//Show check-box
-				firstOption.checked = true;
+				fullSizeOption.checked = true;
 				
 				//Uncheck other options
-				thirdOption.checked = false;
+				saveToFileOption.checked = false;
 				
 				//Save choice
 				mode = 0;
-				sync = true;
+				redraw = true;
 			}
-			else if (itemObj == this.secondOption)
+			else if (itemObj == this.fitToScreenOption)
 			{
 				//Show check-box
-				secondOption.checked = true;
+				fitToScreenOption.checked = true;
 				
 				//Uncheck other options
-				thirdOption.checked = false;
+				saveToFileOption.checked = false;
 				
 				//Save choice
 				mode = 0;
-				sync = true;
+				redraw = true;
 			}
-			else if (itemObj == this.thirdOption)
+			else if (itemObj == this.saveToFileOption)
 			{
 				//Show check-box
-				thirdOption.checked = true;
+				saveToFileOption.checked = true;
 				
 				//Uncheck other options
-				if (null != firstOption)
+				if (null != fullSizeOption)
 				{
-					// Only one of firstOption and secondOption is ever created, hence the null
+					// Only one of fullSizeOption and fitToScreenOption is ever created, hence the null
 					// checks.
-					firstOption.checked = false;
+					fullSizeOption.checked = false;
 				}
 				
 				//Uncheck other options
-				if (null != secondOption)
+				if (null != fitToScreenOption)
 				{
-					secondOption.checked = false;
+					fitToScreenOption.checked = false;
 				}
 				
 				//Save choice
 				mode = 1;
-				sync = true;
+				redraw = true;
 			}
 		}
 		
-		if (sync)
+		if (redraw)
 		{
 			//Re-draw view
 			Minuet.processRedraw(this);
@@ -232,23 +232,23 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 		//Show header
 		this.content.insertItem(new HeaderItem(this, Resources.get("L165")));
 		
-		//Show first or second option
-		if (this.session.scaled)
+		//Show the full size or the fit to screen option
+		if (this.image.scaled)
 		{
-			// Exactly one of first or second option is created, depending on session.scaled, while
-			// thirdOption is always present.
-			firstOption = new CheckboxItem(this, this, Resources.get("L167"), false, true);
-			this.content.insertItem(this.firstOption);
+			// Exactly one of fullSizeOption or fitToScreenOption is created, depending on image.scaled,
+			// while saveToFileOption is always present.
+			fullSizeOption = new CheckboxItem(this, this, Resources.get("L167"), false, true);
+			this.content.insertItem(this.fullSizeOption);
 		}
 		else
 		{
-			secondOption = new CheckboxItem(this, this, Resources.get("L168"), false, true);
-			this.content.insertItem(this.secondOption);
+			fitToScreenOption = new CheckboxItem(this, this, Resources.get("L168"), false, true);
+			this.content.insertItem(this.fitToScreenOption);
 		}
 
-		//Show third option
-		thirdOption = new CheckboxItem(this, this, Resources.get("L162"), false, false);
-		this.content.insertItem(this.thirdOption);
+		//Show the save to file option
+		saveToFileOption = new CheckboxItem(this, this, Resources.get("L162"), false, false);
+		this.content.insertItem(this.saveToFileOption);
 
 		//Force redraw
 		Minuet.processRedraw(this);
