@@ -7,30 +7,30 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A screen that lets the user pick one of two options before continuing
- * to the screen that belongs to the chosen option.
+ * The choice Save offers: keep the page as a bookmark in a link category or save it to a file,
+ * then go on to the screen that belongs to the chosen option.
  */
 public final class SaveChoiceScreen extends CanvasScreen implements Screen, CommandListener, Listener
 {
     /** The command that continues with the selected option. */
-    private Command nextCommand;
+    private Command okCommand;
     /** The command that returns to the previous screen. */
-    private Command exitCommand;
+    private Command cancelCommand;
     
-    private CheckboxItem defaultOption;
-    private CheckboxItem alternateOption;
+    private CheckboxItem bookmarkOption;
+    private CheckboxItem saveToFileOption;
 
-    private PageLoader appState;
+    private PageLoader pageLoader;
 
-    /** 0 for the default option, 1 for the alternate option. */
+    /** 0 for the bookmark option, 1 for the save to file option. */
     private int selectedIndex;
     
-    public SaveChoiceScreen(PageLoader appState) {
+    public SaveChoiceScreen(PageLoader pageLoader) {
         super();
         this.removeCommands();
-        this.appState = appState;
-        // The default option starts selected, which matches the checked state it is given in
-        // show().
+        this.pageLoader = pageLoader;
+        // The bookmark option starts selected, which matches the checked state it is given in
+        // build().
         this.selectedIndex = 0;
     }
 
@@ -52,23 +52,23 @@ public final class SaveChoiceScreen extends CanvasScreen implements Screen, Comm
      */
     public final void handleCommand(Command command) {
         try {
-            if (command == this.nextCommand) {
+            if (command == this.okCommand) {
                 // The current screen is left before the chosen one is shown, so going back from
                 // the new screen skips this one.
                 Minuet.showLastScreenOrExit();
 
-                // Only index 1 leads to SaveFileScreen; any other value, including the initial 0,
-                // opens SaveToCategoryScreen.
+                // Only index 0, the initial one, opens SaveToCategoryScreen; any other value leads
+                // to SaveFileScreen.
                 switch (this.selectedIndex) {
                 case 0:
-                    Minuet.showNewScreen(new SaveToCategoryScreen(appState));
+                    Minuet.showNewScreen(new SaveToCategoryScreen(pageLoader));
                     break;
                 default:
-                    Minuet.showNewScreen(new SaveFileScreen(appState));
+                    Minuet.showNewScreen(new SaveFileScreen(pageLoader));
                     break;
                 }
             }
-            else if (command == this.exitCommand) {
+            else if (command == this.cancelCommand) {
                 Minuet.showLastScreenOrExit();
             }
         } catch (Error error) {
@@ -84,15 +84,15 @@ public final class SaveChoiceScreen extends CanvasScreen implements Screen, Comm
         if (handler instanceof CheckboxItem) {
             // Picking either box clears the other, so exactly one option stays checked and
             // selectedIndex always matches it.
-            if (handler == this.defaultOption) {
-                this.defaultOption.checked = true;
-                this.alternateOption.checked = false;
+            if (handler == this.bookmarkOption) {
+                this.bookmarkOption.checked = true;
+                this.saveToFileOption.checked = false;
                 this.selectedIndex = 0;
                 redraw = true;
             }
-            else if (handler == this.alternateOption) {
-                this.defaultOption.checked = false;
-                this.alternateOption.checked = true;
+            else if (handler == this.saveToFileOption) {
+                this.bookmarkOption.checked = false;
+                this.saveToFileOption.checked = true;
                 this.selectedIndex = 1;
                 redraw = true;
             }
@@ -117,30 +117,30 @@ public final class SaveChoiceScreen extends CanvasScreen implements Screen, Comm
         this.rebuildScreen();
         // The commands from an earlier call are removed before new ones are made, so showing the
         // screen again does not add duplicate commands.
-        removeCommand(nextCommand);
-        removeCommand(exitCommand);
+        removeCommand(okCommand);
+        removeCommand(cancelCommand);
 
         super.header.setText(getScreenTitle());
 
-        // the next command
-        this.nextCommand = new Command(Resources.getString("L107"), Command.SCREEN, 1);
-        addCommand(nextCommand);
+        // the OK command
+        this.okCommand = new Command(Resources.getString("L107"), Command.SCREEN, 1);
+        addCommand(okCommand);
 
-        // exit command
-        this.exitCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
-        addCommand(this.exitCommand);
+        // the cancel command
+        this.cancelCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
+        addCommand(this.cancelCommand);
 
         super.content.insertItem(
             new HeaderItem(this, Resources.getString("L165"))
         );
         
-        // the default option, selected at first; a later build keeps the option picked before
-        this.defaultOption = new CheckboxItem(this, this, Resources.getString("L64"), false, selectedIndex == 0);
-        super.content.insertItem(this.defaultOption);
+        // the bookmark option, selected at first; a later build keeps the option picked before
+        this.bookmarkOption = new CheckboxItem(this, this, Resources.getString("L64"), false, selectedIndex == 0);
+        super.content.insertItem(this.bookmarkOption);
         
-        // the alternate option
-        this.alternateOption= new CheckboxItem(this, this, Resources.getString("L162"), false, selectedIndex == 1);
-        super.content.insertItem(this.alternateOption);
+        // the save to file option
+        this.saveToFileOption= new CheckboxItem(this, this, Resources.getString("L162"), false, selectedIndex == 1);
+        super.content.insertItem(this.saveToFileOption);
         
         Minuet.processRedraw(this);
 
