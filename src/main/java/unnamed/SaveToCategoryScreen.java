@@ -14,17 +14,17 @@ import javax.microedition.lcdui.Displayable;
 
 public final class SaveToCategoryScreen extends CanvasScreen implements CommandListener, Screen {
 
-    /** the parent page loader */
-    private PageLoader controller;
+    /** loader of the page whose link is saved */
+    private PageLoader pageLoader;
 
     /** selected category */
     private int selectedIndex;
 
     /** the available categories */
-    private Vector sites;
+    private Vector categories;
 
     /** file names of the available categories */
-    private String[] siteNames;
+    private String[] categoryNames;
 
 
     /**
@@ -35,7 +35,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
     public SaveToCategoryScreen(final PageLoader pageLoader) {
         super.header.setText(Resources.getMessage("L66") + ":");
         
-        this.controller = pageLoader;
+        this.pageLoader = pageLoader;
     }
 
 
@@ -110,11 +110,11 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
                     }
 
                     String fileName;
-                    fileName = siteNames[selectedIndex];
-                    final LinkCategory bookmarks;
-                    bookmarks = PageStore.findCategory(fileName);
+                    fileName = categoryNames[selectedIndex];
+                    final LinkCategory category;
+                    category = PageStore.findCategory(fileName);
                     setTitle(Resources.getMessage("L65"));
-                    PageStore.addLink(controller, bookmarks);
+                    PageStore.addLink(pageLoader, category);
                     // Leaves the screen only after the loaded category has been saved.
                     Minuet.showLastScreenOrExit();
                     retVal = true;
@@ -146,17 +146,17 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
 
         super.header.setText(Resources.getMessage("L66") + ":");
         selectedIndex = 0;
-        sites = PageStore.getCategories();
-        // siteNames parallels sites. Each EntryItem gets its position i, so fileIndex looks up the
-        // matching name in onKeyAction().
-        siteNames = new String[sites.size()];
+        categories = PageStore.getCategories();
+        // categoryNames parallels categories. Each EntryItem gets its position i, so entryIndex
+        // looks up the matching name in onKeyAction().
+        categoryNames = new String[categories.size()];
 
-        for (int i = 0; i < sites.size(); i++) {
-            LinkCategory bookmarks;
-            bookmarks = (LinkCategory) sites.elementAt(i);
-            siteNames[i] = bookmarks.name;
+        for (int i = 0; i < categories.size(); i++) {
+            LinkCategory category;
+            category = (LinkCategory) categories.elementAt(i);
+            categoryNames[i] = category.name;
             super.content.insertItem(new EntryItem(this,
-                        i, bookmarks.name, Minuet.siteListIcon, true));
+                        i, category.name, Minuet.siteListIcon, true));
         }
         Minuet.processRedraw(this);
         return this;
