@@ -640,8 +640,8 @@ public class HttpLoader implements Listener {
 			useAuth = false;
 			if (dialog.confirmed) {
 				useAuth = true;
-				userName = dialog.firstValue;
-				password = dialog.secondValue;
+				userName = dialog.userName;
+				password = dialog.password;
 			}
 			// wake up the waiting request
 			synchronized (this) {

@@ -17,17 +17,17 @@ public final class LoginScreen extends Form implements CommandListener, Screen {
     /** true if the user chose OK */
     public boolean confirmed;
     /** the user name */
-    public String firstValue;
+    public String userName;
     /** the password */
-    public String secondValue;
+    public String password;
 
     private String title;
     private String message;
     private Listener listener;
     private Command okCommand;
     private Command cancelCommand;
-    private TextField firstField;
-    private TextField secondField;
+    private TextField userField;
+    private TextField passwordField;
 
     public LoginScreen(String title, String message, Listener listener) {
         super(title);
@@ -46,8 +46,8 @@ public final class LoginScreen extends Form implements CommandListener, Screen {
         try {
             if (cmd == this.okCommand || cmd == this.cancelCommand) {
                 this.confirmed = cmd == this.okCommand;
-                this.firstValue = this.firstField.getString();
-                this.secondValue = this.secondField.getString();
+                this.userName = this.userField.getString();
+                this.password = this.passwordField.getString();
                 this.listener.trigger(this);
             }
         }
@@ -59,11 +59,11 @@ public final class LoginScreen extends Form implements CommandListener, Screen {
 
     public Screen build() {
         super.deleteAll();
-        this.firstField = new TextField("User:", this.firstValue, 64, TextField.ANY);
-        this.secondField = new TextField("Password:", this.secondValue, 64, TextField.PASSWORD);
+        this.userField = new TextField("User:", this.userName, 64, TextField.ANY);
+        this.passwordField = new TextField("Password:", this.password, 64, TextField.PASSWORD);
         super.append(this.message);
-        super.append(this.firstField);
-        super.append(this.secondField);
+        super.append(this.userField);
+        super.append(this.passwordField);
         super.addCommand(this.okCommand);
         super.addCommand(this.cancelCommand);
         super.setCommandListener(this);
