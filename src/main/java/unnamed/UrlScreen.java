@@ -16,27 +16,27 @@ extends CanvasScreen
 	implements CommandListener, Screen, Listener
 {
 	private Command cmdOpen;
-	private Command cmdSelect;
-	private Command cmdLoad;
-	private Command cmdBack;
+	private Command cmdEdit;
+	private Command cmdSave;
+	private Command cmdDelete;
 	private Command cmdFiles;
 	private TextInputField urlField;
-	private static String urlPrefix;
+	private static String typedUrl;
 
 	static
 	{
-		urlPrefix = "http://www.";
+		typedUrl = "http://www.";
 	}
 
 	/**
-	 * urlPrefix is static and shared by all instances, so passing false keeps the last typed or
+	 * typedUrl is static and shared by all instances, so passing false keeps the last typed or
 	 * selected URL, and passing true resets it to the default.
 	 */
-	public UrlScreen(boolean prefix)
+	public UrlScreen(boolean reset)
 	{
-		if (prefix)
+		if (reset)
 		{
-			urlPrefix = "http://www.";
+			typedUrl = "http://www.";
 		}
 	}//UrlScreen
 
@@ -57,17 +57,17 @@ extends CanvasScreen
 			}
 			if (command == cmdOpen)
 			{
-				layoutComponents();
+				openUrl();
 			}
 			else
-			if (command == cmdSelect)
+			if (command == cmdEdit)
 			{
 				String url;
-				// Copies the chosen favorite into urlPrefix and rebuilds so the input field shows
+				// Copies the chosen favorite into typedUrl and rebuilds so the input field shows
 				// it. With no favorite item, the command acts as a select key.
 				if ((url = getSelectedUrl()) != null)
 				{
-					urlPrefix = url;
+					typedUrl = url;
 					build();
 				}
 				else
@@ -76,12 +76,12 @@ extends CanvasScreen
 				}
 			}
 			else
-			if (command == cmdLoad)
+			if (command == cmdSave)
 			{
 				String url;
 				// A chosen favorite wins over the typed text. If both are empty, nothing happens.
 				if (!StringUtil.isEmpty(url = getSelectedUrl())
-					|| !StringUtil.isEmpty(url = urlPrefix))
+					|| !StringUtil.isEmpty(url = typedUrl))
 				{
 					PageLoader loader = new PageLoader(url, url);
 					Screen options = new SaveToCategoryScreen(loader);
@@ -89,7 +89,7 @@ extends CanvasScreen
 				}
 			}
 			else
-			if (command == cmdBack)
+			if (command == cmdDelete)
 			{
 				onKeyAction(CharsetUtil.createBackspaceKey());
 			}
@@ -116,7 +116,7 @@ extends CanvasScreen
 		if (object instanceof TextInputField)
 		{
 			// Keeps edits from the input field so a later build() shows them again.
-			urlPrefix = ((TextInputField)object).text;
+			typedUrl = ((TextInputField)object).text;
 		}
 	}//trigger
 
@@ -128,7 +128,7 @@ extends CanvasScreen
 		}
 		if (event.gameAction == 8)
 		{
-			layoutComponents();
+			openUrl();
 
 			return true;
 		}
@@ -170,34 +170,34 @@ extends CanvasScreen
 		super.removeCommands();
 		super.createCommands();
 		super.removeCommand(cmdOpen);
-		super.removeCommand(cmdSelect);
-		super.removeCommand(cmdLoad);
+		super.removeCommand(cmdEdit);
+		super.removeCommand(cmdSave);
 		if (Minuet.supportFile)
 		{
 			super.removeCommand(cmdFiles);
 		}
-		super.removeCommand(cmdBack);
+		super.removeCommand(cmdDelete);
 		super.header.setText(Resources.getMessage("L75"));
 		cmdOpen = new Command(Resources.getMessage("L78"), Command.SCREEN, 1);
-		cmdSelect = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
-		cmdLoad = new Command(Resources.getMessage("L91"), Command.SCREEN, 3);
-		cmdBack = new Command(Resources.getMessage("L76"), Command.SCREEN, 4);
+		cmdEdit = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
+		cmdSave = new Command(Resources.getMessage("L91"), Command.SCREEN, 3);
+		cmdDelete = new Command(Resources.getMessage("L76"), Command.SCREEN, 4);
 		if (Minuet.supportFile)
 		{
 			cmdFiles = new Command(Resources.getMessage("L166"), Command.SCREEN, 5);
 		}
 
 		super.addCommand(cmdOpen);
-		super.addCommand(cmdSelect);
-		super.addCommand(cmdLoad);
-		super.addCommand(cmdBack);
+		super.addCommand(cmdEdit);
+		super.addCommand(cmdSave);
+		super.addCommand(cmdDelete);
 		if (Minuet.supportFile)
 		{
 			super.addCommand(cmdFiles);
 		}
 		
 		urlField = new TextInputField(this,
-			this, Resources.getMessage("L74") + ":", urlPrefix, 0x100, TextField.URL);
+			this, Resources.getMessage("L74") + ":", typedUrl, 0x100, TextField.URL);
 		super.content.addTextItem(urlField);
 		int count;
 		if ((count = Config.favorites.size()) > 0)
@@ -233,25 +233,25 @@ extends CanvasScreen
 	 * differs from the newest entry. The list is capped at maxFavorites by dropping the oldest
 	 * entry (index 0), and a cap of 0 disables storing.
 	 */
-	private void layoutComponents()
+	private void openUrl()
 	{
 		String url;
 		if (StringUtil.isEmpty(url = getSelectedUrl()))
 		{
-			if (StringUtil.isEmpty(url = urlPrefix))
+			if (StringUtil.isEmpty(url = typedUrl))
 			{
 				return;
 			}
 			else
 			if (Config.maxFavorites > 0)
 			if (Config.favorites.isEmpty()
-				|| !urlPrefix.equals((String)Config.favorites.lastElement()))
+				|| !typedUrl.equals((String)Config.favorites.lastElement()))
 			{
 				if (Config.favorites.size() >= Config.maxFavorites)
 				{
 					Config.favorites.removeElementAt(0);
 				}
-				Config.favorites.addElement(urlPrefix);
+				Config.favorites.addElement(typedUrl);
 				PageStore.saveConfig();
 			}
 		}
@@ -259,10 +259,10 @@ extends CanvasScreen
 		LoadScreen screen = new LoadScreen(loader);
 		Minuet.showLastOrHomeScreen();
 		Minuet.showNewScreen(screen);
-	}//layoutComponents
+	}//openUrl
 
 	/**
-	 * Returns the text of the item from content.getLastItem() plus the text of all its parts, or
+	 * Returns the text of the item from content.getSelectedItem() plus the text of all its parts, or
 	 * null when that item is not an EntryItem.
 	 */
 	private String getSelectedUrl()
