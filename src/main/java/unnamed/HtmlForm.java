@@ -47,8 +47,7 @@ public final class HtmlForm extends HtmlElement {
             InputElement input;
             if ((input = (InputElement)InputElement.createInput(super.context, this)) != null) inputs.addElement(input);
         } else if (name.equals("label")) {
-            LabelItem label;
-            return (label = (LabelItem)LabelItem.create(super.context, this));
+            return LabelItem.create(super.context, this);
         } else if (name.equals("select")) {
             SelectElement select;
             if ((select = (SelectElement)SelectElement.parseSelect(super.context, this)) != null) {
@@ -104,8 +103,7 @@ public final class HtmlForm extends HtmlElement {
     }
     
     public final void submit() {
-        LoadScreen loadScreen = null;
-        Minuet.showNewScreen(loadScreen = new LoadScreen(this));
+        Minuet.showNewScreen(new LoadScreen(this));
     }
     
     /**
@@ -114,9 +112,8 @@ public final class HtmlForm extends HtmlElement {
      */
     public final void clearRadios(String group) {
         InputElement input;
-        SwitchItem v;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-            if ((input = (InputElement)this.inputs.elementAt(i)).type.equals("radio") && StringUtil.equalsNullable(input.name, group)) (v = (SwitchItem)input).setChecked(false);
+            if ((input = (InputElement)this.inputs.elementAt(i)).type.equals("radio") && StringUtil.equalsNullable(input.name, group)) ((SwitchItem)input).setChecked(false);
         }
     }
     
@@ -170,17 +167,14 @@ public final class HtmlForm extends HtmlElement {
     }
     
     public final void reset() {
-        InputElement input;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-            (input = (InputElement)this.inputs.elementAt(i)).reset();
+            ((InputElement)this.inputs.elementAt(i)).reset();
         }
-        SelectElement select;
         for (int i = 0, t = this.selects.size(); i < t; i ++) {
-            (select = (SelectElement)this.selects.elementAt(i)).resetOptions();
+            ((SelectElement)this.selects.elementAt(i)).resetOptions();
         }
-        TextAreaTag area;
         for (int i = 0, t = this.textAreas.size(); i < t; i ++) {
-            (area = (TextAreaTag)this.textAreas.elementAt(i)).reset();
+            ((TextAreaTag)this.textAreas.elementAt(i)).reset();
         }
     }
     
@@ -193,24 +187,20 @@ public final class HtmlForm extends HtmlElement {
         try {
             String q = null;
             String p = null;
-            InputElement inputElement;
             for (int i = 0, t = this.inputs.size(); i < t; i ++) {
-                p = (inputElement = (InputElement)this.inputs.elementAt(i)).toQueryPair();
+                p = ((InputElement)this.inputs.elementAt(i)).toQueryPair();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
-            SelectElement selectElement;
             for (int i = 0, t = this.selects.size(); i < t; i ++) {
-                p = (selectElement = (SelectElement)this.selects.elementAt(i)).getSelectedValues();
+                p = ((SelectElement)this.selects.elementAt(i)).getSelectedValues();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
-            ButtonElement buttonElement;
             for (int i = 0, t = this.buttons.size(); i < t; i ++) {
-                p = (buttonElement = (ButtonElement)this.buttons.elementAt(i)).encodeAsQuery();
+                p = ((ButtonElement)this.buttons.elementAt(i)).encodeAsQuery();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
-            TextAreaTag area;
             for (int i = 0, t = this.textAreas.size(); i < t; i ++) {
-                p = (area = (TextAreaTag)this.textAreas.elementAt(i)).toQueryPair();
+                p = ((TextAreaTag)this.textAreas.elementAt(i)).toQueryPair();
                 if (p != null) q = (q == null) ? p : q + "&" + p;
             }
             // A form with no encodable fields produces no request at all.
