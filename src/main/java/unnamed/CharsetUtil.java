@@ -340,13 +340,11 @@ public final class CharsetUtil {
             // Inserts the missing dash after a bare prefix: "iso8859-1" becomes "iso-8859-1" and
             // "utf8" becomes "utf-8".
             if (newEncoding.startsWith("iso") && !newEncoding.startsWith("iso-")) {
-                String temp = newEncoding.substring(3);
-                return "iso-" + temp;
+                return "iso-" + newEncoding.substring(3);
             }
 
             if (newEncoding.startsWith("utf") && !newEncoding.startsWith("utf-")) {
-                String temp = newEncoding.substring(3);
-                return "utf-" + temp;
+                return "utf-" + newEncoding.substring(3);
             }
         }
 

@@ -4,7 +4,6 @@ import Main.Minuet;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -122,9 +121,7 @@ public abstract class Item implements KeyHandler, PointerHandler {
 
         // Goes up a single level. A part returns its parent; any other item returns itself.
         if (this instanceof ItemPart) {
-            final ItemPart itemPart;
-            itemPart = (ItemPart) this;
-            root = itemPart.parent;
+            root = ((ItemPart) this).parent;
         }
         return root;
     }
@@ -259,7 +256,7 @@ public abstract class Item implements KeyHandler, PointerHandler {
             graphics.setColor(0);
             graphics.setStrokeStyle(Graphics.DOTTED);
             graphics.drawRect(xPos, yPos,
-                            ((Displayable) screen).getWidth() - 1,
+                            screen.getWidth() - 1,
                             rowCount * Constants.rowHeight - 1);
             graphics.setStrokeStyle(Graphics.SOLID);
         }

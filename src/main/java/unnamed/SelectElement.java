@@ -99,7 +99,7 @@ public final class SelectElement extends HtmlElement implements Listener {
                 if (q == null) {
                     q = s;
                 } else {
-                    q = new StringBuffer().append(q).append("&").append(s).toString();
+                    q = q + "&" + s;
                 }
             }
         }

@@ -11,7 +11,7 @@ public SwitchItem(FontHolder fontrefs, HtmlForm form, String type, String id, St
     // value is passed both as the value and as the title.
     super(fontrefs, form, type, id, name, value, null, value, selected);
     item = new CheckboxItem(fontrefs.document, this, title, false, selected);
-    fontrefs.document.content.insertItem((CheckboxItem) item);
+    fontrefs.document.content.insertItem(item);
 }
 
 /**

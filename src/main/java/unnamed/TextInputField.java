@@ -110,7 +110,7 @@ public final class TextInputField extends TriggerItem implements Listener
         {
           String c = t.substring(cursorPos - 1, cursorPos);
           int xOffset = font.stringWidth(t.substring(0, cursorPos - 1));
-          int cursorWidth = font.stringWidth(new String(c));
+          int cursorWidth = font.stringWidth(c);
           
           g.setColor(Constants.colorHighlight);
           g.fillRect(textX + xOffset, textY, cursorWidth, textHeight - 1);

@@ -39,8 +39,7 @@ public final class WordTokenizer
     {
       exhausted = true;
 
-      String textToReturn = text.substring(position);
-      return textToReturn;
+      return text.substring(position);
     }
   }
 }
