@@ -38,7 +38,7 @@ public final class CheckboxItem extends TriggerItem {
     }
 
     public final void paintText(Graphics graphics, int posX, int posY,
-            boolean keyPressed) {
+            boolean focused) {
         // An item already painted in this pass is not drawn again.
         if (textPainted) {
             return;
@@ -58,7 +58,7 @@ public final class CheckboxItem extends TriggerItem {
                 icon = Minuet.radioUnselectedButton;
             }
         }
-        super.paintText(graphics, posX, posY, keyPressed);
+        super.paintText(graphics, posX, posY, focused);
     }
 
     /**

@@ -31,11 +31,11 @@ public CheckboxList(CanvasScreen screen, Listener listener, String text,
     super(screen, listener, text);
     this.multi = multi;
     this.count = itemCount;
-    int visiblecount=visibleCount > itemCount ? itemCount : visibleCount;
+    int shown=visibleCount > itemCount ? itemCount : visibleCount;
     // The shown rows are capped at the item count and raised to at least 3 when there are that
     // many items. 10 items with 1 visible shows 3; 2 items shows 2.
-    visiblecount =(visiblecount < 3 ? (itemCount < 3 ? itemCount : 3) : visiblecount);
-    this.visibleCount = visiblecount;
+    shown =(shown < 3 ? (itemCount < 3 ? itemCount : 3) : shown);
+    this.visibleCount = shown;
     
     this.labels = labels;
     this.checked = checked;

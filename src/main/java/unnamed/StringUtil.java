@@ -50,7 +50,7 @@ public final class StringUtil {
                 }
                 // A single word wider than the line: cut it at the longest prefix that fits
                 int nWordWidth;
-                boolean done = true;
+                boolean shortening = true;
                 int nLength = word.length();
                 String nSubWord = null;
                 // Shortens one character at a time, down to one character even if that is wider.
@@ -59,9 +59,9 @@ public final class StringUtil {
                     nSubWord = word.substring(0, nLength);
                     nWordWidth = font.stringWidth(nSubWord);
                     if (nWordWidth <= maxWidth || nLength == 1) {
-                        done = false;
+                        shortening = false;
                     }
-                } while (done);
+                } while (shortening);
                 strings.addElement(nSubWord);
                 line.delete(0, line.length());
                 // The rest of the split word is wrapped next.
