@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -206,7 +207,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		Item activeItem;
 		
 		//Get currently active item
-		if (e.gameAction == 8 && null != (activeItem = content.getSelectedItem()) &&
+		if (e.gameAction == Canvas.FIRE && null != (activeItem = content.getSelectedItem()) &&
 			activeItem instanceof EntryItem)
 		{
 			EntryItem item = (EntryItem) activeItem;

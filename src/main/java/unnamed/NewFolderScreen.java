@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -82,8 +83,8 @@ public final class NewFolderScreen extends CanvasScreen implements
 			return true;
 		}
 
-		// Key code 8 on the name field → Open
-		if(event.gameAction == 8) {
+		// FIRE on the name field → Create
+		if(event.gameAction == Canvas.FIRE) {
 			// Trigger the same path as the Open command
 			Object selected = this.content.getSelectedItem();
 

@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -93,7 +94,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
         boolean retVal = false;
 
         switch (keyEvent.gameAction) {
-            case 8:
+            case Canvas.FIRE:
                 {
                     Item item;
                     item = super.content.getSelectedItem();

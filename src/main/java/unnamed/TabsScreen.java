@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -73,7 +74,7 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
         if (super.onKeyAction(keyEvent)) {
             return true;
         }
-        if (keyEvent.gameAction == 8) {
+        if (keyEvent.gameAction == Canvas.FIRE) {
             EntryItem tab = getCurrentTab();
             if (tab == null) {
                 return false;

@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -126,7 +127,7 @@ extends CanvasScreen
 		{
 			return true;
 		}
-		if (event.gameAction == 8)
+		if (event.gameAction == Canvas.FIRE)
 		{
 			openUrl();
 
