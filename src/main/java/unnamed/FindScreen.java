@@ -5,6 +5,7 @@ import Main.Minuet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Dialog that edits the search text and the match-case and whole-word options, then applies them
@@ -120,7 +121,7 @@ public final class FindScreen extends CanvasScreen implements CommandListener, S
                               new StringBuffer().append(Resources.get("L159")).append(":").toString(),
                               this.searchText,
                               256,
-                              0);
+                              TextField.ANY);
     super.content.addTextItem(searchField);
     matchCaseItem =
             new CheckboxItem(this,
