@@ -128,7 +128,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 			Item activeItem;
 			if (null != (activeItem = content.getSelectedItem()) && activeItem instanceof EntryItem)
 			{
-				item = (EntryItem) activeItem;
+				item = activeItem;
 			}
 			
 			if (command == openCommand && null != item)

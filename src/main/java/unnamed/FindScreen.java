@@ -99,21 +99,21 @@ public final class FindScreen extends CanvasScreen implements CommandListener, S
    * not add duplicates.
    */
   public final Screen build() {
-    ((Displayable) this).setCommandListener(this);
+    this.setCommandListener(this);
     Minuet.textInputMode = hasActiveInput();
     super.rebuildScreen();
 
-    ((Displayable) this).removeCommand(findCommand);
-    ((Displayable) this).removeCommand(backCommand);
-    ((Displayable) this).removeCommand(exitCommand);
+    this.removeCommand(findCommand);
+    this.removeCommand(backCommand);
+    this.removeCommand(exitCommand);
     super.header.setText(Resources.get("L155"));
 
     findCommand = new Command(Resources.get("L107"), Command.SCREEN, 1);
     backCommand = new Command(Resources.get("L106"), Command.CANCEL, 2);
     exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
-    ((Displayable) this).addCommand(findCommand);
-    ((Displayable) this).addCommand(backCommand);
-    ((Displayable) this).addCommand(exitCommand);
+    this.addCommand(findCommand);
+    this.addCommand(backCommand);
+    this.addCommand(exitCommand);
 
     searchField =
             new TextInputField(this,

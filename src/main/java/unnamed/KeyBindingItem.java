@@ -21,7 +21,7 @@ public final class KeyBindingItem extends Item {
         // getKeyName may throw for codes the canvas does not know, for example a binding that was
         // never set, so "(NONE)" is shown instead.
         try {
-            keyName = ((Canvas)super.screen).getKeyName(this.keyCode);
+            keyName = super.screen.getKeyName(this.keyCode);
         } catch (Exception e) {
             keyName = "(NONE)";
         }

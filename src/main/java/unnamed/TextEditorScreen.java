@@ -73,12 +73,12 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
    * built and appended once, so it keeps what was typed.
    */
   public final Screen build() {
-    ((Displayable) this).setCommandListener(this);
-    ((Displayable) this).removeCommand(okCommand);
-    ((Displayable) this).removeCommand(backCommand);
-    ((Displayable) this).removeCommand(cancelCommand);
-    ((Displayable) this).removeCommand(exitCommand);
-    ((Displayable) this).setTitle(Resources.get("L0"));
+    this.setCommandListener(this);
+    this.removeCommand(okCommand);
+    this.removeCommand(backCommand);
+    this.removeCommand(cancelCommand);
+    this.removeCommand(exitCommand);
+    this.setTitle(Resources.get("L0"));
     okCommand = new Command(Resources.get("L55"), Command.OK, 1);
     // The back command has type CANCEL and the cancel command has type BACK; both close the editor
     // without passing text to the listener.
@@ -91,10 +91,10 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
                           this.inputConstraints,
                           this.inputMaxSize);
     if (super.size() == 0) super.append(inputField);
-    ((Displayable) this).addCommand(okCommand);
-    ((Displayable) this).addCommand(backCommand);
-    ((Displayable) this).addCommand(cancelCommand);
-    ((Displayable) this).addCommand(exitCommand);
+    this.addCommand(okCommand);
+    this.addCommand(backCommand);
+    this.addCommand(cancelCommand);
+    this.addCommand(exitCommand);
     return this;
   }
 

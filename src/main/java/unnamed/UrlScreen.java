@@ -146,7 +146,7 @@ extends CanvasScreen
 				int index = 0;
 				for (
 					; index < Config.favorites.size()
-						&& !selected.equals((String)Config.favorites.elementAt(index));
+						&& !selected.equals(Config.favorites.elementAt(index));
 						index++);
 				if (index < Config.favorites.size())
 				{
@@ -246,7 +246,7 @@ extends CanvasScreen
 			else
 			if (Config.maxFavorites > 0)
 			if (Config.favorites.isEmpty()
-				|| !typedUrl.equals((String)Config.favorites.lastElement()))
+				|| !typedUrl.equals(Config.favorites.lastElement()))
 			{
 				if (Config.favorites.size() >= Config.maxFavorites)
 				{
