@@ -85,8 +85,7 @@ extends CanvasScreen
 					|| !StringUtil.isEmpty(url = typedUrl))
 				{
 					PageLoader loader = new PageLoader(url, url);
-					Screen options = new SaveToCategoryScreen(loader);
-					Minuet.showNewScreen(options);
+					Minuet.showNewScreen(new SaveToCategoryScreen(loader));
 				}
 			}
 			else
@@ -99,8 +98,7 @@ extends CanvasScreen
 			if (command == cmdFiles)
 			{
 				Minuet.showLastOrHomeScreen();
-				Screen browser = new FileBrowser();
-				Minuet.showNewScreen(browser);
+				Minuet.showNewScreen(new FileBrowser());
 			}
 		}
 		catch (Error e)
@@ -268,20 +266,18 @@ extends CanvasScreen
 	 */
 	private String getSelectedUrl()
 	{
-		String part;
 		String text = null;
 		Item item;
 		if ((item = super.content.getSelectedItem()) != null
 			&& item instanceof EntryItem)
 		{
-			EntryItem file = (EntryItem)item;
-			text = file.text;
+			text = item.text;
 			// append the text of all continuation parts
 			ItemPart[] parts;
 			if ((parts = item.getChildren()) != null)
 			for (int i = 0; i < parts.length; i++)
 			{
-				text = text + (part = parts[i].text);
+				text = text + parts[i].text;
 			}
 		}
 
