@@ -12,9 +12,9 @@ import javax.microedition.lcdui.Displayable;
 public final class MessageDialog extends CanvasScreen implements CommandListener, Screen, Listener
 {
 	/**
-	 * User command to pick current selection
+	 * User command to close the dialog
 	 */
-	private Command okCommand;
+	private Command backCommand;
 	
 	/**
 	 * User command to exit the application
@@ -60,7 +60,7 @@ public final class MessageDialog extends CanvasScreen implements CommandListener
 	 * Create message dialog
 	 */
 	public MessageDialog(String title, String message,
-		boolean showYessButton, boolean showNoButton, boolean showCloseButton,
+		boolean showYesButton, boolean showNoButton, boolean showCloseButton,
 		Listener handler)
 	{
 		this.removeCommands();
@@ -77,7 +77,7 @@ public final class MessageDialog extends CanvasScreen implements CommandListener
 			this.messageItem = new HeaderItem(this, message);
 		}
 		
-		if (showYessButton)
+		if (showYesButton)
 		{
 			this.yesButton = new ActionButton(this, Resources.get("L96"), this);
 		}
@@ -93,9 +93,9 @@ public final class MessageDialog extends CanvasScreen implements CommandListener
 		}
 		
 		//Add commands
-		this.okCommand = new Command(Resources.get("L93"), Command.BACK, 1);
+		this.backCommand = new Command(Resources.get("L93"), Command.BACK, 1);
 		this.exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
-		this.addCommand(this.okCommand);
+		this.addCommand(this.backCommand);
 		this.addCommand(this.exitCommand);
 	}
 	
@@ -158,9 +158,9 @@ public final class MessageDialog extends CanvasScreen implements CommandListener
 	{
 		try
 		{
-			if (command == this.okCommand)
+			if (command == this.backCommand)
 			{
-				// The soft-key OK acts like Close: it closes the dialog and never notifies the
+				// The Back soft key acts like Close: it closes the dialog and never notifies the
 				// listener, with or without a close button.
 				if (Minuet.exiting == false)
 				{
