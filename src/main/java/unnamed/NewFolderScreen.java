@@ -23,7 +23,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
 	// Working fields
-	private Command openCommand;
+	private Command createCommand;
 	private Command cancelCommand;
 
 	private TextInputField nameField;
@@ -45,7 +45,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 	public final void handleCommand(Command command) {
 		try {
 			// Dispatch
-			 if(command == this.openCommand) {
+			 if(command == this.createCommand) {
 				// Spawn the folder-create thread
 				this.startCreate();
 
@@ -85,7 +85,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 
 		// FIRE on the name field → Create
 		if(event.gameAction == Canvas.FIRE) {
-			// Trigger the same path as the Open command
+			// Trigger the same path as the Create command
 			Object selected = this.content.getSelectedItem();
 
 			if(selected instanceof TextInputField && selected == this.nameField) {
@@ -102,28 +102,28 @@ public final class NewFolderScreen extends CanvasScreen implements
 	}
 
 	public final Screen build() {
-		// Link kernel event consumer
+		// Take this screen's commands
 		this.setCommandListener(this);
 
 		// Restore the text input mode
 		Minuet.textInputMode = this.hasActiveInput();
 
-		// Wipe memory
+		// Clear the screen
 		this.rebuildScreen();
 
 		// Remove old commands
-		this.removeCommand(this.openCommand);
+		this.removeCommand(this.createCommand);
 		this.removeCommand(this.cancelCommand);
 
 		// Set hint — prompt for the new folder name
 		this.footer.setText(Resources.getString("L160"));
 
 		// Buttons
-		this.openCommand = new Command(Resources.getString("L1"), Command.SCREEN, 1);
+		this.createCommand = new Command(Resources.getString("L1"), Command.SCREEN, 1);
 		this.cancelCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
 
 		// Add commands
-		this.addCommand(this.openCommand);
+		this.addCommand(this.createCommand);
 		this.addCommand(this.cancelCommand);
 
 		// Folder name field — pre-fill with last-typed name from
@@ -169,7 +169,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 			Class.forName("javax.microedition.io.file.FileConnection");
 
 			// Flag
-			boolean failedOpeningFile = false;
+			boolean creatingFailed = false;
 
 			// Setup
 			FileConnection file = null;
@@ -178,7 +178,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 				// Empty name, or the storage roots view, counts as a failure
 				if(StringUtil.isEmpty(this.folderName) || FileBrowser.rootPath.equals(Config.currentPath)){
 					// Fail
-					failedOpeningFile = true;
+					creatingFailed = true;
 
 				} else {
 					// Open handle to target folder (may already exist)
@@ -198,11 +198,11 @@ public final class NewFolderScreen extends CanvasScreen implements
 				AppInfo.collectGarbage();
 
 				// Flag
-				failedOpeningFile = true;
+				creatingFailed = true;
 
 			} catch(Exception ex) {
 				// Flag file-handle attempt failed
-				failedOpeningFile = true;
+				creatingFailed = true;
 
 			} finally {
 				// The file handle is null when the name was empty or the open call threw; the
@@ -216,7 +216,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 			}
 
 			// The failure alert is shown from the worker thread and quotes the name as typed.
-			if(failedOpeningFile == true) {
+			if(creatingFailed == true) {
 				// Report that the folder could not be created in a
 				// new alert screen
 				Minuet.showNewScreen(new MessageDialog(
