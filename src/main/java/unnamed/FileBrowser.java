@@ -300,9 +300,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		Minuet.textInputMode = this.hasActiveInput();
 		this.setCommandListener(this);
 		
-		Thread parser;
-		(parser = new Thread(this)).setPriority(Thread.MIN_PRIORITY);
-		parser.start();
+		Thread lister;
+		(lister = new Thread(this)).setPriority(Thread.MIN_PRIORITY);
+		lister.start();
 		return this;
 	}
 
@@ -434,9 +434,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				for(list = fc.list(); list.hasMoreElements();)
 				{
 					//Process next file
-					String filePath = (String)list.nextElement();
+					String entryName = (String)list.nextElement();
 					FileConnection fc2 = (FileConnection)Connector.open("file://"+
-						Config.currentPath+filePath);
+						Config.currentPath+entryName);
 					if (fc2.isDirectory())
 					{
 						folders++;
@@ -475,9 +475,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				for(list = fc.list(); list.hasMoreElements();)
 				{
 					//Process next file
-					String currentPath = (String)list.nextElement();
+					String entryName = (String)list.nextElement();
 					FileConnection fc2 = (FileConnection)Connector.open("file://"+
-						Config.currentPath+currentPath);
+						Config.currentPath+entryName);
 					if (fc2.isDirectory())
 					{
 						//Item is directory
