@@ -295,7 +295,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 	 */
 	public final Screen build()
 	{
-		// show() only starts the worker thread; the listing itself is rebuilt asynchronously in
+		// build() only starts the worker thread; the listing itself is rebuilt asynchronously in
 		// run().
 		Minuet.textInputMode = this.hasActiveInput();
 		this.setCommandListener(this);
@@ -337,7 +337,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 			this.clearCommands();
 			
 			// The synchronized block takes at most one request per run, with delete taking
-			// priority over open; an open left pending waits for a later show().
+			// priority over open; an open left pending waits for a later build().
 			String openPendingName = null, deletePendingName = null;
 			
 			//Take pending delete or open request
@@ -505,7 +505,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				{
 					for(int i = 0; i < folders; i++)
 					{
-						// Directory items take indices 0..folders-1, which onItemAction relies on
+						// Directory items take indices 0..folders-1, which onKeyAction relies on
 						// through item.entryIndex < dirNames.length to tell folders from files.
 						content.insertItem(new EntryItem(this, index++, dirNames[i], Minuet.folder, true));
 					}

@@ -33,7 +33,7 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
   private int inputMaxSize;
 
   /**
-   * The text field is built in show(), not here, so onCommand must not run before show().
+   * The text field is built in build(), not here, so handleCommand must not run before build().
    */
   public TextEditorScreen(Listener triggerListener, String value, int constraints, int size) {
     super(Resources.get("L0"));
