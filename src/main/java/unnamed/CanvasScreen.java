@@ -395,7 +395,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     public static boolean openSettings() {
-        Minuet.showNewScreen(new SettingsScreen3());
+        Minuet.showNewScreen(new SettingsListScreen());
         return true;
     }
 
@@ -465,7 +465,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
             nextId++;
             addCommand(this.aboutCommand);
         }
-        if (!(this instanceof SettingsScreen3)) {
+        if (!(this instanceof SettingsListScreen)) {
             this.settingsCommand = new Command(Resources.getMessage("L119"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.settingsCommand);

@@ -75,7 +75,7 @@ public class HttpTest {
             }
         });
         Phone.choose((CanvasScreen) Phone.current(), "Settings");
-        final SettingsScreen3 list = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
+        final SettingsListScreen list = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
         Phone.focus(list, "General Settings");
         Phone.press(list, Canvas.FIRE);
         final SettingsScreen general = (SettingsScreen) Phone.waitForScreen(SettingsScreen.class);

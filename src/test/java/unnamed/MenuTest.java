@@ -15,7 +15,7 @@ public class MenuTest {
         Phone.choose((CanvasScreen) Phone.current(), "Go To");
         Phone.waitForScreen(UrlScreen.class);
         String[] labels = {"Tabs", "Categories", "Settings", "QuickList"};
-        Class[] screens = {TabsScreen.class, SiteListScreen.class, SettingsScreen3.class,
+        Class[] screens = {TabsScreen.class, SiteListScreen.class, SettingsListScreen.class,
                 ProfileSitesScreen.class};
         for (int i = 0; i < labels.length; i++) {
             CanvasScreen from = (CanvasScreen) Phone.current();

@@ -66,10 +66,10 @@ public class SettingsTest {
     public void theSettingsListOpensEachSettingsScreen() throws Exception {
         String[] entries = {"General Settings", "Browser Settings", "Key Bindings",
             "Keyboard Settings", "Language", "About"};
-        Class[] screens = {SettingsScreen.class, BrowserSettingsScreen.class, SettingsScreen2.class,
+        Class[] screens = {SettingsScreen.class, BrowserSettingsScreen.class, KeyBindingsScreen.class,
             KeyboardSettingsForm.class, LanguageScreen.class, AboutForm.class};
         Phone.choose((Displayable) Phone.current(), "Settings");
-        SettingsScreen3 list = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
+        SettingsListScreen list = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
         assertEquals(Arrays.asList(entries), Phone.texts(list));
         for (int i = 0; i < entries.length; i++) {
             Phone.focus(list, entries[i]);
@@ -146,7 +146,7 @@ public class SettingsTest {
 
     @Test
     public void aBoundKeyActs() throws Exception {
-        SettingsScreen2 keys = (SettingsScreen2) open("Key Bindings");
+        KeyBindingsScreen keys = (KeyBindingsScreen) open("Key Bindings");
         Phone.focus(keys, "Settings");
         Phone.press(keys, Canvas.FIRE);
         keys.keyPressed(Canvas.KEY_NUM9);
@@ -157,7 +157,7 @@ public class SettingsTest {
         ProfileSitesScreen start = new ProfileSitesScreen(0);
         Minuet.showNewScreen(start);
         start.keyPressed(Canvas.KEY_NUM9);
-        assertTrue(Phone.current() instanceof SettingsScreen3);
+        assertTrue(Phone.current() instanceof SettingsListScreen);
     }
 
     @Test
@@ -274,7 +274,7 @@ public class SettingsTest {
     /** Chooses Settings on the current screen, then the entry of the settings list. */
     private static Screen open(String entry) throws Exception {
         Phone.choose((Displayable) Phone.current(), "Settings");
-        SettingsScreen3 list = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
+        SettingsListScreen list = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
         Phone.focus(list, entry);
         Phone.press(list, Canvas.FIRE);
         return Phone.current();

@@ -159,7 +159,7 @@ public class TrialTest {
     private static String aboutText() throws Exception {
         CanvasScreen from = (CanvasScreen) Phone.current();
         Phone.choose(from, "Settings");
-        SettingsScreen3 settings = (SettingsScreen3) Phone.waitForScreen(SettingsScreen3.class);
+        SettingsListScreen settings = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
         Phone.focus(settings, "About");
         Phone.press(settings, Canvas.FIRE);
         AboutForm about = (AboutForm) Phone.waitForScreen(AboutForm.class);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * The settings list that CanvasScreen's Settings command opens: general and browser settings, key
  * bindings, keyboard, language and about.
  */
-public final class SettingsScreen3 extends CanvasScreen implements CommandListener, Screen {
+public final class SettingsListScreen extends CanvasScreen implements CommandListener, Screen {
     /** Titles of the entries; an entry's index is the one open() takes. */
     private static final String[] LABELS = {"L12", "L43", "L7", "L88", "L149", "L62"};
 
@@ -65,7 +65,7 @@ public final class SettingsScreen3 extends CanvasScreen implements CommandListen
             case 1:
                 return new BrowserSettingsScreen();
             case 2:
-                return new SettingsScreen2();
+                return new KeyBindingsScreen();
             case 3:
                 return new KeyboardSettingsForm(false);
             case 4:

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Displayable;
  * Settings screen listing eleven key bindings; edits go into Config at once through trigger and
  * are saved only by the OK command.
  */
-public final class SettingsScreen2 extends CanvasScreen implements CommandListener, Screen, Listener {
+public final class KeyBindingsScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
   private Command okCommand;
 
@@ -40,7 +40,7 @@ public final class SettingsScreen2 extends CanvasScreen implements CommandListen
 
   private KeyBindingItem optionItem10;
 
-  public SettingsScreen2() {
+  public KeyBindingsScreen() {
     super.removeCommands();
     super.header.setText(Resources.get("L70"));
     // The fourth argument is the action code that trigger switches on, so each item's number must
