@@ -20,12 +20,12 @@ import unnamed.LanguageScreen;
 import unnamed.LoadScreen;
 import unnamed.PageLoader;
 import unnamed.PageStore;
-import unnamed.ProfileSitesScreen;
+import unnamed.CategoryScreen;
 import unnamed.PointerScheduler;
 import unnamed.Resources;
 import unnamed.Screen;
 import unnamed.CanvasScreen;
-import unnamed.SiteListScreen;
+import unnamed.CategoriesScreen;
 import unnamed.SplashCanvas;
 import unnamed.PointerEvent;
 import unnamed.UrlScreen;
@@ -154,10 +154,10 @@ public final class Minuet extends MIDlet {
         boolean expired = Config.isTrialExpired();
         switch (Config.launchCount) {
             case 0:
-                showNewScreen(new ProfileSitesScreen(0));
+                showNewScreen(new CategoryScreen(0));
                 break;
             case 1:
-                showNewScreen(new SiteListScreen());
+                showNewScreen(new CategoriesScreen());
                 break;
             case 2:
                 LoadScreen home = new LoadScreen(new PageLoader(Config.serverUrl, Config.serverUrl));

@@ -385,12 +385,12 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     public static boolean openHelp() {
-        Minuet.showNewScreen(new ProfileSitesScreen(0));
+        Minuet.showNewScreen(new CategoryScreen(0));
         return true;
     }
 
     public static boolean openAbout() {
-        Minuet.showNewScreen(new SiteListScreen());
+        Minuet.showNewScreen(new CategoriesScreen());
         return true;
     }
 
@@ -455,12 +455,12 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
             nextId++;
             addCommand(this.optionsCommand);
         }
-        if (!(this instanceof ProfileSitesScreen)) {
+        if (!(this instanceof CategoryScreen)) {
             this.helpCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.helpCommand);
         }
-        if (!(this instanceof SiteListScreen)) {
+        if (!(this instanceof CategoriesScreen)) {
             this.aboutCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, nextId);
             nextId++;
             addCommand(this.aboutCommand);

@@ -81,28 +81,28 @@ public class BookmarkTest {
     public void aTypedAddressSavedIntoANewCategoryIsThereAfterANewStartAndOpens() throws Exception {
         home();
         Phone.choose((CanvasScreen) Phone.current(), "Categories");
-        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Create");
-        Form form = (Form) Phone.waitForScreen(BookmarkForm.class);
+        Phone.choose((CanvasScreen) Phone.waitForScreen(CategoriesScreen.class), "Create");
+        Form form = (Form) Phone.waitForScreen(NewCategoryForm.class);
         ((TextField) form.get(0)).setString("Work");
         Phone.choose(form, "Save");
-        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Go To");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(CategoriesScreen.class), "Go To");
         UrlScreen go = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         ((TextInputField) go.content.getItem(0)).trigger(url("b"));
         Phone.choose(go, "Save");
         fire((CanvasScreen) Phone.waitForScreen(SaveToCategoryScreen.class), "Work");
         Phone.restart();
         Phone.choose((CanvasScreen) Phone.current(), "Categories");
-        fire((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Work");
-        fire((CanvasScreen) Phone.waitForScreen(ProfileSitesScreen.class), url("b"));
+        fire((CanvasScreen) Phone.waitForScreen(CategoriesScreen.class), "Work");
+        fire((CanvasScreen) Phone.waitForScreen(CategoryScreen.class), url("b"));
         loaded("b");
     }
 
     @Test
     public void anEditChangesTheLinksNameAndAddress() throws Exception {
-        ProfileSitesScreen quickList = home();
+        CategoryScreen quickList = home();
         Phone.focus(quickList, "CNN");
         Phone.choose(quickList, "Edit");
-        Form form = (Form) Phone.waitForScreen(SettingsForm.class);
+        Form form = (Form) Phone.waitForScreen(EditLinkForm.class);
         ((TextField) form.get(0)).setString("Mine");
         ((TextField) form.get(1)).setString(url("c"));
         Phone.choose(form, "Save");
@@ -115,7 +115,7 @@ public class BookmarkTest {
 
     @Test
     public void aDeleteRemovesTheLink() throws Exception {
-        ProfileSitesScreen quickList = home();
+        CategoryScreen quickList = home();
         Phone.focus(quickList, "Yahoo Finance");
         Phone.choose(quickList, "Delete");
         fire((CanvasScreen) Phone.waitForScreen(MessageDialog.class), "Yes");
@@ -129,18 +129,18 @@ public class BookmarkTest {
     public void categoriesCanBeDeletedButQuickListCannot() throws Exception {
         home();
         Phone.choose((CanvasScreen) Phone.current(), "Categories");
-        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "Create");
-        Phone.choose((Form) Phone.waitForScreen(BookmarkForm.class), "Save");
+        Phone.choose((CanvasScreen) Phone.waitForScreen(CategoriesScreen.class), "Create");
+        Phone.choose((Form) Phone.waitForScreen(NewCategoryForm.class), "Save");
         Phone.restart();
         home();
         Phone.choose((CanvasScreen) Phone.current(), "Categories");
-        SiteListScreen list = (SiteListScreen) Phone.waitForScreen(SiteListScreen.class);
+        CategoriesScreen list = (CategoriesScreen) Phone.waitForScreen(CategoriesScreen.class);
         assertTrue(Phone.texts(list).contains("Untitled"));
         assertFalse(Phone.texts(list).contains("QuickList"));
         while (list.content.getItem(0) instanceof EntryItem) {
             Phone.choose(list, "Delete");
             fire((CanvasScreen) Phone.waitForScreen(MessageDialog.class), "Yes");
-            Phone.waitForScreen(SiteListScreen.class);
+            Phone.waitForScreen(CategoriesScreen.class);
         }
         assertNull(Phone.command(list, "Delete"));
         Phone.restart();
@@ -191,12 +191,12 @@ public class BookmarkTest {
     }
 
     /** QuickList, opened from the Categories screen, as after a new start. */
-    private ProfileSitesScreen home() throws Exception {
-        if (!(Phone.current() instanceof SiteListScreen)) {
+    private CategoryScreen home() throws Exception {
+        if (!(Phone.current() instanceof CategoriesScreen)) {
             Phone.choose((CanvasScreen) Phone.current(), "Categories");
         }
-        Phone.choose((CanvasScreen) Phone.waitForScreen(SiteListScreen.class), "QuickList");
-        return (ProfileSitesScreen) Phone.waitForScreen(ProfileSitesScreen.class);
+        Phone.choose((CanvasScreen) Phone.waitForScreen(CategoriesScreen.class), "QuickList");
+        return (CategoryScreen) Phone.waitForScreen(CategoryScreen.class);
     }
 
     private String url(String name) {

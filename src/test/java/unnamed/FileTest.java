@@ -195,7 +195,7 @@ public class FileTest {
         assertEquals(Arrays.asList(new String[] {"Back", "Exit"}), Phone.labels(confirm));
         Phone.choose(confirm, "Back");
         Phone.waitForScreen(FileBrowser.class);
-        choose(browser, "Cancel", ProfileSitesScreen.class);
+        choose(browser, "Cancel", CategoryScreen.class);
         assertTrue(new File(root, "b.txt").exists());
     }
 

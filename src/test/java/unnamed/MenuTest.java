@@ -15,8 +15,8 @@ public class MenuTest {
         Phone.choose((CanvasScreen) Phone.current(), "Go To");
         Phone.waitForScreen(UrlScreen.class);
         String[] labels = {"Tabs", "Categories", "Settings", "QuickList"};
-        Class[] screens = {TabsScreen.class, SiteListScreen.class, SettingsListScreen.class,
-                ProfileSitesScreen.class};
+        Class[] screens = {TabsScreen.class, CategoriesScreen.class, SettingsListScreen.class,
+                CategoryScreen.class};
         for (int i = 0; i < labels.length; i++) {
             CanvasScreen from = (CanvasScreen) Phone.current();
             Phone.choose(from, labels[i]);

@@ -47,7 +47,7 @@ public class SettingsTest {
     @Before
     public void startScreen() {
         defaults();
-        Minuet.showNewScreen(new ProfileSitesScreen(0));
+        Minuet.showNewScreen(new CategoryScreen(0));
     }
 
     private static void defaults() {
@@ -154,7 +154,7 @@ public class SettingsTest {
         Phone.choose(keys, "Reset");
         restart();
         assertEquals(Canvas.KEY_NUM9, Config.keyPageDown);
-        ProfileSitesScreen start = new ProfileSitesScreen(0);
+        CategoryScreen start = new CategoryScreen(0);
         Minuet.showNewScreen(start);
         start.keyPressed(Canvas.KEY_NUM9);
         assertTrue(Phone.current() instanceof SettingsListScreen);

@@ -11,8 +11,8 @@ public class StartTest {
 
     @Test
     public void startsThroughTheSplashToTheStartScreen() throws Exception {
-        assertTrue(Phone.current() instanceof ProfileSitesScreen);
-        assertTrue(((ProfileSitesScreen) Phone.current()).isShown());
-        assertTrue(Phone.texts((ProfileSitesScreen) Phone.current()).size() > 0);
+        assertTrue(Phone.current() instanceof CategoryScreen);
+        assertTrue(((CategoryScreen) Phone.current()).isShown());
+        assertTrue(Phone.texts((CategoryScreen) Phone.current()).size() > 0);
     }
 }

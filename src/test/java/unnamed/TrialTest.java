@@ -42,14 +42,14 @@ public class TrialTest {
     @After
     public void backToTheStartScreen() {
         Config.installTime = installTime;
-        while (!(Phone.current() instanceof ProfileSitesScreen)) {
+        while (!(Phone.current() instanceof CategoryScreen)) {
             Minuet.showLastScreenOrExit();
         }
     }
 
     @Test
     public void aFirstStartShowsTheDaysLeft() throws Exception {
-        ProfileSitesScreen start = (ProfileSitesScreen) Phone.current();
+        CategoryScreen start = (CategoryScreen) Phone.current();
         assertEquals("Trial: 10 days left", start.getTicker().getString());
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Form editing the name and address of a saved link, which is then stored with its category.
  */
-public final class SettingsForm
+public final class EditLinkForm
 extends Form
 	implements CommandListener, Screen
 {
@@ -23,13 +23,13 @@ extends Form
 	private LinkCategory category;
 	private PageLoader link;
 
-	public SettingsForm(LinkCategory category, PageLoader link)
+	public EditLinkForm(LinkCategory category, PageLoader link)
 	{
 		// No title yet; build() sets it.
 		super(null);
 		this.category = category;
 		this.link = link;
-	}//SettingsForm
+	}//EditLinkForm
 
 	public final void commandAction(Command command, Displayable form)
 	{
@@ -110,4 +110,4 @@ extends Form
 	{
 		return Resources.getMessage("L77");
 	}//getTitle
-}//SettingsForm
+}//EditLinkForm

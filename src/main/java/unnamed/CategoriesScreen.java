@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Lists stored sites from PageStore; entry 0 is never listed, so list indexes match PageStore
  * indexes.
  */
-public final class SiteListScreen extends CanvasScreen implements CommandListener, Screen, Listener {
+public final class CategoriesScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
   private Command selectCommand;
 
@@ -82,7 +82,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
       }
       if (!super.onCommand(command)) {
         if (command == selectCommand) {
-          Minuet.showNewScreen(new BookmarkForm());
+          Minuet.showNewScreen(new NewCategoryForm());
         } else if (command == deleteCommand && selectedIndex > 0) {
           confirmDialog =
                   new MessageDialog(Resources.get("L171"),
@@ -123,7 +123,7 @@ public final class SiteListScreen extends CanvasScreen implements CommandListene
         if (selectedIndex <= 0) {
           break;
         }
-        Minuet.showNewScreen(new ProfileSitesScreen(selectedIndex));
+        Minuet.showNewScreen(new CategoryScreen(selectedIndex));
         handled = true;
         break;
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.TextField;
 /**
  * Form asking for a name, which is saved as a new LinkCategory.
  */
-public final class BookmarkForm
+public final class NewCategoryForm
 extends Form
 	implements CommandListener, Screen
 {
@@ -20,11 +20,11 @@ extends Form
 	private Command cmdExit;
 	private TextField nameField;
 
-	public BookmarkForm()
+	public NewCategoryForm()
 	{
 		// No title yet; build() sets it.
 		super(null);
-	}//BookmarkForm
+	}//NewCategoryForm
 
 	public final void commandAction(Command command, Displayable form)
 	{
@@ -104,4 +104,4 @@ extends Form
 	{
 		return Resources.getMessage("L80");
 	}//getTitle
-}//BookmarkForm
+}//NewCategoryForm

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Displayable;
  * Shows the links of the profile at profileIndex in ResourceLoader.getProfiles(), with edit and
  * delete commands.
  */
-public final class ProfileSitesScreen extends CanvasScreen implements CommandListener, Screen, Listener {
+public final class CategoryScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
     private int profileIndex;
     private Command editCommand;
@@ -22,7 +22,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
     private int selectedSite;
     private MessageDialog confirmDialog;
 
-    public ProfileSitesScreen(int i) {
+    public CategoryScreen(int i) {
         profileIndex = i;
         confirmDialog = null;
     }
@@ -99,7 +99,7 @@ public final class ProfileSitesScreen extends CanvasScreen implements CommandLis
             if (!onCommand(command)) {
                 if (command == editCommand) {
                     PageLoader site = (PageLoader) profile.links.elementAt(selectedSite);
-                    SettingsForm settings = new SettingsForm(profile, site);
+                    EditLinkForm settings = new EditLinkForm(profile, site);
                     Minuet.showNewScreen(settings);
                 } else if (command == deleteCommand) {
                     // Nothing is done here; the result arrives through trigger() once the dialog
