@@ -10,7 +10,7 @@ public final class AnchorElement extends HtmlElement
 {
    private String url;
    
-   private AnchorElement(FontHolder context, String url)
+   private AnchorElement(HtmlParser context, String url)
    {
       super("a", context);
       this.url = url;
@@ -43,7 +43,7 @@ public final class AnchorElement extends HtmlElement
    
    // -------------------------------------------------------------------------
    
-   public static HtmlElement create(FontHolder context)
+   public static HtmlElement create(HtmlParser context)
    {
       String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"href"});
       if(HtmlUtil.isUrl(attrs[0]) == false)  return null;

@@ -11,7 +11,7 @@ public final class BoldFont extends HtmlElement
 	 * Constructing the element pushes a bold variant of the current font, and matchesTag() later
 	 * restores the previous one.
 	 */
-	private BoldFont(FontHolder context)
+	private BoldFont(HtmlParser context)
 	{
 		//Initialize base element with tag name
 		super("b", context);
@@ -46,7 +46,7 @@ public final class BoldFont extends HtmlElement
 	/**
 	 * Returns new instance
 	 */
-	public static HtmlElement create(FontHolder context)
+	public static HtmlElement create(HtmlParser context)
 	{
 		return new BoldFont(context);
 	}

@@ -8,7 +8,7 @@ import Main.Minuet;
  */
 public final class ButtonElement extends HtmlElement implements Listener {
 
-    private ButtonElement(FontHolder pageParams, HtmlForm form, String type, String name, String value) {
+    private ButtonElement(HtmlParser pageParams, HtmlForm form, String type, String name, String value) {
         super("button", pageParams);
         this.form = form;
         this.type = type;
@@ -19,7 +19,7 @@ public final class ButtonElement extends HtmlElement implements Listener {
     /**
      * A missing type means "submit".
      */
-    public static HtmlElement create(FontHolder pageParams, HtmlForm form) {
+    public static HtmlElement create(HtmlParser pageParams, HtmlForm form) {
         String[] v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "type", "name", "value" });
         if (StringUtil.isEmpty(v[0])) v[0] = "submit";
         return new ButtonElement(pageParams, form, v[0].toLowerCase(), v[1], v[2]);

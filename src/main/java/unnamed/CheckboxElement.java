@@ -8,7 +8,7 @@ import Main.Minuet;
 public final class CheckboxElement
 extends InputElement implements Listener {
 
-    public CheckboxElement(final FontHolder c, final HtmlForm form, final String type, final String id, final String name, final String value, final boolean checked) {
+    public CheckboxElement(final HtmlParser c, final HtmlForm form, final String type, final String id, final String name, final String value, final boolean checked) {
         super(c, form, type, id, name, value, null, null, checked);
         final CheckboxItem checkbox = new CheckboxItem(c.document, this, this.title, true, checked);
         // The item is kept so that trigger can sync its selected flag with the checked state.

@@ -14,7 +14,7 @@ public final class FrameTag extends HtmlElement {
      * Adds a LinkItem straight to the page screen and always returns null, so the frame never
      * becomes a parsed element. Both name and src are required.
      */
-    public static HtmlElement create(FontHolder pageParams) {
+    public static HtmlElement create(HtmlParser pageParams) {
         String[] v = null;
         String url = null;
         if ((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "name", "src" }))[0] != null && v[1] != null) {

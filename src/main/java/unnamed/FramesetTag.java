@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 /** <frameset> tag */
 public final class FramesetTag extends HtmlElement
 {
-  private FramesetTag(FontHolder parseMgr)
+  private FramesetTag(HtmlParser parseMgr)
   {
     super("frameset", parseMgr);
 
@@ -52,7 +52,7 @@ public final class FramesetTag extends HtmlElement
     }
   }
 
-  public static HtmlElement create(FontHolder parseMgr)
+  public static HtmlElement create(HtmlParser parseMgr)
   {
     return new FramesetTag(parseMgr);
   }

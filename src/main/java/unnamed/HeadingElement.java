@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 public final class HeadingElement extends HtmlElement
 {
    
-   private HeadingElement(FontHolder context)
+   private HeadingElement(HtmlParser context)
    {
       super("hn", context);
       context.linkHandlers.push(this);
@@ -49,7 +49,7 @@ public final class HeadingElement extends HtmlElement
    
    // -------------------------------------------------------------------------
    
-   public static HtmlElement create(FontHolder context)
+   public static HtmlElement create(HtmlParser context)
    {
       return new HeadingElement(context);
    }

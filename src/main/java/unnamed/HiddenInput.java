@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class HiddenInput extends InputElement {
 
-    public HiddenInput(FontHolder config, HtmlForm p, String type, String id, String name, String value) {
+    public HiddenInput(HtmlParser config, HtmlForm p, String type, String id, String name, String value) {
         super(config, p, type, id, name, value, null, null, true);
     }
 }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Font;
  */
 public class HtmlElement {
     public String tagName;
-    public FontHolder context;
+    public HtmlParser context;
 
-    public HtmlElement(final String name, final FontHolder c) {
+    public HtmlElement(final String name, final HtmlParser c) {
         this.tagName = name;
         this.context = c;
     }
@@ -56,7 +56,7 @@ public class HtmlElement {
      * Dispatches on the hash code of the
      * lower-cased current tag name.
      */
-    public static HtmlElement create(final FontHolder context) throws ParseException {
+    public static HtmlElement create(final HtmlParser context) throws ParseException {
         final String value;
         // Cases compare hashCode only, never the string itself. Any other tag with the same hash
         // takes that branch.

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class HtmlForm extends HtmlElement {
 
-    private HtmlForm(FontHolder pageParams, String action, String id, String method) {
+    private HtmlForm(HtmlParser pageParams, String action, String id, String method) {
         super("form", pageParams);
         this.action = action;
         this.id = id;
@@ -23,7 +23,7 @@ public final class HtmlForm extends HtmlElement {
      * A placeholder has no action and no child lists, so every method that reads those lists must
      * return early when placeholder is set.
      */
-    private HtmlForm(FontHolder pageParams) {
+    private HtmlForm(HtmlParser pageParams) {
         super("form", pageParams);
         placeholder = true;
         // Registering the placeholder lets it receive the matching closing tag; matchesTag
@@ -87,7 +87,7 @@ public final class HtmlForm extends HtmlElement {
         } else return false;
     }
     
-    public static HtmlElement create(FontHolder pageParams) {
+    public static HtmlElement create(HtmlParser pageParams) {
         HtmlElement form = null;
         String[] v = null;
         String url = null;

@@ -9,7 +9,7 @@ public final class ImageArea extends HtmlElement {
     public String shape;
     public int extra;
 
-    private ImageArea(FontHolder fh, int[] coords, String href, String shape) {
+    private ImageArea(HtmlParser fh, int[] coords, String href, String shape) {
 	
 	super("area", fh);
 	
@@ -33,7 +33,7 @@ public final class ImageArea extends HtmlElement {
 	
     }
     
-    public static HtmlElement create(FontHolder fh) {
+    public static HtmlElement create(HtmlParser fh) {
 	
 	String[] find = new String[] { "coords", "href", "shape" };
 	String[] found = HtmlUtil.findAttributes(fh.xmlParser, find);

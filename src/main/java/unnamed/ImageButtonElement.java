@@ -9,7 +9,7 @@ extends InputElement implements Listener {
     private ImageItem imageElement;
     private String imageSrc, mapName;
 
-    public ImageButtonElement(final FontHolder c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
+    public ImageButtonElement(final HtmlParser c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
         // Passes checked as true.
         super(c, form, name, value, id, label, null, null, true);
         this.imageSrc = href;

@@ -17,7 +17,7 @@ public final class ImageTag
     * @param flag HtmlElement passes false; an image does not use it.
     */
    
-   public static HtmlElement create(FontHolder context, boolean flag)
+   public static HtmlElement create(HtmlParser context, boolean flag)
    {
       String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"src", "alt", "usemap"});
       if(StringUtil.isEmpty(attrs[0]))  return null;

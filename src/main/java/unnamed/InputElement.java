@@ -13,7 +13,7 @@ public class InputElement extends HtmlElement {
      * @param title - The title attribute.
      * @param checked - The checked attribute.
      */
-    public InputElement(FontHolder fontHolder, HtmlForm form, String type,
+    public InputElement(HtmlParser fontHolder, HtmlForm form, String type,
             String formElemId, String name, String value,
             String maxLengthString, String title, boolean checked) {
         super("input", fontHolder);
@@ -39,7 +39,7 @@ public class InputElement extends HtmlElement {
      * @param form - The form that contains this input.
      * @return An instance of InputElement or a subclass.
      */
-    public static HtmlElement createInput(FontHolder fontHolder,
+    public static HtmlElement createInput(HtmlParser fontHolder,
             HtmlForm form) {
         // The order of these names fixes the indices used below: 0 type, 1 name, 2 value, 3
         // maxlength, 4 title, 5 checked, 6 id, 7 src, 8 alt.

@@ -8,7 +8,7 @@ public final class ItalicTag extends HtmlElement
   /**
    * Keeps the current face, size and style and adds italic, so nested bold stays on.
    */
-  private ItalicTag(FontHolder parseMgr)
+  private ItalicTag(HtmlParser parseMgr)
   {
     super("i", parseMgr);
 
@@ -35,7 +35,7 @@ public final class ItalicTag extends HtmlElement
     }
   }
 
-  public static HtmlElement create(FontHolder parseMgr)
+  public static HtmlElement create(HtmlParser parseMgr)
   {
     return new ItalicTag(parseMgr);
   }

@@ -14,7 +14,7 @@ public final class LabelItem extends HtmlElement {
   /**
    * Registers itself with the builder's tag list as soon as it is built.
    */
-  private LabelItem(FontHolder pb, HtmlForm form, String n) {
+  private LabelItem(HtmlParser pb, HtmlForm form, String n) {
     super("label", pb);
     this.owner = form;
     this.labelName = n;
@@ -44,7 +44,7 @@ public final class LabelItem extends HtmlElement {
   /**
    * Only labels with a "for" attribute are created, with that name lowercased; others give null.
    */
-  public static HtmlElement create(FontHolder pb, HtmlForm form) {
+  public static HtmlElement create(HtmlParser pb, HtmlForm form) {
     String[] attributes =
             HtmlUtil.findAttributes(pb.xmlParser, new String[]{"for"});
     if (attributes[0] != null) {

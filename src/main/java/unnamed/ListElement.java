@@ -10,7 +10,7 @@ public final class ListElement extends HtmlElement {
     /**
      * Only records the href on the config. No element is ever returned.
      */
-    public static HtmlElement create(FontHolder config) {
+    public static HtmlElement create(HtmlParser config) {
         String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"href"});
         if (HtmlUtil.isNonNull(attrs[0])) {
             config.config.setBaseUrl(attrs[0]);

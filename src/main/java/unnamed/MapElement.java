@@ -18,7 +18,7 @@ public final class MapElement extends HtmlElement {
 	/** index of the selected area */
 	private int selectedIndex;
 
-	private MapElement(FontHolder context, String id, String name) {
+	private MapElement(HtmlParser context, String id, String name) {
 		super("map", context);
 		this.name = name;
 		this.areas = new Vector();
@@ -60,7 +60,7 @@ public final class MapElement extends HtmlElement {
 		}
 	}
 	
-	public static HtmlElement create(FontHolder context) {
+	public static HtmlElement create(HtmlParser context) {
 		String[] attr = HtmlUtil.findAttributes(context.xmlParser, new String[] {"id", "name"});
 		MapElement map = new MapElement(context, attr[0], attr[1]);
 		// map name is important for image usemap="#map.name"

@@ -12,7 +12,7 @@ extends HtmlElement {
         super(null, null);
     }
 
-    public static HtmlElement create(final FontHolder c) throws ParseException {
+    public static HtmlElement create(final HtmlParser c) throws ParseException {
         final String attrNames[] = { "http-equiv", "content" };
         final String[] attrs = HtmlUtil.findAttributes(c.xmlParser, attrNames);
         String refreshUrl = null;

@@ -72,7 +72,7 @@ public final class PageLoader {
 	private Object fileConnection;
 
 	/** The parser that is currently running for/from this Loader. */
-	public FontHolder parser;
+	public HtmlParser parser;
 
 	
 	/**
@@ -425,14 +425,14 @@ public final class PageLoader {
 	}
 
 	/**
-	 * Creates a new FontHolder to parse and render an HTML stream
+	 * Creates a new HtmlParser to parse and render an HTML stream
 	 */
 	private void parseHtml() throws Exception {
 		try {
 			try {
 				// parse the page
 				progress = 0;
-				parser = new FontHolder(loader, this, screen);
+				parser = new HtmlParser(loader, this, screen);
 				// a Cancel while connecting stops the parser at once
 				if (cancelled) parser.stop();
 				parser.parse();

@@ -3,7 +3,7 @@ package unnamed;
 /** Form item shown as a button that triggers its form */
 public final class PromptItem extends InputElement implements Listener
 {
-  public PromptItem(FontHolder parseMgr, HtmlForm form, String type, String id, String name, String value)
+  public PromptItem(HtmlParser parseMgr, HtmlForm form, String type, String id, String name, String value)
   {
     super(parseMgr, form, type, id, name, value, null, null, false);
 

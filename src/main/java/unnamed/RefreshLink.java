@@ -10,7 +10,7 @@ import Main.Minuet;
 public final class RefreshLink
 extends InputElement implements Listener {
 
-    public RefreshLink(final FontHolder c, final HtmlForm form, final String name, final String alt) {
+    public RefreshLink(final HtmlParser c, final HtmlForm form, final String name, final String alt) {
         // A button has no value, id or checked state. Only the name and the alt text used as its
         // caption are set.
         super(c, form, name, null, null, alt, null, null, false);

@@ -6,7 +6,7 @@ package unnamed;
  * rendered.
  */
 public final class ScriptElement extends HtmlElement {
-    private ScriptElement(final FontHolder c) {
+    private ScriptElement(final HtmlParser c) {
         super("script", c);
         // Consumes tokens up to the closing tag so script text never renders. execute does
         // nothing.
@@ -16,7 +16,7 @@ public final class ScriptElement extends HtmlElement {
     public final void execute() {
     }
 
-    public static HtmlElement create(final FontHolder c) {
+    public static HtmlElement create(final HtmlParser c) {
         return new ScriptElement(c);
     }
 }

@@ -14,7 +14,7 @@ public final class SelectElement extends HtmlElement implements Listener {
     private Vector options;
     private CheckboxList popup;
 
-    private SelectElement(FontHolder config, HtmlForm form, boolean multiple, String name, int size) {
+    private SelectElement(HtmlParser config, HtmlForm form, boolean multiple, String name, int size) {
         super("select", config);
         this.name = name;
         this.multiple = multiple;
@@ -69,7 +69,7 @@ public final class SelectElement extends HtmlElement implements Listener {
      * A select without a name yields null. A missing or non-numeric size falls back to 1. The
      * presence of "multiple", with any value, enables multi-select.
      */
-    public static HtmlElement parseSelect(FontHolder config, HtmlForm form) {
+    public static HtmlElement parseSelect(HtmlParser config, HtmlForm form) {
         String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"multiple", "name", "size"});
         if (!StringUtil.isEmpty(attrs[1])) {
             int size = 1;

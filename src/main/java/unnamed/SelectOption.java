@@ -14,7 +14,7 @@ public final class SelectOption extends HtmlElement {
      * Registers itself with the element list on the font holder so it is found later when the tag
      * is processed.
      */
-    private SelectOption(final FontHolder font,
+    private SelectOption(final HtmlParser font,
                          final SelectElement select, final boolean selected,
                          final String value, final String title) {
         super("option", font);
@@ -46,7 +46,7 @@ public final class SelectOption extends HtmlElement {
         return false;
     }
 
-    public static HtmlElement create(final FontHolder font,
+    public static HtmlElement create(final HtmlParser font,
                                      final SelectElement select) {
         final String[] attributes = HtmlUtil
                 .findAttributes(font.xmlParser,

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StyleElement extends HtmlElement {
 
-    private StyleElement(FontHolder fh) {
+    private StyleElement(HtmlParser fh) {
 	super("style", fh);
 	fh.linkHandlers.push(this);
     }
@@ -17,5 +17,5 @@ public final class StyleElement extends HtmlElement {
 
     public void execute() { }
 
-    public static HtmlElement create(FontHolder fh) { return new StyleElement(fh); }
+    public static HtmlElement create(HtmlParser fh) { return new StyleElement(fh); }
 }

@@ -5,7 +5,7 @@ import Main.Minuet;
 // represents an HTML <input> element which is radio
 public final class SwitchItem extends InputElement implements Listener
 {
-public SwitchItem(FontHolder fontrefs, HtmlForm form, String type, String id, String name,
+public SwitchItem(HtmlParser fontrefs, HtmlForm form, String type, String id, String name,
         String value, boolean selected)
 {
     // value is passed both as the value and as the title.

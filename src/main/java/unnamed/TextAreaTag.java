@@ -4,7 +4,7 @@ import javax.microedition.lcdui.TextField;
 
 public final class TextAreaTag extends HtmlElement implements Listener {
     
-    private TextAreaTag(FontHolder pageParams, String name) {
+    private TextAreaTag(HtmlParser pageParams, String name) {
         super("textarea", pageParams);
         this.name = name;
         this.value = null;
@@ -48,7 +48,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
         this.value = this.textBox.text;
     }
 
-    public static HtmlElement create(FontHolder pageParams) {
+    public static HtmlElement create(HtmlParser pageParams) {
         String[] v = null;
         // A textarea without a name cannot be submitted, so no element is created for it.
         if (StringUtil.isEmpty((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "name" }))[0])) return null;

@@ -18,7 +18,7 @@ public final class TextInputTag extends InputElement implements Listener {
    */
   private String width = maxLength;
 
-  public TextInputTag(FontHolder pb, HtmlForm form, String fType, String fId, String fName, String fValue, String fMaxLength, String fTitle) {
+  public TextInputTag(HtmlParser pb, HtmlForm form, String fType, String fId, String fName, String fValue, String fMaxLength, String fTitle) {
     super(pb, form, fType, fId, fName, fValue, fMaxLength, fTitle, true);
     // Check if autofill is turned on, and if we have a value.
     if (Config.maxEntries > 0) {

@@ -3,7 +3,7 @@ package unnamed;
 //  represents an HTML <title> element, which specifies the browser title
 public final class TitleField extends HtmlElement
 {
-private TitleField(final FontHolder fontrefs)
+private TitleField(final HtmlParser fontrefs)
 {
     super("title", fontrefs);
     // Registering in the constructor means every title created through create is tracked by the
@@ -40,7 +40,7 @@ public final boolean matchesTag()
         return false;
 }
 
-public static HtmlElement create(final FontHolder fontrefs)
+public static HtmlElement create(final HtmlParser fontrefs)
 {
     return new TitleField(fontrefs);
 }

@@ -8,7 +8,7 @@ public final class UnderlineElement extends HtmlElement
   /**
    * Keeps the current face, size and style and adds underlining, as ItalicTag adds italics.
    */
-  private UnderlineElement(FontHolder parseMgr)
+  private UnderlineElement(HtmlParser parseMgr)
   {
     super("u", parseMgr);
 
@@ -30,7 +30,7 @@ public final class UnderlineElement extends HtmlElement
     return false;
   }
 
-  public static HtmlElement create(FontHolder parseMgr)
+  public static HtmlElement create(HtmlParser parseMgr)
   {
     return new UnderlineElement(parseMgr);
   }

@@ -2,11 +2,11 @@ package unnamed;
 
 public final class UnknownElement extends HtmlElement {
 
-    private UnknownElement(FontHolder fh, String ename) {
+    private UnknownElement(HtmlParser fh, String ename) {
 	super(ename, fh);
     }
 
-    public static HtmlElement create(FontHolder fh, String ename) {
+    public static HtmlElement create(HtmlParser fh, String ename) {
 	return new UnknownElement(fh, ename);
     }
 

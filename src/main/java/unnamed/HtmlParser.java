@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
 
-public final class FontHolder
+public final class HtmlParser
 {
    public PageLoader config;
    public CanvasScreen document;
@@ -31,7 +31,7 @@ public final class FontHolder
    
    // -------------------------------------------------------------------------
    
-   public FontHolder(HttpLoader source, PageLoader config, CanvasScreen document)
+   public HtmlParser(HttpLoader source, PageLoader config, CanvasScreen document)
    {
       this.source = source;
       this.config = config;
