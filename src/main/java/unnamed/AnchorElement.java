@@ -14,7 +14,7 @@ public final class AnchorElement extends HtmlElement
    {
       super("a", context);
       this.url = url;
-      context.linkHandlers.push(this);
+      context.textHandlers.push(this);
    }
    
    // -------------------------------------------------------------------------
@@ -27,7 +27,7 @@ public final class AnchorElement extends HtmlElement
       Font font = (Font)this.context.font.peek();
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
       
-      LinkItem link = new LinkItem(this.context.document, text, url, this.context.config, null, font, ((Integer)this.context.listIndex.peek()).intValue());
+      LinkItem link = new LinkItem(this.context.document, text, url, this.context.loader, null, font, ((Integer)this.context.colors.peek()).intValue());
       this.context.document.content.insertItem(link);
    }
    
@@ -37,7 +37,7 @@ public final class AnchorElement extends HtmlElement
    {
       if(super.matchesTag() == false)  return false;
       
-      this.context.linkHandlers.pop();
+      this.context.textHandlers.pop();
       return true;
    }
    
@@ -48,7 +48,7 @@ public final class AnchorElement extends HtmlElement
       String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"href"});
       if(HtmlUtil.isUrl(attrs[0]) == false)  return null;
       
-      String url = context.config.resolveUrl(attrs[0]);
+      String url = context.loader.resolveUrl(attrs[0]);
       if(url == null)  return null;
       
       return new AnchorElement(context, url);

@@ -18,8 +18,8 @@ public final class FrameTag extends HtmlElement {
         String[] v = null;
         String url = null;
         if ((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "name", "src" }))[0] != null && v[1] != null) {
-            if ((url = pageParams.config.resolveUrl(v[1])) != null) {
-                pageParams.document.content.insertItem(new LinkItem(pageParams.document, v[0], url, pageParams.config, Minuet.frameIcon, (Font)pageParams.font.peek(), ((Integer)pageParams.listIndex.peek()).intValue()));
+            if ((url = pageParams.loader.resolveUrl(v[1])) != null) {
+                pageParams.document.content.insertItem(new LinkItem(pageParams.document, v[0], url, pageParams.loader, Minuet.frameIcon, (Font)pageParams.font.peek(), ((Integer)pageParams.colors.peek()).intValue()));
             }
         }
         return null;

@@ -10,8 +10,8 @@ public final class FramesetTag extends HtmlElement
     super("frameset", parseMgr);
 
     String text = Resources.get("L126");
-    parseMgr.document.content.insertItem(new DefaultTextItem(parseMgr.document, text, (Font)parseMgr.font.peek(), ((Integer)parseMgr.listIndex.peek()).intValue()));
-    parseMgr.color.push(this);
+    parseMgr.document.content.insertItem(new DefaultTextItem(parseMgr.document, text, (Font)parseMgr.font.peek(), ((Integer)parseMgr.colors.peek()).intValue()));
+    parseMgr.resolvers.push(this);
   }
 
   /**
@@ -43,7 +43,7 @@ public final class FramesetTag extends HtmlElement
   {
     if (super.matchesTag())
     {
-      context.color.pop();
+      context.resolvers.pop();
       return true;
     }
     else

@@ -8,7 +8,7 @@ public final class HeadingElement extends HtmlElement
    private HeadingElement(HtmlParser context)
    {
       super("hn", context);
-      context.linkHandlers.push(this);
+      context.textHandlers.push(this);
    }
    
    // -------------------------------------------------------------------------
@@ -22,7 +22,7 @@ public final class HeadingElement extends HtmlElement
       Font font = (Font)this.context.font.peek();
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
       
-      DefaultTextItem newItem = new DefaultTextItem(this.context.document, text, font, ((Integer)this.context.listIndex.peek()).intValue());
+      DefaultTextItem newItem = new DefaultTextItem(this.context.document, text, font, ((Integer)this.context.colors.peek()).intValue());
       this.context.document.content.insertItem(newItem);
    }
    
@@ -38,7 +38,7 @@ public final class HeadingElement extends HtmlElement
          {
             if(tagName.charAt(1) >= '1' && tagName.charAt(1) <= '6')
             {
-               this.context.linkHandlers.pop();
+               this.context.textHandlers.pop();
                return true;
             }
          }

@@ -21,8 +21,8 @@ public class HtmlElement {
      * until its own end tag.
      */
     public HtmlElement resolve() throws ParseException {
-        if (this.context.color.peek() != null) {
-            final HtmlElement el = (HtmlElement)this.context.color.peek();
+        if (this.context.resolvers.peek() != null) {
+            final HtmlElement el = (HtmlElement)this.context.resolvers.peek();
             return el.resolve();
         }
         return create(this.context);
@@ -30,8 +30,8 @@ public class HtmlElement {
 
     public void execute() {
         // As in resolve, the element on top of the text stack takes the text.
-        if (this.context.linkHandlers.peek() != null) {
-            final HtmlElement el = (HtmlElement)this.context.linkHandlers.peek();
+        if (this.context.textHandlers.peek() != null) {
+            final HtmlElement el = (HtmlElement)this.context.textHandlers.peek();
             el.execute();
             return;
         }
@@ -40,7 +40,7 @@ public class HtmlElement {
             return;
         }
         // Font and colour are only read here; the tags that pushed them pop them at their end tags.
-        final DefaultTextItem item = new DefaultTextItem(this.context.document, text, (Font)this.context.font.peek(), (int)(Integer)this.context.listIndex.peek());
+        final DefaultTextItem item = new DefaultTextItem(this.context.document, text, (Font)this.context.font.peek(), (int)(Integer)this.context.colors.peek());
         this.context.document.content.insertItem(item);
     }
 
@@ -67,20 +67,20 @@ public class HtmlElement {
             // null result.
             case -1377687758:
                 // handled by the enclosing form, if any
-                if (context.current != null) {
-                    return context.current.resolve();
+                if (context.form != null) {
+                    return context.form.resolve();
                 }
                 break;
             case -1003243718:
-                if (context.current != null) {
-                    return context.current.resolve();
+                if (context.form != null) {
+                    return context.form.resolve();
                 }
                 break;
             case -907685685:
                 return ScriptElement.create(context);
             case -906021636:
-                if (context.current != null) {
-                    return context.current.resolve();
+                if (context.form != null) {
+                    return context.form.resolve();
                 }
                 break;
             case 97:
@@ -107,19 +107,19 @@ public class HtmlElement {
             case 3148996: {
                 // The new form becomes the current form, and later form-only tags attach to it.
                 final HtmlForm form = (HtmlForm)HtmlForm.create(context);
-                context.current = form;
+                context.form = form;
                 return form;
             }
             case 3347973:
                 return MetaElement.create(context);
             case 100358090:
-                if (context.current != null) {
-                    return context.current.resolve();
+                if (context.form != null) {
+                    return context.form.resolve();
                 }
                 break;
             case 102727412:
-                if (context.current != null) {
-                    return context.current.resolve();
+                if (context.form != null) {
+                    return context.form.resolve();
                 }
                 break;
             case 109780401:

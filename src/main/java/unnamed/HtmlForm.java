@@ -28,8 +28,8 @@ public final class HtmlForm extends HtmlElement {
         placeholder = true;
         // Registering the placeholder lets it receive the matching closing tag; matchesTag
         // unregisters it from both registries.
-        pageParams.color.push(this);
-        pageParams.linkHandlers.push(this);
+        pageParams.resolvers.push(this);
+        pageParams.textHandlers.push(this);
     }
     
     /**
@@ -80,8 +80,8 @@ public final class HtmlForm extends HtmlElement {
             if (placeholder) {
                 // Undoes the two registrations made in the placeholder constructor, in the same
                 // order.
-                super.context.color.pop();
-                super.context.linkHandlers.pop();
+                super.context.resolvers.pop();
+                super.context.textHandlers.pop();
             }
             return true;
         } else return false;
@@ -94,7 +94,7 @@ public final class HtmlForm extends HtmlElement {
         // Only a present, well-formed action that the resolver can turn into a URL yields a
         // working form; in every other case a placeholder stands in for the form element.
         if (((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "action", "id", "method" }))[0] != null) && HtmlUtil.isValidUrl(v[0])) {
-            if ((url = pageParams.config.resolveUrl(v[0])) != null) {
+            if ((url = pageParams.loader.resolveUrl(v[0])) != null) {
                 form = new HtmlForm(pageParams, url, v[1], v[2]);
             }
         }

@@ -8,56 +8,56 @@ import javax.microedition.lcdui.Font;
 
 public final class HtmlParser
 {
-   public PageLoader config;
+   public PageLoader loader;
    public CanvasScreen document;
    
    public ObjectStack font;
    public ObjectStack align;
-   public ObjectStack listIndex;
-   public ObjectStack color;
-   public ObjectStack linkHandlers;
+   public ObjectStack colors;
+   public ObjectStack resolvers;
+   public ObjectStack textHandlers;
    public XmlParser xmlParser;
    
-   private ObjectStack actions;
+   private ObjectStack openElements;
    private boolean done;
    private boolean stopped;
    
-   private Vector listeners;
+   private Vector maps;
    private Vector pendingImages;
    
    private HttpLoader source;
    private InputStream inputStream;
-   public HtmlForm current;
+   public HtmlForm form;
    
    // -------------------------------------------------------------------------
    
-   public HtmlParser(HttpLoader source, PageLoader config, CanvasScreen document)
+   public HtmlParser(HttpLoader source, PageLoader loader, CanvasScreen document)
    {
       this.source = source;
-      this.config = config;
+      this.loader = loader;
       this.document = document;
-      this.current = null;
+      this.form = null;
       
       font = new ObjectStack();
       align = new ObjectStack();
-      listIndex = new ObjectStack();
-      color = new ObjectStack();
-      linkHandlers = new ObjectStack();
-      actions = new ObjectStack();
+      colors = new ObjectStack();
+      resolvers = new ObjectStack();
+      textHandlers = new ObjectStack();
+      openElements = new ObjectStack();
       
       done = false;
       stopped = false;
-      listeners = new Vector();
+      maps = new Vector();
       pendingImages = new Vector();
       
-      // initial font, alignment and list index
+      // initial font, alignment and text colour
       font.push(Font.getFont
       (
          Constants.fontFace, Constants.fontStyle, Config.fontSize
       ));
       
       align.push(new Integer(0));
-      listIndex.push(new Integer(0));
+      colors.push(new Integer(0));
    }
    
    // -------------------------------------------------------------------------
@@ -77,7 +77,7 @@ public final class HtmlParser
          xmlParser = new XmlParser();
          
          inputStream = (InputStream)source.inputStream;
-         xmlParser.open(inputStream, config.charset);
+         xmlParser.open(inputStream, loader.charset);
          
          xmlParser.addEntity("amp", "&");
          xmlParser.addEntity("nbsp", " ");
@@ -120,7 +120,7 @@ public final class HtmlParser
       {
          ImageItem imgHolder = (ImageItem)pendingImages.elementAt(ax);
       
-         MapElement mapElement = lookupImage(imgHolder.altText, null);
+         MapElement mapElement = findMap(imgHolder.altText, null);
          if(mapElement != null)
          {
             imgHolder.imageMap = mapElement;
@@ -137,7 +137,7 @@ public final class HtmlParser
    {
       while(true)
       {
-         this.config.setProgress(this.xmlParser.position);
+         this.loader.setProgress(this.xmlParser.position);
          
          // the event type tells us which state the parser is currently in:
          // 0 means we are in the initial state
@@ -191,16 +191,16 @@ public final class HtmlParser
    
    private void openElement() throws ParseException
    {
-      HtmlElement current = (HtmlElement)actions.peek();
+      HtmlElement current = (HtmlElement)openElements.peek();
       if(current == null)  // new root level
       {
          current = HtmlElement.create(this);
-         if(current != null)  actions.push(current);
+         if(current != null)  openElements.push(current);
       }
       else
       {
          HtmlElement newChild = current.resolve();
-         if(newChild != null)  actions.push(newChild);
+         if(newChild != null)  openElements.push(newChild);
       }
    }
    
@@ -209,12 +209,12 @@ public final class HtmlParser
    private void closeElement()
    {
       // pop the current element if the closing tag matches it
-      HtmlElement current = (HtmlElement)actions.peek();
+      HtmlElement current = (HtmlElement)openElements.peek();
       if(current != null)
       {
          if(current.matchesTag() == true)
          {
-            actions.pop();
+            openElements.pop();
          }
       }
    }
@@ -223,7 +223,7 @@ public final class HtmlParser
    
    private void handleText()
    {
-      HtmlElement current = (HtmlElement)actions.peek();
+      HtmlElement current = (HtmlElement)openElements.peek();
       if(current != null)  current.execute();
    }
    
@@ -236,9 +236,9 @@ public final class HtmlParser
    
    // -------------------------------------------------------------------------
    
-   public final void addListener(MapElement eventMap)
+   public final void addMap(MapElement eventMap)
    {
-      listeners.addElement(eventMap);
+      maps.addElement(eventMap);
    }
    
    // -------------------------------------------------------------------------
@@ -249,12 +249,12 @@ public final class HtmlParser
     * could not be found.
     */
    
-   public final MapElement lookupImage(String imgName, ImageItem imageElement)
+   public final MapElement findMap(String imgName, ImageItem imageElement)
    {
-      MapElement eventMap = null;  int listens = listeners.size();
+      MapElement eventMap = null;  int listens = maps.size();
       for(int ax = 0; ax < listens; ax++)
       {
-         MapElement tex = (MapElement)listeners.elementAt(ax);
+         MapElement tex = (MapElement)maps.elementAt(ax);
          if(tex.name.equals(imgName))
          {
             if(tex.getSelected() == null)  continue;

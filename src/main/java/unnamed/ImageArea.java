@@ -42,7 +42,7 @@ public final class ImageArea extends HtmlElement {
 	
 	String href = null;
 	if (HtmlUtil.isNonNull(found[1])) {
-	    href = fh.config.resolveUrl(found[1]);
+	    href = fh.loader.resolveUrl(found[1]);
 	}
 	
 	String shape = found[2];

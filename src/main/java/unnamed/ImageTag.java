@@ -22,7 +22,7 @@ public final class ImageTag
       String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"src", "alt", "usemap"});
       if(StringUtil.isEmpty(attrs[0]))  return null;
       
-      String url = context.config.resolveUrl(attrs[0]);
+      String url = context.loader.resolveUrl(attrs[0]);
       if(url == null)  return null;
       
       // the label of an image that is not loaded: its alt text, else its address
@@ -34,7 +34,7 @@ public final class ImageTag
       {
          // usemap="#name"; a map further down the page is joined when parsing ends
          if(map.startsWith("#"))  map = map.substring(1);
-         img.imageMap = context.lookupImage(map, img);
+         img.imageMap = context.findMap(map, img);
       }
       
       return null;

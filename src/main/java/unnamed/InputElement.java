@@ -106,7 +106,7 @@ public class InputElement extends HtmlElement {
             // Image button.
             String fullPath = null;
             if (attributes[7] != null) {
-                fullPath = fontHolder.config.resolveUrl(attributes[7]);
+                fullPath = fontHolder.loader.resolveUrl(attributes[7]);
             }
             // An image input without a resolvable src produces no element.
             if (StringUtil.hasContent(fullPath)) {

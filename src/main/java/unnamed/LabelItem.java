@@ -18,7 +18,7 @@ public final class LabelItem extends HtmlElement {
     super("label", pb);
     this.owner = form;
     this.labelName = n;
-    pb.linkHandlers.push(this);
+    pb.textHandlers.push(this);
   }
 
   /**
@@ -35,7 +35,7 @@ public final class LabelItem extends HtmlElement {
 
   public final boolean matchesTag() {
     if (super.matchesTag()) {
-      super.context.linkHandlers.pop();
+      super.context.textHandlers.pop();
       return true;
     }
     return false;

@@ -13,7 +13,7 @@ public final class ListElement extends HtmlElement {
     public static HtmlElement create(HtmlParser config) {
         String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"href"});
         if (HtmlUtil.isNonNull(attrs[0])) {
-            config.config.setBaseUrl(attrs[0]);
+            config.loader.setBaseUrl(attrs[0]);
             return null;
         }
         return null;

@@ -22,7 +22,7 @@ public final class MapElement extends HtmlElement {
 		super("map", context);
 		this.name = name;
 		this.areas = new Vector();
-		context.color.push(this);
+		context.resolvers.push(this);
 		// start at the beginning
 		selectedIndex = 0;
 	}
@@ -53,7 +53,7 @@ public final class MapElement extends HtmlElement {
 	/** the map has a begin and an end tag, the <MAP> is followed by <AREA>s */
 	public final boolean matchesTag() {
 		if (super.matchesTag()) {
-			super.context.color.pop();
+			super.context.resolvers.pop();
 			return true;
 		} else {
 			return false;
@@ -64,7 +64,7 @@ public final class MapElement extends HtmlElement {
 		String[] attr = HtmlUtil.findAttributes(context.xmlParser, new String[] {"id", "name"});
 		MapElement map = new MapElement(context, attr[0], attr[1]);
 		// map name is important for image usemap="#map.name"
-		context.addListener(map);
+		context.addMap(map);
 		return map;
 	}
 	

@@ -25,7 +25,7 @@ extends HtmlElement {
             String seconds;
             if (secondsIndex == -1) {
                 seconds = valueText.trim();
-                uri = c.config.requestUrl;
+                uri = c.loader.requestUrl;
             }
             else {
                 seconds = valueText.substring(0, secondsIndex).trim();
@@ -42,11 +42,11 @@ extends HtmlElement {
             }
             try {
                 if (HtmlUtil.isUrl(uri)) {
-                    refreshUrl = c.config.resolveUrl(uri);
+                    refreshUrl = c.loader.resolveUrl(uri);
                 }
                 // A non-numeric seconds value skips setRefresh completely.
                 final int refreshSeconds = Integer.parseInt(seconds);
-                c.config.setRefresh(refreshSeconds, refreshUrl);
+                c.loader.setRefresh(refreshSeconds, refreshUrl);
             }
             catch (NumberFormatException nfe) {}
             catch (Exception ex) {
@@ -69,8 +69,8 @@ extends HtmlElement {
         	final String dashCs = StringUtil.underscoreToDash(cs);
         	// Throwing when the encoding changes stops this parse so the page can be decoded
         	// again.
-        	if (StringUtil.isEmpty(c.config.charset) || !dashCs.equals(c.config.charset.toLowerCase())) {
-        		if (c.config.trySetCharset(dashCs)) {
+        	if (StringUtil.isEmpty(c.loader.charset) || !dashCs.equals(c.loader.charset.toLowerCase())) {
+        		if (c.loader.trySetCharset(dashCs)) {
         			throw new ParseException(0, "Encoding changed: " + dashCs);
         		}
         	}

@@ -21,7 +21,7 @@ public final class SelectElement extends HtmlElement implements Listener {
         this.size = size;
         this.options = new Vector();
         // Pushed here and popped in matchesTag when the element closes.
-        config.color.push(this);
+        config.resolvers.push(this);
     }
 
     /**
@@ -46,7 +46,7 @@ public final class SelectElement extends HtmlElement implements Listener {
     public final boolean matchesTag() {
         boolean m = super.matchesTag();
         if (m) {
-            super.context.color.pop();
+            super.context.resolvers.pop();
             int n = this.options.size();
             // No popup is built for a select without options. Popup entries share indices with the
             // options vector, which trigger relies on.

@@ -24,7 +24,7 @@ public final class SelectOption extends HtmlElement {
         this.title = title;
         this.value = value;
 
-        font.linkHandlers.push(this);
+        font.textHandlers.push(this);
     }
 
     public final void execute() {
@@ -40,7 +40,7 @@ public final class SelectOption extends HtmlElement {
     public final boolean matchesTag() {
         if (super.matchesTag()) {
             // On a matching tag, runs pending element work such as setting this option's text.
-            context.linkHandlers.pop();
+            context.textHandlers.pop();
             return true;
         }
         return false;

@@ -4,12 +4,12 @@ public final class StyleElement extends HtmlElement {
 
     private StyleElement(HtmlParser fh) {
 	super("style", fh);
-	fh.linkHandlers.push(this);
+	fh.textHandlers.push(this);
     }
 
     public boolean matchesTag() {
 	if (super.matchesTag()) {
-	    context.linkHandlers.pop();
+	    context.textHandlers.pop();
 	    return true;
 	}
 	return false;

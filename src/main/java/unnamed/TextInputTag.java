@@ -23,7 +23,7 @@ public final class TextInputTag extends InputElement implements Listener {
     // Check if autofill is turned on, and if we have a value.
     if (Config.maxEntries > 0) {
       AutofillEntry entry =
-              AutofillStore.find(pb.config.requestUrl, this);
+              AutofillStore.find(pb.loader.requestUrl, this);
       if (entry != null) {
         super.value = entry.inputValue;
       }
@@ -75,6 +75,6 @@ public final class TextInputTag extends InputElement implements Listener {
     if (triggerObject instanceof TextInputField) {
       super.value = ((TextInputField) triggerObject).text;
     }
-    AutofillStore.save(super.context.config.requestUrl, this);
+    AutofillStore.save(super.context.loader.requestUrl, this);
   }
 }

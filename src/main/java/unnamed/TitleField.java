@@ -8,7 +8,7 @@ private TitleField(final HtmlParser fontrefs)
     super("title", fontrefs);
     // Registering in the constructor means every title created through create is tracked by the
     // registry.
-    fontrefs.linkHandlers.push(this);
+    fontrefs.textHandlers.push(this);
 }
 
 public final void execute()
@@ -23,17 +23,17 @@ public final void execute()
 
     // The browser text is set only when it is still empty, but lastText always follows the latest
     // title.
-    if (StringUtil.isEmpty(context.config.url))
-        context.config.setTitle(value);
+    if (StringUtil.isEmpty(context.loader.url))
+        context.loader.setTitle(value);
 
-    context.config.title = value;
+    context.loader.title = value;
 }
 
 public final boolean matchesTag()
 {
     if (super.matchesTag())
     {
-        context.linkHandlers.pop();
+        context.textHandlers.pop();
         return true;
     }
     else
