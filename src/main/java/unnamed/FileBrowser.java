@@ -232,13 +232,6 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				while ((index = path.indexOf('/', lastSeparator + 1)) >= 0)
 				{
 					lastSeparator = index;
-					
-					// Unreachable, since the loop condition already requires index >= 0; the loop
-					// ends when indexOf returns -1.
-					if (index < 0)
-					{
-						break;
-					}
 				}
 				
 				//Exit if no parent folder
