@@ -109,7 +109,7 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
 
         setTitle(Resources.getMessage("L88"));
         saveCommand = new Command(Resources.getMessage("L107"),
-                    javax.microedition.lcdui.Command.OK, 1);
+                    Command.OK, 1);
         // The form offers either exit alone, or cancel and back. Both cancel and back leave
         // without saving.
         if (exitOnly) {
@@ -117,10 +117,10 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
         }
         else {
             cancelCommand = new Command(Resources.getMessage("L106"),
-                    javax.microedition.lcdui.Command.CANCEL, 1);
+                    Command.CANCEL, 1);
 
             backCommand = new Command(
-                    Resources.getMessage("L93"), javax.microedition.lcdui.Command.BACK, 1);
+                    Resources.getMessage("L93"), Command.BACK, 1);
         }
      
         deleteAll();
