@@ -22,7 +22,6 @@ import javax.microedition.lcdui.TextField;
 public final class NewFolderScreen extends CanvasScreen implements
 		CommandListener, Screen, Listener, Runnable
 {
-	// Working fields
 	private Command createCommand;
 	private Command cancelCommand;
 
@@ -33,18 +32,15 @@ public final class NewFolderScreen extends CanvasScreen implements
 	private String folderName = null;
 
 	public NewFolderScreen() {
-		// Construct
 		this.removeCommands();
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
-		// Dispatch
 		Minuet.processCommandAction(command, screen, this);
 	}
 
 	public final void handleCommand(Command command) {
 		try {
-			// Dispatch
 			 if(command == this.createCommand) {
 				// Spawn the folder-create thread
 				this.startCreate();
@@ -63,12 +59,9 @@ public final class NewFolderScreen extends CanvasScreen implements
 	}
 
 	public final void trigger(Object source) {
-		// React
 		if(source instanceof TextInputField) {
-			// Cast
 			TextInputField box = (TextInputField) source;
 
-			// Dispatch
 			if(box == this.nameField) {
 				// Persist the typed name into folderName so the next
 				// rebuild re-shows it as starting text.
@@ -134,7 +127,6 @@ public final class NewFolderScreen extends CanvasScreen implements
 		// Redraw
 		Minuet.processRedraw(this);
 
-		// Back to builder
 		return this;
 	}
 
@@ -157,7 +149,6 @@ public final class NewFolderScreen extends CanvasScreen implements
 		// Lowest priority
 		thread.setPriority(Thread.MIN_PRIORITY);
 
-		// Active
 		thread.start();
 	}
 
@@ -168,16 +159,13 @@ public final class NewFolderScreen extends CanvasScreen implements
 			// silently.
 			Class.forName("javax.microedition.io.file.FileConnection");
 
-			// Flag
 			boolean creatingFailed = false;
 
-			// Setup
 			FileConnection file = null;
 
 			try {
 				// Empty name, or the storage roots view, counts as a failure
 				if(StringUtil.isEmpty(this.folderName) || FileBrowser.rootPath.equals(Config.currentPath)){
-					// Fail
 					creatingFailed = true;
 
 				} else {
@@ -197,7 +185,6 @@ public final class NewFolderScreen extends CanvasScreen implements
 				// Fatal error while opening / creating the folder
 				AppInfo.collectGarbage();
 
-				// Flag
 				creatingFailed = true;
 
 			} catch(Exception ex) {
@@ -208,7 +195,6 @@ public final class NewFolderScreen extends CanvasScreen implements
 				// The file handle is null when the name was empty or the open call threw; the
 				// resulting exception from close is swallowed here.
 				try {
-					// Close
 					file.close();
 				} catch(Exception ex) {
 					// Do nothing
