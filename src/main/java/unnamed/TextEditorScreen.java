@@ -16,9 +16,9 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
 
   private Command okCommand;
 
-  private Command backCommand;
-
   private Command cancelCommand;
+
+  private Command backCommand;
 
   private Command exitCommand;
 
@@ -53,9 +53,9 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
         // The listener gets the text before the screen closes, so it sees the new value first.
         this.listener.trigger(this.inputField.getString());
         Minuet.showLastScreenOrExit();
-      } else if (command == backCommand) {
-        Minuet.showLastScreenOrExit();
       } else if (command == cancelCommand) {
+        Minuet.showLastScreenOrExit();
+      } else if (command == backCommand) {
         Minuet.showLastScreenOrExit();
       } else if (command == exitCommand) {
         Minuet.exit();
@@ -75,15 +75,14 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
   public final Screen build() {
     this.setCommandListener(this);
     this.removeCommand(okCommand);
-    this.removeCommand(backCommand);
     this.removeCommand(cancelCommand);
+    this.removeCommand(backCommand);
     this.removeCommand(exitCommand);
     this.setTitle(Resources.get("L0"));
     okCommand = new Command(Resources.get("L55"), Command.OK, 1);
-    // The back command has type CANCEL and the cancel command has type BACK; both close the editor
-    // without passing text to the listener.
-    backCommand = new Command(Resources.get("L106"), Command.CANCEL, 1);
-    cancelCommand = new Command(Resources.get("L93"), Command.BACK, 1);
+    // Both the cancel and the back command close the editor without passing text to the listener.
+    cancelCommand = new Command(Resources.get("L106"), Command.CANCEL, 1);
+    backCommand = new Command(Resources.get("L93"), Command.BACK, 1);
     exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
     if (this.inputField == null) this.inputField =
             new TextField(null,
@@ -92,8 +91,8 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
                           this.inputMaxSize);
     if (super.size() == 0) super.append(inputField);
     this.addCommand(okCommand);
-    this.addCommand(backCommand);
     this.addCommand(cancelCommand);
+    this.addCommand(backCommand);
     this.addCommand(exitCommand);
     return this;
   }
