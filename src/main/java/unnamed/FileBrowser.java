@@ -546,9 +546,9 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				int roots = 0;
 				
 				//Count how many mount points are present
-				for(Enumeration z = FileSystemRegistry.listRoots(); z.hasMoreElements();)
+				for(Enumeration list = FileSystemRegistry.listRoots(); list.hasMoreElements();)
 				{
-					z.nextElement();
+					list.nextElement();
 					roots++;
 				}
 				
@@ -679,26 +679,26 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		final long giga = mega * kilo;
 		// Each unit is rounded to nearest. Example: 1536 bytes gives (1536+512)/1024 = 2, shown as
 		// "2K"; below 512 bytes the raw count is shown.
-		Long x = new Long((size + kilo/2) / kilo);
-		Long y = new Long((size + mega/2) / mega);
-		Long z = new Long((size + giga/2) / giga);
+		Long kilobytes = new Long((size + kilo/2) / kilo);
+		Long megabytes = new Long((size + mega/2) / mega);
+		Long gigabytes = new Long((size + giga/2) / giga);
 		
 		//Format gigabytes
-		if (z.longValue() > 0)
+		if (gigabytes.longValue() > 0)
 		{
-			return new StringBuffer().append(z.toString()).append("G").toString();
+			return new StringBuffer().append(gigabytes.toString()).append("G").toString();
 		}
 		
 		//Format megabytes
-		if (y.longValue() > 0)
+		if (megabytes.longValue() > 0)
 		{
-			return new StringBuffer().append(y.toString()).append("M").toString();
+			return new StringBuffer().append(megabytes.toString()).append("M").toString();
 		}
 		
 		//Format kilobytes
-		if (x.longValue() > 0)
+		if (kilobytes.longValue() > 0)
 		{
-			return new StringBuffer().append(x.toString()).append("K").toString();
+			return new StringBuffer().append(kilobytes.toString()).append("K").toString();
 		}
 		
 		//Show as bytes
