@@ -124,7 +124,7 @@ public final class HtmlParser
          if(mapElement != null)
          {
             imgHolder.imageMap = mapElement;
-            document.content.removeItem(imgHolder);
+            document.content.relayoutImage(imgHolder);
          }
       }
       

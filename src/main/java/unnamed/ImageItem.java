@@ -244,7 +244,7 @@ public final class ImageItem extends Item {
         // Referenced object may become unmounted
         if (owner != null && Minuet.inTabsList(owner)) {
             // Re-adding makes the canvas lay the item out again with the new image size.
-            owner.content.removeItem(this);
+            owner.content.relayoutImage(this);
         }
 
         return loaded;
@@ -314,7 +314,7 @@ public final class ImageItem extends Item {
                         // 1000/scale, then into rows, and the image's first row (index) is added.
                         int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
                         int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
-                        owner.content.clampScroll(x, y);
+                        owner.content.scrollIntoView(x, y);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {
@@ -335,7 +335,7 @@ public final class ImageItem extends Item {
 
                         int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
                         int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
-                        owner.content.clampScroll(x, y);
+                        owner.content.scrollIntoView(x, y);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {

@@ -47,7 +47,7 @@ public final class ImageLoader implements Runnable {
         img.text = Resources.getMessage("L141");
         img.icon = Minuet.imgIcon;
         img.loaded = false;
-        img.owner.content.removeItem(img);
+        img.owner.content.relayoutImage(img);
         synchronized (queue) {
             queue.push(img);
             queue.notify();

@@ -88,8 +88,8 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 				
 				if (0 == mode)
 				{
-					//Remove the image from display
-					image.owner.content.removeItem(image);
+					//Lay the image out again
+					image.owner.content.relayoutImage(image);
 					
 					//Get active loader, if any
 					ImageLoader loader = ImageLoader.getInstance();

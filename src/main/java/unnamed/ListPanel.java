@@ -154,14 +154,14 @@ public final class ListPanel extends Widget
           //draw item background
           item = (Item) items.elementAt(idx);
 
-          int curIndex = -1;
+          int selectedRoot = -1;
           
           if (selected != -1)
           {
-            curIndex = ((Item) items.elementAt(selected)).root().index;
+            selectedRoot = ((Item) items.elementAt(selected)).root().index;
           }
           
-          if ((idx == selected) || (idx == curIndex))
+          if ((idx == selected) || (idx == selectedRoot))
           {
             item.paintBackground(g, left, y, true);
           }
@@ -262,11 +262,11 @@ public final class ListPanel extends Widget
       {
         handled = moveDown();
       }
-      else if (isActionKey(ke))
+      else if (isPageUpKey(ke))
       {
         handled = pageUp();
       }
-      else if (isBackKey(ke))
+      else if (isPageDownKey(ke))
       {
         handled = pageDown();
       }
@@ -533,7 +533,7 @@ public final class ListPanel extends Widget
     }
   }
 
-  public final void removeItem(ImageItem elem)
+  public final void relayoutImage(ImageItem elem)
   {
     if (elem.listKind != kind)
     {
@@ -1000,23 +1000,23 @@ public final class ListPanel extends Widget
     }
   }
 
-  public final void clampScroll(int itemIndex, int itemLines)
+  public final void scrollIntoView(int firstRow, int lastRow)
   {
     synchronized (items)
     {
-      // itemLines is compared with topIndex as a row index, so it must also lie within the list.
-      if ((itemIndex < 0) || (itemIndex >= items.size()) ||
-          (itemLines < 0) || (itemLines >= items.size())) return;
+      // lastRow is compared with topIndex as a row index, so it must also lie within the list.
+      if ((firstRow < 0) || (firstRow >= items.size()) ||
+          (lastRow < 0) || (lastRow >= items.size())) return;
 
       int visible = height / Constants.rowHeight;
         
-      if (itemIndex < topIndex)
+      if (firstRow < topIndex)
       {
-          topIndex = itemIndex;
+          topIndex = firstRow;
       }
-      else if (itemLines >= topIndex + visible)
+      else if (lastRow >= topIndex + visible)
       {
-          topIndex = itemLines - visible + 1;
+          topIndex = lastRow - visible + 1;
       }
       
       if (topIndex < 0)
@@ -1161,7 +1161,7 @@ public final class ListPanel extends Widget
     
     screen.overlayHandler = this;
     
-    boolean ajusted = false;
+    boolean adjusted = false;
     
     // Drag distance is measured in whole rows from the last anchor, so the list moves only once
     // the pointer crosses a row boundary, and the anchor is reset after each move.
@@ -1213,11 +1213,11 @@ public final class ListPanel extends Widget
           }
         }
           
-        ajusted = true;
+        adjusted = true;
       }
     }
     
-    if (ajusted)
+    if (adjusted)
       anchorPos = lto.y;
     else return taken;
     
@@ -1493,7 +1493,7 @@ public final class ListPanel extends Widget
   private static boolean isUpKey(KeyEvent ke)
   {
     // Without the standard list keys the key types for up and action are exchanged; isDownKey and
-    // isBackKey exchange theirs the same way.
+    // isPageDownKey exchange theirs the same way.
     int targetType = CharsetUtil.standardListKeys ? Canvas.UP : Canvas.LEFT;
 
     return ke.gameAction == targetType;
@@ -1506,7 +1506,7 @@ public final class ListPanel extends Widget
     return ke.gameAction == targetType;
   }
 
-  private static boolean isActionKey(KeyEvent ke)
+  private static boolean isPageUpKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.standardListKeys ? Canvas.LEFT : Canvas.UP;
 
@@ -1522,7 +1522,7 @@ public final class ListPanel extends Widget
     return false;
   }
 
-  private static boolean isBackKey(KeyEvent ke)
+  private static boolean isPageDownKey(KeyEvent ke)
   {
     int targetType = CharsetUtil.standardListKeys ? Canvas.RIGHT : Canvas.DOWN;
 
