@@ -82,7 +82,7 @@ public final class ImageItem extends Item {
 
         // The scroll bar below reads view and content sizes from the canvas, so the item must
         // already be added and the list's page count taken first.
-        listKind = owner.content.kind;
+        listKind = owner.content.loadCount;
 
         scrollBar = new ScrollBar(this, 0, getContentHeight(),
                 getViewWidth(), Constants.itemSpacing, icon.getWidth(), getViewWidth(), 0);
@@ -120,7 +120,7 @@ public final class ImageItem extends Item {
         // The loading flag is raised only for the duration of the synchronous decode, so input
         // handlers running meanwhile treat the item as live.
         loading = true;
-        listKind = owner.content.kind;
+        listKind = owner.content.loadCount;
         updateImage();
         loading = false;
         loaded = true;

@@ -27,7 +27,8 @@ public final class ListPanel extends Widget
   private static int bufferHeight = 0;
 
   public boolean findMode;
-  public int kind;
+  /** Counts the loads shown in this panel, so an image of an earlier load is not laid out again. */
+  public int loadCount;
   
   private SliderBar scrollBar;
   private int anchorPos;
@@ -49,7 +50,7 @@ public final class ListPanel extends Widget
 
     findMode = false;
 
-    kind = 0;
+    loadCount = 0;
     
     int sbt = Constants.itemSpacing;
     int sbh = this.height;
@@ -535,7 +536,7 @@ public final class ListPanel extends Widget
 
   public final void relayoutImage(ImageItem elem)
   {
-    if (elem.listKind != kind)
+    if (elem.listKind != loadCount)
     {
       return;
     }

@@ -167,7 +167,7 @@ public final class PageLoader {
 			screen = loadScreen;
 	
 			// show the load screen
-			loadScreen.content.kind++;
+			loadScreen.content.loadCount++;
 			loadScreen.rebuildScreen();
 	
 			// start downloading the file
