@@ -52,20 +52,19 @@ public final class ListPanel extends Widget
 
     loadCount = 0;
     
-    int sbt = Constants.itemSpacing;
-    int sbh = this.height;
+    int barWidth = Constants.itemSpacing;
     // With scrollOnLeft set, the bar is placed at the right-hand edge, width - bar width.
     int offsetX = left +
-      (Config.scrollOnLeft ? this.width - sbt : 0);
-    this.scrollBar = new SliderBar(this, offsetX, 0, sbt, sbh,
+      (Config.scrollOnLeft ? this.width - barWidth : 0);
+    this.scrollBar = new SliderBar(this, offsetX, 0, barWidth, this.height,
                                    0, this.height, 0);
     
     anchorPos = -1;
   }
 
-  public final void setPosition(int width, int height)
+  public final void setPosition(int x, int y)
   {
-    super.setPosition(width, height);
+    super.setPosition(x, y);
 
     scrollBar.setOrigin(left + (Config.scrollOnLeft ?
                                 this.width - scrollBar.barWidth : 0), 0);
