@@ -416,7 +416,7 @@ public final class ListPanel extends Widget
 
       appendItem(item);
 
-      // Appends visibleCount continuation rows numbered from 1, raising lineCount once for each.
+      // Appends visibleCount continuation rows numbered from 1, raising rowCount once for each.
       for (int i = 1; i < item.visibleCount + 1; i++)
       {
         appendItem(new ItemPart(screen, item, null, i));
@@ -454,7 +454,7 @@ public final class ListPanel extends Widget
       appendItem(item);
 
       // j carries on from the label rows, so the blank ItemPart rows fill only the positions from
-      // the label rows up to lineCount.
+      // the label rows up to rowCount.
       int j = 1;
 
       if ((item.options != null) && (item.options.length > 1))
@@ -509,7 +509,7 @@ public final class ListPanel extends Widget
           {
             // Wrapped DefaultTextItem lines become standalone items with the same font and colour;
             // other items get ItemPart rows tied to the original, and only those add to its
-            // lineCount.
+            // rowCount.
             if (item instanceof DefaultTextItem)
             {
               Item part = new DefaultTextItem(screen, titles[j], item.font,
@@ -549,7 +549,7 @@ public final class ListPanel extends Widget
         return;
       }
 
-      // The row right after the element's own row is removed lineCount - 1 times, dropping all its
+      // The row right after the element's own row is removed rowCount - 1 times, dropping all its
       // continuation rows while the element keeps its own index.
       int lineCount = elem.rowCount - 1;
       int index = elem.index + 1;
@@ -683,7 +683,7 @@ public final class ListPanel extends Widget
   }
 
   /**
-   * True when the selection falls on any row from the item's root up to root.index + lineCount -
+   * True when the selection falls on any row from the item's root up to root.index + rowCount -
    * 1.
    */
   private boolean isFocusInside(Item item)
@@ -1352,7 +1352,7 @@ public final class ListPanel extends Widget
     {
       Item item = (Item) items.elementAt(selected);
 
-      // Only walk to the next entry when the whole current entry (root index plus lineCount rows)
+      // Only walk to the next entry when the whole current entry (root index plus rowCount rows)
       // already fits above bottomIndex; otherwise the selection and view move down one row at a
       // time to reveal the rest of it.
       if (item.root().index + item.root().rowCount - 1 <= bottomIndex)
