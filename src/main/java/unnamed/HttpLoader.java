@@ -88,7 +88,7 @@ public class HttpLoader implements Listener {
 	 * If a 400 error is received, then the request 
 	 * is retried once without the User-Agent header
 	 */
-	private boolean retried400;
+	private boolean retriedWithoutUserAgent;
 	
 	/**
 	 * From Content-Type header of HTTP.
@@ -125,7 +125,7 @@ public class HttpLoader implements Listener {
 		host = null;
 		path = null;
 		method = "GET";
-		retried400 = false;
+		retriedWithoutUserAgent = false;
 		securityInfo = null;
 		authScheme = null;
 		realm = null;
@@ -158,7 +158,7 @@ public class HttpLoader implements Listener {
 		} else {
 			method = "POST";
 		}
-		retried400 = false;
+		retriedWithoutUserAgent = false;
 		securityInfo = null;
 		authScheme = null;
 		realm = null;
@@ -243,7 +243,7 @@ public class HttpLoader implements Listener {
 				connection.setRequestMethod(method);
 				
 				// Set HTTP headers to client
-				if (!StringUtil.isEmpty(Config.userAgent) && !retried400) {
+				if (!StringUtil.isEmpty(Config.userAgent) && !retriedWithoutUserAgent) {
 					connection.setRequestProperty("User-Agent", Config.userAgent);
 				}
 				connection.setRequestProperty("Accept", "*/*");
@@ -269,18 +269,18 @@ public class HttpLoader implements Listener {
 				splitUrl();
 				
 				// send COOKIE header if there are HTTP cookies for this server with this path
-				Cookie[] coockies;
-				if (Config.cookiesEnabled && (coockies = CookieStore.findCookies(host, path, this.url.startsWith("https://"))) != null) {
-					String coockieString = null;
+				Cookie[] cookies;
+				if (Config.cookiesEnabled && (cookies = CookieStore.findCookies(host, path, this.url.startsWith("https://"))) != null) {
+					String cookieHeader = null;
 					// join the cookies in a string, separated by "; "
-					for (int i = 0; i < coockies.length; i++) {
-						if (coockieString == null) {
-							coockieString = coockies[i].nameValue;
+					for (int i = 0; i < cookies.length; i++) {
+						if (cookieHeader == null) {
+							cookieHeader = cookies[i].nameValue;
 						} else {
-							coockieString = coockieString + "; "+coockies[i].nameValue;
+							cookieHeader = cookieHeader + "; "+cookies[i].nameValue;
 						}
 					}
-					connection.setRequestProperty("Cookie", coockieString);
+					connection.setRequestProperty("Cookie", cookieHeader);
 				}
 				// HTTP authentication
 				if (useAuth) {
@@ -320,10 +320,10 @@ public class HttpLoader implements Listener {
 					}
 				// Retry request once without the User-Agent header.
 				} else if (responseCode == HttpConnection.HTTP_BAD_REQUEST) {
-					if (retried400) {
+					if (retriedWithoutUserAgent) {
 						break;
 					}
-					retried400 = true;
+					retriedWithoutUserAgent = true;
 					restart = true;
 				// HTTP REDIRECT required; after 20 the last redirect response itself is shown
 				} else if (redirects < 20 && handleRedirect()) {
@@ -497,15 +497,15 @@ public class HttpLoader implements Listener {
 		
 		int count = 0;
 		String key = null, value = null;
-		Vector coockieVector = new Vector();
+		Vector newCookies = new Vector();
 		while ((key = connection.getHeaderFieldKey(count)) != null && (value = connection.getHeaderField(count)) != null) {
 			key = key.toLowerCase();
 			
-			// coockies are processed here...
+			// cookies are processed here...
 			if (Config.cookiesEnabled && key.startsWith("set-cookie")) {
-				Cookie newCoockie;
-				if ((newCoockie = Cookie.parse(value, host)) != null) {
-					coockieVector.addElement(newCoockie);
+				Cookie cookie;
+				if ((cookie = Cookie.parse(value, host)) != null) {
+					newCookies.addElement(cookie);
 				}
 				
 			} else if (key.startsWith("content-type")) {
@@ -525,14 +525,14 @@ public class HttpLoader implements Listener {
 				}
 			// "Content-Location" header
 			} else if (key.startsWith("content-location")) {
-				int separ = -1;
-				if ((separ = value.indexOf(':')) >= 0 && value.startsWith("http")) {
-					separ = value.indexOf(':', separ + 1);
+				int colon = -1;
+				if ((colon = value.indexOf(':')) >= 0 && value.startsWith("http")) {
+					colon = value.indexOf(':', colon + 1);
 				}
-				if (separ>=0) {
-					String urlType = value.substring(separ + 1, value.length());
+				if (colon>=0) {
+					String urlType = value.substring(colon + 1, value.length());
 					// keep the part before the separator
-					value = value.substring(0, separ);
+					value = value.substring(0, colon);
 					if (urlType != null) {
 						urlType = urlType.toLowerCase();
 						if ("absoluteuri".equals(urlType)) {
@@ -579,10 +579,10 @@ public class HttpLoader implements Listener {
 			// loop to next header
 			count++;
 		}
-		if (Config.cookiesEnabled && coockieVector.size() > 0) {
-			Cookie[] cookies = new Cookie[coockieVector.size()];
-			for (int i = 0; i < coockieVector.size(); i++) {
-				cookies[i] = (Cookie) coockieVector.elementAt(i);
+		if (Config.cookiesEnabled && newCookies.size() > 0) {
+			Cookie[] cookies = new Cookie[newCookies.size()];
+			for (int i = 0; i < newCookies.size(); i++) {
+				cookies[i] = (Cookie) newCookies.elementAt(i);
 			}
 			CookieStore.update(cookies);
 		}
@@ -595,9 +595,9 @@ public class HttpLoader implements Listener {
 		host = url.substring(domainStart);
 		path = host;
 		// remove local path
-		int path = host.indexOf('/');
-		if (path >= 0) {
-			host = host.substring(0, path);
+		int slash = host.indexOf('/');
+		if (slash >= 0) {
+			host = host.substring(0, slash);
 		}
 		hostPort = host;
 		int colon = host.indexOf(':');
