@@ -10,11 +10,8 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.HttpsConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SecurityInfo;
 
 /**
@@ -290,7 +287,7 @@ public class HttpLoader implements Listener {
 				if (postBody != null) {
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					connection.setRequestProperty("Content-Length", Integer.toString(postBody.length()));
-					outputStream = ((OutputConnection)connection).openOutputStream();
+					outputStream = connection.openOutputStream();
 					outputStream.write(postBody.getBytes());
 				}
 				try {
@@ -298,17 +295,16 @@ public class HttpLoader implements Listener {
 				} catch (Exception ioe) {
 					return false;
 				}
-				contentLength = (int) ((ContentConnection) connection).getLength();
+				contentLength = (int) connection.getLength();
 				dataLength = contentLength;
 				
 				// get HTTP response information and the protocol
-				protocolPrefix = connection.getProtocol() + "" + "" + "://";
+				protocolPrefix = connection.getProtocol() + "://";
 				readHeaders();
 				// HTTP AUTHENTICATION required, show prompt screen
 				if (responseCode == HttpConnection.HTTP_UNAUTHORIZED) {
 					synchronized (this) {
-						LoginScreen m;
-						Minuet.showNewScreen(m = new LoginScreen("Prompt", Resources.get("L129") + " \"" + realm + "\" " + Resources.get("L128") + " " + host, this));
+						Minuet.showNewScreen(new LoginScreen("Prompt", Resources.get("L129") + " \"" + realm + "\" " + Resources.get("L128") + " " + host, this));
 						// wait for reply
 						wait();
 						Minuet.showLastScreenOrExit();
@@ -333,7 +329,7 @@ public class HttpLoader implements Listener {
 				// continue initializing the input stream 
 				if (!restart) {
 					try {
-						this.inputStream = ((InputConnection)connection).openInputStream();
+						this.inputStream = connection.openInputStream();
 						
 						if (contentEncoding != null && contentEncoding.indexOf("gzip") >= 0) {
 							byte[] gzipData = HtmlUtil.readBytes(inputStream, contentLength);
@@ -491,7 +487,6 @@ public class HttpLoader implements Listener {
 		realm = null;
 		userName = null;
 		password = null;
-		useAuth = false;
 		
 		contentEncoding = null;
 		
