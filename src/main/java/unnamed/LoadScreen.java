@@ -14,14 +14,14 @@ import javax.microedition.lcdui.Displayable;
 public final class LoadScreen extends CanvasScreen implements CommandListener, Runnable, Screen
 {
   private Command refreshCommand;
-  private Command settingsCommand;
+  private Command saveCommand;
   private Command cancelCommand;
   private Command certificateCommand;
-  private Command upgradeCommand;
-  private Command buyCommand;
-  private Command licenseCommand;
-  private Command infoCommand;
-  private Command lockCommand;
+  private Command findCommand;
+  private Command findDialogCommand;
+  private Command nextCommand;
+  private Command previousCommand;
+  private Command doneCommand;
   private Command exitCommand;
   private PageLoader pageLoader;
   private HtmlForm loaderProvider;
@@ -247,9 +247,9 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
         }
         startLoading();
       }
-      else if (command == settingsCommand)
+      else if (command == saveCommand)
       {
-        // Settings screens start from the URL currently being requested.
+        // Save screens start from the URL currently being requested.
         pageLoader.originalUrl = pageLoader.requestUrl;
 
         if (Minuet.supportFile) {
@@ -273,25 +273,25 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
         pageLoader.cancel();
         removeCommand(cancelCommand);
       }
-      else if (command == upgradeCommand)
+      else if (command == findCommand)
       {
-        unlock();
+        startFind();
       }
-      else if (command == buyCommand)
+      else if (command == findDialogCommand)
       {
-        showBuyScreen();
+        showFindScreen();
       }
-      else if (command == licenseCommand)
+      else if (command == nextCommand)
       {
-        checkLicense();
+        findNext();
       }
-      else if (command == infoCommand)
+      else if (command == previousCommand)
       {
-        showInfo();
+        findPrevious();
       }
-      else if (command == lockCommand)
+      else if (command == doneCommand)
       {
-        lock();
+        endFind();
       }
       else if (command == exitCommand)
       {
@@ -322,14 +322,14 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   private void clearCommands()
   {
     removeCommand(refreshCommand);
-    removeCommand(settingsCommand);
+    removeCommand(saveCommand);
     removeCommand(cancelCommand);
     removeCommand(certificateCommand);
-    removeCommand(upgradeCommand);
-    removeCommand(buyCommand);
-    removeCommand(licenseCommand);
-    removeCommand(infoCommand);
-    removeCommand(lockCommand);
+    removeCommand(findCommand);
+    removeCommand(findDialogCommand);
+    removeCommand(nextCommand);
+    removeCommand(previousCommand);
+    removeCommand(doneCommand);
     removeCommand(exitCommand);
   }
 
@@ -342,38 +342,38 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   {
     if (super.content.findMode)
     {
-      buyCommand = new Command(Resources.getString("L155"), 1, 
+      findDialogCommand = new Command(Resources.getString("L155"), 1, 
                                2);
-      licenseCommand = new Command(Resources.getString("L156"), 1, 
+      nextCommand = new Command(Resources.getString("L156"), 1, 
                                    3);
-      infoCommand = new Command(Resources.getString("L157"), 1, 
+      previousCommand = new Command(Resources.getString("L157"), 1, 
                                 4);
-      lockCommand = new Command(Resources.getString("L158"), 2, 
+      doneCommand = new Command(Resources.getString("L158"), 2, 
                                 5);
       
       exitCommand = new Command(Resources.getString("L105"), 7, 
                                 6);
       
-      addCommand(buyCommand);
-      addCommand(licenseCommand);
-      addCommand(infoCommand);
-      addCommand(lockCommand);
+      addCommand(findDialogCommand);
+      addCommand(nextCommand);
+      addCommand(previousCommand);
+      addCommand(doneCommand);
       addCommand(exitCommand);
     }
     else
     {
       refreshCommand = new Command(Resources.getString("L144"), 1, 
                                    2);
-      settingsCommand = new Command(Resources.getString("L91"), 1, 
+      saveCommand = new Command(Resources.getString("L91"), 1, 
                                     3);
-      upgradeCommand = new Command(Resources.getString("L154"), 1, 
+      findCommand = new Command(Resources.getString("L154"), 1, 
                                    4);
       certificateCommand = new Command(Resources.getString("L143"), 1, 
                                        5);
       
       addCommand(refreshCommand);
-      addCommand(settingsCommand);
-      addCommand(upgradeCommand);
+      addCommand(saveCommand);
+      addCommand(findCommand);
       if (pageLoader.securityInfo != null) { addCommand(certificateCommand);
       }
     }
@@ -398,9 +398,9 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   }
 
   /**
-   * Sets the find mode flag and goes to the buy screen; returns false if already in find mode.
+   * Sets the find mode flag and goes to the find screen; returns false if already in find mode.
    */
-  private boolean unlock()
+  private boolean startFind()
   {
     if (super.content.findMode)
     {
@@ -413,12 +413,12 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     clearCommands();
     addCommands();
     
-    showBuyScreen();
+    showFindScreen();
     
     return true;
   }
 
-  private boolean showBuyScreen()
+  private boolean showFindScreen()
   {
     if (!super.content.findMode)
     {
@@ -432,7 +432,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     return true;
   }
 
-  private boolean checkLicense()
+  private boolean findNext()
   {
     if (!super.content.findMode)
     {
@@ -443,7 +443,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     return true;
   }
 
-  private boolean showInfo()
+  private boolean findPrevious()
   {
     if (!super.content.findMode)
     {
@@ -459,7 +459,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
    * Clears the find mode flag, restores the normal commands and re-activates, which may start a
    * load.
    */
-  private boolean lock()
+  private boolean endFind()
   {
     if (!super.content.findMode)
     {
