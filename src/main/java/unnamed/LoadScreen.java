@@ -91,7 +91,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
       {
         clearCommands();
         cancelCommand = new Command(Resources.getString("L142"), 
-                                    6, 
+                                    Command.STOP, 
                                     1);
         addCommand(cancelCommand);
         Minuet.updateNumPagesLoading(1);
@@ -342,16 +342,16 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   {
     if (super.content.findMode)
     {
-      findDialogCommand = new Command(Resources.getString("L155"), 1, 
+      findDialogCommand = new Command(Resources.getString("L155"), Command.SCREEN, 
                                2);
-      nextCommand = new Command(Resources.getString("L156"), 1, 
+      nextCommand = new Command(Resources.getString("L156"), Command.SCREEN, 
                                    3);
-      previousCommand = new Command(Resources.getString("L157"), 1, 
+      previousCommand = new Command(Resources.getString("L157"), Command.SCREEN, 
                                 4);
-      doneCommand = new Command(Resources.getString("L158"), 2, 
+      doneCommand = new Command(Resources.getString("L158"), Command.BACK, 
                                 5);
       
-      exitCommand = new Command(Resources.getString("L105"), 7, 
+      exitCommand = new Command(Resources.getString("L105"), Command.EXIT, 
                                 6);
       
       addCommand(findDialogCommand);
@@ -362,13 +362,13 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     }
     else
     {
-      refreshCommand = new Command(Resources.getString("L144"), 1, 
+      refreshCommand = new Command(Resources.getString("L144"), Command.SCREEN, 
                                    2);
-      saveCommand = new Command(Resources.getString("L91"), 1, 
+      saveCommand = new Command(Resources.getString("L91"), Command.SCREEN, 
                                     3);
-      findCommand = new Command(Resources.getString("L154"), 1, 
+      findCommand = new Command(Resources.getString("L154"), Command.SCREEN, 
                                    4);
-      certificateCommand = new Command(Resources.getString("L143"), 1, 
+      certificateCommand = new Command(Resources.getString("L143"), Command.SCREEN, 
                                        5);
       
       addCommand(refreshCommand);
