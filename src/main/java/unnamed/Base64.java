@@ -111,7 +111,7 @@ public final class Base64 {
 
             // Encode the 4 resulting bytes into the output StringBuffer
 			for (byte b : new byte[]{ (byte) b1, (byte) b2, (byte) b3, (byte) b4 }) {
-                sb.append(alphabet[(int) b]);
+                sb.append(alphabet[b]);
 			}
         }
 
@@ -190,8 +190,7 @@ public final class Base64 {
         Base64 base64 = new Base64();
         // one line: the result goes into an HTTP header
         base64.lineLength = 0;
-        String out = base64.encodeBytes(str.getBytes());
-        return out;
+        return base64.encodeBytes(str.getBytes());
     }
 
 }

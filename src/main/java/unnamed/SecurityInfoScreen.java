@@ -26,7 +26,7 @@ public final class SecurityInfoScreen extends CanvasScreen implements CommandLis
      */
     public final void handleCommand(Command command) {
         try {
-            ((CanvasScreen)this).onCommand(command);
+            onCommand(command);
             return;
         } catch (Error e) {
             AppInfo.collectGarbage();
