@@ -127,7 +127,7 @@ public final class CookieStore implements RecordComparator {
         cookieArray[i] =
             (Cookie) matches.elementAt(i);
         // Each match is touched and moved to the front, so the least recently used cookie drifts
-        // to the end and is the one addCommand evicts.
+        // to the end and is the one addCookie evicts.
         cookieArray[i].touch();
         cookieStore.cookies.removeElement(cookieArray[i]);
         // Put the cookie at the front of the vector.

@@ -44,7 +44,7 @@ public final class SecurityInfoScreen extends CanvasScreen implements CommandLis
     public final Screen build() {
         this.setCommandListener(this);
         super.rebuildScreen();
-        // The constructor already set this title; it is set again after initTitle.
+        // The constructor set this title too; rebuildScreen replaced that header.
         super.header.setText(Resources.getString("L63"));
         
         super.content.insertItem(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
