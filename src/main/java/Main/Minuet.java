@@ -160,7 +160,7 @@ public final class Minuet extends MIDlet {
                 showNewScreen(new CategoriesScreen());
                 break;
             case 2:
-                LoadScreen home = new LoadScreen(new PageLoader(Config.serverUrl, Config.serverUrl));
+                LoadScreen home = new LoadScreen(new PageLoader(Config.homePage, Config.homePage));
                 if (expired) {
                     // Not shown, so it loads nothing before the activation form lets a key through.
                     screens.addElement(home);

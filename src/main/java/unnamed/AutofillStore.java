@@ -25,7 +25,7 @@ public final class AutofillStore implements RecordComparator {
 
     private AutofillStore() {
         // With a limit of zero or less, nothing is loaded and the store stays empty.
-        if (Config.maxEntries <= 0) {
+        if (Config.maxAutofillEntries <= 0) {
             return;
         }
         try {
@@ -36,7 +36,7 @@ public final class AutofillStore implements RecordComparator {
             if (eum != null) {
                 // Each older record goes in front, so the vector is oldest first, as save appends
                 // at the end and trims from index 0.
-                while (eum.hasNextElement() && this.entries.size() < Config.maxEntries) {
+                while (eum.hasNextElement() && this.entries.size() < Config.maxAutofillEntries) {
                     final byte[] bytes = rs.getRecord(eum.nextRecordId());
                     final AutofillEntry entry = AutofillEntry.fromBytes(bytes);
                     this.entries.insertElementAt(entry, 0);
@@ -66,9 +66,9 @@ public final class AutofillStore implements RecordComparator {
         	}
         	entry = new AutofillEntry(pageUri, el);
         	store.entries.addElement(entry);
-        	// Evicts from the front until the size is within maxEntries. A limit of zero empties
-        	// the list.
-        	while (!store.entries.isEmpty() && store.entries.size() > Config.maxEntries) {
+        	// Evicts from the front until the size is within maxAutofillEntries. A limit of zero
+        	// empties the list.
+        	while (!store.entries.isEmpty() && store.entries.size() > Config.maxAutofillEntries) {
         		store.entries.removeElementAt(0);
         	}
         }
@@ -128,7 +128,7 @@ public final class AutofillStore implements RecordComparator {
     }
 
     public static void flush() {
-        if (Config.maxEntries <= 0) {
+        if (Config.maxAutofillEntries <= 0) {
             return;
         }
         // Wipes the whole store and rewrites every entry. A failure partway loses the entries that

@@ -14,8 +14,8 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         removeCommands();
 
         userAgentText = Config.userAgent;
-        agentIndex = Config.viewMode;
-        imagesEnabled = Config.loadImages;
+        agentIndex = Config.imageLoadMode;
+        imagesEnabled = Config.fitImages;
         framesEnabled = Config.framesEnabled;
 
         // Initialize pen mode setting.
@@ -33,18 +33,18 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 boolean changed = false;
                 // Each setting is compared with Config so the store is written only when something
                 // changed.
-                if (Config.viewMode != agentIndex) {
-                    Config.viewMode = agentIndex;
+                if (Config.imageLoadMode != agentIndex) {
+                    Config.imageLoadMode = agentIndex;
                     changed = true;
                 }
                 if (imagesEnabled) {
-                    if (!Config.loadImages) {
-                        Config.loadImages = true;
+                    if (!Config.fitImages) {
+                        Config.fitImages = true;
                         changed = true;
                     }
                 } else {
-                    if (Config.loadImages) {
-                        Config.loadImages = false;
+                    if (Config.fitImages) {
+                        Config.fitImages = false;
                         changed = true;
                     }
                 }

@@ -40,7 +40,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
      * reports depends on that mode.
      */
     public CanvasScreen() {
-        if (isModal() && Config.autoLogin && Config.paletteMode != 1 && !Minuet.isPalmOS) {
+        if (isModal() && Config.fullScreen && Config.paletteMode != 1 && !Minuet.isPalmOS) {
             setFullScreenMode(true);
         }
         screenWidth = getWidth();
@@ -699,12 +699,12 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     /**
-     * Modal screens in debug mode hide both bars unless layoutForced is set. Otherwise the header
-     * is shown, and the footer is forced visible only on modal screens. Non-modal screens keep
-     * their footer state.
+     * With Config.hideBars set, modal screens hide both bars unless layoutForced is set. Otherwise
+     * the header is shown, and the footer is forced visible only on modal screens. Non-modal screens
+     * keep their footer state.
      */
     private void layoutComponents() {
-        if (isModal() && Config.debugMode && !this.layoutForced) {
+        if (isModal() && Config.hideBars && !this.layoutForced) {
             this.header.hide();
             this.footer.hide();
         } else {

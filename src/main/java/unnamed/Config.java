@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class Config extends ByteEncodable {
 
-    private static String defaultUrl = "http://www.browser-home.example";
+    private static String defaultHomePage = "http://www.browser-home.example";
     public static String defaultUserAgent = "Mozilla/5.0 (Configuration/" + System.getProperty("microedition.configuration") + " Profile/" + System.getProperty("microedition.profiles") + ") Minuet/" + Minuet.version;
     public static long installTime = 0;
     public static long usageTime = 0;
@@ -25,11 +25,11 @@ public final class Config extends ByteEncodable {
     public static int fontSize = Font.getDefaultFont().getSize();
     public static boolean showSplash = true;
     public static boolean cookiesEnabled = true;
-    public static String serverUrl = defaultUrl;
+    public static String homePage = defaultHomePage;
     public static int launchCount = 0;
     public static long lastSync = 0;
     public static String storedVersion = "pre-1.1.2";
-    public static boolean debugMode = false;
+    public static boolean hideBars = false;
     /**
      * The key bindings; Integer.MIN_VALUE marks an unbound key. These values are persisted, and
      * resetCachedSizes() restores the marker.
@@ -47,11 +47,11 @@ public final class Config extends ByteEncodable {
     public static int keyMenu = Integer.MIN_VALUE;
     public static boolean showIcons = true;
     public static boolean showTitles = true;
-    public static int maxEntries = 99;
-    public static int maxFavorites = 8;
-    public static Vector favorites = new Vector();
-    public static int selectedProfile = 0;
-    public static int viewMode = 1;
+    public static int maxAutofillEntries = 99;
+    public static int maxTypedUrls = 8;
+    public static Vector typedUrls = new Vector();
+    public static int keyboardMode = 0;
+    public static int imageLoadMode = 1;
     public static int sortOrder = 2;
     public static String userAgent = defaultUserAgent;
     public static String locale = "";
@@ -63,14 +63,14 @@ public final class Config extends ByteEncodable {
     public static String currentPath = "/";
     public static boolean cacheEnabled = true;
     public static int paletteMode = 0;
-    public static boolean autoLogin = true;
+    public static boolean fullScreen = true;
     /** Settings kept at the end of the record. */
-    public static boolean loadImages = true;
+    public static boolean fitImages = true;
     public static boolean framesEnabled = true;
     public static boolean penEnabled = true;
     public static boolean scrollOnLeft = true;
     public static boolean advancedEnabled = false;
-    public static int timeoutValue = 0;
+    public static int connectionTimeout = 0;
     public static String findText = "";
     public static boolean findMatchCase = false;
     public static boolean findWholeWord = false;
@@ -78,7 +78,7 @@ public final class Config extends ByteEncodable {
      * Usage collected by addUsage() is folded into usageTime only when serialize() runs.
      */
     private static long pendingUsage = 0;
-    public static Constants renderer = Constants.applyTheme(0);
+    public static Constants theme = Constants.applyTheme(0);
 
     /**
      * A zero installTime means not installed (see isInstalled). It is set to the current time only
@@ -91,14 +91,14 @@ public final class Config extends ByteEncodable {
             installTime = 0;
         }
         usageTime = 0;
-        renderer = Constants.applyTheme(licenseLevel);
+        theme = Constants.applyTheme(licenseLevel);
         storedVersion = Minuet.version;
     }
 
     public Config(byte[] data) {
         boolean reset;
 
-        // Reset first so favorites starts as a new Vector and deserialize() appends to an empty
+        // Reset first so typedUrls starts as a new Vector and deserialize() appends to an empty
         // list.
         resetAllParameters();
         reset = false;
@@ -115,7 +115,7 @@ public final class Config extends ByteEncodable {
             storedVersion = Minuet.version;
             reset = true;
         }
-        // resetAllParameters() leaves installTime, lastSync, storedVersion, selectedProfile and
+        // resetAllParameters() leaves installTime, lastSync, storedVersion, keyboardMode and
         // locale alone, so values read before a failure survive.
         if (reset) {
             resetAllParameters();
@@ -127,19 +127,19 @@ public final class Config extends ByteEncodable {
             if (launchCount > 3) {
                 launchCount = 0;
             }
-            // Caps the number of favorite slots read and written on later loads and saves.
-            if (maxFavorites > 99) {
-                maxFavorites = 99;
+            // Caps the number of typed address slots read and written on later loads and saves.
+            if (maxTypedUrls > 99) {
+                maxTypedUrls = 99;
             }
         }
         // These checks run on both the reset and the loaded path.
         fixHomePage();
-        if (!serverUrl.startsWith("http")) {
-            serverUrl = defaultUrl;
+        if (!homePage.startsWith("http")) {
+            homePage = defaultHomePage;
         }
-        // renderer is not stored; it is always derived from licenseLevel.
-        renderer = Constants.applyTheme(licenseLevel);
-        selectedProfile = CharsetUtil.clampMode(selectedProfile);
+        // theme is not stored; it is always derived from licenseLevel.
+        theme = Constants.applyTheme(licenseLevel);
+        keyboardMode = CharsetUtil.clampMode(keyboardMode);
     }
 
     public static Config createDefault() {
@@ -169,9 +169,9 @@ public final class Config extends ByteEncodable {
         out.writeBoolean(cookiesEnabled);
         out.writeLong(lastSync);
         out.writeUTF(storedVersion);
-        out.writeBoolean(debugMode);
+        out.writeBoolean(hideBars);
         out.writeBoolean(showSplash);
-        out.writeUTF(serverUrl);
+        out.writeUTF(homePage);
         out.writeInt(launchCount);
         out.writeInt(keyLeftCmd);
         out.writeInt(keyRightCmd);
@@ -186,21 +186,21 @@ public final class Config extends ByteEncodable {
         out.writeInt(keyMenu);
         out.writeBoolean(showIcons);
         out.writeBoolean(showTitles);
-        out.writeInt(maxEntries);
-        out.writeInt(maxFavorites);
-        out.writeInt(selectedProfile);
+        out.writeInt(maxAutofillEntries);
+        out.writeInt(maxTypedUrls);
+        out.writeInt(keyboardMode);
         out.writeInt(maxCookies);
         out.writeUTF(proxyHost);
         out.writeBoolean(secureMode);
         out.writeBoolean(keepAlive);
-        out.writeInt(viewMode);
-        // Favorites are written in exactly maxFavorites slots, padded with "". Example:
-        // maxFavorites 8 and 3 favorites gives 3 strings and 5 empty ones. Extra favorites beyond
+        out.writeInt(imageLoadMode);
+        // Typed addresses are written in exactly maxTypedUrls slots, padded with "". Example:
+        // maxTypedUrls 8 and 3 addresses gives 3 strings and 5 empty ones. Extra addresses beyond
         // 8 are not written.
         if (!isInstalled()) {
-            for (i = 0; i < maxFavorites; i++) {
-                if (i < favorites.size()) {
-                    out.writeUTF((String) favorites.elementAt(i));
+            for (i = 0; i < maxTypedUrls; i++) {
+                if (i < typedUrls.size()) {
+                    out.writeUTF((String) typedUrls.elementAt(i));
                 } else {
                     out.writeUTF("");
                 }
@@ -213,13 +213,13 @@ public final class Config extends ByteEncodable {
         out.writeUTF(currentPath);
         out.writeBoolean(cacheEnabled);
         out.writeInt(paletteMode);
-        out.writeBoolean(autoLogin);
-        out.writeBoolean(loadImages);
+        out.writeBoolean(fullScreen);
+        out.writeBoolean(fitImages);
         out.writeBoolean(framesEnabled);
         out.writeBoolean(penEnabled);
         out.writeBoolean(scrollOnLeft);
         out.writeBoolean(advancedEnabled);
-        out.writeInt(timeoutValue);
+        out.writeInt(connectionTimeout);
         out.writeUTF(findText);
         out.writeBoolean(findMatchCase);
         out.writeBoolean(findWholeWord);
@@ -234,7 +234,7 @@ public final class Config extends ByteEncodable {
         ByteArrayInputStream buffer;
         DataInputStream in;
         int i;
-        String favorite;
+        String url;
 
         buffer = new ByteArrayInputStream(source);
         in = new DataInputStream(buffer);
@@ -246,9 +246,9 @@ public final class Config extends ByteEncodable {
             cookiesEnabled = in.readBoolean();
             lastSync = in.readLong();
             storedVersion = in.readUTF();
-            debugMode = in.readBoolean();
+            hideBars = in.readBoolean();
             showSplash = in.readBoolean();
-            serverUrl = in.readUTF();
+            homePage = in.readUTF();
             launchCount = in.readInt();
             keyLeftCmd = in.readInt();
             keyRightCmd = in.readInt();
@@ -263,22 +263,22 @@ public final class Config extends ByteEncodable {
             keyMenu = in.readInt();
             showIcons = in.readBoolean();
             showTitles = in.readBoolean();
-            maxEntries = in.readInt();
-            maxFavorites = in.readInt();
-            selectedProfile = in.readInt();
+            maxAutofillEntries = in.readInt();
+            maxTypedUrls = in.readInt();
+            keyboardMode = in.readInt();
             maxCookies = in.readInt();
             proxyHost = in.readUTF();
             secureMode = in.readBoolean();
             keepAlive = in.readBoolean();
-            viewMode = in.readInt();
+            imageLoadMode = in.readInt();
             // Uses the installTime read above, matching the condition serialize() used when
             // writing.
             if (!isInstalled()) {
-                for (i = 0; i < maxFavorites; i++) {
-                    favorite = in.readUTF();
-                    // Empty padding slots are skipped, so favorites holds only real entries.
-                    if (!StringUtil.isEmpty(favorite)) {
-                        favorites.addElement(favorite);
+                for (i = 0; i < maxTypedUrls; i++) {
+                    url = in.readUTF();
+                    // Empty padding slots are skipped, so typedUrls holds only real entries.
+                    if (!StringUtil.isEmpty(url)) {
+                        typedUrls.addElement(url);
                     }
                 }
             }
@@ -289,13 +289,13 @@ public final class Config extends ByteEncodable {
             currentPath = in.readUTF();
             cacheEnabled = in.readBoolean();
             paletteMode = in.readInt();
-            autoLogin = in.readBoolean();
-            loadImages = in.readBoolean();
+            fullScreen = in.readBoolean();
+            fitImages = in.readBoolean();
             framesEnabled = in.readBoolean();
             penEnabled = in.readBoolean();
             scrollOnLeft = in.readBoolean();
             advancedEnabled = in.readBoolean();
-            timeoutValue = in.readInt();
+            connectionTimeout = in.readInt();
             findText = in.readUTF();
             findMatchCase = in.readBoolean();
             findWholeWord = in.readBoolean();
@@ -369,7 +369,7 @@ public final class Config extends ByteEncodable {
     }
 
     /**
-     * installTime, lastSync, storedVersion, selectedProfile and locale are not reset here.
+     * installTime, lastSync, storedVersion, keyboardMode and locale are not reset here.
      */
     public static void resetAllParameters() {
         Log.print("Resetting all parameters");
@@ -377,22 +377,22 @@ public final class Config extends ByteEncodable {
         usageTime = 0;
         licenseLevel = 0;
         fontSize = Font.getDefaultFont().getSize();
-        renderer = Constants.applyTheme(licenseLevel);
+        theme = Constants.applyTheme(licenseLevel);
         cookiesEnabled = true;
-        debugMode = false;
+        hideBars = false;
         showSplash = true;
-        serverUrl = defaultUrl;
+        homePage = defaultHomePage;
         launchCount = 0;
         showIcons = true;
         showTitles = true;
-        maxEntries = 99;
-        maxFavorites = 8;
+        maxAutofillEntries = 99;
+        maxTypedUrls = 8;
         maxCookies = 99;
         proxyHost = "";
         secureMode = false;
         keepAlive = true;
-        favorites = new Vector();
-        viewMode = 1;
+        typedUrls = new Vector();
+        imageLoadMode = 1;
         sortOrder = 2;
         userAgent = defaultUserAgent;
         notifications = false;
@@ -403,13 +403,13 @@ public final class Config extends ByteEncodable {
         } else {
             paletteMode = 0;
         }
-        autoLogin = true;
-        loadImages = true;
+        fullScreen = true;
+        fitImages = true;
         framesEnabled = true;
         penEnabled = true;
         scrollOnLeft = true;
         advancedEnabled = false;
-        timeoutValue = 0;
+        connectionTimeout = 0;
         findText = "";
         findMatchCase = false;
         findWholeWord = false;

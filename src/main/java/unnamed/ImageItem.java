@@ -60,7 +60,7 @@ public final class ImageItem extends Item {
         this.dragged = false;
         altText = null;
 
-        switch (Config.viewMode) {
+        switch (Config.imageLoadMode) {
             case 0:
             case 1: {
 
@@ -69,7 +69,7 @@ public final class ImageItem extends Item {
                 // add this image to image loader's queue
                 final ImageLoader imageLoader;
                 if ((imageLoader = ImageLoader.getInstance()) != null) {
-                    ImageLoader.enqueue(this, Config.loadImages);
+                    ImageLoader.enqueue(this, Config.fitImages);
                 }
                 break;
             }
@@ -109,7 +109,7 @@ public final class ImageItem extends Item {
         this.scaled = false;
 
         this.scrollX = 0;
-        this.scaleToFit = Config.loadImages;
+        this.scaleToFit = Config.fitImages;
         this.decodedImage = null;
         this.scale = 1000;
         this.dragged = false;
@@ -376,7 +376,7 @@ public final class ImageItem extends Item {
                     // add this image to image loader's queue
                     final ImageLoader imageLoader;
                     if ((imageLoader = ImageLoader.getInstance()) != null) {
-                        ImageLoader.enqueue(this, Config.loadImages);
+                        ImageLoader.enqueue(this, Config.fitImages);
                     }
                 }
                 handled = true;

@@ -74,7 +74,7 @@ public final class ImageLoader implements Runnable {
                     }
                 }
                 // In view mode 1, waits while pages are still loading, checking once a second.
-                while (Config.viewMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
+                while (Config.imageLoadMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
                     Thread.sleep(1000);
                 }
                 // On an Error, the same image is retried only if freeBottomScreen freed memory.

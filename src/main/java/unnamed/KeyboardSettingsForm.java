@@ -70,7 +70,7 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
                 // The choice index is stored as the profile, so the order of the appended entries
                 // defines the profile values. State is updated before it is saved, so the saved
                 // settings include the new choice.
-                Config.selectedProfile = keyboardChoice.getSelectedIndex();
+                Config.keyboardMode = keyboardChoice.getSelectedIndex();
                 Config.resetCachedSizes();
                 PageStore.saveConfig();
                 Minuet.showLastScreenOrExit();
@@ -128,9 +128,9 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
         keyboardChoice.append(Resources.getMessage("L85"), null);
         keyboardChoice.append("Full QWERTY", null);
         keyboardChoice.append(Resources.getMessage("L86"), null);
-        // selectedProfile must be 0 to 2 here. Any other value makes setSelectedIndex throw
+        // keyboardMode must be 0 to 2 here. Any other value makes setSelectedIndex throw
         // IndexOutOfBoundsException, which build() does not catch.
-        keyboardChoice.setSelectedIndex(Config.selectedProfile, true);
+        keyboardChoice.setSelectedIndex(Config.keyboardMode, true);
         append(keyboardChoice);
 
         addCommand(saveCommand);

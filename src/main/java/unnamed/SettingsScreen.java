@@ -114,14 +114,14 @@ public final class SettingsScreen extends CanvasScreen implements
 	private void loadSettings() {
 		this.autoConnect = Config.cookiesEnabled;
 		this.modeSetting = Config.launchCount;
-		this.defaultPath = Config.serverUrl;
+		this.defaultPath = Config.homePage;
 		this.positionMode = Config.fontSize;
 		this.sortOrder = Config.licenseLevel;
 		this.advancedEnabled = Config.advancedEnabled;
-		this.extraFlag = Config.autoLogin;
-		this.timeoutValue = Config.timeoutValue;
-		this.maxEntries = Config.maxFavorites;
-		this.retryCount = Config.maxEntries;
+		this.extraFlag = Config.fullScreen;
+		this.timeoutValue = Config.connectionTimeout;
+		this.maxEntries = Config.maxTypedUrls;
+		this.retryCount = Config.maxAutofillEntries;
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
@@ -151,9 +151,9 @@ public final class SettingsScreen extends CanvasScreen implements
 
 				// Persist defaultPath — null-safe equality
 				String targetPath = this.defaultPath;
-				String currentPath = Config.serverUrl;
+				String currentPath = Config.homePage;
 				if(!StringUtil.equalsNullable(currentPath, targetPath)) {
-					Config.serverUrl = this.defaultPath;
+					Config.homePage = this.defaultPath;
 					configChanged = true;
 				}
 
@@ -180,7 +180,7 @@ public final class SettingsScreen extends CanvasScreen implements
 				if(displayChanged) {
 					// The label is recomputed from the persisted Config value, which was just
 					// updated above.
-					Config.renderer = Constants.applyTheme(Config.licenseLevel);
+					Config.theme = Constants.applyTheme(Config.licenseLevel);
 					Screen[] activeTabs;
 					// A null or empty tab list skips the notification loop.
 					if((activeTabs = Minuet.getTabsList()) != null && activeTabs.length > 0) {
@@ -195,38 +195,38 @@ public final class SettingsScreen extends CanvasScreen implements
 					Config.advancedEnabled = this.advancedEnabled;
 					configChanged = true;
 				}
-				if(Config.autoLogin != this.extraFlag) {
-					Config.autoLogin = this.extraFlag;
+				if(Config.fullScreen != this.extraFlag) {
+					Config.fullScreen = this.extraFlag;
 					configChanged = true;
 				}
 
 				// Timeout value
-				if(Config.timeoutValue != this.timeoutValue) {
-					Config.timeoutValue = this.timeoutValue;
+				if(Config.connectionTimeout != this.timeoutValue) {
+					Config.connectionTimeout = this.timeoutValue;
 					configChanged = true;
 				}
 
 				// Shrink-and-trim the history queue when the user
 				// lowers the cap, so old entries don't dangle past
 				// the new bound
-				if(Config.maxFavorites != this.maxEntries) {
+				if(Config.maxTypedUrls != this.maxEntries) {
 					// Oldest entries sit at index 0 and are dropped first; for example, 30 entries
 					// with a new cap of 20 remove the first 10. A negative cap empties the
 					// history.
-					while(!Config.favorites.isEmpty() && Config.favorites.size() > this.maxEntries) {
-						Config.favorites.removeElementAt(0);
+					while(!Config.typedUrls.isEmpty() && Config.typedUrls.size() > this.maxEntries) {
+						Config.typedUrls.removeElementAt(0);
 					}
 
-					Config.maxFavorites = this.maxEntries;
+					Config.maxTypedUrls = this.maxEntries;
 					configChanged = true;
 				}
 
 				// Apply the new retry count and persist it
-				if(Config.maxEntries != this.retryCount) {
+				if(Config.maxAutofillEntries != this.retryCount) {
 					// Trim runs while Config.retryCount still holds the old value, before that
 					// value is overwritten.
 					AutofillStore.trim(this.retryCount);
-					Config.maxEntries = this.retryCount;
+					Config.maxAutofillEntries = this.retryCount;
 					configChanged = true;
 				}
 

@@ -142,7 +142,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
     // Direct typing applies only to single-row fields when multi-tap input is on; other fields
     // open TextEditorScreen on FIRE.
-    if ((Config.selectedProfile != 0) && (rows <= 1))
+    if ((Config.keyboardMode != 0) && (rows <= 1))
     {
       // A soft key ends any multi-tap cycle, so the next press inserts a new character.
       lastKey = null;
@@ -170,7 +170,7 @@ public final class TextInputField extends TriggerItem implements Listener
   {
     boolean changeMade = false;
 
-    if ((Config.selectedProfile != 0) && (rows <= 1))
+    if ((Config.keyboardMode != 0) && (rows <= 1))
     {
       // A copy is edited because its text is changed below and the copy is kept as lastKey.
       KeyEvent newEvent = keyEvent.copy();
@@ -228,11 +228,11 @@ public final class TextInputField extends TriggerItem implements Listener
           // In these modes the key's text is taken as given, with no cycling through characters.
           if ((constraints == TextField.DECIMAL) || (constraints == TextField.NUMERIC))
           {
-            newEvent.text = CharsetUtil.textForMode(Config.selectedProfile, newEvent);
+            newEvent.text = CharsetUtil.textForMode(Config.keyboardMode, newEvent);
           }
           else
           {
-            newText = CharsetUtil.charsForMode(Config.selectedProfile, newEvent);
+            newText = CharsetUtil.charsForMode(Config.keyboardMode, newEvent);
 
             if (newText != null)
             {
@@ -359,7 +359,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public final boolean isEditable()
   {
-    return ((Config.selectedProfile != 0) && (rows == 1));
+    return ((Config.keyboardMode != 0) && (rows == 1));
   }
 
   /**
@@ -424,6 +424,6 @@ public final class TextInputField extends TriggerItem implements Listener
 
   public final boolean dispatchRelease(PointerEvent position)
   {
-    return (Config.selectedProfile != 0);
+    return (Config.keyboardMode != 0);
   }
 }

@@ -21,7 +21,7 @@ public final class TextInputTag extends InputElement implements Listener {
   public TextInputTag(HtmlParser pb, HtmlForm form, String fType, String fId, String fName, String fValue, String fMaxLength, String fTitle) {
     super(pb, form, fType, fId, fName, fValue, fMaxLength, fTitle, true);
     // Check if autofill is turned on, and if we have a value.
-    if (Config.maxEntries > 0) {
+    if (Config.maxAutofillEntries > 0) {
       AutofillEntry entry =
               AutofillStore.find(pb.loader.requestUrl, this);
       if (entry != null) {

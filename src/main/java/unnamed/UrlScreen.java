@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Screen for typing a URL or picking one from the stored favorites, which are listed newest first
+ * Screen for typing a URL or picking one of the typed addresses stored, which are listed newest first
  * below the input field.
  */
 public final class UrlScreen
@@ -64,8 +64,8 @@ extends CanvasScreen
 			if (command == cmdEdit)
 			{
 				String url;
-				// Copies the chosen favorite into typedUrl and rebuilds so the input field shows
-				// it. With no favorite item, the command acts as a select key.
+				// Copies the chosen stored address into typedUrl and rebuilds so the input field
+				// shows it. With no stored address chosen, the command acts as a select key.
 				if ((url = getSelectedUrl()) != null)
 				{
 					typedUrl = url;
@@ -80,7 +80,8 @@ extends CanvasScreen
 			if (command == cmdSave)
 			{
 				String url;
-				// A chosen favorite wins over the typed text. If both are empty, nothing happens.
+				// A chosen stored address wins over the typed text. If both are empty, nothing
+				// happens.
 				if (!StringUtil.isEmpty(url = getSelectedUrl())
 					|| !StringUtil.isEmpty(url = typedUrl))
 				{
@@ -136,19 +137,19 @@ extends CanvasScreen
 		{
 			// remove the selected entry from the stored list
 			String selected;
-			// Removes the first favorite equal to the chosen entry. The key is consumed even when
-			// nothing matches.
+			// Removes the first stored address equal to the chosen entry. The key is consumed even
+			// when nothing matches.
 			if (!StringUtil.isEmpty(selected = getSelectedUrl()))
-			if (!Config.favorites.isEmpty())
+			if (!Config.typedUrls.isEmpty())
 			{
 				int index = 0;
 				for (
-					; index < Config.favorites.size()
-						&& !selected.equals(Config.favorites.elementAt(index));
+					; index < Config.typedUrls.size()
+						&& !selected.equals(Config.typedUrls.elementAt(index));
 						index++);
-				if (index < Config.favorites.size())
+				if (index < Config.typedUrls.size())
 				{
-					Config.favorites.removeElementAt(index);
+					Config.typedUrls.removeElementAt(index);
 					PageStore.saveConfig();
 					build();
 				}
@@ -199,15 +200,15 @@ extends CanvasScreen
 			this, Resources.getMessage("L74") + ":", typedUrl, 0x100, TextField.URL);
 		super.content.addTextItem(urlField);
 		int count;
-		if ((count = Config.favorites.size()) > 0)
+		if ((count = Config.typedUrls.size()) > 0)
 		{
 			super.content.insertItem(new HeaderItem(this,
 				Resources.getMessage("L73") + ":"));
-			// Walks backwards so the newest favorite comes first; each item keeps its index into
-			// favorites.
+			// Walks backwards so the newest address comes first; each item keeps its index into
+			// typedUrls.
 			for (int index = count - 1; index >= 0; index--)
 			{
-				String value = (String)Config.favorites.elementAt(index);
+				String value = (String)Config.typedUrls.elementAt(index);
 				EntryItem item = new EntryItem(this,
 					index, value, null, true);
 				super.content.insertItem(item);
@@ -228,8 +229,8 @@ extends CanvasScreen
 	}//getTitle
 
 	/**
-	 * Opens the chosen favorite, or else the typed URL. Only a typed URL is stored, and only if it
-	 * differs from the newest entry. The list is capped at maxFavorites by dropping the oldest
+	 * Opens the chosen stored address, or else the typed URL. Only a typed URL is stored, and only if it
+	 * differs from the newest entry. The list is capped at maxTypedUrls by dropping the oldest
 	 * entry (index 0), and a cap of 0 disables storing.
 	 */
 	private void openUrl()
@@ -242,15 +243,15 @@ extends CanvasScreen
 				return;
 			}
 			else
-			if (Config.maxFavorites > 0)
-			if (Config.favorites.isEmpty()
-				|| !typedUrl.equals(Config.favorites.lastElement()))
+			if (Config.maxTypedUrls > 0)
+			if (Config.typedUrls.isEmpty()
+				|| !typedUrl.equals(Config.typedUrls.lastElement()))
 			{
-				if (Config.favorites.size() >= Config.maxFavorites)
+				if (Config.typedUrls.size() >= Config.maxTypedUrls)
 				{
-					Config.favorites.removeElementAt(0);
+					Config.typedUrls.removeElementAt(0);
 				}
-				Config.favorites.addElement(typedUrl);
+				Config.typedUrls.addElement(typedUrl);
 				PageStore.saveConfig();
 			}
 		}

@@ -58,7 +58,7 @@ public class FormTest {
 
     @Test
     public void textFieldIsTypedInPlaceByMultiTap() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         LoadScreen page = open("/form?multitap");
         field(page, 0);
         type(page, new int[] {'#', '5', '5', '5'});
@@ -68,7 +68,7 @@ public class FormTest {
 
     @Test
     public void passwordIsTypedInPlaceByQwertyBackSpaceDeletesAndFireTypesNothing() throws Exception {
-        Config.selectedProfile = 1;
+        Config.keyboardMode = 1;
         LoadScreen page = open("/form?qwerty");
         field(page, 1);
         type(page, new int[] {'a', 'x', -8, 'b'}); // -8: the phone's BACK_SPACE key
@@ -78,7 +78,7 @@ public class FormTest {
 
     @Test
     public void textareaIsEditedInTheEditor() throws Exception {
-        Config.selectedProfile = 0;
+        Config.keyboardMode = 0;
         LoadScreen page = open("/form?editor");
         field(page, 2);
         Phone.press(page, Canvas.FIRE);
@@ -125,7 +125,7 @@ public class FormTest {
 
     @Test
     public void resetRestoresTheFirstValues() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         LoadScreen page = open("/form?reset");
         field(page, 0);
         type(page, new int[] {'#', '#', '#'});
@@ -150,7 +150,7 @@ public class FormTest {
 
     @Test
     public void emptyFieldIsSentEmptyAfterReset() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         LoadScreen page = open("/form?empty");
         field(page, 1);
         type(page, new int[] {'2'});
@@ -163,7 +163,7 @@ public class FormTest {
 
     @Test
     public void tapBeforeTheTextThenTheSameKeyTypesANewCharacterThere() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         LoadScreen page = open("/form?tap");
         TextInputField user = field(page, 0);
         type(page, new int[] {'5'});
@@ -181,7 +181,7 @@ public class FormTest {
 
     @Test
     public void secondVisitOffersWhatWasTyped() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         LoadScreen page = open("/form?autofill");
         field(page, 0);
         type(page, new int[] {'#', '5'});
@@ -195,7 +195,7 @@ public class FormTest {
 
     @Test
     public void afterANewStartALowerLimitKeepsTheNewestEntry() throws Exception {
-        Config.selectedProfile = 2;
+        Config.keyboardMode = 2;
         field(open("/form?older"), 0);
         type((CanvasScreen) Phone.current(), new int[] {'#', '5'});
         field(open("/form?newer"), 0);
@@ -211,8 +211,8 @@ public class FormTest {
 
     @Test
     public void autofillLimitOfZeroOffersNothing() throws Exception {
-        Config.maxEntries = 0;
-        Config.selectedProfile = 2;
+        Config.maxAutofillEntries = 0;
+        Config.keyboardMode = 2;
         try {
             LoadScreen page = open("/form?nofill");
             field(page, 0);
@@ -220,7 +220,7 @@ public class FormTest {
             page = open("/form?nofill");
             assertEquals("bob", field(page, 0).text);
         } finally {
-            Config.maxEntries = 99;
+            Config.maxAutofillEntries = 99;
         }
     }
 

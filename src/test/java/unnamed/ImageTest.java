@@ -41,7 +41,7 @@ public class ImageTest {
     @After
     public void stop() throws Exception {
         server.stop(0);
-        Config.viewMode = 1;
+        Config.imageLoadMode = 1;
     }
 
     @Test

@@ -52,7 +52,7 @@ public class SettingsTest {
 
     private static void defaults() {
         Config.resetAllParameters();
-        Config.selectedProfile = 0;
+        Config.keyboardMode = 0;
         Config.setLocale("");
     }
 
@@ -166,7 +166,7 @@ public class SettingsTest {
         ((ChoiceGroup) keyboard.get(0)).setSelectedIndex(1, true);
         Phone.choose(keyboard, "OK");
         restart();
-        assertEquals(1, Config.selectedProfile);
+        assertEquals(1, Config.keyboardMode);
         Phone.choose((Displayable) Phone.current(), "Go To");
         UrlScreen address = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         TextInputField field = (TextInputField) Phone.focus(address, "Address");
@@ -188,7 +188,7 @@ public class SettingsTest {
 
     @Test
     public void aNumberFieldRefusesLetters() throws Exception {
-        Config.selectedProfile = 1;
+        Config.keyboardMode = 1;
         SettingsScreen general = (SettingsScreen) open("General Settings");
         Phone.focus(general, "History Size");
         general.content.setFocus(general.content.selected + 1);
@@ -197,7 +197,7 @@ public class SettingsTest {
         assertEquals("85", ((TextInputField) general.content.getItem(general.content.selected)).text);
         Phone.choose(general, "Save");
         restart();
-        assertEquals(85, Config.maxFavorites);
+        assertEquals(85, Config.maxTypedUrls);
     }
 
     @Test
@@ -207,7 +207,7 @@ public class SettingsTest {
         general.content.setFocus(general.content.selected + 1);
         edit(general, "-1");
         restart();
-        assertEquals(-1, Config.maxFavorites);
+        assertEquals(-1, Config.maxTypedUrls);
     }
 
     @Test

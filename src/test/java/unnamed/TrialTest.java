@@ -95,7 +95,7 @@ public class TrialTest {
             }
         });
         Config.launchCount = 2; // start page: Home Page
-        Config.serverUrl = Phone.url(server, "/home");
+        Config.homePage = Phone.url(server, "/home");
         Config.installTime = System.currentTimeMillis() - 11 * DAY;
         Minuet.startMinuet();
         KeyActivationForm form = (KeyActivationForm) Phone.waitForScreen(KeyActivationForm.class);
