@@ -32,7 +32,7 @@ public final class Config extends ByteEncodable {
     public static boolean hideBars = false;
     /**
      * The key bindings; Integer.MIN_VALUE marks an unbound key. These values are persisted, and
-     * resetCachedSizes() restores the marker.
+     * resetKeyBindings() restores the marker.
      */
     public static int keyLeftCmd = Integer.MIN_VALUE;
     public static int keyRightCmd = Integer.MIN_VALUE;
@@ -133,7 +133,7 @@ public final class Config extends ByteEncodable {
             }
         }
         // These checks run on both the reset and the loaded path.
-        fixHomePage();
+        fixUserAgent();
         if (!homePage.startsWith("http")) {
             homePage = defaultHomePage;
         }
@@ -354,7 +354,7 @@ public final class Config extends ByteEncodable {
         return false;
     }
 
-    public static void resetCachedSizes() {
+    public static void resetKeyBindings() {
         keyLeftCmd = Integer.MIN_VALUE;
         keyRightCmd = Integer.MIN_VALUE;
         keyNext = Integer.MIN_VALUE;
@@ -373,7 +373,7 @@ public final class Config extends ByteEncodable {
      */
     public static void resetAllParameters() {
         Log.print("Resetting all parameters");
-        resetCachedSizes();
+        resetKeyBindings();
         usageTime = 0;
         licenseLevel = 0;
         fontSize = Font.getDefaultFont().getSize();
@@ -418,7 +418,7 @@ public final class Config extends ByteEncodable {
     /**
      * An empty user agent falls back to defaultUserAgent, the same value used as its default.
      */
-    private static void fixHomePage() {
+    private static void fixUserAgent() {
         if (StringUtil.isEmpty(userAgent)) {
             userAgent = defaultUserAgent;
         }

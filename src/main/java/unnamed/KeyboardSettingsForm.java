@@ -71,7 +71,7 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
                 // defines the profile values. State is updated before it is saved, so the saved
                 // settings include the new choice.
                 Config.keyboardMode = keyboardChoice.getSelectedIndex();
-                Config.resetCachedSizes();
+                Config.resetKeyBindings();
                 PageStore.saveConfig();
                 Minuet.showLastScreenOrExit();
             }
