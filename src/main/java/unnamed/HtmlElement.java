@@ -86,7 +86,7 @@ public class HtmlElement {
             case 97:
                 return AnchorElement.create(context);
             case 98:
-                return BoldFont.create(context);
+                return BoldTag.create(context);
             case 105:
                 return ItalicTag.create(context);
             case 117:

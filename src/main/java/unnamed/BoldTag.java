@@ -3,15 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Bold font element
+ * <b> tag
  */
-public final class BoldFont extends HtmlElement
+public final class BoldTag extends HtmlElement
 {
 	/**
 	 * Constructing the element pushes a bold variant of the current font, and matchesTag() later
 	 * restores the previous one.
 	 */
-	private BoldFont(HtmlParser context)
+	private BoldTag(HtmlParser context)
 	{
 		//Initialize base element with tag name
 		super("b", context);
@@ -48,6 +48,6 @@ public final class BoldFont extends HtmlElement
 	 */
 	public static HtmlElement create(HtmlParser context)
 	{
-		return new BoldFont(context);
+		return new BoldTag(context);
 	}
 }
