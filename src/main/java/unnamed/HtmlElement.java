@@ -125,7 +125,7 @@ public class HtmlElement {
             case 109780401:
                 return StyleElement.create(context);
             case 110371416:
-                return TitleField.create(context);
+                return TitleTag.create(context);
             default:
                 return UnknownElement.create(context, value);
         }

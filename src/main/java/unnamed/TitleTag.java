@@ -1,9 +1,9 @@
 package unnamed;
 
 //  represents an HTML <title> element, which specifies the browser title
-public final class TitleField extends HtmlElement
+public final class TitleTag extends HtmlElement
 {
-private TitleField(final HtmlParser fontrefs)
+private TitleTag(final HtmlParser fontrefs)
 {
     super("title", fontrefs);
     // Registering in the constructor means every title created through create is tracked by the
@@ -42,6 +42,6 @@ public final boolean matchesTag()
 
 public static HtmlElement create(final HtmlParser fontrefs)
 {
-    return new TitleField(fontrefs);
+    return new TitleTag(fontrefs);
 }
 }
