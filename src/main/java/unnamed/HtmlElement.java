@@ -103,7 +103,7 @@ public class HtmlElement {
             case 107868:
                 return MapElement.create(context);
             case 3016401:
-                return ListElement.create(context);
+                return BaseTag.create(context);
             case 3148996: {
                 // The new form becomes the current form, and later form-only tags attach to it.
                 final HtmlForm form = (HtmlForm)HtmlForm.create(context);

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class ListElement extends HtmlElement {
+public final class BaseTag extends HtmlElement {
 
     // Not instantiated; only the factory method is used.
-    private ListElement() {
+    private BaseTag() {
         super(null, null);
     }
 
     /**
-     * Only records the href on the config. No element is ever returned.
+     * Only sets the page's base URL from href. No element is ever returned.
      */
     public static HtmlElement create(HtmlParser config) {
         String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"href"});
