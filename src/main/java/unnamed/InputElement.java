@@ -101,7 +101,7 @@ public class InputElement extends HtmlElement {
                 // A reset button with no value gets the L8 resource string as its label.
                 resetLabel = Resources.getString("L8");
             }
-            return new RefreshLink(fontHolder, form, attributes[0], resetLabel);
+            return new ResetButtonElement(fontHolder, form, attributes[0], resetLabel);
         } else if (attributes[0].equals("image")) {
             // Image button.
             String fullPath = null;

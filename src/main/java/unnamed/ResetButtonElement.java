@@ -3,14 +3,14 @@ package unnamed;
 import Main.Minuet;
 
 /**
- * A button input element. Triggering
- * it refreshes the form and redraws
+ * A reset button input element. Triggering
+ * it resets the form and redraws
  * the screen.
  */
-public final class RefreshLink
+public final class ResetButtonElement
 extends InputElement implements Listener {
 
-    public RefreshLink(final HtmlParser c, final HtmlForm form, final String name, final String alt) {
+    public ResetButtonElement(final HtmlParser c, final HtmlForm form, final String name, final String alt) {
         // A button has no value, id or checked state. Only the name and the alt text used as its
         // caption are set.
         super(c, form, name, null, null, alt, null, null, false);
