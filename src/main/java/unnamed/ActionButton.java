@@ -98,7 +98,7 @@ public final void paintText(final Graphics graphics, int x, int y, final boolean
             }
         }
 
-        graphics.setColor(0xFFFFFF);
+        graphics.setColor(Constants.colorWhite);
         graphics.setFont(font);
         // Each next line is drawn from the next item in the display, starting with this item.
         Item item = this;

@@ -56,7 +56,7 @@ public final void paintText(Graphics g, int x, int y, boolean focused)
     // The list starts half a row below y.
     y+=Constants.rowHeight/2;
 
-    g.setColor(0xFFFFFF);
+    g.setColor(Constants.colorWhite);
     g.fillRect(x, y, screen.content.getContentWidth(), (Constants.rowHeight * visibleCount));
     g.setColor(Constants.colorHighlight);
     g.fillRect(x, (y + (Constants.rowHeight * cursor)), screen.content.getContentWidth(), Constants.rowHeight);

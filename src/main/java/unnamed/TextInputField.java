@@ -89,7 +89,7 @@ public final class TextInputField extends TriggerItem implements Listener
 
     if (Minuet.textInputMode)
     {
-      g.setColor(16777215);
+      g.setColor(Constants.colorWhite);
       g.fillRect(x + 1, y + 1, width - 2, height - 2);
     }
 
