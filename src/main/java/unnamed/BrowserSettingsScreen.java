@@ -189,10 +189,10 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         if (item instanceof TextInputField) {
             if (item == userAgentField) {
                 // Clearing the field restores the default user agent, as its hint says.
-                if (StringUtil.isEmpty(userAgentField.text)) {
-                    userAgentField.text = Config.defaultUserAgent;
+                if (StringUtil.isEmpty(userAgentField.value)) {
+                    userAgentField.value = Config.defaultUserAgent;
                 }
-                userAgentText = userAgentField.text;
+                userAgentText = userAgentField.value;
             }
         } else if (item instanceof CheckboxItem) {
             // Each group stores its choice in a field and sets all of its items' checked flags, so

@@ -66,7 +66,7 @@ public final class FindScreen extends CanvasScreen implements CommandListener, S
   public final void trigger(Object triggerObject) {
     if (triggerObject instanceof TextInputField) {
       if (triggerObject == searchField) {
-        this.searchText = searchField.text;
+        this.searchText = searchField.value;
       }
     } else if (triggerObject instanceof CheckboxItem) {
       if (triggerObject == matchCaseItem) {

@@ -167,7 +167,7 @@ public class InputElement extends HtmlElement {
             this.item.reset();
         }
         // A text field shows its first text again (an autofilled one too): send what it shows.
-        if (this.item instanceof TextInputField) this.value = ((TextInputField)this.item).text;
+        if (this.item instanceof TextInputField) this.value = ((TextInputField)this.item).value;
     }
 
     /** The initial value. */

@@ -65,7 +65,7 @@ public final class NewFolderScreen extends CanvasScreen implements
 			if(box == this.nameField) {
 				// Persist the typed name into folderName so the next
 				// rebuild re-shows it as starting text.
-				this.folderName = box.text;
+				this.folderName = box.value;
 			}
 		}
 	}

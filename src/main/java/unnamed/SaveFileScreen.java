@@ -90,7 +90,7 @@ public final class SaveFileScreen extends CanvasScreen implements
 
 	public final void trigger(Object source) {
 		if(source == this.nameField) {
-			this.fileName = this.nameField.text;
+			this.fileName = this.nameField.value;
 		}
 	}
 

@@ -429,26 +429,26 @@ public final class SettingsScreen extends CanvasScreen implements
 
 		// Path — free-form text
 		if(source == this.pathField) {
-			this.defaultPath = this.pathField.text;
+			this.defaultPath = this.pathField.value;
 
 		} else if(source == this.timeoutField) {
 			try {
 				// On a parse failure, such as an empty field, the previous value is kept.
-				this.timeoutValue = Integer.parseInt(this.timeoutField.text);
+				this.timeoutValue = Integer.parseInt(this.timeoutField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}
 
 		} else if(source == this.entriesField) {
 			try {
-				this.maxEntries = Integer.parseInt(this.entriesField.text);
+				this.maxEntries = Integer.parseInt(this.entriesField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}
 
 		} else if(source == this.retryField) {
 			try {
-				this.retryCount = Integer.parseInt(this.retryField.text);
+				this.retryCount = Integer.parseInt(this.retryField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}

@@ -35,7 +35,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
      */
     public final void trigger(Object src) {
         if (src instanceof TextInputField) {
-            this.value = ((TextInputField)src).text;
+            this.value = ((TextInputField)src).value;
         }
     }
 
@@ -45,7 +45,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
     public final void reset() {
         if (this.textBox == null) return;
         this.textBox.reset();
-        this.value = this.textBox.text;
+        this.value = this.textBox.value;
     }
 
     public static HtmlElement create(HtmlParser pageParams) {

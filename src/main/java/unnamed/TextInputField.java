@@ -10,7 +10,7 @@ import javax.microedition.lcdui.TextField;
 public final class TextInputField extends TriggerItem implements Listener
 {
   private String initialText;
-  public String text;
+  public String value;
   public int rows;
 
   private int maxLength;
@@ -48,13 +48,13 @@ public final class TextInputField extends TriggerItem implements Listener
   private void reset(String text, int maxLength, int constraints, int lines)
   {
     this.initialText = text;
-    this.text = initialText;
+    this.value = initialText;
     this.maxLength = maxLength;
     this.constraints = constraints;
     this.rows = lines;
 
-    if (this.text == null) { this.text = ""; }
-    this.cursorPos = this.text.length();
+    if (this.value == null) { this.value = ""; }
+    this.cursorPos = this.value.length();
     this.cycleIndex = 0;
     this.lastKey = null;
     this.scrollOffset = 0;
@@ -158,7 +158,7 @@ public final class TextInputField extends TriggerItem implements Listener
       // FIRE opens the full-screen editor
       if (keyEvent.gameAction == Canvas.FIRE)
       {
-        Minuet.showNewScreen(new TextEditorScreen(this, text, maxLength, constraints));
+        Minuet.showNewScreen(new TextEditorScreen(this, value, maxLength, constraints));
         return true;
       }
     }
@@ -193,8 +193,8 @@ public final class TextInputField extends TriggerItem implements Listener
       else if (CharsetUtil.isClearKey(keyEvent))
       {
         // Nothing to delete at the start of the text or when the cursor is past its end.
-        if ((cursorPos <= 0) || (text.length() <= (cursorPos - 1))) { return true; }
-        text = removeCharAt(text, cursorPos);
+        if ((cursorPos <= 0) || (value.length() <= (cursorPos - 1))) { return true; }
+        value = removeCharAt(value, cursorPos);
         cursorPos--;
         changeMade = true;
       }
@@ -206,7 +206,7 @@ public final class TextInputField extends TriggerItem implements Listener
       }
       else if (newEvent.gameAction == Canvas.RIGHT)
       {
-        if (cursorPos >= text.length()) { return false; }
+        if (cursorPos >= value.length()) { return false; }
         cursorPos++;
         changeMade = true;
       }
@@ -214,7 +214,7 @@ public final class TextInputField extends TriggerItem implements Listener
       {
         // a full field only accepts further presses of the key being cycled; DECIMAL and NUMERIC
         // fields cycle nothing
-        if ((text.length() >= maxLength) && ((lastKey == null) || (newEvent.keyCode != lastKey.keyCode)
+        if ((value.length() >= maxLength) && ((lastKey == null) || (newEvent.keyCode != lastKey.keyCode)
             || (constraints == TextField.DECIMAL) || (constraints == TextField.NUMERIC)))
         {
           return true;
@@ -248,7 +248,7 @@ public final class TextInputField extends TriggerItem implements Listener
               // than adding a new one.
               if (lastKey != null)
               {
-                text = removeCharAt(text, cursorPos);
+                value = removeCharAt(value, cursorPos);
                 cursorPos--;
               }
             }
@@ -256,22 +256,22 @@ public final class TextInputField extends TriggerItem implements Listener
             {
               // a repeated key replaces the last character with its upper case form
               newEvent.text = newEvent.text.toUpperCase();
-              text = removeCharAt(text, cursorPos);
+              value = removeCharAt(value, cursorPos);
               cursorPos--;
             }
           }
 
           if (!StringUtil.isEmpty(newEvent.text))
           {
-            if (StringUtil.isEmpty(text))
+            if (StringUtil.isEmpty(value))
             {
-              text = newEvent.text;
+              value = newEvent.text;
             }
             else
             {
-              String front = text.substring(0, cursorPos);
-              String back = text.substring(cursorPos, text.length());
-              text = front + newEvent.text + back;
+              String front = value.substring(0, cursorPos);
+              String back = value.substring(cursorPos, value.length());
+              value = front + newEvent.text + back;
             }
 
             cursorPos += newEvent.text.length();
@@ -308,7 +308,7 @@ public final class TextInputField extends TriggerItem implements Listener
   {
     if (source instanceof String)
     {
-      text = (String)source;
+      value = (String)source;
       listener.trigger(this);
     }
   }
@@ -319,15 +319,15 @@ public final class TextInputField extends TriggerItem implements Listener
    */
   private String getDisplayText()
   {
-    if ((constraints == TextField.PASSWORD) && !StringUtil.isEmpty(text))
+    if ((constraints == TextField.PASSWORD) && !StringUtil.isEmpty(value))
     {
       StringBuffer obfuscatedText = new StringBuffer();
 
-      for (int x = 0; x < text.length(); x++)
+      for (int x = 0; x < value.length(); x++)
       {
         if (showingChars && (x == (cursorPos - 1)))
         {
-          obfuscatedText.append(text.charAt(x));
+          obfuscatedText.append(value.charAt(x));
         }
         else
         {
@@ -338,7 +338,7 @@ public final class TextInputField extends TriggerItem implements Listener
       return obfuscatedText.toString();
     }
 
-    return text;
+    return value;
   }
 
   public final void reset()
@@ -347,13 +347,13 @@ public final class TextInputField extends TriggerItem implements Listener
   }
 
   /**
-   * Removes the character before pos, so pos must be 1 or more; the end comes from the field text,
+   * Removes the character before pos, so pos must be 1 or more; the end comes from value,
    * not the argument.
    */
   private String removeCharAt(String text, int pos)
   {
     String front = text.substring(0, pos - 1);
-    String back = text.substring(pos, this.text.length());
+    String back = text.substring(pos, this.value.length());
     return front + back;
   }
 

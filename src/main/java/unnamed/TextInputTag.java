@@ -73,7 +73,7 @@ public final class TextInputTag extends InputElement implements Listener {
    */
   public final void trigger(Object triggerObject) {
     if (triggerObject instanceof TextInputField) {
-      super.value = ((TextInputField) triggerObject).text;
+      super.value = ((TextInputField) triggerObject).value;
     }
     AutofillStore.save(super.context.loader.requestUrl, this);
   }

@@ -116,7 +116,7 @@ extends CanvasScreen
 		if (object instanceof TextInputField)
 		{
 			// Keeps edits from the input field so a later build() shows them again.
-			typedUrl = ((TextInputField)object).text;
+			typedUrl = ((TextInputField)object).value;
 		}
 	}//trigger
 

@@ -241,7 +241,7 @@ public class FileTest {
     /** Types the text into the screen's first row, a text field. */
     private static void type(CanvasScreen screen, String text) {
         TextInputField field = (TextInputField) screen.content.getItem(0);
-        field.text = text;
+        field.value = text;
         ((Listener) screen).trigger(field);
     }
 

@@ -62,7 +62,7 @@ public class FormTest {
         LoadScreen page = open("/form?multitap");
         field(page, 0);
         type(page, new int[] {'#', '5', '5', '5'});
-        assertEquals("bol", field(page, 0).text);
+        assertEquals("bol", field(page, 0).value);
         assertTrue(submit(page, "Send").startsWith("GET,/echo?user=bol&pw=&"));
     }
 
@@ -143,7 +143,7 @@ public class FormTest {
         Phone.waitForScreen(LoadScreen.class);
         Phone.focus(page, "Reset");
         Phone.press(page, Canvas.FIRE);
-        assertEquals("bob", field(page, 0).text);
+        assertEquals("bob", field(page, 0).value);
         assertTrue(popup.checked[1] && !popup.checked[0]);
         assertEquals("GET,/echo?" + SHOWN + ",", submit(page, "Send"));
     }
@@ -176,7 +176,7 @@ public class FormTest {
         page.pointerPressed(px, py);
         page.pointerReleased(px, py);
         type(page, new int[] {'5'});
-        assertEquals("jbobj", user.text);
+        assertEquals("jbobj", user.value);
     }
 
     @Test
@@ -186,7 +186,7 @@ public class FormTest {
         field(page, 0);
         type(page, new int[] {'#', '5'});
         page = open("/form?autofill");
-        assertEquals("boj", field(page, 0).text);
+        assertEquals("boj", field(page, 0).value);
         AutofillStore.flush();
         RecordStore store = RecordStore.openRecordStore("Autofills", false);
         assertTrue(new String(store.getRecord(store.getNextRecordID() - 1), "UTF-8").endsWith("boj"));
@@ -205,8 +205,8 @@ public class FormTest {
         instance.setAccessible(true);
         instance.set(null, null); // the store is read again, as on a new start
         AutofillStore.trim(1); // what the settings screen does when the limit becomes 1
-        assertEquals("boj", field(open("/form?newer"), 0).text);
-        assertEquals("bob", field(open("/form?older"), 0).text);
+        assertEquals("boj", field(open("/form?newer"), 0).value);
+        assertEquals("bob", field(open("/form?older"), 0).value);
     }
 
     @Test
@@ -218,7 +218,7 @@ public class FormTest {
             field(page, 0);
             type(page, new int[] {'#'});
             page = open("/form?nofill");
-            assertEquals("bob", field(page, 0).text);
+            assertEquals("bob", field(page, 0).value);
         } finally {
             Config.maxAutofillEntries = 99;
         }

@@ -323,7 +323,7 @@ public class HttpTest {
             }
         });
         TextInputField field = (TextInputField) url.content.getItem(0);
-        field.text = "http://127.0.0.1:" + server.getLocalPort() + path;
+        field.value = "http://127.0.0.1:" + server.getLocalPort() + path;
         url.trigger(field);
         Phone.choose(url, "Open");
     }

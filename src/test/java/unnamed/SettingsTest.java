@@ -170,9 +170,9 @@ public class SettingsTest {
         Phone.choose((Displayable) Phone.current(), "Go To");
         UrlScreen address = (UrlScreen) Phone.waitForScreen(UrlScreen.class);
         TextInputField field = (TextInputField) Phone.focus(address, "Address");
-        String before = field.text;
+        String before = field.value;
         address.keyPressed('w');
-        assertEquals(before + "w", field.text);
+        assertEquals(before + "w", field.value);
         assertTrue(Phone.current() == address);
     }
 
@@ -194,7 +194,7 @@ public class SettingsTest {
         general.content.setFocus(general.content.selected + 1);
         general.keyPressed('a');
         general.keyPressed(Canvas.KEY_NUM5);
-        assertEquals("85", ((TextInputField) general.content.getItem(general.content.selected)).text);
+        assertEquals("85", ((TextInputField) general.content.getItem(general.content.selected)).value);
         Phone.choose(general, "Save");
         restart();
         assertEquals(85, Config.maxTypedUrls);
