@@ -446,7 +446,7 @@ public final class ListPanel extends Widget
       if (!StringUtil.isEmpty(((Item) item).text))
       {
         titles = StringUtil.wrapText(((Item) item).text, item.font, textWidth);
-        item.options = titles;
+        item.labelLines = titles;
         item.rowCount += titles.length;
         ((Item) item).text = titles[0];
       }
@@ -457,11 +457,11 @@ public final class ListPanel extends Widget
       // the label rows up to rowCount.
       int j = 1;
 
-      if ((item.options != null) && (item.options.length > 1))
+      if ((item.labelLines != null) && (item.labelLines.length > 1))
       {
-        for (j = 1; j < item.options.length; j++)
+        for (j = 1; j < item.labelLines.length; j++)
         {
-          ItemPart itemPart = new ItemPart(screen, item, item.options[j], j);
+          ItemPart itemPart = new ItemPart(screen, item, item.labelLines[j], j);
           appendItem(itemPart);
         }
       }

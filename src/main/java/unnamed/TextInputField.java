@@ -27,7 +27,7 @@ public final class TextInputField extends TriggerItem implements Listener
   private int textWidth;
   private int textHeight;
 
-  public String[] options;
+  public String[] labelLines;
 
   public TextInputField(CanvasScreen screen, Listener listener, String label, String text, int maxLength, int constraints)
   {
