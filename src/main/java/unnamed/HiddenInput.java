@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class HiddenInput extends InputElement {
 
-    public HiddenInput(HtmlParser config, HtmlForm p, String type, String id, String name, String value) {
-        super(config, p, type, id, name, value, null, null, true);
+    public HiddenInput(HtmlParser parser, HtmlForm form, String type, String id, String name, String value) {
+        super(parser, form, type, id, name, value, null, null, true);
     }
 }

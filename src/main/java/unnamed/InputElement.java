@@ -3,7 +3,7 @@ package unnamed;
 public class InputElement extends HtmlElement {
     /**
      * Constructor.
-     * @param fontHolder - The tag being parsed.
+     * @param parser - The parser reading the tag.
      * @param form - The form that contains this input.
      * @param type - The type attribute.
      * @param formElemId - The id attribute.
@@ -13,10 +13,10 @@ public class InputElement extends HtmlElement {
      * @param title - The title attribute.
      * @param checked - The checked attribute.
      */
-    public InputElement(HtmlParser fontHolder, HtmlForm form, String type,
+    public InputElement(HtmlParser parser, HtmlForm form, String type,
             String formElemId, String name, String value,
             String maxLengthString, String title, boolean checked) {
-        super("input", fontHolder);
+        super("input", parser);
         this.form = form;
         this.type = type;
         this.id = formElemId;
@@ -35,16 +35,16 @@ public class InputElement extends HtmlElement {
 
     /**
      * Factory.
-     * @param fontHolder - The tag being parsed.
+     * @param parser - The parser reading the tag.
      * @param form - The form that contains this input.
      * @return An instance of InputElement or a subclass.
      */
-    public static HtmlElement createInput(HtmlParser fontHolder,
+    public static HtmlElement createInput(HtmlParser parser,
             HtmlForm form) {
         // The order of these names fixes the indices used below: 0 type, 1 name, 2 value, 3
         // maxlength, 4 title, 5 checked, 6 id, 7 src, 8 alt.
         String[] attributes =
-                HtmlUtil.findAttributes(fontHolder.xmlParser,
+                HtmlUtil.findAttributes(parser.xmlParser,
                 new String[] { "type",
                 "name",
                 "value",
@@ -64,34 +64,34 @@ public class InputElement extends HtmlElement {
 
         if (attributes[0].equals("text") || attributes[0].equals("password")) {
             // Text field or password.
-            return new TextInputTag(fontHolder, form, attributes[0],
+            return new TextInputTag(parser, form, attributes[0],
                     attributes[6], attributes[1], attributes[2], attributes[3],
                     attributes[4]);
         } else if (attributes[0].equals("hidden")) {
             // Hidden.
-            return new HiddenInput(fontHolder, form, attributes[0],
+            return new HiddenInput(parser, form, attributes[0],
                     attributes[6], attributes[1], attributes[2]);
         } else if (attributes[0].equals("submit")) {
             // Prompt.
-            return new PromptItem(fontHolder, form, attributes[0], attributes[6], attributes[1],
+            return new PromptItem(parser, form, attributes[0], attributes[6], attributes[1],
                     attributes[2]);
         } else if (attributes[0].equals("radio")) {
             // Radio button.
             if (attributes[5] != null) {
                 // Presence of the checked attribute, whatever its value, means checked.
-                return new SwitchItem(fontHolder, form, attributes[0],
+                return new SwitchItem(parser, form, attributes[0],
                         attributes[6], attributes[1], attributes[2], true);
             } else {
-                return new SwitchItem(fontHolder, form, attributes[0],
+                return new SwitchItem(parser, form, attributes[0],
                         attributes[6], attributes[1], attributes[2], false);
             }
         } else if (attributes[0].equals("checkbox")) {
             // Checkbox.
             if (attributes[5] != null) {
-                return new CheckboxElement(fontHolder, form, attributes[0],
+                return new CheckboxElement(parser, form, attributes[0],
                         attributes[6], attributes[1], attributes[2], true);
             } else {
-                return new CheckboxElement(fontHolder, form, attributes[0],
+                return new CheckboxElement(parser, form, attributes[0],
                         attributes[6], attributes[1], attributes[2], false);
             }
         } else if (attributes[0].equals("reset")) {
@@ -101,16 +101,16 @@ public class InputElement extends HtmlElement {
                 // A reset button with no value gets the L8 resource string as its label.
                 resetLabel = Resources.getString("L8");
             }
-            return new ResetButtonElement(fontHolder, form, attributes[0], resetLabel);
+            return new ResetButtonElement(parser, form, attributes[0], resetLabel);
         } else if (attributes[0].equals("image")) {
             // Image button.
             String fullPath = null;
             if (attributes[7] != null) {
-                fullPath = fontHolder.loader.resolveUrl(attributes[7]);
+                fullPath = parser.loader.resolveUrl(attributes[7]);
             }
             // An image input without a resolvable src produces no element.
             if (StringUtil.hasContent(fullPath)) {
-                return new ImageButtonElement(fontHolder, form, attributes[0],
+                return new ImageButtonElement(parser, form, attributes[0],
                         attributes[6], attributes[1], attributes[2], fullPath,
                         attributes[8]);
             } else {

@@ -14,14 +14,14 @@ public final class SelectElement extends HtmlElement implements Listener {
     private Vector options;
     private CheckboxList popup;
 
-    private SelectElement(HtmlParser config, HtmlForm form, boolean multiple, String name, int size) {
-        super("select", config);
+    private SelectElement(HtmlParser parser, HtmlForm form, boolean multiple, String name, int size) {
+        super("select", parser);
         this.name = name;
         this.multiple = multiple;
         this.size = size;
         this.options = new Vector();
         // Pushed here and popped in matchesTag when the element closes.
-        config.resolvers.push(this);
+        parser.resolvers.push(this);
     }
 
     /**
@@ -69,8 +69,8 @@ public final class SelectElement extends HtmlElement implements Listener {
      * A select without a name yields null. A missing or non-numeric size falls back to 1. The
      * presence of "multiple", with any value, enables multi-select.
      */
-    public static HtmlElement parseSelect(HtmlParser config, HtmlForm form) {
-        String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"multiple", "name", "size"});
+    public static HtmlElement parseSelect(HtmlParser parser, HtmlForm form) {
+        String[] attrs = HtmlUtil.findAttributes(parser.xmlParser, new String[]{"multiple", "name", "size"});
         if (!StringUtil.isEmpty(attrs[1])) {
             int size = 1;
             try {
@@ -78,9 +78,9 @@ public final class SelectElement extends HtmlElement implements Listener {
             } catch (NumberFormatException e) {
             }
             if (attrs[0] != null) {
-                return new SelectElement(config, form, true, attrs[1], size);
+                return new SelectElement(parser, form, true, attrs[1], size);
             }
-            return new SelectElement(config, form, false, attrs[1], size);
+            return new SelectElement(parser, form, false, attrs[1], size);
         }
         return null;
     }

@@ -11,20 +11,20 @@ public final class SelectOption extends HtmlElement {
     private boolean initiallySelected;
 
     /**
-     * Registers itself with the element list on the font holder so it is found later when the tag
+     * Registers itself with the element list on the parser so it is found later when the tag
      * is processed.
      */
-    private SelectOption(final HtmlParser font,
+    private SelectOption(final HtmlParser parser,
                          final SelectElement select, final boolean selected,
                          final String value, final String title) {
-        super("option", font);
+        super("option", parser);
         this.select = select;
         this.initiallySelected = selected;
         this.selected = selected;
         this.title = title;
         this.value = value;
 
-        font.textHandlers.push(this);
+        parser.textHandlers.push(this);
     }
 
     public final void execute() {
@@ -46,14 +46,14 @@ public final class SelectOption extends HtmlElement {
         return false;
     }
 
-    public static HtmlElement create(final HtmlParser font,
+    public static HtmlElement create(final HtmlParser parser,
                                      final SelectElement select) {
         final String[] attributes = HtmlUtil
-                .findAttributes(font.xmlParser,
+                .findAttributes(parser.xmlParser,
                         new String[]{"selected", "value", "title"});
         // Presence of the selected attribute alone counts, whatever its value.
         final boolean selected = (attributes[0] != null);
-        return new SelectOption(font, select, selected, attributes[1], attributes[2]);
+        return new SelectOption(parser, select, selected, attributes[1], attributes[2]);
     }
 
     /**

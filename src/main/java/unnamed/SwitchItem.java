@@ -5,13 +5,13 @@ import Main.Minuet;
 // represents an HTML <input> element which is radio
 public final class SwitchItem extends InputElement implements Listener
 {
-public SwitchItem(HtmlParser fontrefs, HtmlForm form, String type, String id, String name,
+public SwitchItem(HtmlParser parser, HtmlForm form, String type, String id, String name,
         String value, boolean selected)
 {
     // value is passed both as the value and as the title.
-    super(fontrefs, form, type, id, name, value, null, value, selected);
-    item = new CheckboxItem(fontrefs.document, this, title, false, selected);
-    fontrefs.document.content.insertItem(item);
+    super(parser, form, type, id, name, value, null, value, selected);
+    item = new CheckboxItem(parser.document, this, title, false, selected);
+    parser.document.content.insertItem(item);
 }
 
 /**
