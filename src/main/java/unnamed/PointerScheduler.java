@@ -34,12 +34,12 @@ public final class PointerScheduler implements Runnable {
         return PointerScheduler.instance;
     }
 
-    public static void press(final PointerEvent point, final PointerHandler node) {
+    public static void press(final PointerEvent point, final PointerHandler handler) {
         // Drops the press when any slot is busy. Only an idle scheduler accepts one.
         if (pressed != null || held != null || dragged != null) {
             return;
         }
-        point.listener = node;
+        point.listener = handler;
         final PointerScheduler scheduler = getInstance();
         synchronized(scheduler) {
             ticks = 0;
@@ -50,11 +50,11 @@ public final class PointerScheduler implements Runnable {
         }
         // The listener gets one immediate press. The worker may call it again after its
         // delay.
-        node.dispatchPress(point);
+        handler.dispatchPress(point);
     }
 
-    public static void drag(final PointerEvent point, final PointerHandler node) {
-        point.listener = node;
+    public static void drag(final PointerEvent point, final PointerHandler handler) {
+        point.listener = handler;
         final PointerScheduler scheduler = getInstance();
         PointerEvent previous = pressed;
         synchronized(scheduler) {
@@ -89,8 +89,8 @@ public final class PointerScheduler implements Runnable {
         }
     }
 
-    public static void release(final PointerEvent point, final PointerHandler node) {
-        point.listener = node;
+    public static void release(final PointerEvent point, final PointerHandler handler) {
+        point.listener = handler;
         PointerHandler pressListener = null;
         PointerHandler heldListener = null;
         PointerHandler dragListener = null;
