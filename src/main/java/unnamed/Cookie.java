@@ -230,10 +230,10 @@ public final String toString()
  */
 private static Date parseDate(String text)
 {
-    String literalSpace = " ";
+    String separator = " ";
     // A '-' anywhere makes day, month and year split on '-' instead of a space.
     if (text.indexOf('-') != -1)
-        literalSpace = "-";
+        separator = "-";
     int day = 0;
     int month = -1;
     int year = 0;
@@ -245,19 +245,19 @@ private static Date parseDate(String text)
     {
         int comma = text.indexOf(',');
         int space = text.indexOf(' ');
-        String secondLiteral = null;
+        String weekdayEnd = null;
         // The weekday is skipped up to the comma when the comma comes before the first space, and
         // otherwise up to the first space.
         if (comma < 0) 
-            secondLiteral = " ";
+            weekdayEnd = " ";
         else if (comma < space) 
-            secondLiteral = ",";
+            weekdayEnd = ",";
         else
-            secondLiteral = " ";
-            String[] fields=StringUtil.splitFirst(text,secondLiteral);           
-            fields=StringUtil.splitFirst(fields[1],literalSpace);
+            weekdayEnd = " ";
+            String[] fields=StringUtil.splitFirst(text,weekdayEnd);           
+            fields=StringUtil.splitFirst(fields[1],separator);
             day = Integer.parseInt(fields[0]);
-            fields=StringUtil.splitFirst(fields[1],literalSpace);
+            fields=StringUtil.splitFirst(fields[1],separator);
             try
             {
                 // A numeric month is accepted first; a name is tried only when that fails.
