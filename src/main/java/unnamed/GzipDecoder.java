@@ -163,9 +163,9 @@ public final class GzipDecoder {
         decodeBlock(literalTable, distanceTable);
     }
 
-    private static void decodeBlock(int[] table1, int[] table2) {
+    private static void decodeBlock(int[] literalTable, int[] distanceTable) {
         int symbol;
-        while ((symbol = decodeSymbol(table1)) != 256) {
+        while ((symbol = decodeSymbol(literalTable)) != 256) {
             if (symbol > 256) {
                 int index = symbol - 257;  
                 int length = lengthBase[index];
@@ -174,7 +174,7 @@ public final class GzipDecoder {
                     length += readBits(extraBits);  
                 } 
 
-                int distanceCode = decodeSymbol(table2);
+                int distanceCode = decodeSymbol(distanceTable);
                 int distance = distanceBase[distanceCode];
 
                 if ((extraBits = distanceExtraBits[distanceCode]) > 0) {
