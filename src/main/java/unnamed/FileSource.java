@@ -4,7 +4,7 @@ import javax.microedition.io.file.FileConnection;
 
 /**
  * An HttpLoader over a local file (JSR-75 FileConnection): the stream and length of the file,
- * the content type from its extension and its "file://" URL as the base address.
+ * the content type from its extension and its "file://" URL as the current address.
  */
 public class FileSource extends HttpLoader {
 
@@ -50,7 +50,7 @@ public class FileSource extends HttpLoader {
         return "file://";
     }
 
-    public String getBaseUrl() {
+    public String getCurrentUrl() {
         return file.getURL();
     }
 

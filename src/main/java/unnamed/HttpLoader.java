@@ -463,7 +463,7 @@ public class HttpLoader implements Listener {
 	}
 
 	/** the current URL rebuilt from protocol, host and path */
-	public String getBaseUrl() {
+	public String getCurrentUrl() {
 		return protocolPrefix + hostPort + path;
 	}
 

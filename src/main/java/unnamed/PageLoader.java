@@ -210,8 +210,8 @@ public final class PageLoader {
 					this.title = loader.getResponseMessage();
 				}
 			}
-			// set base URL
-			this.requestUrl = loader.getBaseUrl();
+			// take the URL the loader ended at
+			this.requestUrl = loader.getCurrentUrl();
 			this.securityInfo = loader.securityInfo;
 			if (!StringUtil.isEmpty(loader.getContentType())) {
 				contentType = loader.getContentType();

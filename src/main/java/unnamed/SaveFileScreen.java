@@ -37,7 +37,7 @@ public final class SaveFileScreen extends CanvasScreen implements
 	}
 
 	public SaveFileScreen(HttpLoader data) {
-		this(data.getBaseUrl(), data);
+		this(data.getCurrentUrl(), data);
 	}
 
 	public SaveFileScreen(ImageItem image) {
