@@ -44,8 +44,8 @@ public final class SaveFileScreen extends CanvasScreen implements
 		this(image.source, null);
 	}
 
-	public SaveFileScreen(LinkItem image) {
-		this(image.href, null);
+	public SaveFileScreen(LinkItem link) {
+		this(link.href, null);
 	}
 
 	private SaveFileScreen(String address, HttpLoader data) {
