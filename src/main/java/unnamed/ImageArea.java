@@ -2,47 +2,47 @@ package unnamed;
 
 public final class ImageArea extends HtmlElement {
     
-    public int bound1;
-    public int bound2;
+    public int top;
+    public int bottom;
     public int[] coords;
     public String href;
     public String shape;
-    public int extra;
+    public int index;
 
-    private ImageArea(HtmlParser fh, int[] coords, String href, String shape) {
+    private ImageArea(HtmlParser context, int[] coords, String href, String shape) {
 	
-	super("area", fh);
+	super("area", context);
 	
 	this.coords = coords; this.href = href; this.shape = shape;
 	
 	if (this.shape.startsWith("rect") && this.coords.length == 4) {
-	    this.bound1 = this.coords[1];
-	    this.bound2 = this.coords[3];
+	    this.top = this.coords[1];
+	    this.bottom = this.coords[3];
 	}
 	else if (this.shape.startsWith("poly") && (this.coords.length % 2) == 0) {
-	    this.bound1 = 999999999; this.bound2 = 0;
+	    this.top = 999999999; this.bottom = 0;
 	    for (int i = 0; i < this.coords.length; i += 2) {
-		if (this.coords[i + 1] < this.bound1) { this.bound1 = this.coords[i + 1]; }
-		if (this.coords[i + 1] > this.bound2) { this.bound2 = this.coords[i + 1]; }
+		if (this.coords[i + 1] < this.top) { this.top = this.coords[i + 1]; }
+		if (this.coords[i + 1] > this.bottom) { this.bottom = this.coords[i + 1]; }
 	    }
 	}
 	else if (this.shape.startsWith("circ") && this.coords.length == 3) {
-	    this.bound1 = this.coords[1] - this.coords[2];
-	    this.bound2 = this.coords[1] + this.coords[2];
+	    this.top = this.coords[1] - this.coords[2];
+	    this.bottom = this.coords[1] + this.coords[2];
 	}
 	
     }
     
-    public static HtmlElement create(HtmlParser fh) {
+    public static HtmlElement create(HtmlParser context) {
 	
 	String[] find = new String[] { "coords", "href", "shape" };
-	String[] found = HtmlUtil.findAttributes(fh.xmlParser, find);
+	String[] found = HtmlUtil.findAttributes(context.xmlParser, find);
 	
 	int[] coords = HtmlUtil.parseIntList(found[0]);
 	
 	String href = null;
 	if (HtmlUtil.isNonNull(found[1])) {
-	    href = fh.loader.resolveUrl(found[1]);
+	    href = context.loader.resolveUrl(found[1]);
 	}
 	
 	String shape = found[2];
@@ -51,7 +51,7 @@ public final class ImageArea extends HtmlElement {
 	
 	ImageArea ia = null;
 	if (coords != null && href != null) {
-	    ia = new ImageArea(fh, coords, href, shape);
+	    ia = new ImageArea(context, coords, href, shape);
 	}
 	
 	return ia;

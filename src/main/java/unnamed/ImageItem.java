@@ -309,12 +309,12 @@ public final class ImageItem extends Item {
                         MapElement r = imageMap;
                         r.selectPrevious();
 
-                        // Scrolls the canvas so the newly selected area is reached. x and y are
-                        // the rows of its top and bottom: image pixels are converted by
+                        // Scrolls the canvas so the newly selected area is reached. top and bottom
+                        // are the rows of its edges: image pixels are converted by
                         // 1000/scale, then into rows, and the image's first row (index) is added.
-                        int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
-                        int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
-                        owner.content.scrollIntoView(x, y);
+                        int top = imageMap.getSelected().top * 1000 / scale / Constants.rowHeight + index;
+                        int bottom = imageMap.getSelected().bottom * 1000 / scale / Constants.rowHeight + index;
+                        owner.content.scrollIntoView(top, bottom);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {
@@ -333,9 +333,9 @@ public final class ImageItem extends Item {
                         MapElement r = imageMap;
                         r.selectNext();
 
-                        int x = imageMap.getSelected().bound1 * 1000 / scale / Constants.rowHeight + index;
-                        int y = imageMap.getSelected().bound2 * 1000 / scale / Constants.rowHeight + index;
-                        owner.content.scrollIntoView(x, y);
+                        int top = imageMap.getSelected().top * 1000 / scale / Constants.rowHeight + index;
+                        int bottom = imageMap.getSelected().bottom * 1000 / scale / Constants.rowHeight + index;
+                        owner.content.scrollIntoView(top, bottom);
                         Minuet.processRedraw(owner);
                         handled = true;
                     } else if (isOverflowing()) {

@@ -39,7 +39,7 @@ public final class MapElement extends HtmlElement {
 		if (tagname != null && tagname.equals("area")) {
 			ImageArea area = (ImageArea)ImageArea.create(super.context);
 			if (area != null) {
-				area.extra = areas.size();
+				area.index = areas.size();
 				areas.addElement(area);
 			}
 		// non-area element 
@@ -144,6 +144,6 @@ public final class MapElement extends HtmlElement {
 	 * @param area the area to be marked as selected
 	 */
 	public final void setSelectedArea(ImageArea area) {
-		this.selectedIndex = area.extra;
+		this.selectedIndex = area.index;
 	}
 }
