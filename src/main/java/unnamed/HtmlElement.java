@@ -133,8 +133,7 @@ public class HtmlElement {
     }
 
     public final String readValue() {
-        final String collapseWhitespace = StringUtil.collapseWhitespace(this.context.xmlParser.readText());
-        String s = collapseWhitespace;
+        String s = StringUtil.collapseWhitespace(this.context.xmlParser.readText());
         final int idx;
         // A prefix of the form ERR...! is stripped. For "ERR12!hi" the result is "hi".
         if (s.startsWith("ERR") && (idx = s.indexOf("!")) > 0) {

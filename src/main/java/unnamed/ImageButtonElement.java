@@ -24,7 +24,6 @@ extends InputElement implements Listener {
 
     public final String toQueryPair() {
         // For the name "go", this is "go.x=0&go.y=0&" followed by the base default value.
-        final String defaultValue = new StringBuffer().append(this.name).append(".x=0&").append(this.name).append(".y=0&").append(super.toQueryPair()).toString();
-        return defaultValue;
+        return new StringBuffer().append(this.name).append(".x=0&").append(this.name).append(".y=0&").append(super.toQueryPair()).toString();
     }
 }

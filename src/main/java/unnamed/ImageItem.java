@@ -306,8 +306,7 @@ public final class ImageItem extends Item {
             switch (e.gameAction) {
                 case 2: { // left
                     if (imageMap != null) {
-                        MapElement r = imageMap;
-                        r.selectPrevious();
+                        imageMap.selectPrevious();
 
                         // Scrolls the canvas so the newly selected area is reached. top and bottom
                         // are the rows of its edges: image pixels are converted by
@@ -330,8 +329,7 @@ public final class ImageItem extends Item {
 
                 case 5: { // right
                     if (imageMap != null) {
-                        MapElement r = imageMap;
-                        r.selectNext();
+                        imageMap.selectNext();
 
                         int top = imageMap.getSelected().top * 1000 / scale / Constants.rowHeight + index;
                         int bottom = imageMap.getSelected().bottom * 1000 / scale / Constants.rowHeight + index;
@@ -517,12 +515,10 @@ public final class ImageItem extends Item {
                 g.drawImage(Minuet.toFittedButton,
                         startX + getViewWidth() - Minuet.toFittedButton.getWidth(),
                         startY, 0);
-                int oHeight = Minuet.toFittedButton.getHeight();
             } else if (scaled) {
                 g.drawImage(Minuet.toMaxSizeButton,
                         startX + getViewWidth() - Minuet.toMaxSizeButton.getWidth(),
                         startY, 0);
-                int oHeight = Minuet.toMaxSizeButton.getHeight();
             }
         }
     }

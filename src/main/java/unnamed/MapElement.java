@@ -114,8 +114,7 @@ public final class MapElement extends HtmlElement {
 		try {
 			ImageArea area = getSelected();
 			PageLoader loader = new PageLoader(area.href, area.href);
-			LoadScreen newScreen;
-			Minuet.showNewScreen(newScreen = new LoadScreen(loader));
+			Minuet.showNewScreen(new LoadScreen(loader));
 		} catch (Error err) {
 			AppInfo.collectGarbage();
 		} catch (Exception exc) {
