@@ -118,7 +118,7 @@ public final class GifDecoder
             {
                // map color and insert in destination
                
-               int index = ((int)pixels[sx++]) & 0xff;
+               int index = pixels[sx++] & 0xff;
                int c = activeColors[index];
                
                if(c != 0)
@@ -366,14 +366,14 @@ public final class GifDecoder
                   {
                      // stop at single code area
                      // put all these pixels on the stack
-                     stack[SubStringStackIndex++] = (byte)suffix[CurCode];
+                     stack[SubStringStackIndex++] = suffix[CurCode];
                      CurCode = prefix[CurCode];
                   }
                
                   // so this is the FirstCode in the stuff
                   // that we are pushing on the stack.
                   // this is our FirstCode to be put in new table entry
-                  FirstCode = ((int)suffix[CurCode]) & 0xff;
+                  FirstCode = suffix[CurCode] & 0xff;
                   
                   // stop once the code table is full
                   
@@ -536,9 +536,9 @@ public final class GifDecoder
          
          while(i < numColors)
          {
-            int r = ((int)c[j++]) & 0xff;
-            int g = ((int)c[j++]) & 0xff;
-            int b = ((int)c[j++]) & 0xff;
+            int r = c[j++] & 0xff;
+            int g = c[j++] & 0xff;
+            int b = c[j++] & 0xff;
             tab[i++] = 0xff000000 | (r << 16) | (g << 8) | b;
          }
       }

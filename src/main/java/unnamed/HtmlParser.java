@@ -76,7 +76,7 @@ public final class HtmlParser
       {
          xmlParser = new XmlParser();
          
-         inputStream = (InputStream)source.inputStream;
+         inputStream = source.inputStream;
          xmlParser.open(inputStream, loader.charset);
          
          xmlParser.addEntity("amp", "&");

@@ -19,7 +19,7 @@ public final void execute()
     if (!StringUtil.hasContent(value))
         return;
 
-    ((CanvasScreen)context.document).header.setText(value);
+    context.document.header.setText(value);
 
     // The browser text is set only when it is still empty, but lastText always follows the latest
     // title.
