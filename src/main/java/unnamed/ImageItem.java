@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -304,7 +305,7 @@ public final class ImageItem extends Item {
 
         synchronized (this) {
             switch (e.gameAction) {
-                case 2: { // left
+                case Canvas.LEFT: {
                     if (imageMap != null) {
                         imageMap.selectPrevious();
 
@@ -327,7 +328,7 @@ public final class ImageItem extends Item {
                     break;
                 }
 
-                case 5: { // right
+                case Canvas.RIGHT: {
                     if (imageMap != null) {
                         imageMap.selectNext();
 
@@ -358,7 +359,7 @@ public final class ImageItem extends Item {
         boolean handled = false;
 
         switch (e.gameAction) {
-            case 8: { // fire
+            case Canvas.FIRE: {
                 // Loaded or loading images fire their map area or listener; otherwise the tap
                 // queues the load again.
                 if (loaded || loading) {

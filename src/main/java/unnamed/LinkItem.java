@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -32,7 +33,7 @@ extends Item {
     }
 
     /**
-     * Handles key code 8 by loading
+     * Handles the fire key by loading
      * the link, if there is one.
      * @param event the key event
      * @return whether the event was handled
@@ -40,8 +41,8 @@ extends Item {
     public final boolean handleEvent(final KeyEvent event) {
     	boolean handled = false;
         switch (event.gameAction) {
-            case 8:
-                // Key 8 does nothing unless the element has a link.
+            case Canvas.FIRE:
+                // Fire does nothing unless the element has a link.
                 if (href != null) {
                     final PageLoader ml = new PageLoader(text, href);
                     Minuet.showNewScreen(new LoadScreen(ml));
