@@ -14,82 +14,82 @@ import javax.microedition.lcdui.TextField;
 public final class SettingsScreen extends CanvasScreen implements
         CommandListener, Screen, Listener
 {
-	// Save / Back / Cancel commands
+	// Save / Cancel / Back commands
 	private Command saveCommand;
-	private Command backCommand;
 	private Command cancelCommand;
+	private Command backCommand;
 
-	// Two-option radio choice — true when the first option is
-	// selected. Synced to Config.autoConnect on save.
-	private boolean autoConnect;
+	// Cookies On/Off radio choice — true when On is selected.
+	// Synced to Config.cookiesEnabled on save.
+	private boolean cookiesEnabled;
 
 	// CheckItems of that radio pair — kept as fields so the
 	// trigger() callback can flip the .checked flag of the OTHER item
 	// without a per-click rebuild
-	private CheckboxItem enableOption;
-	private CheckboxItem disableOption;
+	private CheckboxItem cookiesOnOption;
+	private CheckboxItem cookiesOffOption;
 
-	// Mode selection (0..3). Cached here and synced to
-	// Config.modeSetting on save.
-	private int modeSetting;
+	// Start page (0..3: QuickList, Categories, Home Page, Go To).
+	// Cached here and synced to Config.launchCount on save.
+	private int startPage;
 
-	// CheckItems tied to the modeSetting radio group — stored so we
+	// CheckItems tied to the startPage radio group — stored so we
 	// can toggle the OTHER items when the user picks a different
-	// mode (radio-button semantics without a real group widget)
-	private CheckboxItem modeOption0;
-	private CheckboxItem modeOption1;
-	private CheckboxItem modeOption2;
-	private CheckboxItem modeOption3;
+	// start page (radio-button semantics without a real group widget)
+	private CheckboxItem startPageOption0;
+	private CheckboxItem startPageOption1;
+	private CheckboxItem startPageOption2;
+	private CheckboxItem startPageOption3;
 
-	// Free-text value edited through pathField; synced to
-	// Config.defaultPath on save.
-	private String defaultPath;
+	// Free-text value edited through homePageField; synced to
+	// Config.homePage on save.
+	private String homePage;
 
-	// TextInputField for defaultPath — only shown when the saved
-	// mode is 2
-	private TextInputField pathField;
+	// TextInputField for homePage — only shown when the saved
+	// start page is 2 (Home Page)
+	private TextInputField homePageField;
 
-	// Cached value for Config.positionMode (16, 0 or 8).
-	private int positionMode;
+	// Cached value for Config.fontSize (Font.SIZE_LARGE, SIZE_MEDIUM or SIZE_SMALL).
+	private int fontSize;
 
-	// CheckItems on the position-mode radio — cached so the trigger
+	// CheckItems on the font size radio — cached so the trigger
 	// callback can flip the OTHER items when the user clicks one
-	private CheckboxItem positionTopOption;
-	private CheckboxItem positionStartOption;
-	private CheckboxItem positionEndOption;
+	private CheckboxItem largeFontOption;
+	private CheckboxItem mediumFontOption;
+	private CheckboxItem smallFontOption;
 
-	// Sort order (0..5), stored as an int and synced to
-	// Config.sortOrder on save.
-	private int sortOrder;
+	// Colour theme (0..5), stored as an int and synced to
+	// Config.licenseLevel on save.
+	private int theme;
 
-	// CheckItems on the sort-column radio — 6 options mapped to
-	// sortOrder 0..5 (each one is chosen by the user clicking its
+	// CheckItems on the colour theme radio — 6 options mapped to
+	// theme 0..5 (each one is chosen by the user clicking its
 	// item's checkbox)
-	private CheckboxItem sortOption0;
-	private CheckboxItem sortOption1;
-	private CheckboxItem sortOption2;
-	private CheckboxItem sortOption3;
-	private CheckboxItem sortOption4;
-	private CheckboxItem sortOption5;
+	private CheckboxItem themeOption0;
+	private CheckboxItem themeOption1;
+	private CheckboxItem themeOption2;
+	private CheckboxItem themeOption3;
+	private CheckboxItem themeOption4;
+	private CheckboxItem themeOption5;
 
-	// Advanced toggle — when on, the form also shows extraToggle
+	// Advanced toggle — when on, the form also shows fullScreenToggle
 	// and timeoutField; the form is rebuilt whenever it changes.
 	private boolean advancedEnabled;
 	private CheckboxItem advancedToggle;
 
-	// Second boolean toggle, only shown while advancedEnabled is on.
-	private boolean extraFlag;
-	private CheckboxItem extraToggle;
+	// Full Screen toggle, only shown while advancedEnabled is on.
+	private boolean fullScreen;
+	private CheckboxItem fullScreenToggle;
 
 	// TextFieldItems cached so the trigger() callback can ferry the
 	// typed text back into the screen's fields before the next save
 	private TextInputField timeoutField;
-	private TextInputField entriesField;
-	private TextInputField retryField;
+	private TextInputField historyField;
+	private TextInputField autofillField;
 
-	// Clamped to [0..99] in trigger(); applied through
-	// AutofillStore.trim and Config.retryCount on save.
-	private int retryCount;
+	// Autofill entries kept, clamped to [0..99] in trigger(); applied through
+	// AutofillStore.trim and Config.maxAutofillEntries on save.
+	private int maxAutofillEntries;
 
 	private ActionButton resetCacheButton;
 	private ActionButton resetAllButton;
@@ -98,8 +98,8 @@ public final class SettingsScreen extends CanvasScreen implements
 	private final ListPanel list = content;
 
 	// Copies of Config values, persisted on save.
-	private int timeoutValue;
-	private int maxEntries;
+	private int connectionTimeout;
+	private int maxTypedUrls;
 
 	public SettingsScreen() {
 		removeCommands();
@@ -112,16 +112,16 @@ public final class SettingsScreen extends CanvasScreen implements
 	}
 
 	private void loadSettings() {
-		this.autoConnect = Config.cookiesEnabled;
-		this.modeSetting = Config.launchCount;
-		this.defaultPath = Config.homePage;
-		this.positionMode = Config.fontSize;
-		this.sortOrder = Config.licenseLevel;
+		this.cookiesEnabled = Config.cookiesEnabled;
+		this.startPage = Config.launchCount;
+		this.homePage = Config.homePage;
+		this.fontSize = Config.fontSize;
+		this.theme = Config.licenseLevel;
 		this.advancedEnabled = Config.advancedEnabled;
-		this.extraFlag = Config.fullScreen;
-		this.timeoutValue = Config.connectionTimeout;
-		this.maxEntries = Config.maxTypedUrls;
-		this.retryCount = Config.maxAutofillEntries;
+		this.fullScreen = Config.fullScreen;
+		this.connectionTimeout = Config.connectionTimeout;
+		this.maxTypedUrls = Config.maxTypedUrls;
+		this.maxAutofillEntries = Config.maxAutofillEntries;
 	}
 
 	public final void commandAction(Command command, Displayable screen) {
@@ -137,48 +137,48 @@ public final class SettingsScreen extends CanvasScreen implements
 				boolean configChanged = false;
 				boolean displayChanged = false;
 
-				// Persist autoConnect
-				if(Config.cookiesEnabled != this.autoConnect) {
-					Config.cookiesEnabled = this.autoConnect;
+				// Persist cookiesEnabled
+				if(Config.cookiesEnabled != this.cookiesEnabled) {
+					Config.cookiesEnabled = this.cookiesEnabled;
 					configChanged = true;
 				}
 
-				// Persist modeSetting
-				if(Config.launchCount != this.modeSetting) {
-					Config.launchCount = this.modeSetting;
+				// Persist startPage
+				if(Config.launchCount != this.startPage) {
+					Config.launchCount = this.startPage;
 					configChanged = true;
 				}
 
-				// Persist defaultPath — null-safe equality
-				String targetPath = this.defaultPath;
+				// Persist homePage — null-safe equality
+				String targetPath = this.homePage;
 				String currentPath = Config.homePage;
 				if(!StringUtil.equalsNullable(currentPath, targetPath)) {
-					Config.homePage = this.defaultPath;
+					Config.homePage = this.homePage;
 					configChanged = true;
 				}
 
-				// Persist positionMode and refresh every active
-				// tab's list (same as sortOrder below)
-				if(Config.fontSize != this.positionMode) {
-					Config.fontSize = this.positionMode;
-					// Only the position and sort settings set displayChanged, since only they
+				// Persist fontSize and refresh every active
+				// tab's list (same as theme below)
+				if(Config.fontSize != this.fontSize) {
+					Config.fontSize = this.fontSize;
+					// Only the font size and theme settings set displayChanged, since only they
 					// change how the tab lists look.
 					displayChanged = true;
 					configChanged = true;
 				}
 
-				// Persist sortOrder
-				if(Config.licenseLevel != this.sortOrder) {
-					Config.licenseLevel = this.sortOrder;
+				// Persist theme
+				if(Config.licenseLevel != this.theme) {
+					Config.licenseLevel = this.theme;
 					displayChanged = true;
 					configChanged = true;
 				}
 
-				// Recompute sortLabel and notify every tab via
-				// onTabChanged(). The global tabsList is exposed via
-				// Minuet.getTabsList().
+				// Recompute the theme and notify every tab via
+				// onHide(). The tabs are the open screens that
+				// Minuet.getTabsList() returns.
 				if(displayChanged) {
-					// The label is recomputed from the persisted Config value, which was just
+					// The theme is recomputed from the persisted Config value, which was just
 					// updated above.
 					Config.theme = Constants.applyTheme(Config.licenseLevel);
 					Screen[] activeTabs;
@@ -195,38 +195,38 @@ public final class SettingsScreen extends CanvasScreen implements
 					Config.advancedEnabled = this.advancedEnabled;
 					configChanged = true;
 				}
-				if(Config.fullScreen != this.extraFlag) {
-					Config.fullScreen = this.extraFlag;
+				if(Config.fullScreen != this.fullScreen) {
+					Config.fullScreen = this.fullScreen;
 					configChanged = true;
 				}
 
-				// Timeout value
-				if(Config.connectionTimeout != this.timeoutValue) {
-					Config.connectionTimeout = this.timeoutValue;
+				// Connection timeout
+				if(Config.connectionTimeout != this.connectionTimeout) {
+					Config.connectionTimeout = this.connectionTimeout;
 					configChanged = true;
 				}
 
 				// Shrink-and-trim the history queue when the user
 				// lowers the cap, so old entries don't dangle past
 				// the new bound
-				if(Config.maxTypedUrls != this.maxEntries) {
+				if(Config.maxTypedUrls != this.maxTypedUrls) {
 					// Oldest entries sit at index 0 and are dropped first; for example, 30 entries
 					// with a new cap of 20 remove the first 10. A negative cap empties the
 					// history.
-					while(!Config.typedUrls.isEmpty() && Config.typedUrls.size() > this.maxEntries) {
+					while(!Config.typedUrls.isEmpty() && Config.typedUrls.size() > this.maxTypedUrls) {
 						Config.typedUrls.removeElementAt(0);
 					}
 
-					Config.maxTypedUrls = this.maxEntries;
+					Config.maxTypedUrls = this.maxTypedUrls;
 					configChanged = true;
 				}
 
-				// Apply the new retry count and persist it
-				if(Config.maxAutofillEntries != this.retryCount) {
-					// Trim runs while Config.retryCount still holds the old value, before that
-					// value is overwritten.
-					AutofillStore.trim(this.retryCount);
-					Config.maxAutofillEntries = this.retryCount;
+				// Apply the new autofill entry count and persist it
+				if(Config.maxAutofillEntries != this.maxAutofillEntries) {
+					// Trim runs while Config.maxAutofillEntries still holds the old value, before
+					// that value is overwritten.
+					AutofillStore.trim(this.maxAutofillEntries);
+					Config.maxAutofillEntries = this.maxAutofillEntries;
 					configChanged = true;
 				}
 
@@ -239,8 +239,8 @@ public final class SettingsScreen extends CanvasScreen implements
 				// Dump back to where we came from
 				Minuet.showLastScreenOrExit();
 
-			} else if(command == this.backCommand
-					|| command == this.cancelCommand) {
+			} else if(command == this.cancelCommand
+					|| command == this.backCommand) {
 				// Dump back to where we came from
 				Minuet.showLastScreenOrExit();
 			}
@@ -266,8 +266,8 @@ public final class SettingsScreen extends CanvasScreen implements
 
 		// Clean & forget old commands (if any)
 		this.removeCommand(this.saveCommand);
-		this.removeCommand(this.backCommand);
 		this.removeCommand(this.cancelCommand);
+		this.removeCommand(this.backCommand);
 
 		// Status bar text
 		this.header.setText(Resources.getString("L12"));
@@ -276,80 +276,80 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.saveCommand = new Command(
 				Resources.getString("L55"), Command.SCREEN, 1);
 
-		// Back command
-		this.backCommand = new Command(
+		// Cancel and Back commands
+		this.cancelCommand = new Command(
 				Resources.getString("L106"), Command.CANCEL, 4);
 
-		this.cancelCommand = new Command(
+		this.backCommand = new Command(
 				Resources.getString("L93"), Command.BACK, 5);
 
 		// Add commands
 		this.addCommand(this.saveCommand);
-		this.addCommand(this.backCommand);
 		this.addCommand(this.cancelCommand);
+		this.addCommand(this.backCommand);
 
 		// First section header
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
 
 		// Two-option radio — only one of the two options can be
 		// checked at any time.
-		this.enableOption = new CheckboxItem(this, this,
-				Resources.getString("L35"), false, this.autoConnect);
-		this.list.insertItem(this.enableOption);
+		this.cookiesOnOption = new CheckboxItem(this, this,
+				Resources.getString("L35"), false, this.cookiesEnabled);
+		this.list.insertItem(this.cookiesOnOption);
 
 		// Second option of the pair
-		this.disableOption = new CheckboxItem(this, this,
-				Resources.getString("L34"), false, !this.autoConnect);
-		this.list.insertItem(this.disableOption);
+		this.cookiesOffOption = new CheckboxItem(this, this,
+				Resources.getString("L34"), false, !this.cookiesEnabled);
+		this.list.insertItem(this.cookiesOffOption);
 
-		// Mode selection — header + 4 radio options
+		// Start page — header + 4 radio options
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
 
-		// Mode radio selector (0..3)
-		this.modeOption0 = new CheckboxItem(this, this, Resources.getString("L150"), false, this.modeSetting == 0);
-		this.list.insertItem(this.modeOption0);
-		this.modeOption1 = new CheckboxItem(this, this, Resources.getString("L32"), false, this.modeSetting == 1);
-		this.list.insertItem(this.modeOption1);
-		this.modeOption2 = new CheckboxItem(this, this, Resources.getString("L31"), false, this.modeSetting == 2);
-		this.list.insertItem(this.modeOption2);
-		this.modeOption3 = new CheckboxItem(this, this, Resources.getString("L30"), false, this.modeSetting == 3);
-		this.list.insertItem(this.modeOption3);
+		// Start page radio selector (0..3)
+		this.startPageOption0 = new CheckboxItem(this, this, Resources.getString("L150"), false, this.startPage == 0);
+		this.list.insertItem(this.startPageOption0);
+		this.startPageOption1 = new CheckboxItem(this, this, Resources.getString("L32"), false, this.startPage == 1);
+		this.list.insertItem(this.startPageOption1);
+		this.startPageOption2 = new CheckboxItem(this, this, Resources.getString("L31"), false, this.startPage == 2);
+		this.list.insertItem(this.startPageOption2);
+		this.startPageOption3 = new CheckboxItem(this, this, Resources.getString("L30"), false, this.startPage == 3);
+		this.list.insertItem(this.startPageOption3);
 
-		// Path TextField — only shown when the saved mode is 2
+		// Home page TextField — only shown when the saved start page is 2
 		if(Config.launchCount == 2) {
 			this.list.insertItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
-			this.pathField = new TextInputField(this, this, null, this.defaultPath, 256, 0, 3);
-			this.list.addTextItem(this.pathField);
+			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, 0, 3);
+			this.list.addTextItem(this.homePageField);
 		}
 
-		// Position — radio (3 options)
+		// Font size — radio (3 options)
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
 
-		this.positionTopOption = new CheckboxItem(this, this, Resources.getString("L28"),
-				false, this.positionMode == 16);
-		this.list.insertItem(this.positionTopOption);
-		this.positionStartOption = new CheckboxItem(this, this, Resources.getString("L27"),
-				false, this.positionMode == 0);
-		this.list.insertItem(this.positionStartOption);
-		this.positionEndOption = new CheckboxItem(this, this, Resources.getString("L26"),
-				false, this.positionMode == 8);
-		this.list.insertItem(this.positionEndOption);
+		this.largeFontOption = new CheckboxItem(this, this, Resources.getString("L28"),
+				false, this.fontSize == 16);
+		this.list.insertItem(this.largeFontOption);
+		this.mediumFontOption = new CheckboxItem(this, this, Resources.getString("L27"),
+				false, this.fontSize == 0);
+		this.list.insertItem(this.mediumFontOption);
+		this.smallFontOption = new CheckboxItem(this, this, Resources.getString("L26"),
+				false, this.fontSize == 8);
+		this.list.insertItem(this.smallFontOption);
 
-		// Sort column — radio (6 options)
+		// Colour theme — radio (6 options)
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
 
-		this.sortOption0 = new CheckboxItem(this, this, Resources.getString("L24"), false, this.sortOrder == 0);
-		this.list.insertItem(this.sortOption0);
-		this.sortOption1 = new CheckboxItem(this, this, Resources.getString("L23"), false, this.sortOrder == 1);
-		this.list.insertItem(this.sortOption1);
-		this.sortOption2 = new CheckboxItem(this, this, Resources.getString("L22"), false, this.sortOrder == 2);
-		this.list.insertItem(this.sortOption2);
-		this.sortOption3 = new CheckboxItem(this, this, Resources.getString("L21"), false, this.sortOrder == 3);
-		this.list.insertItem(this.sortOption3);
-		this.sortOption4 = new CheckboxItem(this, this, Resources.getString("L20"), false, this.sortOrder == 4);
-		this.list.insertItem(this.sortOption4);
-		this.sortOption5 = new CheckboxItem(this, this, Resources.getString("L19"), false, this.sortOrder == 5);
-		this.list.insertItem(this.sortOption5);
+		this.themeOption0 = new CheckboxItem(this, this, Resources.getString("L24"), false, this.theme == 0);
+		this.list.insertItem(this.themeOption0);
+		this.themeOption1 = new CheckboxItem(this, this, Resources.getString("L23"), false, this.theme == 1);
+		this.list.insertItem(this.themeOption1);
+		this.themeOption2 = new CheckboxItem(this, this, Resources.getString("L22"), false, this.theme == 2);
+		this.list.insertItem(this.themeOption2);
+		this.themeOption3 = new CheckboxItem(this, this, Resources.getString("L21"), false, this.theme == 3);
+		this.list.insertItem(this.themeOption3);
+		this.themeOption4 = new CheckboxItem(this, this, Resources.getString("L20"), false, this.theme == 4);
+		this.list.insertItem(this.themeOption4);
+		this.themeOption5 = new CheckboxItem(this, this, Resources.getString("L19"), false, this.theme == 5);
+		this.list.insertItem(this.themeOption5);
 
 		// Advanced settings
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
@@ -361,36 +361,36 @@ public final class SettingsScreen extends CanvasScreen implements
 		// Items created in this branch stay referenced after the toggle goes off; trigger only
 		// compares sources by identity, so the stale references are harmless.
 		if(this.advancedEnabled) {
-			// Second toggle — flat CheckboxItem
-			this.extraToggle = new CheckboxItem(this, this, Resources.getString("L16"),
-					true, this.extraFlag);
-			this.list.insertItem(this.extraToggle);
+			// Full Screen toggle — flat CheckboxItem
+			this.fullScreenToggle = new CheckboxItem(this, this, Resources.getString("L16"),
+					true, this.fullScreen);
+			this.list.insertItem(this.fullScreenToggle);
 
 			// Timeout — labelled numeric TextField
 			this.timeoutField = new TextInputField(
 					this, this,
 					Resources.getString("L14") + ":",
-					Integer.toString(this.timeoutValue), 5, TextField.NUMERIC);
+					Integer.toString(this.connectionTimeout), 5, TextField.NUMERIC);
 			this.list.addTextItem(this.timeoutField);
 		}
 
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
 
-		// Max history entries
-		this.entriesField = new TextInputField(
+		// History size
+		this.historyField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
-				Integer.toString(this.maxEntries), 5, TextField.NUMERIC);
-		this.list.addTextItem(this.entriesField);
+				Integer.toString(this.maxTypedUrls), 5, TextField.NUMERIC);
+		this.list.addTextItem(this.historyField);
 
-		// Retry count
+		// Autofill entries
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
 
-		this.retryField = new TextInputField(
+		this.autofillField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
-				Integer.toString(this.retryCount), 5, TextField.NUMERIC);
-		this.list.addTextItem(this.retryField);
+				Integer.toString(this.maxAutofillEntries), 5, TextField.NUMERIC);
+		this.list.addTextItem(this.autofillField);
 
 		// Reset buttons
 		this.list.insertItem(new DefaultTextItem(this, "Reset Data"));
@@ -427,37 +427,37 @@ public final class SettingsScreen extends CanvasScreen implements
 		// TextField fields write back to their corresponding form
 		// field.
 
-		// Path — free-form text
-		if(source == this.pathField) {
-			this.defaultPath = this.pathField.value;
+		// Home page — free-form text
+		if(source == this.homePageField) {
+			this.homePage = this.homePageField.value;
 
 		} else if(source == this.timeoutField) {
 			try {
 				// On a parse failure, such as an empty field, the previous value is kept.
-				this.timeoutValue = Integer.parseInt(this.timeoutField.value);
+				this.connectionTimeout = Integer.parseInt(this.timeoutField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}
 
-		} else if(source == this.entriesField) {
+		} else if(source == this.historyField) {
 			try {
-				this.maxEntries = Integer.parseInt(this.entriesField.value);
+				this.maxTypedUrls = Integer.parseInt(this.historyField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}
 
-		} else if(source == this.retryField) {
+		} else if(source == this.autofillField) {
 			try {
-				this.retryCount = Integer.parseInt(this.retryField.value);
+				this.maxAutofillEntries = Integer.parseInt(this.autofillField.value);
 			} catch (Exception ex) {
 				// Ignore parse errors
 			}
 
 			// Clamp to safe limits before we ever reach Config
-			if(this.retryCount < 0) {
-				this.retryCount = 0;
-			} else if(this.retryCount > 99) {
-				this.retryCount = 99;
+			if(this.maxAutofillEntries < 0) {
+				this.maxAutofillEntries = 0;
+			} else if(this.maxAutofillEntries > 99) {
+				this.maxAutofillEntries = 99;
 			}
 		}
 
@@ -465,82 +465,82 @@ public final class SettingsScreen extends CanvasScreen implements
 		// be checked at a time (simulate radio behavior by flipping
 		// .checked on the OTHER item in the same group).
 
-		if(source == this.enableOption || source == this.disableOption) {
+		if(source == this.cookiesOnOption || source == this.cookiesOffOption) {
 			// Two-option radio — clicking one forces the other off
-			if(source == this.enableOption) {
-				this.autoConnect = true;
+			if(source == this.cookiesOnOption) {
+				this.cookiesEnabled = true;
 			} else {
-				this.autoConnect = false;
+				this.cookiesEnabled = false;
 			}
 
 			// Reflect the new value on both CheckItems so the user
 			// sees the swap immediately
-			this.enableOption.checked = this.autoConnect;
-			this.disableOption.checked = !this.autoConnect;
+			this.cookiesOnOption.checked = this.cookiesEnabled;
+			this.cookiesOffOption.checked = !this.cookiesEnabled;
 
-		} else if(source == this.modeOption0 || source == this.modeOption1
-				|| source == this.modeOption2 || source == this.modeOption3) {
-			if(source == this.modeOption0) {
-				this.modeSetting = 0;
-			} else if(source == this.modeOption1) {
-				this.modeSetting = 1;
-			} else if(source == this.modeOption2) {
-				this.modeSetting = 2;
+		} else if(source == this.startPageOption0 || source == this.startPageOption1
+				|| source == this.startPageOption2 || source == this.startPageOption3) {
+			if(source == this.startPageOption0) {
+				this.startPage = 0;
+			} else if(source == this.startPageOption1) {
+				this.startPage = 1;
+			} else if(source == this.startPageOption2) {
+				this.startPage = 2;
 			} else {
-				this.modeSetting = 3;
+				this.startPage = 3;
 			}
 
 			// Reflect the swap immediately (user must see the new
 			// selection even though the form doesn't rebuild)
-			this.modeOption0.checked = (this.modeSetting == 0);
-			this.modeOption1.checked = (this.modeSetting == 1);
-			this.modeOption2.checked = (this.modeSetting == 2);
-			this.modeOption3.checked = (this.modeSetting == 3);
+			this.startPageOption0.checked = (this.startPage == 0);
+			this.startPageOption1.checked = (this.startPage == 1);
+			this.startPageOption2.checked = (this.startPage == 2);
+			this.startPageOption3.checked = (this.startPage == 3);
 
-		} else if(source == this.positionTopOption
-				|| source == this.positionStartOption
-				|| source == this.positionEndOption) {
-			if(source == this.positionTopOption) {
-				this.positionMode = 16;
-			} else if(source == this.positionStartOption) {
-				this.positionMode = 0;
+		} else if(source == this.largeFontOption
+				|| source == this.mediumFontOption
+				|| source == this.smallFontOption) {
+			if(source == this.largeFontOption) {
+				this.fontSize = 16;
+			} else if(source == this.mediumFontOption) {
+				this.fontSize = 0;
 			} else {
-				this.positionMode = 8;
+				this.fontSize = 8;
 			}
 
 			// Reflect the swap immediately on the CheckItems
-			this.positionTopOption.checked = (this.positionMode == 16);
-			this.positionStartOption.checked = (this.positionMode == 0);
-			this.positionEndOption.checked = (this.positionMode == 8);
+			this.largeFontOption.checked = (this.fontSize == 16);
+			this.mediumFontOption.checked = (this.fontSize == 0);
+			this.smallFontOption.checked = (this.fontSize == 8);
 
-		} else if(source == this.sortOption0 || source == this.sortOption1
-				|| source == this.sortOption2 || source == this.sortOption3
-				|| source == this.sortOption4 || source == this.sortOption5) {
-			// Map whichever option was clicked to its sortOrder
+		} else if(source == this.themeOption0 || source == this.themeOption1
+				|| source == this.themeOption2 || source == this.themeOption3
+				|| source == this.themeOption4 || source == this.themeOption5) {
+			// Map whichever option was clicked to its theme
 			// value, then mirror the change to all six checkboxes
 			// so exactly one is ever checked
-			if(source == this.sortOption0) {
-				this.sortOrder = 0;
-			} else if(source == this.sortOption1) {
-				this.sortOrder = 1;
-			} else if(source == this.sortOption2) {
-				this.sortOrder = 2;
-			} else if(source == this.sortOption3) {
-				this.sortOrder = 3;
-			} else if(source == this.sortOption4) {
-				this.sortOrder = 4;
+			if(source == this.themeOption0) {
+				this.theme = 0;
+			} else if(source == this.themeOption1) {
+				this.theme = 1;
+			} else if(source == this.themeOption2) {
+				this.theme = 2;
+			} else if(source == this.themeOption3) {
+				this.theme = 3;
+			} else if(source == this.themeOption4) {
+				this.theme = 4;
 			} else {
-				this.sortOrder = 5;
+				this.theme = 5;
 			}
 
 			// Write back to the checked flag on every option so
 			// the user sees the new selection right away
-			this.sortOption0.checked = (this.sortOrder == 0);
-			this.sortOption1.checked = (this.sortOrder == 1);
-			this.sortOption2.checked = (this.sortOrder == 2);
-			this.sortOption3.checked = (this.sortOrder == 3);
-			this.sortOption4.checked = (this.sortOrder == 4);
-			this.sortOption5.checked = (this.sortOrder == 5);
+			this.themeOption0.checked = (this.theme == 0);
+			this.themeOption1.checked = (this.theme == 1);
+			this.themeOption2.checked = (this.theme == 2);
+			this.themeOption3.checked = (this.theme == 3);
+			this.themeOption4.checked = (this.theme == 4);
+			this.themeOption5.checked = (this.theme == 5);
 
 		} else if(source == this.advancedToggle) {
 			// Advanced toggle — flip and write back
@@ -550,10 +550,10 @@ public final class SettingsScreen extends CanvasScreen implements
 			// Rebuild so the advanced items appear or disappear
 			this.build();
 
-		} else if(source == this.extraToggle) {
-			// Second advanced toggle — flip + write back
-			this.extraFlag = !this.extraFlag;
-			this.extraToggle.checked = this.extraFlag;
+		} else if(source == this.fullScreenToggle) {
+			// Full Screen toggle — flip + write back
+			this.fullScreen = !this.fullScreen;
+			this.fullScreenToggle.checked = this.fullScreen;
 
 		} else if(source == this.resetCacheButton) {
 			// First reset button — clear the page store and report it
