@@ -150,9 +150,7 @@ public final class SettingsScreen extends CanvasScreen implements
 				}
 
 				// Persist homePage — null-safe equality
-				String targetPath = this.homePage;
-				String currentPath = Config.homePage;
-				if(!StringUtil.equalsNullable(currentPath, targetPath)) {
+				if(!StringUtil.equalsNullable(Config.homePage, this.homePage)) {
 					Config.homePage = this.homePage;
 					configChanged = true;
 				}
