@@ -5,6 +5,7 @@ import Main.Minuet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
 
 public final class BrowserSettingsScreen extends CanvasScreen implements CommandListener, Screen,
         Listener {
@@ -167,7 +168,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 "Custom User Agent String:"));
         userAgentField = new TextInputField(this, this,
                 "(Clear to Reset)", userAgentText, 256,
-                0, 3);
+                TextField.ANY, 3);
         content.addTextItem(userAgentField);
 
         // Return new screen instance.

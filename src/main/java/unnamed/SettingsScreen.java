@@ -5,6 +5,7 @@ import Main.Minuet;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.TextField;
 
 /**
@@ -49,7 +50,7 @@ public final class SettingsScreen extends CanvasScreen implements
 	// start page is 2 (Home Page)
 	private TextInputField homePageField;
 
-	// Cached value for Config.fontSize (Font.SIZE_LARGE, SIZE_MEDIUM or SIZE_SMALL).
+	// Cached value for Config.fontSize.
 	private int fontSize;
 
 	// CheckItems on the font size radio — cached so the trigger
@@ -316,7 +317,7 @@ public final class SettingsScreen extends CanvasScreen implements
 		// Home page TextField — only shown when the saved start page is 2
 		if(Config.launchCount == 2) {
 			this.list.insertItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
-			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, 0, 3);
+			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, TextField.ANY, 3);
 			this.list.addTextItem(this.homePageField);
 		}
 
@@ -324,13 +325,13 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
 
 		this.largeFontOption = new CheckboxItem(this, this, Resources.getString("L28"),
-				false, this.fontSize == 16);
+				false, this.fontSize == Font.SIZE_LARGE);
 		this.list.insertItem(this.largeFontOption);
 		this.mediumFontOption = new CheckboxItem(this, this, Resources.getString("L27"),
-				false, this.fontSize == 0);
+				false, this.fontSize == Font.SIZE_MEDIUM);
 		this.list.insertItem(this.mediumFontOption);
 		this.smallFontOption = new CheckboxItem(this, this, Resources.getString("L26"),
-				false, this.fontSize == 8);
+				false, this.fontSize == Font.SIZE_SMALL);
 		this.list.insertItem(this.smallFontOption);
 
 		// Colour theme — radio (6 options)
@@ -499,17 +500,17 @@ public final class SettingsScreen extends CanvasScreen implements
 				|| source == this.mediumFontOption
 				|| source == this.smallFontOption) {
 			if(source == this.largeFontOption) {
-				this.fontSize = 16;
+				this.fontSize = Font.SIZE_LARGE;
 			} else if(source == this.mediumFontOption) {
-				this.fontSize = 0;
+				this.fontSize = Font.SIZE_MEDIUM;
 			} else {
-				this.fontSize = 8;
+				this.fontSize = Font.SIZE_SMALL;
 			}
 
 			// Reflect the swap immediately on the CheckItems
-			this.largeFontOption.checked = (this.fontSize == 16);
-			this.mediumFontOption.checked = (this.fontSize == 0);
-			this.smallFontOption.checked = (this.fontSize == 8);
+			this.largeFontOption.checked = (this.fontSize == Font.SIZE_LARGE);
+			this.mediumFontOption.checked = (this.fontSize == Font.SIZE_MEDIUM);
+			this.smallFontOption.checked = (this.fontSize == Font.SIZE_SMALL);
 
 		} else if(source == this.themeOption0 || source == this.themeOption1
 				|| source == this.themeOption2 || source == this.themeOption3
