@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -109,9 +110,9 @@ public final class CategoriesScreen extends CanvasScreen implements CommandListe
     lastFocus = super.content.selected;
     boolean handled = false;
     switch (keyEvent.gameAction) {
-      // Key code 8 opens the selected site; with nothing selected, the last selectedIndex is used,
+      // FIRE opens the selected category; with nothing selected, the last selectedIndex is used,
       // and only if it is a listed one (above 0).
-      case 8:
+      case Canvas.FIRE:
         Item item = super.content.getSelectedItem();
         if (item != null) {
           if (item instanceof EntryItem) {

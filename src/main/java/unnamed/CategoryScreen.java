@@ -4,6 +4,7 @@ import Main.Minuet;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -126,7 +127,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
         switch (keyEvent.gameAction) {
             // With no current item the stored selectedSite is used. A non-file item or a negative
             // index skips loading, and the key goes to super.onKeyAction().
-            case 8:
+            case Canvas.FIRE:
                 if ((item = content.getSelectedItem()) != null) {
                     if (item instanceof EntryItem) {
                         selectedSite = ((EntryItem) item).entryIndex;

@@ -2,6 +2,7 @@ package unnamed;
 
 import Main.Minuet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -45,13 +46,13 @@ public final class SettingsListScreen extends CanvasScreen implements CommandLis
         }
     }
 
-    /** FIRE (game action 8) opens the selected entry. */
+    /** FIRE opens the selected entry. */
     public final boolean onKeyAction(KeyEvent keyEvent) {
         if (super.onKeyAction(keyEvent)) {
             return true;
         }
         Item item = content.getSelectedItem();
-        if (keyEvent.gameAction != 8 || !(item instanceof EntryItem)) {
+        if (keyEvent.gameAction != Canvas.FIRE || !(item instanceof EntryItem)) {
             return false;
         }
         Minuet.showNewScreen(open(((EntryItem) item).entryIndex));
