@@ -34,17 +34,17 @@ public final class Config extends ByteEncodable {
      * The key bindings; Integer.MIN_VALUE marks an unbound key. These values are persisted, and
      * resetKeyBindings() restores the marker.
      */
-    public static int keyLeftCmd = Integer.MIN_VALUE;
-    public static int keyRightCmd = Integer.MIN_VALUE;
-    public static int keyNext = Integer.MIN_VALUE;
-    public static int keyPrev = Integer.MIN_VALUE;
+    public static int keyGoTo = Integer.MIN_VALUE;
+    public static int keyBack = Integer.MIN_VALUE;
+    public static int keyTabs = Integer.MIN_VALUE;
+    public static int keyQuickList = Integer.MIN_VALUE;
+    public static int keyCategories = Integer.MIN_VALUE;
+    public static int keySettings = Integer.MIN_VALUE;
     public static int keyPageUp = Integer.MIN_VALUE;
     public static int keyPageDown = Integer.MIN_VALUE;
-    public static int keySelect = Integer.MIN_VALUE;
-    public static int keyBack = Integer.MIN_VALUE;
-    public static int keyHome = Integer.MIN_VALUE;
-    public static int keyEnd = Integer.MIN_VALUE;
-    public static int keyMenu = Integer.MIN_VALUE;
+    public static int keyTop = Integer.MIN_VALUE;
+    public static int keyBottom = Integer.MIN_VALUE;
+    public static int keyExit = Integer.MIN_VALUE;
     public static boolean showIcons = true;
     public static boolean showTitles = true;
     public static int maxAutofillEntries = 99;
@@ -173,17 +173,17 @@ public final class Config extends ByteEncodable {
         out.writeBoolean(showSplash);
         out.writeUTF(homePage);
         out.writeInt(launchCount);
-        out.writeInt(keyLeftCmd);
-        out.writeInt(keyRightCmd);
-        out.writeInt(keyNext);
-        out.writeInt(keyPrev);
+        out.writeInt(keyGoTo);
+        out.writeInt(keyBack);
+        out.writeInt(keyTabs);
+        out.writeInt(keyQuickList);
+        out.writeInt(keyCategories);
+        out.writeInt(keySettings);
         out.writeInt(keyPageUp);
         out.writeInt(keyPageDown);
-        out.writeInt(keySelect);
-        out.writeInt(keyBack);
-        out.writeInt(keyHome);
-        out.writeInt(keyEnd);
-        out.writeInt(keyMenu);
+        out.writeInt(keyTop);
+        out.writeInt(keyBottom);
+        out.writeInt(keyExit);
         out.writeBoolean(showIcons);
         out.writeBoolean(showTitles);
         out.writeInt(maxAutofillEntries);
@@ -250,17 +250,17 @@ public final class Config extends ByteEncodable {
             showSplash = in.readBoolean();
             homePage = in.readUTF();
             launchCount = in.readInt();
-            keyLeftCmd = in.readInt();
-            keyRightCmd = in.readInt();
-            keyNext = in.readInt();
-            keyPrev = in.readInt();
+            keyGoTo = in.readInt();
+            keyBack = in.readInt();
+            keyTabs = in.readInt();
+            keyQuickList = in.readInt();
+            keyCategories = in.readInt();
+            keySettings = in.readInt();
             keyPageUp = in.readInt();
             keyPageDown = in.readInt();
-            keySelect = in.readInt();
-            keyBack = in.readInt();
-            keyHome = in.readInt();
-            keyEnd = in.readInt();
-            keyMenu = in.readInt();
+            keyTop = in.readInt();
+            keyBottom = in.readInt();
+            keyExit = in.readInt();
             showIcons = in.readBoolean();
             showTitles = in.readBoolean();
             maxAutofillEntries = in.readInt();
@@ -355,17 +355,17 @@ public final class Config extends ByteEncodable {
     }
 
     public static void resetKeyBindings() {
-        keyLeftCmd = Integer.MIN_VALUE;
-        keyRightCmd = Integer.MIN_VALUE;
-        keyNext = Integer.MIN_VALUE;
-        keyPrev = Integer.MIN_VALUE;
+        keyGoTo = Integer.MIN_VALUE;
+        keyBack = Integer.MIN_VALUE;
+        keyTabs = Integer.MIN_VALUE;
+        keyQuickList = Integer.MIN_VALUE;
+        keyCategories = Integer.MIN_VALUE;
+        keySettings = Integer.MIN_VALUE;
         keyPageUp = Integer.MIN_VALUE;
         keyPageDown = Integer.MIN_VALUE;
-        keySelect = Integer.MIN_VALUE;
-        keyBack = Integer.MIN_VALUE;
-        keyHome = Integer.MIN_VALUE;
-        keyEnd = Integer.MIN_VALUE;
-        keyMenu = Integer.MIN_VALUE;
+        keyTop = Integer.MIN_VALUE;
+        keyBottom = Integer.MIN_VALUE;
+        keyExit = Integer.MIN_VALUE;
     }
 
     /**

@@ -45,27 +45,27 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
     super.header.setText(Resources.get("L70"));
     // The fourth argument is the action code that trigger switches on, so each item's number must
     // match the Config field it edits.
-    optionItem0 = new KeyBindingItem(this, Resources.get("L75"), Config.keyLeftCmd, 0, this);
+    optionItem0 = new KeyBindingItem(this, Resources.get("L75"), Config.keyGoTo, 0, this);
     super.content.insertItem(optionItem0);
-    optionItem1 = new KeyBindingItem(this, Resources.get("L93"), Config.keyRightCmd, 1, this);
+    optionItem1 = new KeyBindingItem(this, Resources.get("L93"), Config.keyBack, 1, this);
     super.content.insertItem(optionItem1);
-    optionItem2 = new KeyBindingItem(this, Resources.get("L11"), Config.keyNext, 2, this);
+    optionItem2 = new KeyBindingItem(this, Resources.get("L11"), Config.keyTabs, 2, this);
     super.content.insertItem(optionItem2);
-    optionItem3 = new KeyBindingItem(this, Resources.get("L150"), Config.keyPrev, 3, this);
+    optionItem3 = new KeyBindingItem(this, Resources.get("L150"), Config.keyQuickList, 3, this);
     super.content.insertItem(optionItem3);
-    optionItem4 = new KeyBindingItem(this, Resources.get("L32"), Config.keyPageUp, 4, this);
+    optionItem4 = new KeyBindingItem(this, Resources.get("L32"), Config.keyCategories, 4, this);
     super.content.insertItem(optionItem4);
-    optionItem5 = new KeyBindingItem(this, Resources.get("L119"), Config.keyPageDown, 5, this);
+    optionItem5 = new KeyBindingItem(this, Resources.get("L119"), Config.keySettings, 5, this);
     super.content.insertItem(optionItem5);
-    optionItem6 = new KeyBindingItem(this, Resources.get("L10"), Config.keySelect, 6, this);
+    optionItem6 = new KeyBindingItem(this, Resources.get("L10"), Config.keyPageUp, 6, this);
     super.content.insertItem(optionItem6);
-    optionItem7 = new KeyBindingItem(this, Resources.get("L9"), Config.keyBack, 7, this);
+    optionItem7 = new KeyBindingItem(this, Resources.get("L9"), Config.keyPageDown, 7, this);
     super.content.insertItem(optionItem7);
-    optionItem8 = new KeyBindingItem(this, Resources.get("L178"), Config.keyHome, 8, this);
+    optionItem8 = new KeyBindingItem(this, Resources.get("L178"), Config.keyTop, 8, this);
     super.content.insertItem(optionItem8);
-    optionItem9 = new KeyBindingItem(this, Resources.get("L179"), Config.keyEnd, 9, this);
+    optionItem9 = new KeyBindingItem(this, Resources.get("L179"), Config.keyBottom, 9, this);
     super.content.insertItem(optionItem9);
-    optionItem10 = new KeyBindingItem(this, Resources.get("L105"), Config.keyMenu, 10, this);
+    optionItem10 = new KeyBindingItem(this, Resources.get("L105"), Config.keyExit, 10, this);
     super.content.insertItem(optionItem10);
     // The OK and exit commands both have priority 1; back has 2.
     okCommand = new Command(Resources.get("L8"), Command.SCREEN, 1);
@@ -89,17 +89,17 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
         PageStore.saveConfig();
         PageStore.clear();
 
-        optionItem0.keyCode = Config.keyLeftCmd;
-        optionItem1.keyCode = Config.keyRightCmd;
-        optionItem2.keyCode = Config.keyNext;
-        optionItem3.keyCode = Config.keyPrev;
-        optionItem4.keyCode = Config.keyPageUp;
-        optionItem5.keyCode = Config.keyPageDown;
-        optionItem6.keyCode = Config.keySelect;
-        optionItem7.keyCode = Config.keyBack;
-        optionItem8.keyCode = Config.keyHome;
-        optionItem9.keyCode = Config.keyEnd;
-        optionItem10.keyCode = Config.keyMenu;
+        optionItem0.keyCode = Config.keyGoTo;
+        optionItem1.keyCode = Config.keyBack;
+        optionItem2.keyCode = Config.keyTabs;
+        optionItem3.keyCode = Config.keyQuickList;
+        optionItem4.keyCode = Config.keyCategories;
+        optionItem5.keyCode = Config.keySettings;
+        optionItem6.keyCode = Config.keyPageUp;
+        optionItem7.keyCode = Config.keyPageDown;
+        optionItem8.keyCode = Config.keyTop;
+        optionItem9.keyCode = Config.keyBottom;
+        optionItem10.keyCode = Config.keyExit;
 
         Minuet.processRedraw(this);
       } else if (command == backCommand) {
@@ -132,37 +132,37 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
     KeyBindingItem optionItem = (KeyBindingItem) triggerObject;
     switch (optionItem.actionCode) {
       case 0:
-        Config.keyLeftCmd = optionItem.keyCode;
+        Config.keyGoTo = optionItem.keyCode;
         break;
       case 1:
-        Config.keyRightCmd = optionItem.keyCode;
-        break;
-      case 2:
-        Config.keyNext = optionItem.keyCode;
-        break;
-      case 3:
-        Config.keyPrev = optionItem.keyCode;
-        break;
-      case 4:
-        Config.keyPageUp = optionItem.keyCode;
-        break;
-      case 5:
-        Config.keyPageDown = optionItem.keyCode;
-        break;
-      case 6:
-        Config.keySelect = optionItem.keyCode;
-        break;
-      case 7:
         Config.keyBack = optionItem.keyCode;
         break;
+      case 2:
+        Config.keyTabs = optionItem.keyCode;
+        break;
+      case 3:
+        Config.keyQuickList = optionItem.keyCode;
+        break;
+      case 4:
+        Config.keyCategories = optionItem.keyCode;
+        break;
+      case 5:
+        Config.keySettings = optionItem.keyCode;
+        break;
+      case 6:
+        Config.keyPageUp = optionItem.keyCode;
+        break;
+      case 7:
+        Config.keyPageDown = optionItem.keyCode;
+        break;
       case 8:
-        Config.keyHome = optionItem.keyCode;
+        Config.keyTop = optionItem.keyCode;
         break;
       case 9:
-        Config.keyEnd = optionItem.keyCode;
+        Config.keyBottom = optionItem.keyCode;
         break;
       case 10:
-        Config.keyMenu = optionItem.keyCode;
+        Config.keyExit = optionItem.keyCode;
         break;
       default:
         // ignore

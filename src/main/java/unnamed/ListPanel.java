@@ -270,11 +270,11 @@ public final class ListPanel extends Widget
       {
         handled = pageDown();
       }
-      else if (ke.keyCode == Config.keyHome)
+      else if (ke.keyCode == Config.keyTop)
       {
         handled = goHome();
       }
-      else if (ke.keyCode == Config.keyEnd)
+      else if (ke.keyCode == Config.keyBottom)
       {
         handled = goEnd();
       }
@@ -303,31 +303,31 @@ public final class ListPanel extends Widget
     // command.
     if (!handled)
     {
-      if (ke.keyCode == Config.keyLeftCmd)
+      if (ke.keyCode == Config.keyGoTo)
       {
         handled = CanvasScreen.openMainMenu();
       }
-      else if (ke.keyCode == Config.keyRightCmd)
+      else if (ke.keyCode == Config.keyBack)
       {
         handled = screen.goBack();
       }
-      else if (ke.keyCode == Config.keyNext)
+      else if (ke.keyCode == Config.keyTabs)
       {
         handled = CanvasScreen.openOptions();
       }
-      else if (ke.keyCode == Config.keyPrev)
+      else if (ke.keyCode == Config.keyQuickList)
       {
         handled = CanvasScreen.openHelp();
       }
-      else if (ke.keyCode == Config.keyPageUp)
+      else if (ke.keyCode == Config.keyCategories)
       {
         handled = CanvasScreen.openAbout();
       }
-      else if (ke.keyCode == Config.keyPageDown)
+      else if (ke.keyCode == Config.keySettings)
       {
         handled = CanvasScreen.openSettings();
       }
-      else if (ke.keyCode == Config.keyMenu)
+      else if (ke.keyCode == Config.keyExit)
       {
         handled = CanvasScreen.exitApp();
       }
@@ -1514,7 +1514,7 @@ public final class ListPanel extends Widget
     {
       return true;
     }
-    else if (ke.keyCode == Config.keySelect)
+    else if (ke.keyCode == Config.keyPageUp)
     {
       return true;
     }
@@ -1530,7 +1530,7 @@ public final class ListPanel extends Widget
     {
       return true;
     }
-    else if (ke.keyCode == Config.keyBack)
+    else if (ke.keyCode == Config.keyPageDown)
     {
       return true;
     }

@@ -186,11 +186,11 @@ public class PageTest {
     public void theBottomKeyAndDragsKeepAShortPageAtItsTopAndOnItsRows() throws Exception {
         LoadScreen page = open(url("/a.html"));
         ListPanel list = page.content;
-        Config.keyEnd = Canvas.KEY_POUND; // bound to Bottom in Settings > Key Bindings
+        Config.keyBottom = Canvas.KEY_POUND; // bound to Bottom in Settings > Key Bindings
         try {
             page.keyPressed(Canvas.KEY_POUND);
         } finally {
-            Config.keyEnd = Integer.MIN_VALUE;
+            Config.keyBottom = Integer.MIN_VALUE;
         }
         assertEquals(0, list.topIndex);
         assertEquals(3, list.selected);

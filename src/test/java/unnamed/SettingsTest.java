@@ -153,7 +153,7 @@ public class SettingsTest {
         keys.keyReleased(Canvas.KEY_NUM9);
         Phone.choose(keys, "Reset");
         restart();
-        assertEquals(Canvas.KEY_NUM9, Config.keyPageDown);
+        assertEquals(Canvas.KEY_NUM9, Config.keySettings);
         CategoryScreen start = new CategoryScreen(0);
         Minuet.showNewScreen(start);
         start.keyPressed(Canvas.KEY_NUM9);
