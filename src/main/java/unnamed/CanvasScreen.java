@@ -18,11 +18,11 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     public HeaderBar header;
     public StatusBar footer;
     public ListPanel content;
-    private Command mainMenuCommand;
+    private Command goToCommand;
     private Command backCommand;
-    private Command optionsCommand;
-    private Command helpCommand;
-    private Command aboutCommand;
+    private Command tabsCommand;
+    private Command quickListCommand;
+    private Command categoriesCommand;
     private Command settingsCommand;
     private Command exitCommand;
     /**
@@ -367,9 +367,9 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     /**
-     * The static open helpers always return true, so callers can return their result as "handled".
+     * The static open methods always return true, so callers can return their result as "handled".
      */
-    public static boolean openMainMenu() {
+    public static boolean openGoTo() {
         Minuet.showNewScreen(new UrlScreen(true));
         return true;
     }
@@ -379,17 +379,17 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         return true;
     }
 
-    public static boolean openOptions() {
+    public static boolean openTabs() {
         Minuet.showNewScreen(new TabsScreen());
         return true;
     }
 
-    public static boolean openHelp() {
+    public static boolean openQuickList() {
         Minuet.showNewScreen(new CategoryScreen(0));
         return true;
     }
 
-    public static boolean openAbout() {
+    public static boolean openCategories() {
         Minuet.showNewScreen(new CategoriesScreen());
         return true;
     }
@@ -438,7 +438,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     /**
      * A screen never gets the command that opens its own type. Back is a BACK command and exit an
      * EXIT command, while the rest are SCREEN commands. On a UrlScreen, for example: back 10,
-     * options 11, help 12, about 13, settings 14, exit 15.
+     * tabs 11, quick list 12, categories 13, settings 14, exit 15.
      */
     public final void createCommands() {
         // priorities start at 10 for back and count up for each added command
@@ -446,24 +446,24 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         this.backCommand = new Command(Resources.getMessage("L93"), Command.BACK, 10);
         addCommand(this.backCommand);
         if (!(this instanceof UrlScreen)) {
-            this.mainMenuCommand = new Command(Resources.getMessage("L75"), Command.SCREEN, nextId);
+            this.goToCommand = new Command(Resources.getMessage("L75"), Command.SCREEN, nextId);
             nextId++;
-            addCommand(this.mainMenuCommand);
+            addCommand(this.goToCommand);
         }
         if (!(this instanceof TabsScreen)) {
-            this.optionsCommand = new Command(Resources.getMessage("L11"), Command.SCREEN, nextId);
+            this.tabsCommand = new Command(Resources.getMessage("L11"), Command.SCREEN, nextId);
             nextId++;
-            addCommand(this.optionsCommand);
+            addCommand(this.tabsCommand);
         }
         if (!(this instanceof CategoryScreen)) {
-            this.helpCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, nextId);
+            this.quickListCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, nextId);
             nextId++;
-            addCommand(this.helpCommand);
+            addCommand(this.quickListCommand);
         }
         if (!(this instanceof CategoriesScreen)) {
-            this.aboutCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, nextId);
+            this.categoriesCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, nextId);
             nextId++;
-            addCommand(this.aboutCommand);
+            addCommand(this.categoriesCommand);
         }
         if (!(this instanceof SettingsListScreen)) {
             this.settingsCommand = new Command(Resources.getMessage("L119"), Command.SCREEN, nextId);
@@ -478,11 +478,11 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
      * The field of a command that createCommands skipped for this screen type is null here.
      */
     public final void removeCommands() {
-        removeCommand(this.mainMenuCommand);
+        removeCommand(this.goToCommand);
         removeCommand(this.backCommand);
-        removeCommand(this.optionsCommand);
-        removeCommand(this.helpCommand);
-        removeCommand(this.aboutCommand);
+        removeCommand(this.tabsCommand);
+        removeCommand(this.quickListCommand);
+        removeCommand(this.categoriesCommand);
         removeCommand(this.settingsCommand);
         removeCommand(this.exitCommand);
     }
@@ -492,16 +492,16 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
      * it.
      */
     public final boolean onCommand(Command c) {
-        if (c == this.mainMenuCommand) {
-            openMainMenu();
+        if (c == this.goToCommand) {
+            openGoTo();
         } else if (c == this.backCommand) {
             goBack();
-        } else if (c == this.optionsCommand) {
-            openOptions();
-        } else if (c == this.helpCommand) {
-            openHelp();
-        } else if (c == this.aboutCommand) {
-            openAbout();
+        } else if (c == this.tabsCommand) {
+            openTabs();
+        } else if (c == this.quickListCommand) {
+            openQuickList();
+        } else if (c == this.categoriesCommand) {
+            openCategories();
         } else if (c == this.settingsCommand) {
             openSettings();
         } else if (c == this.exitCommand) {

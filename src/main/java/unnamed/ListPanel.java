@@ -305,7 +305,7 @@ public final class ListPanel extends Widget
     {
       if (ke.keyCode == Config.keyGoTo)
       {
-        handled = CanvasScreen.openMainMenu();
+        handled = CanvasScreen.openGoTo();
       }
       else if (ke.keyCode == Config.keyBack)
       {
@@ -313,15 +313,15 @@ public final class ListPanel extends Widget
       }
       else if (ke.keyCode == Config.keyTabs)
       {
-        handled = CanvasScreen.openOptions();
+        handled = CanvasScreen.openTabs();
       }
       else if (ke.keyCode == Config.keyQuickList)
       {
-        handled = CanvasScreen.openHelp();
+        handled = CanvasScreen.openQuickList();
       }
       else if (ke.keyCode == Config.keyCategories)
       {
-        handled = CanvasScreen.openAbout();
+        handled = CanvasScreen.openCategories();
       }
       else if (ke.keyCode == Config.keySettings)
       {
