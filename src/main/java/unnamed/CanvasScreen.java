@@ -442,35 +442,35 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
      */
     public final void createCommands() {
         // priorities start at 10 for back and count up for each added command
-        int nextId = 10 + 1;
+        int priority = 10 + 1;
         this.backCommand = new Command(Resources.getMessage("L93"), Command.BACK, 10);
         addCommand(this.backCommand);
         if (!(this instanceof UrlScreen)) {
-            this.goToCommand = new Command(Resources.getMessage("L75"), Command.SCREEN, nextId);
-            nextId++;
+            this.goToCommand = new Command(Resources.getMessage("L75"), Command.SCREEN, priority);
+            priority++;
             addCommand(this.goToCommand);
         }
         if (!(this instanceof TabsScreen)) {
-            this.tabsCommand = new Command(Resources.getMessage("L11"), Command.SCREEN, nextId);
-            nextId++;
+            this.tabsCommand = new Command(Resources.getMessage("L11"), Command.SCREEN, priority);
+            priority++;
             addCommand(this.tabsCommand);
         }
         if (!(this instanceof CategoryScreen)) {
-            this.quickListCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, nextId);
-            nextId++;
+            this.quickListCommand = new Command(Resources.getMessage("L150"), Command.SCREEN, priority);
+            priority++;
             addCommand(this.quickListCommand);
         }
         if (!(this instanceof CategoriesScreen)) {
-            this.categoriesCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, nextId);
-            nextId++;
+            this.categoriesCommand = new Command(Resources.getMessage("L32"), Command.SCREEN, priority);
+            priority++;
             addCommand(this.categoriesCommand);
         }
         if (!(this instanceof SettingsListScreen)) {
-            this.settingsCommand = new Command(Resources.getMessage("L119"), Command.SCREEN, nextId);
-            nextId++;
+            this.settingsCommand = new Command(Resources.getMessage("L119"), Command.SCREEN, priority);
+            priority++;
             addCommand(this.settingsCommand);
         }
-        this.exitCommand = new Command(Resources.getMessage("L105"), Command.EXIT, nextId);
+        this.exitCommand = new Command(Resources.getMessage("L105"), Command.EXIT, priority);
         addCommand(this.exitCommand);
     }
 
