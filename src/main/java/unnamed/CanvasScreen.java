@@ -694,7 +694,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         Minuet.processRedraw(this);
     }
 
-    public final boolean canScroll() {
+    public final boolean isContentEmpty() {
         return this.content.isEmpty();
     }
 

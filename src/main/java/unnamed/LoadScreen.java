@@ -312,7 +312,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     // Re-activating either starts a load or just redraws content already loaded.
     Minuet.textInputMode = hasActiveInput();
     
-    if (canScroll()) { startLoading();
+    if (isContentEmpty()) { startLoading();
     } else
       Minuet.processRedraw(this);
     return this;
