@@ -33,7 +33,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     private static int screenHeight = 0;
     public boolean needsRedraw;
     public Widget overlayHandler;
-    public boolean layoutForced;
+    public boolean barsForced;
 
     /**
      * Full-screen mode is set before getWidth()/getHeight() are read, because the size a Canvas
@@ -66,7 +66,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         // Sets a static default that every Item uses, not just this screen's items.
         Item.defaultColor = Constants.colorWhite;
         this.needsRedraw = false;
-        this.layoutForced = false;
+        this.barsForced = false;
     }
 
     /**
@@ -699,12 +699,12 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
     }
 
     /**
-     * With Config.hideBars set, modal screens hide both bars unless layoutForced is set. Otherwise
+     * With Config.hideBars set, modal screens hide both bars unless barsForced is set. Otherwise
      * the header is shown, and the footer is forced visible only on modal screens. Non-modal screens
      * keep their footer state.
      */
     private void layoutComponents() {
-        if (isModal() && Config.hideBars && !this.layoutForced) {
+        if (isModal() && Config.hideBars && !this.barsForced) {
             this.header.hide();
             this.footer.hide();
         } else {

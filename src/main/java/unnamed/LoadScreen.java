@@ -409,7 +409,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     
 
     super.content.findMode = true;
-    layoutForced = true;
+    barsForced = true;
     clearCommands();
     addCommands();
     
@@ -470,7 +470,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     super.content.findMode = false;
     clearCommands();
     addCommands();
-    layoutForced = false;
+    barsForced = false;
 
     build();
     
