@@ -47,8 +47,8 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         screenHeight = getHeight();
         this.header = new HeaderBar(this);
         this.footer = new StatusBar(this);
-        // Only modal screens start with a footer. Each visible bar takes barHeight from the
-        // content. For example, height 320 with barHeight 20 and both bars visible leaves 280 for
+        // Only modal screens start with a footer. Each visible bar takes rowHeight from the
+        // content. For example, height 320 with rowHeight 20 and both bars visible leaves 280 for
         // the content.
         if (!isModal()) {
             this.footer.hide();
@@ -344,10 +344,10 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         // The names "space" and "tab" are matched case-insensitively and both become a single
         // space. A null or empty name becomes "?", so a KeyEvent always carries a non-empty name.
         if (!StringUtil.isEmpty(name)) {
-            String name2 = name.toLowerCase();
-            if (name2.equals("space")) {
+            String lowerName = name.toLowerCase();
+            if (lowerName.equals("space")) {
                 name = " ";
-            } else if (name2.equals("tab")) {
+            } else if (lowerName.equals("tab")) {
                 name = " ";
             }
         }
@@ -714,7 +714,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
             }
         }
         // Content starts below the header, and the footer sits right after the content. With
-        // height 320 and barHeight 20: content at y=20, height 280, footer at y=300.
+        // height 320 and rowHeight 20: content at y=20, height 280, footer at y=300.
         int y = 0;
         int lh = screenHeight;
         if (!this.header.isHidden()) {

@@ -142,7 +142,7 @@ public final class HeaderBar extends Widget {
         return redrawNeeded;
     }
 
-    /** The text displayed in the status bar. */
+    /** The text displayed in the header bar. */
     private String text = null;
 
     /** Width of logo area. */

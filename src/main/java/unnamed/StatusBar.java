@@ -60,7 +60,7 @@ public final void paint(final Graphics graphics)
         int width = graphics.getClipWidth();
         int x = super.left;
         int y = super.top;
-        int _width = width - Constants.margin - Constants.margin;
+        int textWidth = width - Constants.margin - Constants.margin;
         Painter.drawFilledRaisedBox(graphics, Constants.colorHighlight, x, y, width, Constants.rowHeight);
     
         if (lockIcon != null)
@@ -75,7 +75,7 @@ public final void paint(final Graphics graphics)
             graphics.setColor(0xD0D0D0);
             graphics.drawLine(left, y, left, (y + Constants.rowHeight - 1));
             // The lock icon and its divider take space away from the text.
-            _width -= lockIcon.getWidth() + Constants.padding;
+            textWidth -= lockIcon.getWidth() + Constants.padding;
         }
     
         if (progress >= 0)
@@ -101,7 +101,7 @@ public final void paint(final Graphics graphics)
             left++;
             graphics.setColor(0xD0D0D0);
             graphics.drawLine(left, y, left, (y + Constants.rowHeight - 1));
-            _width -= progressWidth + Constants.padding;
+            textWidth -= progressWidth + Constants.padding;
         }
     
         if (text != null)
@@ -114,10 +114,10 @@ public final void paint(final Graphics graphics)
             Font font = Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize);
             graphics.setFont(font);
             graphics.setColor(0);
-            Painter.drawClippedText(graphics, text.substring(startIndex), x + Constants.margin, y, _width, Constants.rowHeight);
+            Painter.drawClippedText(graphics, text.substring(startIndex), x + Constants.margin, y, textWidth, Constants.rowHeight);
             // Whether the text scrolls is found only after it has been drawn, so a change takes
             // effect from the next paint.
-            scrolling = font.stringWidth(text) > _width;
+            scrolling = font.stringWidth(text) > textWidth;
         }
     }
     catch(Exception e)
