@@ -725,8 +725,7 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
             lh -= Constants.rowHeight;
             this.footer.setPosition(0, y + lh);
         }
-        ListPanel lp = this.content;
-        lp.setPosition(lp.left, y);
-        lp.setSize(screenWidth, lh);
+        this.content.setPosition(this.content.left, y);
+        this.content.setSize(screenWidth, lh);
     }
 }

@@ -20,8 +20,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
 
     public SplashCanvas() throws IOException {
         // loads stuff in the other thread
-        final Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public final void paint(final Graphics g) {
