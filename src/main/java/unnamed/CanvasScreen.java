@@ -31,7 +31,6 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
      */
     private static int screenWidth = 0;
     private static int screenHeight = 0;
-    public boolean needsRedraw;
     public Widget overlayHandler;
     public boolean barsForced;
 
@@ -65,7 +64,6 @@ public abstract class CanvasScreen extends Canvas implements KeyHandler, Pointer
         createCommands();
         // Sets a static default that every Item uses, not just this screen's items.
         Item.defaultColor = Constants.colorWhite;
-        this.needsRedraw = false;
         this.barsForced = false;
     }
 

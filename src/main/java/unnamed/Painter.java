@@ -230,7 +230,6 @@ public final class Painter
 				cursorLocation -= lines[l].length();
 			}
 		}
-		graphics.getFont().stringWidth(text);
 		int clipX, clipY, clipWidth, clipHeight;
 		clipX = graphics.getClipX();
 		clipY = graphics.getClipY();
