@@ -59,7 +59,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
         if (siteCount > 0) {
             for (int i = 0; i < siteCount; i++) {
                 site = (PageLoader) (profile.links.elementAt(i));
-                siteNames[i] = site.url;
+                siteNames[i] = site.name;
                 // The item index is the position in profile.links; later code passes it to
                 // elementAt.
                 content.insertItem(new EntryItem(this, i, siteNames[i], Minuet.siteIcon, true));

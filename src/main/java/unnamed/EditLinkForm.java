@@ -80,7 +80,7 @@ extends Form
 		cmdCancel = new Command(Resources.getMessage("L93"), Command.BACK, 1);
 		cmdExit = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
 		nameField = new TextField(Resources.getMessage("L90") + ":",
-			link.url, 0x400, TextField.ANY);
+			link.name, 0x400, TextField.ANY);
 		urlField = new TextField(Resources.getMessage("L74") + ":",
 			link.originalUrl, 0x400, TextField.URL);
 		super.append(nameField);

@@ -51,7 +51,7 @@ public final class LinkCategory extends ByteEncodable
     for (int x = 0; x < size; x++)
     {
       PageLoader loader = (PageLoader)links.elementAt(x);
-      dos.writeUTF(loader.url);
+      dos.writeUTF(loader.name);
       dos.writeUTF(loader.originalUrl);
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileConnection;
  */
 public final class PageLoader {
 	/** Name of the document, used as the default title */
-	public String url;
+	public String name;
 	
 	/** The URL as first entered */
 	public String originalUrl;
@@ -78,8 +78,8 @@ public final class PageLoader {
 	/**
 	 * Creates a new PageLoader object for downloading the resource specfied by URL
 	 */
-	public PageLoader(String url, String originalUrl) {
-		this.url = url;
+	public PageLoader(String name, String originalUrl) {
+		this.name = name;
 		this.originalUrl = originalUrl;
 		postData = null;
 		loader = null;
@@ -87,7 +87,7 @@ public final class PageLoader {
 		this.refreshDelay = -1;
 		this.refreshUrl = null;
 		this.securityInfo = null;
-		title = url;
+		title = name;
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
@@ -98,12 +98,12 @@ public final class PageLoader {
 	/**
 	 * Creates a PageLoader object that will perform a POST request.
 	 * 
-	 * @param url name of the resource
+	 * @param name name of the resource
 	 * @param requestUrl the resource URL where the POST request is sent to
 	 * @param postData the form data to send
 	 */
-	public PageLoader(String url, String requestUrl, String postData) {
-		this.url = url;
+	public PageLoader(String name, String requestUrl, String postData) {
+		this.name = name;
 		this.originalUrl = requestUrl;
 		this.postData = postData;
 		loader = null;
@@ -111,7 +111,7 @@ public final class PageLoader {
 		this.refreshDelay = -1;
 		this.refreshUrl = null;
 		this.securityInfo = null;
-		title = url;
+		title = name;
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
@@ -129,7 +129,7 @@ public final class PageLoader {
 		this.fileConnection = fileConnection;
 		try {
 			Class.forName("javax.microedition.io.file.FileConnection");
-			url = ((FileConnection) fileConnection).getName();
+			name = ((FileConnection) fileConnection).getName();
 			originalUrl = ((FileConnection) fileConnection).getURL();
 		} catch (Error err) {
 			AppInfo.collectGarbage();
@@ -142,7 +142,7 @@ public final class PageLoader {
 		this.refreshDelay = -1;
 		this.refreshUrl = null;
 		this.securityInfo = null;
-		title = url;
+		title = name;
 		contentType = "text/html";
 		charset = CharsetUtil.defaultCharset();
 		charsetLocked = false;
@@ -273,7 +273,7 @@ public final class PageLoader {
 	 * @param title
 	 */
 	public final void setTitle(String title) {
-		this.url = title;
+		this.name = title;
 		this.title = title;
 	}
 

@@ -234,8 +234,8 @@ public final class PageStore {
         PageLoader currLink;
         while (i < category.links.size()) {
             currLink = (PageLoader)category.links.elementAt(i);
-            // Links are matched by URL, so only the first link with that URL is removed.
-            if (currLink.url.equals(link.url)) {
+            // Links are matched by name, so only the first link with that name is removed.
+            if (currLink.name.equals(link.name)) {
                 break;
             }
             i++;

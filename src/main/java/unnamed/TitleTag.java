@@ -23,7 +23,7 @@ public final void execute()
 
     // The browser text is set only when it is still empty, but lastText always follows the latest
     // title.
-    if (StringUtil.isEmpty(context.loader.url))
+    if (StringUtil.isEmpty(context.loader.name))
         context.loader.setTitle(value);
 
     context.loader.title = value;
