@@ -17,7 +17,7 @@ public final class PageLoader {
 	public String originalUrl;
 	
 	/** Origin (scheme and host) of the loaded URL */
-	public String baseUrl;
+	public String origin;
 	/** The URL that should be requested */
 	public String requestUrl;
 	
@@ -229,7 +229,7 @@ public final class PageLoader {
 			loadScreen.footer.setText(requestUrl);
 	
 			// calculate page base for resolving relative links
-			baseUrl = HtmlUtil.getOrigin(requestUrl);
+			origin = HtmlUtil.getOrigin(requestUrl);
 			basePath = HtmlUtil.getBasePath(requestUrl);
 			
 			// start parsing the file
@@ -282,7 +282,7 @@ public final class PageLoader {
 	 * @param baseUrl the base URL for resolving relative links
 	 */
 	public final void setBaseUrl(String baseUrl) {
-		this.baseUrl = HtmlUtil.getOrigin(baseUrl);
+		this.origin = HtmlUtil.getOrigin(baseUrl);
 		this.basePath = HtmlUtil.getBasePath(baseUrl);
 	}
 	
@@ -337,7 +337,7 @@ public final class PageLoader {
 				
 			// link relative to root path (starts with /)
 			} else if (link.startsWith("/")) {
-				newUrl = baseUrl + link;
+				newUrl = origin + link;
 				
 			// link relative to same page anchor
 			} else if (link.startsWith("#")) {
@@ -346,7 +346,7 @@ public final class PageLoader {
 			} else {
 				// link starts with "../" while the base path is already the root -> strip it
 				if (link.startsWith("../")) {
-					if (basePath.equals(baseUrl + "/")) {
+					if (basePath.equals(origin + "/")) {
 						while (link.startsWith("../")) {
 							link = link.substring(3, link.length());
 						}
