@@ -24,7 +24,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   private Command doneCommand;
   private Command exitCommand;
   private PageLoader pageLoader;
-  private HtmlForm loaderProvider;
+  private HtmlForm form;
   private Thread loaderThread;
   /** Set by PageLoader while it loads into this screen. */
   public boolean busy;
@@ -33,15 +33,15 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   public LoadScreen(PageLoader pageLoader)
   {
     this.pageLoader = pageLoader;
-    loaderProvider = null;
+    form = null;
     
     super.content.clearItems();
   }
 
   
-  public LoadScreen(HtmlForm loaderProvider)
+  public LoadScreen(HtmlForm form)
   {
-    this.loaderProvider = loaderProvider;
+    this.form = form;
     pageLoader = null;
   }
 
@@ -74,11 +74,11 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
   {
     try
     {
-      if (loaderProvider != null)
+      if (form != null)
       {
         // A form-backed screen builds its request here, on the loader thread; a null request means
         // there is nothing to show.
-        pageLoader = loaderProvider.buildRequest();
+        pageLoader = form.buildRequest();
       }
       if (pageLoader == null) { return;
       }
