@@ -47,7 +47,7 @@ public final class HtmlForm extends HtmlElement {
             InputElement input;
             if ((input = (InputElement)InputElement.createInput(super.context, this)) != null) inputs.addElement(input);
         } else if (name.equals("label")) {
-            return LabelItem.create(super.context, this);
+            return LabelElement.create(super.context, this);
         } else if (name.equals("select")) {
             SelectElement select;
             if ((select = (SelectElement)SelectElement.parseSelect(super.context, this)) != null) {
@@ -121,7 +121,7 @@ public final class HtmlForm extends HtmlElement {
      * A label whose name matches an existing input sets that input's value straight away.
      * Otherwise it is kept in labels so takeLabel can give it to an input parsed later.
      */
-    public final void applyLabel(LabelItem data) {
+    public final void applyLabel(LabelElement data) {
         InputElement input;
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
             input = (InputElement)this.inputs.elementAt(i);
@@ -147,9 +147,9 @@ public final class HtmlForm extends HtmlElement {
      * used at most once. Returns null when nothing matches.
      */
     public final String takeLabel(InputElement input) {
-        LabelItem item;
+        LabelElement item;
         for (int i = 0, t = this.labels.size(); i < t; i ++) {
-            item = (LabelItem)this.labels.elementAt(i);
+            item = (LabelElement)this.labels.elementAt(i);
             if (input.name != null) {
                 if (item.labelName != null && input.name.toLowerCase().equals(item.labelName)) {
                     // The loop returns right after removing, so changing the Vector during

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Implements HTML label elements.
  */
-public final class LabelItem extends HtmlElement {
+public final class LabelElement extends HtmlElement {
 
   private HtmlForm owner;
 
@@ -14,7 +14,7 @@ public final class LabelItem extends HtmlElement {
   /**
    * Registers itself with the builder's tag list as soon as it is built.
    */
-  private LabelItem(HtmlParser pb, HtmlForm form, String n) {
+  private LabelElement(HtmlParser pb, HtmlForm form, String n) {
     super("label", pb);
     this.owner = form;
     this.labelName = n;
@@ -48,8 +48,8 @@ public final class LabelItem extends HtmlElement {
     String[] attributes =
             HtmlUtil.findAttributes(pb.xmlParser, new String[]{"for"});
     if (attributes[0] != null) {
-      LabelItem item =
-              new LabelItem(pb, form, attributes[0].toLowerCase());
+      LabelElement item =
+              new LabelElement(pb, form, attributes[0].toLowerCase());
       return item;
     }
     return null;
