@@ -126,14 +126,14 @@ public final class HtmlForm extends HtmlElement {
         for (int i = 0, t = this.inputs.size(); i < t; i ++) {
             input = (InputElement)this.inputs.elementAt(i);
             if (input.name != null) {
-                // The input name is lowercased before comparing, so labelName is expected to be
+                // The input name is lowercased before comparing, so inputName is expected to be
                 // lowercase already.
-                if (data.labelName != null && input.name.toLowerCase().equals(data.labelName)) {
+                if (data.inputName != null && input.name.toLowerCase().equals(data.inputName)) {
                     input.setValue(data.text);
                     return;
                 }
             } else {
-                if (data.labelName != null && input.label != null && input.label.toLowerCase().equals(data.labelName)) {
+                if (data.inputName != null && input.label != null && input.label.toLowerCase().equals(data.inputName)) {
                     input.setValue(data.text);
                     return;
                 }
@@ -151,14 +151,14 @@ public final class HtmlForm extends HtmlElement {
         for (int i = 0, t = this.labels.size(); i < t; i ++) {
             item = (LabelElement)this.labels.elementAt(i);
             if (input.name != null) {
-                if (item.labelName != null && input.name.toLowerCase().equals(item.labelName)) {
+                if (item.inputName != null && input.name.toLowerCase().equals(item.inputName)) {
                     // The loop returns right after removing, so changing the Vector during
                     // iteration does no harm.
                     this.labels.removeElement(item);
                     return item.text;
                 }
             }
-            else if (input.label != null && input.label.toLowerCase().equals(item.labelName)) {
+            else if (input.label != null && input.label.toLowerCase().equals(item.inputName)) {
                 this.labels.removeElement(item);
                 return item.text;
             }

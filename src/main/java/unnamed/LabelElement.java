@@ -9,16 +9,16 @@ public final class LabelElement extends HtmlElement {
 
   public String text;
 
-  public String labelName;
+  public String inputName;
 
   /**
    * Registers itself with the builder's tag list as soon as it is built.
    */
-  private LabelElement(HtmlParser pb, HtmlForm form, String n) {
-    super("label", pb);
+  private LabelElement(HtmlParser parser, HtmlForm form, String inputName) {
+    super("label", parser);
     this.owner = form;
-    this.labelName = n;
-    pb.textHandlers.push(this);
+    this.inputName = inputName;
+    parser.textHandlers.push(this);
   }
 
   /**
@@ -44,12 +44,12 @@ public final class LabelElement extends HtmlElement {
   /**
    * Only labels with a "for" attribute are created, with that name lowercased; others give null.
    */
-  public static HtmlElement create(HtmlParser pb, HtmlForm form) {
+  public static HtmlElement create(HtmlParser parser, HtmlForm form) {
     String[] attributes =
-            HtmlUtil.findAttributes(pb.xmlParser, new String[]{"for"});
+            HtmlUtil.findAttributes(parser.xmlParser, new String[]{"for"});
     if (attributes[0] != null) {
       LabelElement item =
-              new LabelElement(pb, form, attributes[0].toLowerCase());
+              new LabelElement(parser, form, attributes[0].toLowerCase());
       return item;
     }
     return null;
