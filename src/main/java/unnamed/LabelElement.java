@@ -48,9 +48,7 @@ public final class LabelElement extends HtmlElement {
     String[] attributes =
             HtmlUtil.findAttributes(parser.xmlParser, new String[]{"for"});
     if (attributes[0] != null) {
-      LabelElement item =
-              new LabelElement(parser, form, attributes[0].toLowerCase());
-      return item;
+      return new LabelElement(parser, form, attributes[0].toLowerCase());
     }
     return null;
   }
