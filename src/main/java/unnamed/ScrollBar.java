@@ -15,11 +15,11 @@ public final class ScrollBar extends AbstractScrollBar {
 
     private int dragEnd;
 
-    private boolean draggingBack;
+    private boolean pagingBack;
 
     private boolean thumbGrabbed;
 
-    private boolean draggingForward;
+    private boolean pagingForward;
 
     public ScrollBar(ImageItem owner, int x, int y, int width,
             int height, int contentLength, int viewLength, int scrollPosition) {
@@ -36,9 +36,9 @@ public final class ScrollBar extends AbstractScrollBar {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
-        draggingBack = false;
+        pagingBack = false;
         thumbGrabbed = false;
-        draggingForward = false;
+        pagingForward = false;
     }
 
     public final boolean paint(Graphics g) {
@@ -48,11 +48,11 @@ public final class ScrollBar extends AbstractScrollBar {
         int thickness = barThickness;
         g.setColor(Constants.colorSecondary);
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
-        if (draggingBack) {
+        if (pagingBack) {
             g.setColor(0);
             // The area behind the thumb is darkened while paging backward.
             g.fillRect(x + 1, y + 1, thumbOffset(), thickness - 2);
-        } else if (draggingForward) {
+        } else if (pagingForward) {
             g.setColor(0);
             g
                     .fillRect(x + thumbOffset() + thumbLength() + 1, y + 1, width
@@ -83,7 +83,7 @@ public final class ScrollBar extends AbstractScrollBar {
         host.attachChild(this);
         PointerEvent newpointer = host.toLocal(pointer);
         if (hitTest(newpointer) == 0) {
-            if (!dragging && !draggingBack && !(draggingForward)) {
+            if (!dragging && !pagingBack && !(pagingForward)) {
                 thumbGrabbed = true;
                 dragging = true;
                 // dragStart is the pointer position when the thumb is at 0, so pointer minus
@@ -95,7 +95,7 @@ public final class ScrollBar extends AbstractScrollBar {
                 return false;
             }
         } else if (hitTest(newpointer) < 0) {
-            draggingBack = true;
+            pagingBack = true;
             target = (thumbOffset() - viewLength);
             if ((target < 0)) {
                 target = 0;
@@ -103,7 +103,7 @@ public final class ScrollBar extends AbstractScrollBar {
             moveThumb(target);
             return true;
         } else {
-            draggingForward = true;
+            pagingForward = true;
             target = thumbOffset() + viewLength;
             if ((target > maxTravel())) {
                 target = maxTravel();
@@ -137,9 +137,9 @@ public final class ScrollBar extends AbstractScrollBar {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
-        draggingBack = false;
+        pagingBack = false;
         thumbGrabbed = false;
-        draggingForward = false;
+        pagingForward = false;
         return true;
     }
 
@@ -147,9 +147,9 @@ public final class ScrollBar extends AbstractScrollBar {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
-        draggingBack = false;
+        pagingBack = false;
         thumbGrabbed = false;
-        draggingForward = false;
+        pagingForward = false;
         return true;
     }
 
@@ -157,9 +157,9 @@ public final class ScrollBar extends AbstractScrollBar {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
-        draggingBack = false;
+        pagingBack = false;
         thumbGrabbed = false;
-        draggingForward = false;
+        pagingForward = false;
         return true;
     }
 

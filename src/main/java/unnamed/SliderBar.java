@@ -11,11 +11,11 @@ public final class SliderBar extends AbstractScrollBar {
     /**
      * Both bounds stay -1 whenever no thumb drag is in progress.
      */
-    private int minValue;      // thumb-drag-range min (item-local y)
-    private int maxValue;      // thumb-drag-range max (item-local y)
-    private boolean atStart;
-    private boolean pressed;
-    private boolean atEnd;
+    private int dragStart;      // thumb-drag-range min (item-local y)
+    private int dragEnd;        // thumb-drag-range max (item-local y)
+    private boolean pagingBack;
+    private boolean thumbGrabbed;
+    private boolean pagingForward;
 
     public SliderBar(ListPanel container, int x, int y, int width,
                      int height, int contentLength, int viewLength, int scrollPosition) {
@@ -30,11 +30,11 @@ public final class SliderBar extends AbstractScrollBar {
         this.barThickness = width;
 
         this.dragging = false;
-        this.minValue = -1;
-        this.maxValue = -1;
-        this.atStart = false;
-        this.pressed = false;
-        this.atEnd = false;
+        this.dragStart = -1;
+        this.dragEnd = -1;
+        this.pagingBack = false;
+        this.thumbGrabbed = false;
+        this.pagingForward = false;
     }
 
     public final boolean paint(Graphics g) {
@@ -49,11 +49,11 @@ public final class SliderBar extends AbstractScrollBar {
         g.fillRect(x + 1, y + 1, width - 2, height - 2);
 
         // Region-tint: above thumb solid black when at start, below thumb solid black when at end
-        if (atStart) {
+        if (pagingBack) {
             g.setColor(0x000000);
             // Height equals thumbOffset(), so the tint ends exactly where the thumb begins.
             g.fillRect(x + 1, y + 1, cachedWidth - 2, thumbOffset());
-        } else if (atEnd) {
+        } else if (pagingForward) {
             g.setColor(0x000000);
             // Starts one pixel past the thumb's end and stops one pixel above the bottom border.
             g.fillRect(x + 1, y + thumbOffset() + thumbLength() + 1,
@@ -62,7 +62,7 @@ public final class SliderBar extends AbstractScrollBar {
         }
 
         // Thumb — solid black with sunken edge when pressed, thumb colour + raised edge otherwise
-        if (pressed) {
+        if (thumbGrabbed) {
             g.setColor(0x000000);
             g.fillRect(x + 2, y + thumbOffset() + 2,
                     cachedWidth - 4, thumbLength() - 2);
@@ -89,24 +89,24 @@ public final class SliderBar extends AbstractScrollBar {
         int region = regionOf(local);
         if (region == 0) {
             // Press on thumb: begin drag with thumb visually pressed
-            if (dragging || atStart || atEnd) return false;
-            pressed = true;
+            if (dragging || pagingBack || pagingForward) return false;
+            thumbGrabbed = true;
             dragging = true;
-            // minValue is the pointer y that corresponds to thumb offset 0, keeping the grab point
+            // dragStart is the pointer y that corresponds to thumb offset 0, keeping the grab point
             // fixed under the finger; for example, a press at y 40 with the thumb at 30 gives 10.
-            minValue = local.y - thumbOffset();
-            // Continuing the example, a valueSpan of 50 gives 60, so the pointer can move the
+            dragStart = local.y - thumbOffset();
+            // Continuing the example, a maxTravel() of 50 gives 60, so the pointer can move the
             // thumb through the whole span and no further.
-            maxValue = minValue + maxTravel();
+            dragEnd = dragStart + maxTravel();
             return true;
         }
         // Page up / down
         if (region < 0) {
             // Only one page flag is set per press, which matches the if / else-if order in paint.
-            atStart = true;
+            pagingBack = true;
             host.pageUp();
         } else {
-            atEnd = true;
+            pagingForward = true;
             host.pageDown();
         }
         return true;
@@ -119,50 +119,50 @@ public final class SliderBar extends AbstractScrollBar {
         // events.
         if (!dragging) return false;
         int y = local.y;
-        // Clamping keeps the value passed to applyPosition within 0..valueSpan.
-        if (y < minValue) y = minValue;
-        if (y > maxValue) y = maxValue;
-        applyPosition(y - minValue);
+        // Clamping keeps the value passed to applyPosition within 0..maxTravel().
+        if (y < dragStart) y = dragStart;
+        if (y > dragEnd) y = dragEnd;
+        applyPosition(y - dragStart);
         return true;
     }
 
     /**
-     * resetDrag, cancelDrag and endDrag all return the slider to the same idle state, so any way a
-     * gesture ends clears the drag and both page tints.
+     * dispatchRelease, dispatchMove and dispatchHold all return the slider to the same idle state,
+     * so any way a gesture ends clears the drag and both page tints.
      */
     public final boolean dispatchRelease(PointerEvent e) {
         dragging = false;
-        minValue = -1;
-        maxValue = -1;
-        atStart = false;
-        pressed = false;
-        atEnd = false;
+        dragStart = -1;
+        dragEnd = -1;
+        pagingBack = false;
+        thumbGrabbed = false;
+        pagingForward = false;
         return true;
     }
 
     public final boolean dispatchMove(PointerEvent e) {
         dragging = false;
-        minValue = -1;
-        maxValue = -1;
-        atStart = false;
-        pressed = false;
-        atEnd = false;
+        dragStart = -1;
+        dragEnd = -1;
+        pagingBack = false;
+        thumbGrabbed = false;
+        pagingForward = false;
         return true;
     }
 
     public final boolean dispatchHold(PointerEvent e) {
         dragging = false;
-        minValue = -1;
-        maxValue = -1;
-        atStart = false;
-        pressed = false;
-        atEnd = false;
+        dragStart = -1;
+        dragEnd = -1;
+        pagingBack = false;
+        thumbGrabbed = false;
+        pagingForward = false;
         return true;
     }
 
     private void applyPosition(int v) {
-        // v is current thumb offset (0 .. valueSpan); convert to scroll
-        // scrollPos == v * pixelRange / valueSpan
+        // v is current thumb offset (0 .. maxTravel()); convert to scroll
+        // scroll == v * contentRange() / maxTravel()
         host.scrollTo(v * contentRange() / maxTravel());
     }
 
