@@ -81,20 +81,20 @@ public final class ScrollBar extends AbstractScrollBar {
     public final boolean dispatchPress(PointerEvent pointer) {
         int target;
         host.attachChild(this);
-        PointerEvent newpointer = host.toLocal(pointer);
-        if (hitTest(newpointer) == 0) {
+        PointerEvent local = host.toLocal(pointer);
+        if (hitTest(local) == 0) {
             if (!dragging && !pagingBack && !(pagingForward)) {
                 thumbGrabbed = true;
                 dragging = true;
                 // dragStart is the pointer position when the thumb is at 0, so pointer minus
                 // dragStart gives the thumb offset. dragEnd is that start plus the full travel.
-                dragStart = newpointer.x - thumbOffset();
+                dragStart = local.x - thumbOffset();
                 dragEnd = dragStart + maxTravel();
                 return true;
             } else {
                 return false;
             }
-        } else if (hitTest(newpointer) < 0) {
+        } else if (hitTest(local) < 0) {
             pagingBack = true;
             target = (thumbOffset() - viewLength);
             if ((target < 0)) {
@@ -113,12 +113,12 @@ public final class ScrollBar extends AbstractScrollBar {
         }
     }
 
-    public final boolean dispatchGesture(PointerEvent pointer, PointerEvent newstart) {
+    public final boolean dispatchGesture(PointerEvent from, PointerEvent to) {
         host.attachChild(this);
-        PointerEvent newpointer = host.toLocal(newstart);
+        PointerEvent local = host.toLocal(to);
         if (dragging) {
 
-            int pos = newpointer.x;
+            int pos = local.x;
             // The pointer is held between dragStart and dragEnd so the thumb stays inside its
             // track.
             if (pos < dragStart) {
@@ -133,7 +133,7 @@ public final class ScrollBar extends AbstractScrollBar {
         return false;
     }
 
-    public final boolean dispatchRelease(PointerEvent start) {
+    public final boolean dispatchRelease(PointerEvent pointer) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -143,7 +143,7 @@ public final class ScrollBar extends AbstractScrollBar {
         return true;
     }
 
-    public final boolean dispatchMove(PointerEvent start) {
+    public final boolean dispatchMove(PointerEvent pointer) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;
@@ -153,7 +153,7 @@ public final class ScrollBar extends AbstractScrollBar {
         return true;
     }
 
-    public final boolean dispatchHold(PointerEvent start) {
+    public final boolean dispatchHold(PointerEvent pointer) {
         dragging = false;
         dragStart = -1;
         dragEnd = -1;

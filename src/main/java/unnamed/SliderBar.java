@@ -112,9 +112,9 @@ public final class SliderBar extends AbstractScrollBar {
         return true;
     }
 
-    public final boolean dispatchGesture(PointerEvent press, PointerEvent e) {
+    public final boolean dispatchGesture(PointerEvent from, PointerEvent to) {
         host.attachChild(this);
-        PointerEvent local = host.toLocal(e);
+        PointerEvent local = host.toLocal(to);
         // Ownership is claimed even when no drag started, so page presses still swallow their drag
         // events.
         if (!dragging) return false;
