@@ -19,23 +19,23 @@ public final class IntMath {
         }
         // 46343 squared is above Integer.MAX_VALUE, so it bounds every root. The result is
         // floor(sqrt(|x|)), for example isqrt(10) = 3.
-        int guess0 = 46343;
-        int guess2 = 0;
+        int high = 46343;
+        int low = 0;
         do {
-            // guess3 may reach 46342, whose square is past Integer.MAX_VALUE, so guess4 is a long.
-            final int guess3 = (guess0 + guess2) / 2;
-            final long guess4 = (long)guess3 * guess3;
-            if (guess4 > x) {
-                guess0 = guess3;
+            // mid may reach 46342, whose square is past Integer.MAX_VALUE, so midSquared is a long.
+            final int mid = (high + low) / 2;
+            final long midSquared = (long)mid * mid;
+            if (midSquared > x) {
+                high = mid;
             }
             else {
-                guess2 = guess3;
+                low = mid;
             }
-        } while (guess0 - guess2 > 1);
+        } while (high - low > 1);
         if (negative) {
-            return -guess2;
+            return -low;
         }
-        return guess2;
+        return low;
     }
     static {
         // The table is local to this static block and is never used.
