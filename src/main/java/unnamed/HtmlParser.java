@@ -70,7 +70,7 @@ public final class HtmlParser
    
    public final boolean parse() throws ParseException, Error
    {
-      boolean result = false;
+      boolean outOfMemory = false;
       
       try
       {
@@ -102,29 +102,29 @@ public final class HtmlParser
          // other parsing errors are ignored
       }
       
-      result = xmlParser.outOfMemory;
-      boolean errorResult = xmlParser.ioError;
+      outOfMemory = xmlParser.outOfMemory;
+      boolean ioError = xmlParser.ioError;
       
       xmlParser = null;
       close();
       
-      if(result == true)  throw new OutOfMemoryError("XmlParser read thread out of memory.");
-      if(errorResult == true)  throw new ParseException(1, "IO Exception - possibly truncated GZIP data.");
+      if(outOfMemory == true)  throw new OutOfMemoryError("XmlParser read thread out of memory.");
+      if(ioError == true)  throw new ParseException(1, "IO Exception - possibly truncated GZIP data.");
          
       // add the images whose image maps were not available
       // when the images were parsed
       
-      int listens = pendingImages.size();
+      int count = pendingImages.size();
       
-      for(int ax = 0; ax < listens; ax++)
+      for(int ax = 0; ax < count; ax++)
       {
-         ImageItem imgHolder = (ImageItem)pendingImages.elementAt(ax);
+         ImageItem image = (ImageItem)pendingImages.elementAt(ax);
       
-         MapElement mapElement = findMap(imgHolder.altText, null);
-         if(mapElement != null)
+         MapElement map = findMap(image.mapName, null);
+         if(map != null)
          {
-            imgHolder.imageMap = mapElement;
-            document.content.relayoutImage(imgHolder);
+            image.imageMap = map;
+            document.content.relayoutImage(image);
          }
       }
       
@@ -236,42 +236,42 @@ public final class HtmlParser
    
    // -------------------------------------------------------------------------
    
-   public final void addMap(MapElement eventMap)
+   public final void addMap(MapElement map)
    {
-      maps.addElement(eventMap);
+      maps.addElement(map);
    }
    
    // -------------------------------------------------------------------------
    
    /**
-    * @param imageElement May be null.
+    * @param image May be null.
     * @return MapElement with the given name, or null if one
     * could not be found.
     */
    
-   public final MapElement findMap(String imgName, ImageItem imageElement)
+   public final MapElement findMap(String name, ImageItem image)
    {
-      MapElement eventMap = null;  int listens = maps.size();
-      for(int ax = 0; ax < listens; ax++)
+      MapElement found = null;  int count = maps.size();
+      for(int ax = 0; ax < count; ax++)
       {
-         MapElement tex = (MapElement)maps.elementAt(ax);
-         if(tex.name.equals(imgName))
+         MapElement map = (MapElement)maps.elementAt(ax);
+         if(map.name.equals(name))
          {
-            if(tex.getSelected() == null)  continue;
-            eventMap = tex;  break;
+            if(map.getSelected() == null)  continue;
+            found = map;  break;
          }
       }
       
-      if(eventMap == null)
+      if(found == null)
       {
-         if(imageElement != null)
+         if(image != null)
          {
-            imageElement.altText = imgName;
-            pendingImages.addElement(imageElement);
+            image.mapName = name;
+            pendingImages.addElement(image);
          }
       }
       
-      return eventMap;
+      return found;
    }
 
    // -------------------------------------------------------------------------

@@ -17,7 +17,7 @@ public final class ImageItem extends Item {
     public MapElement imageMap;
     private ScrollBar scrollBar;
     public boolean loaded, scaled, scaleToFit, loading, dragged;
-    public String source, url, altText;
+    public String source, label, mapName;
     public int listKind;
     public int scrollX;
     public Image decodedImage;
@@ -36,14 +36,14 @@ public final class ImageItem extends Item {
     private HttpLoader pendingData;
 
     /**
-     * Display modes 0 and 1 queue the image with the loader; any other mode only shows a text
-     * label holding the url and never loads.
+     * Display modes 0 and 1 queue the image with the loader; any other mode only shows the label
+     * as text and never loads.
      */
-    public ImageItem(final CanvasScreen owner, final String url2, final String url) {
+    public ImageItem(final CanvasScreen owner, final String address, final String label) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
 
-        this.source = HtmlUtil.escapeSpaces(url2);
-        this.url = url;
+        this.source = HtmlUtil.escapeSpaces(address);
+        this.label = label;
         // initialize members
         this.pendingData = null;
         this.onActivate = null;
@@ -59,7 +59,7 @@ public final class ImageItem extends Item {
         // every map computation divide by zero.
         this.scale = 1000;
         this.dragged = false;
-        altText = null;
+        mapName = null;
 
         switch (Config.imageLoadMode) {
             case 0:
@@ -76,7 +76,7 @@ public final class ImageItem extends Item {
             }
 
             default: {
-                text = Resources.getString("L140") + ":\"" + url + "\")"; // alt text
+                text = Resources.getString("L140") + ":\"" + label + "\")"; // alt text
                 owner.content.insertItem(this);
             }
         }
@@ -98,7 +98,7 @@ public final class ImageItem extends Item {
     public ImageItem(final CanvasScreen owner, final HttpLoader pendingData) {
         super(owner, null, Font.getFont(Constants.fontFace, Constants.fontStyle, Config.fontSize), 0);
         this.source = null;
-        this.url = null;
+        this.label = null;
 
         this.pendingData = pendingData;
         this.onActivate = null;
@@ -114,7 +114,7 @@ public final class ImageItem extends Item {
         this.decodedImage = null;
         this.scale = 1000;
         this.dragged = false;
-        this.altText = null;
+        this.mapName = null;
 
         owner.content.insertItem(this);
 
@@ -160,10 +160,10 @@ public final class ImageItem extends Item {
         this.loading = src.loading;
         this.imageMap = src.imageMap;
         this.dragged = src.dragged;
-        this.altText = src.altText;
+        this.mapName = src.mapName;
 
         this.source = src.source;
-        this.url = src.url;
+        this.label = src.label;
         this.scale = src.scale;
         this.original = src.original;
 
