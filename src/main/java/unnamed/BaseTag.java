@@ -10,10 +10,10 @@ public final class BaseTag extends HtmlElement {
     /**
      * Only sets the page's base URL from href. No element is ever returned.
      */
-    public static HtmlElement create(HtmlParser config) {
-        String[] attrs = HtmlUtil.findAttributes(config.xmlParser, new String[]{"href"});
+    public static HtmlElement create(HtmlParser context) {
+        String[] attrs = HtmlUtil.findAttributes(context.xmlParser, new String[]{"href"});
         if (HtmlUtil.isNonNull(attrs[0])) {
-            config.loader.setBaseUrl(attrs[0]);
+            context.loader.setBaseUrl(attrs[0]);
             return null;
         }
         return null;

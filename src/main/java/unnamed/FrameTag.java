@@ -14,12 +14,12 @@ public final class FrameTag extends HtmlElement {
      * Adds a LinkItem straight to the page screen and always returns null, so the frame never
      * becomes a parsed element. Both name and src are required.
      */
-    public static HtmlElement create(HtmlParser pageParams) {
-        String[] v = null;
+    public static HtmlElement create(HtmlParser context) {
+        String[] attrs = null;
         String url = null;
-        if ((v = HtmlUtil.findAttributes(pageParams.xmlParser, new String[] { "name", "src" }))[0] != null && v[1] != null) {
-            if ((url = pageParams.loader.resolveUrl(v[1])) != null) {
-                pageParams.document.content.insertItem(new LinkItem(pageParams.document, v[0], url, pageParams.loader, Minuet.frameIcon, (Font)pageParams.font.peek(), ((Integer)pageParams.colors.peek()).intValue()));
+        if ((attrs = HtmlUtil.findAttributes(context.xmlParser, new String[] { "name", "src" }))[0] != null && attrs[1] != null) {
+            if ((url = context.loader.resolveUrl(attrs[1])) != null) {
+                context.document.content.insertItem(new LinkItem(context.document, attrs[0], url, context.loader, Minuet.frameIcon, (Font)context.font.peek(), ((Integer)context.colors.peek()).intValue()));
             }
         }
         return null;

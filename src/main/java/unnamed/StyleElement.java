@@ -2,9 +2,9 @@ package unnamed;
 
 public final class StyleElement extends HtmlElement {
 
-    private StyleElement(HtmlParser fh) {
-	super("style", fh);
-	fh.textHandlers.push(this);
+    private StyleElement(HtmlParser context) {
+	super("style", context);
+	context.textHandlers.push(this);
     }
 
     public boolean matchesTag() {
@@ -17,5 +17,5 @@ public final class StyleElement extends HtmlElement {
 
     public void execute() { }
 
-    public static HtmlElement create(HtmlParser fh) { return new StyleElement(fh); }
+    public static HtmlElement create(HtmlParser context) { return new StyleElement(context); }
 }

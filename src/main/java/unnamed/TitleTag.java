@@ -3,12 +3,12 @@ package unnamed;
 //  represents an HTML <title> element, which specifies the browser title
 public final class TitleTag extends HtmlElement
 {
-private TitleTag(final HtmlParser fontrefs)
+private TitleTag(final HtmlParser context)
 {
-    super("title", fontrefs);
+    super("title", context);
     // Registering in the constructor means every title created through create is tracked by the
     // registry.
-    fontrefs.textHandlers.push(this);
+    context.textHandlers.push(this);
 }
 
 public final void execute()
@@ -40,8 +40,8 @@ public final boolean matchesTag()
         return false;
 }
 
-public static HtmlElement create(final HtmlParser fontrefs)
+public static HtmlElement create(final HtmlParser context)
 {
-    return new TitleTag(fontrefs);
+    return new TitleTag(context);
 }
 }

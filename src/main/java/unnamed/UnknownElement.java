@@ -2,12 +2,12 @@ package unnamed;
 
 public final class UnknownElement extends HtmlElement {
 
-    private UnknownElement(HtmlParser fh, String ename) {
-	super(ename, fh);
+    private UnknownElement(HtmlParser context, String name) {
+	super(name, context);
     }
 
-    public static HtmlElement create(HtmlParser fh, String ename) {
-	return new UnknownElement(fh, ename);
+    public static HtmlElement create(HtmlParser context, String name) {
+	return new UnknownElement(context, name);
     }
 
 }
