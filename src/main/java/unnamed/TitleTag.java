@@ -21,8 +21,8 @@ public final void execute()
 
     context.document.header.setText(value);
 
-    // The browser text is set only when it is still empty, but lastText always follows the latest
-    // title.
+    // The loader's name, its shown text, is set only when it is still empty, but its title always
+    // follows the latest title.
     if (StringUtil.isEmpty(context.loader.name))
         context.loader.setTitle(value);
 
