@@ -19,8 +19,7 @@ extends HtmlElement {
         // Handles content like "5; url=x". A missing URL part reloads the request URL.
         if (attrs[0] != null && attrs[1] != null && attrs[0].toLowerCase().equals("refresh")) {
             final String valueText = attrs[1];
-            // 59 is the character ';'.
-            final int secondsIndex = valueText.indexOf(59);
+            final int secondsIndex = valueText.indexOf(';');
             String uri;
             String seconds;
             if (secondsIndex == -1) {
