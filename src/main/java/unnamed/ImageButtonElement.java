@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ImageButtonElement
 extends InputElement implements Listener {
-    private ImageItem imageElement;
+    private ImageItem image;
     private String imageSrc, mapName;
 
     public ImageButtonElement(final HtmlParser c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
@@ -14,8 +14,8 @@ extends InputElement implements Listener {
         super(c, form, name, value, id, label, null, null, true);
         this.imageSrc = href;
         this.mapName = mapName;
-        this.imageElement = new ImageItem(c.document, this.imageSrc, this.mapName);
-        this.imageElement.setOnActivate(this);
+        this.image = new ImageItem(c.document, this.imageSrc, this.mapName);
+        this.image.setOnActivate(this);
     }
 
     public final void trigger(final Object source) {

@@ -17,18 +17,18 @@ extends Item {
     /**
      * Construct the element
      * @param screen the parent screen
-     * @param t the title text
-     * @param h the image link
-     * @param a a page loader (not used)
-     * @param i an image to draw from
-     * @param tf a font to use
-     * @param clr a text color
+     * @param title the title text
+     * @param href the link
+     * @param loader a page loader (not used)
+     * @param icon an image to draw from
+     * @param font a font to use
+     * @param color a text color
      */
-    public LinkItem(final CanvasScreen screen, final String t, final String h, final PageLoader a, 
-                        final Image i, final Font tf, final int clr) {
-        super(screen, t, tf, clr);
-        this.href = h;
-        this.icon = i;
+    public LinkItem(final CanvasScreen screen, final String title, final String href, final PageLoader loader, 
+                        final Image icon, final Font font, final int color) {
+        super(screen, title, font, color);
+        this.href = href;
+        this.icon = icon;
         this.selectable = true;
     }
 
@@ -44,8 +44,8 @@ extends Item {
             case Canvas.FIRE:
                 // Fire does nothing unless the element has a link.
                 if (href != null) {
-                    final PageLoader ml = new PageLoader(text, href);
-                    Minuet.showNewScreen(new LoadScreen(ml));
+                    final PageLoader loader = new PageLoader(text, href);
+                    Minuet.showNewScreen(new LoadScreen(loader));
                     handled = true;
                 }
                 break;
