@@ -18,55 +18,55 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
 
   private Command exitCommand;
 
-  private KeyBindingItem optionItem0;
+  private KeyBindingItem goToItem;
 
-  private KeyBindingItem optionItem1;
+  private KeyBindingItem backItem;
 
-  private KeyBindingItem optionItem2;
+  private KeyBindingItem tabsItem;
 
-  private KeyBindingItem optionItem3;
+  private KeyBindingItem quickListItem;
 
-  private KeyBindingItem optionItem4;
+  private KeyBindingItem categoriesItem;
 
-  private KeyBindingItem optionItem5;
+  private KeyBindingItem settingsItem;
 
-  private KeyBindingItem optionItem6;
+  private KeyBindingItem pageUpItem;
 
-  private KeyBindingItem optionItem7;
+  private KeyBindingItem pageDownItem;
 
-  private KeyBindingItem optionItem8;
+  private KeyBindingItem topItem;
 
-  private KeyBindingItem optionItem9;
+  private KeyBindingItem bottomItem;
 
-  private KeyBindingItem optionItem10;
+  private KeyBindingItem exitItem;
 
   public KeyBindingsScreen() {
     super.removeCommands();
     super.header.setText(Resources.get("L70"));
     // The fourth argument is the action code that trigger switches on, so each item's number must
     // match the Config field it edits.
-    optionItem0 = new KeyBindingItem(this, Resources.get("L75"), Config.keyGoTo, 0, this);
-    super.content.insertItem(optionItem0);
-    optionItem1 = new KeyBindingItem(this, Resources.get("L93"), Config.keyBack, 1, this);
-    super.content.insertItem(optionItem1);
-    optionItem2 = new KeyBindingItem(this, Resources.get("L11"), Config.keyTabs, 2, this);
-    super.content.insertItem(optionItem2);
-    optionItem3 = new KeyBindingItem(this, Resources.get("L150"), Config.keyQuickList, 3, this);
-    super.content.insertItem(optionItem3);
-    optionItem4 = new KeyBindingItem(this, Resources.get("L32"), Config.keyCategories, 4, this);
-    super.content.insertItem(optionItem4);
-    optionItem5 = new KeyBindingItem(this, Resources.get("L119"), Config.keySettings, 5, this);
-    super.content.insertItem(optionItem5);
-    optionItem6 = new KeyBindingItem(this, Resources.get("L10"), Config.keyPageUp, 6, this);
-    super.content.insertItem(optionItem6);
-    optionItem7 = new KeyBindingItem(this, Resources.get("L9"), Config.keyPageDown, 7, this);
-    super.content.insertItem(optionItem7);
-    optionItem8 = new KeyBindingItem(this, Resources.get("L178"), Config.keyTop, 8, this);
-    super.content.insertItem(optionItem8);
-    optionItem9 = new KeyBindingItem(this, Resources.get("L179"), Config.keyBottom, 9, this);
-    super.content.insertItem(optionItem9);
-    optionItem10 = new KeyBindingItem(this, Resources.get("L105"), Config.keyExit, 10, this);
-    super.content.insertItem(optionItem10);
+    goToItem = new KeyBindingItem(this, Resources.get("L75"), Config.keyGoTo, 0, this);
+    super.content.insertItem(goToItem);
+    backItem = new KeyBindingItem(this, Resources.get("L93"), Config.keyBack, 1, this);
+    super.content.insertItem(backItem);
+    tabsItem = new KeyBindingItem(this, Resources.get("L11"), Config.keyTabs, 2, this);
+    super.content.insertItem(tabsItem);
+    quickListItem = new KeyBindingItem(this, Resources.get("L150"), Config.keyQuickList, 3, this);
+    super.content.insertItem(quickListItem);
+    categoriesItem = new KeyBindingItem(this, Resources.get("L32"), Config.keyCategories, 4, this);
+    super.content.insertItem(categoriesItem);
+    settingsItem = new KeyBindingItem(this, Resources.get("L119"), Config.keySettings, 5, this);
+    super.content.insertItem(settingsItem);
+    pageUpItem = new KeyBindingItem(this, Resources.get("L10"), Config.keyPageUp, 6, this);
+    super.content.insertItem(pageUpItem);
+    pageDownItem = new KeyBindingItem(this, Resources.get("L9"), Config.keyPageDown, 7, this);
+    super.content.insertItem(pageDownItem);
+    topItem = new KeyBindingItem(this, Resources.get("L178"), Config.keyTop, 8, this);
+    super.content.insertItem(topItem);
+    bottomItem = new KeyBindingItem(this, Resources.get("L179"), Config.keyBottom, 9, this);
+    super.content.insertItem(bottomItem);
+    exitItem = new KeyBindingItem(this, Resources.get("L105"), Config.keyExit, 10, this);
+    super.content.insertItem(exitItem);
     // The OK and exit commands both have priority 1; back has 2.
     okCommand = new Command(Resources.get("L8"), Command.SCREEN, 1);
     backCommand = new Command(Resources.get("L93"), Command.BACK, 2);
@@ -89,17 +89,17 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
         PageStore.saveConfig();
         PageStore.clear();
 
-        optionItem0.keyCode = Config.keyGoTo;
-        optionItem1.keyCode = Config.keyBack;
-        optionItem2.keyCode = Config.keyTabs;
-        optionItem3.keyCode = Config.keyQuickList;
-        optionItem4.keyCode = Config.keyCategories;
-        optionItem5.keyCode = Config.keySettings;
-        optionItem6.keyCode = Config.keyPageUp;
-        optionItem7.keyCode = Config.keyPageDown;
-        optionItem8.keyCode = Config.keyTop;
-        optionItem9.keyCode = Config.keyBottom;
-        optionItem10.keyCode = Config.keyExit;
+        goToItem.keyCode = Config.keyGoTo;
+        backItem.keyCode = Config.keyBack;
+        tabsItem.keyCode = Config.keyTabs;
+        quickListItem.keyCode = Config.keyQuickList;
+        categoriesItem.keyCode = Config.keyCategories;
+        settingsItem.keyCode = Config.keySettings;
+        pageUpItem.keyCode = Config.keyPageUp;
+        pageDownItem.keyCode = Config.keyPageDown;
+        topItem.keyCode = Config.keyTop;
+        bottomItem.keyCode = Config.keyBottom;
+        exitItem.keyCode = Config.keyExit;
 
         Minuet.processRedraw(this);
       } else if (command == backCommand) {
@@ -129,40 +129,40 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
    * it. Unknown action codes are ignored.
    */
   public final void trigger(Object triggerObject) {
-    KeyBindingItem optionItem = (KeyBindingItem) triggerObject;
-    switch (optionItem.actionCode) {
+    KeyBindingItem item = (KeyBindingItem) triggerObject;
+    switch (item.actionCode) {
       case 0:
-        Config.keyGoTo = optionItem.keyCode;
+        Config.keyGoTo = item.keyCode;
         break;
       case 1:
-        Config.keyBack = optionItem.keyCode;
+        Config.keyBack = item.keyCode;
         break;
       case 2:
-        Config.keyTabs = optionItem.keyCode;
+        Config.keyTabs = item.keyCode;
         break;
       case 3:
-        Config.keyQuickList = optionItem.keyCode;
+        Config.keyQuickList = item.keyCode;
         break;
       case 4:
-        Config.keyCategories = optionItem.keyCode;
+        Config.keyCategories = item.keyCode;
         break;
       case 5:
-        Config.keySettings = optionItem.keyCode;
+        Config.keySettings = item.keyCode;
         break;
       case 6:
-        Config.keyPageUp = optionItem.keyCode;
+        Config.keyPageUp = item.keyCode;
         break;
       case 7:
-        Config.keyPageDown = optionItem.keyCode;
+        Config.keyPageDown = item.keyCode;
         break;
       case 8:
-        Config.keyTop = optionItem.keyCode;
+        Config.keyTop = item.keyCode;
         break;
       case 9:
-        Config.keyBottom = optionItem.keyCode;
+        Config.keyBottom = item.keyCode;
         break;
       case 10:
-        Config.keyExit = optionItem.keyCode;
+        Config.keyExit = item.keyCode;
         break;
       default:
         // ignore
