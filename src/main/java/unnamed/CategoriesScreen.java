@@ -30,22 +30,22 @@ public final class CategoriesScreen extends CanvasScreen implements CommandListe
   private MessageDialog confirmDialog = null;
 
   public final Screen build() {
-    ((Displayable) this).setCommandListener(this);
+    this.setCommandListener(this);
     super.rebuildScreen();
     super.removeCommands();
     super.createCommands();
     super.header.setText(Resources.get("L32"));
-    ((Displayable) this).removeCommand(selectCommand);
-    ((Displayable) this).removeCommand(deleteCommand);
+    this.removeCommand(selectCommand);
+    this.removeCommand(deleteCommand);
     selectCommand = new Command(Resources.get("L1"), Command.SCREEN, 2);
     deleteCommand = new Command(Resources.get("L76"), Command.SCREEN, 3);
     selectedIndex = 0;
     // With one or no pages, only a placeholder text item is shown, and delete is offered only when
     // there is a category besides QuickList.
     sites = PageStore.getCategories();
-    ((Displayable) this).addCommand(selectCommand);
+    this.addCommand(selectCommand);
     if (sites.size() > 1) {
-      ((Displayable) this).addCommand(deleteCommand);
+      this.addCommand(deleteCommand);
     }
     // Index 0 of siteNames is never filled, since listing starts at 1.
     siteNames = new String[sites.size()];

@@ -71,9 +71,9 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
     okCommand = new Command(Resources.get("L8"), Command.SCREEN, 1);
     backCommand = new Command(Resources.get("L93"), Command.BACK, 2);
     exitCommand = new Command(Resources.get("L105"), Command.EXIT, 1);
-    ((Displayable) this).addCommand(okCommand);
-    ((Displayable) this).addCommand(backCommand);
-    ((Displayable) this).addCommand(exitCommand);
+    this.addCommand(okCommand);
+    this.addCommand(backCommand);
+    this.addCommand(exitCommand);
   }
 
   public final void commandAction(Command command, Displayable displayable) {
@@ -116,7 +116,7 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
   }
 
   public final Screen build() {
-    ((Displayable) this).setCommandListener(this);
+    this.setCommandListener(this);
     Minuet.processRedraw(this);
     return this;
   }

@@ -71,13 +71,13 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
     }
     languageChoice.setSelectedIndex(currentLanguage, true);
     super.append(languageChoice);
-    ((Displayable) this).addCommand(okCommand);
+    this.addCommand(okCommand);
     if (firstRun) {
-      ((Displayable) this).addCommand(exitCommand);
+      this.addCommand(exitCommand);
     } else {
-      ((Displayable) this).addCommand(backCommand);
-      ((Displayable) this).addCommand(cancelCommand);
-      ((Displayable) this).addCommand(exitCommand);
+      this.addCommand(backCommand);
+      this.addCommand(cancelCommand);
+      this.addCommand(exitCommand);
     }
   }
 
@@ -111,7 +111,7 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
   }
 
   public final Screen build() {
-    ((Displayable) this).setCommandListener(this);
+    this.setCommandListener(this);
     return this;
   }
 
