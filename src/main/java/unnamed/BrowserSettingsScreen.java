@@ -83,9 +83,9 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                     PageStore.saveConfig();
                 }
                 Minuet.showLastScreenOrExit();
-            } else if (command == backCommand || command == cancelCommand) {
+            } else if (command == cancelCommand || command == backCommand) {
                 Minuet.showLastScreenOrExit();
-            } else if (command == resetCommand) {
+            } else if (command == exitCommand) {
                 Minuet.exit();
             }
         } catch (Error e) {
@@ -101,22 +101,22 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         // duplicates.
         rebuildScreen();
         this.removeCommand(saveCommand);
-        this.removeCommand(backCommand);
         this.removeCommand(cancelCommand);
-        this.removeCommand(resetCommand);
+        this.removeCommand(backCommand);
+        this.removeCommand(exitCommand);
 
         // Create status bar.
         header.setText(Resources.getString("L43"));
 
         // Create commands.
         saveCommand = new Command(Resources.getString("L55"), Command.OK, 1);
-        backCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
-        cancelCommand = new Command(Resources.getString("L93"), Command.BACK, 3);
-        resetCommand = new Command(Resources.getString("L105"), Command.EXIT, 1);
+        cancelCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
+        backCommand = new Command(Resources.getString("L93"), Command.BACK, 3);
+        exitCommand = new Command(Resources.getString("L105"), Command.EXIT, 1);
         addCommand(saveCommand);
-        addCommand(backCommand);
         addCommand(cancelCommand);
-        addCommand(resetCommand);
+        addCommand(backCommand);
+        addCommand(exitCommand);
 
         content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L54") + ":"));
@@ -242,13 +242,13 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
     private Command saveCommand;
 
     /** Command. */
-    private Command backCommand;
-
-    /** Command. */
     private Command cancelCommand;
 
     /** Command. */
-    private Command resetCommand;
+    private Command backCommand;
+
+    /** Command. */
+    private Command exitCommand;
 
     /** Selected agent index (0, 1, or 2). */
     private int agentIndex;

@@ -12,22 +12,22 @@ import javax.microedition.lcdui.Displayable;
 public final class InfoScreen extends CanvasScreen implements CommandListener, Screen {
     
     private Command resetCountCommand;
+    private Command clearCookiesCommand;
     private Command backCommand;
-    private Command closeCommand;
-    private Command exitCommand2;
+    private Command exitCommand;
 
     public InfoScreen() {
 	super.removeCommands();
 	
 	this.resetCountCommand = new Command("Reset Rx Bytes Count", Command.SCREEN, 1);
-	this.backCommand = new Command(Resources.getMessage("L6"), Command.SCREEN, 2);
-	this.closeCommand = new Command(Resources.getMessage("L93"), Command.BACK, 3);
-	this.exitCommand2 = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
+	this.clearCookiesCommand = new Command(Resources.getMessage("L6"), Command.SCREEN, 2);
+	this.backCommand = new Command(Resources.getMessage("L93"), Command.BACK, 3);
+	this.exitCommand = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
 
         this.addCommand(this.resetCountCommand);
+	this.addCommand(this.clearCookiesCommand);
 	this.addCommand(this.backCommand);
-	this.addCommand(this.closeCommand);
-	this.addCommand(this.exitCommand2);
+	this.addCommand(this.exitCommand);
     }
 
     public void commandAction(Command c, Displayable d) {
@@ -42,14 +42,14 @@ public final class InfoScreen extends CanvasScreen implements CommandListener, S
                 PageStore.saveConfig();
 		this.build();
 	    }
-	    else if (cmd == this.backCommand) {
+	    else if (cmd == this.clearCookiesCommand) {
                 CookieStore.clear();
                 this.build();
 	    }
-	    else if (cmd == this.closeCommand) {
+	    else if (cmd == this.backCommand) {
 		Minuet.showLastScreenOrExit();
 	    }
-	    else if (cmd == this.exitCommand2) {
+	    else if (cmd == this.exitCommand) {
 		Minuet.exit();
 	    }
 	}

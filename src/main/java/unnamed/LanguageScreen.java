@@ -17,9 +17,9 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
 
   private Command okCommand;
 
-  private Command backCommand;
-
   private Command cancelCommand;
+
+  private Command backCommand;
 
   private Command exitCommand;
 
@@ -49,9 +49,9 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
       exitCommand =
               new Command(Resources.get("L105"), Command.EXIT, 1);
     } else {
-      backCommand =
-              new Command(Resources.get("L106"), Command.CANCEL, 1);
       cancelCommand =
+              new Command(Resources.get("L106"), Command.CANCEL, 1);
+      backCommand =
               new Command(Resources.get("L93"), Command.BACK, 1);
       exitCommand =
               new Command(Resources.get("L105"), Command.EXIT, 1);
@@ -75,8 +75,8 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
     if (firstRun) {
       this.addCommand(exitCommand);
     } else {
-      this.addCommand(backCommand);
       this.addCommand(cancelCommand);
+      this.addCommand(backCommand);
       this.addCommand(exitCommand);
     }
   }
@@ -95,9 +95,9 @@ public final class LanguageScreen extends Form implements CommandListener, Scree
         PageStore.saveConfig();
         PageStore.clear();
         Minuet.showLastScreenOrExit();
-      } else if (command == backCommand) {
-        Minuet.showLastScreenOrExit();
       } else if (command == cancelCommand) {
+        Minuet.showLastScreenOrExit();
+      } else if (command == backCommand) {
         Minuet.showLastScreenOrExit();
       } else if (command == exitCommand) {
         Minuet.exit();
