@@ -15,8 +15,8 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         removeCommands();
 
         userAgentText = Config.userAgent;
-        agentIndex = Config.imageLoadMode;
-        imagesEnabled = Config.fitImages;
+        imageLoadMode = Config.imageLoadMode;
+        fitImages = Config.fitImages;
         framesEnabled = Config.framesEnabled;
 
         // Initialize pen mode setting.
@@ -34,11 +34,11 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 boolean changed = false;
                 // Each setting is compared with Config so the store is written only when something
                 // changed.
-                if (Config.imageLoadMode != agentIndex) {
-                    Config.imageLoadMode = agentIndex;
+                if (Config.imageLoadMode != imageLoadMode) {
+                    Config.imageLoadMode = imageLoadMode;
                     changed = true;
                 }
-                if (imagesEnabled) {
+                if (fitImages) {
                     if (!Config.fitImages) {
                         Config.fitImages = true;
                         changed = true;
@@ -122,28 +122,28 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 Resources.getString("L54") + ":"));
         // The radio-style groups are CheckboxItems with isCheckbox false; trigger() keeps one
         // option per group checked.
-        agentOption0 = new CheckboxItem(this, this,
+        imageLoadOption0 = new CheckboxItem(this, this,
                 Resources.getString("L53"), false,
-                agentIndex == 0);
-        content.insertItem(agentOption0);
-        agentOption1 = new CheckboxItem(this, this,
+                imageLoadMode == 0);
+        content.insertItem(imageLoadOption0);
+        imageLoadOption1 = new CheckboxItem(this, this,
                 Resources.getString("L52"), false,
-                agentIndex == 1);
-        content.insertItem(agentOption1);
-        agentOption2 = new CheckboxItem(this, this,
+                imageLoadMode == 1);
+        content.insertItem(imageLoadOption1);
+        imageLoadOption2 = new CheckboxItem(this, this,
                 Resources.getString("L51"), false,
-                agentIndex == 2);
-        content.insertItem(agentOption2);
+                imageLoadMode == 2);
+        content.insertItem(imageLoadOption2);
         content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L50") + ":"));
-        imagesYes = new CheckboxItem(this, this,
+        fitImagesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
-                imagesEnabled);
-        content.insertItem(imagesYes);
-        imagesNo = new CheckboxItem(this, this,
+                fitImages);
+        content.insertItem(fitImagesYes);
+        fitImagesNo = new CheckboxItem(this, this,
                 Resources.getString("L48"), false,
-                !imagesEnabled);
-        content.insertItem(imagesNo);
+                !fitImages);
+        content.insertItem(fitImagesNo);
         content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L47") + ":"));
         framesYes = new CheckboxItem(this, this,
@@ -206,26 +206,26 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 }
                 framesYes.checked = framesEnabled;
                 framesNo.checked = !framesEnabled;
-            } else if (item == agentOption0 || item == agentOption1
-                    || item == agentOption2) {
-                if (item == agentOption0) {
-                    agentIndex = 0;
-                } else if (item == agentOption1) {
-                    agentIndex = 1;
+            } else if (item == imageLoadOption0 || item == imageLoadOption1
+                    || item == imageLoadOption2) {
+                if (item == imageLoadOption0) {
+                    imageLoadMode = 0;
+                } else if (item == imageLoadOption1) {
+                    imageLoadMode = 1;
                 } else {
-                    agentIndex = 2;
+                    imageLoadMode = 2;
                 }
-                agentOption0.checked = (agentIndex == 0);
-                agentOption1.checked = (agentIndex == 1);
-                agentOption2.checked = (agentIndex == 2);
-            } else if (item == imagesYes || item == imagesNo) {
-                if (item == imagesYes) {
-                    imagesEnabled = true;
+                imageLoadOption0.checked = (imageLoadMode == 0);
+                imageLoadOption1.checked = (imageLoadMode == 1);
+                imageLoadOption2.checked = (imageLoadMode == 2);
+            } else if (item == fitImagesYes || item == fitImagesNo) {
+                if (item == fitImagesYes) {
+                    fitImages = true;
                 } else {
-                    imagesEnabled = false;
+                    fitImages = false;
                 }
-                imagesYes.checked = imagesEnabled;
-                imagesNo.checked = !imagesEnabled;
+                fitImagesYes.checked = fitImages;
+                fitImagesNo.checked = !fitImages;
             } else if (item == penYes || item == penNo) {
                 if (item == penYes) {
                     penEnabled = true;
@@ -250,26 +250,26 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
     /** Command. */
     private Command exitCommand;
 
-    /** Selected agent index (0, 1, or 2). */
-    private int agentIndex;
+    /** When images load: 0 at once, 1 after the page, 2 on demand. */
+    private int imageLoadMode;
 
-    /** Agent choice. */
-    private CheckboxItem agentOption0;
+    /** Image loading choice: At Once. */
+    private CheckboxItem imageLoadOption0;
 
-    /** Agent choice. */
-    private CheckboxItem agentOption1;
+    /** Image loading choice: After the Page. */
+    private CheckboxItem imageLoadOption1;
 
-    /** Agent choice. */
-    private CheckboxItem agentOption2;
+    /** Image loading choice: On Demand. */
+    private CheckboxItem imageLoadOption2;
 
-    /** Whether images are enabled. */
-    private boolean imagesEnabled;
+    /** Whether images are fitted to the screen. */
+    private boolean fitImages;
 
-    /** Images yes choice. */
-    private CheckboxItem imagesYes;
+    /** Fit images on choice. */
+    private CheckboxItem fitImagesYes;
 
-    /** Images no choice. */
-    private CheckboxItem imagesNo;
+    /** Fit images off choice. */
+    private CheckboxItem fitImagesNo;
 
     /** Whether frames are enabled. */
     private boolean framesEnabled;
