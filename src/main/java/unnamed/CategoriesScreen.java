@@ -10,18 +10,18 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Lists stored sites from PageStore; entry 0 is never listed, so list indexes match PageStore
- * indexes.
+ * Lists the link categories from PageStore; entry 0, QuickList, is never listed, so list indexes
+ * match PageStore indexes.
  */
 public final class CategoriesScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
-  private Command selectCommand;
+  private Command createCommand;
 
   private Command deleteCommand;
 
-  private Vector sites;
+  private Vector categories;
 
-  private String[] siteNames;
+  private String[] categoryNames;
 
   private int selectedIndex;
 
@@ -35,24 +35,24 @@ public final class CategoriesScreen extends CanvasScreen implements CommandListe
     super.removeCommands();
     super.createCommands();
     super.header.setText(Resources.get("L32"));
-    this.removeCommand(selectCommand);
+    this.removeCommand(createCommand);
     this.removeCommand(deleteCommand);
-    selectCommand = new Command(Resources.get("L1"), Command.SCREEN, 2);
+    createCommand = new Command(Resources.get("L1"), Command.SCREEN, 2);
     deleteCommand = new Command(Resources.get("L76"), Command.SCREEN, 3);
     selectedIndex = 0;
-    // With one or no pages, only a placeholder text item is shown, and delete is offered only when
-    // there is a category besides QuickList.
-    sites = PageStore.getCategories();
-    this.addCommand(selectCommand);
-    if (sites.size() > 1) {
+    // With one or no categories, only a placeholder text item is shown, and delete is offered only
+    // when there is a category besides QuickList.
+    categories = PageStore.getCategories();
+    this.addCommand(createCommand);
+    if (categories.size() > 1) {
       this.addCommand(deleteCommand);
     }
-    // Index 0 of siteNames is never filled, since listing starts at 1.
-    siteNames = new String[sites.size()];
-    if (sites.size() > 1) {
-      for (int i = 1; i < sites.size(); i++) {
-        LinkCategory category = (LinkCategory) sites.elementAt(i);
-        siteNames[i] = category.name;
+    // Index 0 of categoryNames is never filled, since listing starts at 1.
+    categoryNames = new String[categories.size()];
+    if (categories.size() > 1) {
+      for (int i = 1; i < categories.size(); i++) {
+        LinkCategory category = (LinkCategory) categories.elementAt(i);
+        categoryNames[i] = category.name;
         super.content.insertItem(new EntryItem(this, i, category.name, Minuet.siteListIcon, true));
       }
     } else {
@@ -82,12 +82,12 @@ public final class CategoriesScreen extends CanvasScreen implements CommandListe
         }
       }
       if (!super.onCommand(command)) {
-        if (command == selectCommand) {
+        if (command == createCommand) {
           Minuet.showNewScreen(new NewCategoryForm());
         } else if (command == deleteCommand && selectedIndex > 0) {
           confirmDialog =
                   new MessageDialog(Resources.get("L171"),
-                                  new StringBuffer().append(Resources.get("L76")).append(" (").append(siteNames[selectedIndex]).append(")?").toString(),
+                                  new StringBuffer().append(Resources.get("L76")).append(" (").append(categoryNames[selectedIndex]).append(")?").toString(),
                                   true, false, true, this);
           Minuet.showNewScreen(confirmDialog);
         }

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * Shows the links of the profile at profileIndex in ResourceLoader.getProfiles(), with edit and
+ * Shows the links of the category at categoryIndex in PageStore.getCategories(), with edit and
  * delete commands.
  */
 public final class CategoryScreen extends CanvasScreen implements CommandListener, Screen, Listener {
 
-    private int profileIndex;
+    private int categoryIndex;
     private Command editCommand;
     private Command deleteCommand;
     private String[] siteNames;
@@ -23,20 +23,20 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
     private int selectedSite;
     private MessageDialog confirmDialog;
 
-    public CategoryScreen(int i) {
-        profileIndex = i;
+    public CategoryScreen(int categoryIndex) {
+        this.categoryIndex = categoryIndex;
         confirmDialog = null;
     }
 
     public final Screen build() {
-        LinkCategory profile = getCurrentProfile();
+        LinkCategory category = getCategory();
         String title;
         PageLoader site;
         setCommandListener(this);
         rebuildScreen();
         removeCommands();
         createCommands();
-        title = profile.name;
+        title = category.name;
         // Only the header is localized; getTitle() still returns the stored name.
         if (title.equals("QuickList")) {
             title = Resources.getMessage("L150");
@@ -49,18 +49,18 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
         editCommand = new Command(Resources.getMessage("L77"), Command.SCREEN, 2);
         deleteCommand = new Command(Resources.getMessage("L76"), Command.SCREEN, 3);
         // With no links only the placeholder item exists, and edit and delete are not offered.
-        if (!profile.links.isEmpty()) {
+        if (!category.links.isEmpty()) {
             addCommand(editCommand);
             addCommand(deleteCommand);
         }
-        siteCount = profile.links.size();
+        siteCount = category.links.size();
         siteNames = new String[siteCount];
         selectedSite = 0;
         if (siteCount > 0) {
             for (int i = 0; i < siteCount; i++) {
-                site = (PageLoader) (profile.links.elementAt(i));
+                site = (PageLoader) (category.links.elementAt(i));
                 siteNames[i] = site.name;
-                // The item index is the position in profile.links; later code passes it to
+                // The item index is the position in category.links; later code passes it to
                 // elementAt.
                 content.insertItem(new EntryItem(this, i, siteNames[i], Minuet.siteIcon, true));
             }
@@ -75,7 +75,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
     }
 
     public final String getTitle() {
-        return getCurrentProfile().name;
+        return getCategory().name;
     }
 
     public final void commandAction(Command command, Displayable d) {
@@ -84,7 +84,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
 
     public final void handleCommand(Command command) {
         try {
-            LinkCategory profile = getCurrentProfile();
+            LinkCategory category = getCategory();
             EntryItem entry;
             Item item = content.getSelectedItem();
             // With no current item, selectedSite keeps its previous value. It becomes -1 only for
@@ -99,13 +99,13 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
             }
             if (!onCommand(command)) {
                 if (command == editCommand) {
-                    PageLoader site = (PageLoader) profile.links.elementAt(selectedSite);
-                    EditLinkForm settings = new EditLinkForm(profile, site);
+                    PageLoader site = (PageLoader) category.links.elementAt(selectedSite);
+                    EditLinkForm settings = new EditLinkForm(category, site);
                     Minuet.showNewScreen(settings);
                 } else if (command == deleteCommand) {
                     // Nothing is done here; the result arrives through trigger() once the dialog
                     // closes.
-                    confirmDialog = new MessageDialog(Resources.getMessage("L171"), Resources.getMessage("L76") + " (" + profile.name + ")?", true, false, true, this);
+                    confirmDialog = new MessageDialog(Resources.getMessage("L171"), Resources.getMessage("L76") + " (" + category.name + ")?", true, false, true, this);
                     Minuet.showNewScreen(confirmDialog);
                 }
             }
@@ -115,8 +115,8 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
         }
     }
 
-    private void useSite(PageLoader site) {
-        PageStore.removeLink(site, getCurrentProfile());
+    private void removeSite(PageLoader site) {
+        PageStore.removeLink(site, getCategory());
     }
 
     public final boolean onKeyAction(KeyEvent keyEvent) {
@@ -138,7 +138,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
                         break;
                     }
                 }
-                site = (PageLoader) (getCurrentProfile().links.elementAt(selectedSite));
+                site = (PageLoader) (getCategory().links.elementAt(selectedSite));
                 Minuet.showNewScreen(loader = new LoadScreen(site));
                 isHandled = true;
                 break;
@@ -150,15 +150,15 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
     }
 
     /**
-     * If the profile list shrank, fall back to profile 0 and keep that index. At least one profile
-     * must exist, or elementAt(0) throws.
+     * If the category list shrank, fall back to category 0 and keep that index. At least one
+     * category must exist, or elementAt(0) throws.
      */
-    private LinkCategory getCurrentProfile() {
-        Vector profiles = PageStore.getCategories();
-        if (profileIndex >= profiles.size()) {
-            profileIndex = 0;
+    private LinkCategory getCategory() {
+        Vector categories = PageStore.getCategories();
+        if (categoryIndex >= categories.size()) {
+            categoryIndex = 0;
         }
-        return (LinkCategory) (profiles.elementAt(profileIndex));
+        return (LinkCategory) (categories.elementAt(categoryIndex));
     }
 
     /**
@@ -168,7 +168,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
     public final void trigger(Object item) {
         if (item == confirmDialog) {
             if (confirmDialog.confirmed) {
-                useSite((PageLoader) getCurrentProfile().links.elementAt(selectedSite));
+                removeSite((PageLoader) getCategory().links.elementAt(selectedSite));
             }
             confirmDialog = null;
         }
