@@ -128,8 +128,7 @@ public final class AutofillEntry {
     }
 
     public final String toString() {
-        final String value = "uri = " + this.uri + "\n" + "formAction = " + this.formAction + "\n" + " formId = " + this.formId + "\n" + " formMethod = " + this.formMethod + "\n" + " inputId = " + this.inputId + "\n" + " inputType = " + this.inputType + "\n" + " inputName = " + this.inputName + "\n" + " inputValue = " + this.inputValue + "\n" + " last used = " + StringUtil.formatDate(this.lastUsed) + "\n";
-        return value;
+        return "uri = " + this.uri + "\n" + "formAction = " + this.formAction + "\n" + " formId = " + this.formId + "\n" + " formMethod = " + this.formMethod + "\n" + " inputId = " + this.inputId + "\n" + " inputType = " + this.inputType + "\n" + " inputName = " + this.inputName + "\n" + " inputValue = " + this.inputValue + "\n" + " last used = " + StringUtil.formatDate(this.lastUsed) + "\n";
     }
 
     /**

@@ -80,8 +80,7 @@ public final class AutofillStore implements RecordComparator {
         }
         final AutofillStore store = getInstance();
         synchronized(store) {
-        	final int len;
-        	for (int s = len = store.entries.size(), i = 0; i < s; ++i) {
+        	for (int s = store.entries.size(), i = 0; i < s; ++i) {
         		final AutofillEntry entry;
         		if ((entry = (AutofillEntry)store.entries.elementAt(i)).matches(pageUri, el)) {
         			return entry;
@@ -140,7 +139,7 @@ public final class AutofillStore implements RecordComparator {
             try {
                 final RecordStore rs = RecordStore.openRecordStore(AutofillStore.storeName, true);
                 // Writes in reverse vector order. The next load sorts by timestamp anyway.
-                for (int s = len, i = s - 1; i >= 0; --i) {
+                for (int i = len - 1; i >= 0; --i) {
                     final AutofillEntry entry = (AutofillEntry)store.entries.elementAt(i);
                     final byte[] arr = entry.toBytes();
                     rs.addRecord(arr, 0, arr.length);

@@ -100,8 +100,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
             if (!onCommand(command)) {
                 if (command == editCommand) {
                     PageLoader site = (PageLoader) category.links.elementAt(selectedSite);
-                    EditLinkForm settings = new EditLinkForm(category, site);
-                    Minuet.showNewScreen(settings);
+                    Minuet.showNewScreen(new EditLinkForm(category, site));
                 } else if (command == deleteCommand) {
                     // Nothing is done here; the result arrives through trigger() once the dialog
                     // closes.
@@ -122,7 +121,6 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
     public final boolean onKeyAction(KeyEvent keyEvent) {
         boolean isHandled = false;
         PageLoader site;
-        LoadScreen loader;
         Item item;
         switch (keyEvent.gameAction) {
             // With no current item the stored selectedSite is used. A non-file item or a negative
@@ -139,7 +137,7 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
                     }
                 }
                 site = (PageLoader) (getCategory().links.elementAt(selectedSite));
-                Minuet.showNewScreen(loader = new LoadScreen(site));
+                Minuet.showNewScreen(new LoadScreen(site));
                 isHandled = true;
                 break;
         }

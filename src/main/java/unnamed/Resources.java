@@ -177,7 +177,7 @@ public final class Resources
 						&& " \t\r\n\f".indexOf(next.charAt(nextPrefix)) != -1; nextPrefix++);
 					// Drops the continuing backslash and the next line's leading whitespace.
 					next = line.substring(0, suffix - 1) + next.substring(nextPrefix, next.length());
-					line = new String(next);
+					line = next;
 					suffix = line.length();
 				}
 				int middle = prefix;
