@@ -61,70 +61,70 @@ public class HtmlElement {
         // Cases compare hashCode only, never the string itself. Any other tag with the same hash
         // takes that branch.
         switch ((value = context.xmlParser.currentTag.toLowerCase()).hashCode()) {
-            case -1644953643:
+            case -1644953643: // "frameset"
                 return FramesetTag.create(context);
             // These tags resolve through the open form. With no form open they fall through to a
             // null result.
-            case -1377687758:
+            case -1377687758: // "button"
                 // handled by the enclosing form, if any
                 if (context.form != null) {
                     return context.form.resolve();
                 }
                 break;
-            case -1003243718:
+            case -1003243718: // "textarea"
                 if (context.form != null) {
                     return context.form.resolve();
                 }
                 break;
-            case -907685685:
+            case -907685685: // "script"
                 return ScriptElement.create(context);
-            case -906021636:
+            case -906021636: // "select"
                 if (context.form != null) {
                     return context.form.resolve();
                 }
                 break;
-            case 97:
+            case 97: // "a"
                 return AnchorElement.create(context);
-            case 98:
+            case 98: // "b"
                 return BoldTag.create(context);
-            case 105:
+            case 105: // "i"
                 return ItalicTag.create(context);
-            case 117:
+            case 117: // "u"
                 return UnderlineElement.create(context);
-            case 3273:
-            case 3274:
-            case 3275:
-            case 3276:
-            case 3277:
-            case 3278:
+            case 3273: // "h1"
+            case 3274: // "h2"
+            case 3275: // "h3"
+            case 3276: // "h4"
+            case 3277: // "h5"
+            case 3278: // "h6"
                 return HeadingElement.create(context);
-            case 104387:
+            case 104387: // "img"
                 return ImageTag.create(context, false);
-            case 107868:
+            case 107868: // "map"
                 return MapElement.create(context);
-            case 3016401:
+            case 3016401: // "base"
                 return BaseTag.create(context);
-            case 3148996: {
+            case 3148996: { // "form"
                 // The new form becomes the current form, and later form-only tags attach to it.
                 final HtmlForm form = (HtmlForm)HtmlForm.create(context);
                 context.form = form;
                 return form;
             }
-            case 3347973:
+            case 3347973: // "meta"
                 return MetaElement.create(context);
-            case 100358090:
+            case 100358090: // "input"
                 if (context.form != null) {
                     return context.form.resolve();
                 }
                 break;
-            case 102727412:
+            case 102727412: // "label"
                 if (context.form != null) {
                     return context.form.resolve();
                 }
                 break;
-            case 109780401:
+            case 109780401: // "style"
                 return StyleElement.create(context);
-            case 110371416:
+            case 110371416: // "title"
                 return TitleTag.create(context);
             default:
                 return UnknownElement.create(context, value);
