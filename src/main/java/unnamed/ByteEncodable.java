@@ -9,9 +9,9 @@ import java.io.IOException;
  */
 public abstract class ByteEncodable {
     /**
-     * -1 means no version has been set.
+     * The record's ID in the store; -1 means the object has no record yet.
      */
-    public int version = -1;
+    public int recordId = -1;
 
     /**
      * Store the object as bytes

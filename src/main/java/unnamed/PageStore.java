@@ -39,9 +39,9 @@ public final class PageStore {
             // Record ID 1 is the configuration record; resetStore writes config first, so it
             // receives the first ID of the freshly created store.
             config = new Config(store.getRecord(1));
-            // The version field holds the record ID, so later writeRecord calls overwrite record 1
+            // recordId holds the record ID, so later writeRecord calls overwrite record 1
             // instead of adding a new one.
-            config.version = 1;
+            config.recordId = 1;
 
             // Load the rest of the records.
             categories.removeAllElements();
@@ -57,7 +57,7 @@ public final class PageStore {
                 }
                 category = new LinkCategory(store.getRecord(categoryID));
                 // Keep the record ID so saving or deleting this category targets the same record.
-                category.version = categoryID;
+                category.recordId = categoryID;
                 if (Minuet.splash != null && Minuet.splash.isShown()) {
                     Minuet.splash.setTitle(Resources.getString("L118") + " "
                             + category.name + " " + Resources.getString("L117"));
@@ -285,12 +285,12 @@ public final class PageStore {
         try {
             store = RecordStore.openRecordStore(storeName, true);
             byte[] bytes = record.serialize();
-            // A version of -1 means the object has no record yet; addRecord returns the new ID,
+            // A recordId of -1 means the object has no record yet; addRecord returns the new ID,
             // which is stored for later updates.
-            if (record.version != -1) {
-                store.setRecord(record.version, bytes, 0, bytes.length);
+            if (record.recordId != -1) {
+                store.setRecord(record.recordId, bytes, 0, bytes.length);
             } else {
-                record.version = store.addRecord(bytes, 0, bytes.length);
+                record.recordId = store.addRecord(bytes, 0, bytes.length);
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
@@ -308,7 +308,7 @@ public final class PageStore {
         RecordStore store = null;
         try {
             store = RecordStore.openRecordStore(storeName, false);
-            store.deleteRecord(record.version);
+            store.deleteRecord(record.recordId);
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }

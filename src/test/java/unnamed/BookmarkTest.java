@@ -155,14 +155,14 @@ public class BookmarkTest {
         PageStore.saveCategory(kept);
         LinkCategory quickList = (LinkCategory) PageStore.getCategories().elementAt(0);
         RecordStore store = RecordStore.openRecordStore("Settings", false);
-        store.deleteRecord(quickList.version);
+        store.deleteRecord(quickList.recordId);
         store.closeRecordStore();
         Field held = PageStore.class.getDeclaredField("quickList");
         held.setAccessible(true);
         held.set(null, null); // as on a new start
         Phone.restart();
         LinkCategory first = (LinkCategory) PageStore.getCategories().elementAt(0);
-        quickList.version = -1; // the old QuickList is stored again for the other tests
+        quickList.recordId = -1; // the old QuickList is stored again for the other tests
         PageStore.saveCategory(quickList);
         Phone.restart();
         assertEquals("QuickList", first.name);
