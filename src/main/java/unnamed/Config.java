@@ -68,7 +68,7 @@ public final class Config extends ByteEncodable {
     public static boolean fitImages = true;
     public static boolean framesEnabled = true;
     public static boolean penEnabled = true;
-    public static boolean scrollOnLeft = true;
+    public static boolean scrollBarOnRight = true;
     public static boolean advancedEnabled = false;
     public static int connectionTimeout = 0;
     public static String findText = "";
@@ -217,7 +217,7 @@ public final class Config extends ByteEncodable {
         out.writeBoolean(fitImages);
         out.writeBoolean(framesEnabled);
         out.writeBoolean(penEnabled);
-        out.writeBoolean(scrollOnLeft);
+        out.writeBoolean(scrollBarOnRight);
         out.writeBoolean(advancedEnabled);
         out.writeInt(connectionTimeout);
         out.writeUTF(findText);
@@ -293,7 +293,7 @@ public final class Config extends ByteEncodable {
             fitImages = in.readBoolean();
             framesEnabled = in.readBoolean();
             penEnabled = in.readBoolean();
-            scrollOnLeft = in.readBoolean();
+            scrollBarOnRight = in.readBoolean();
             advancedEnabled = in.readBoolean();
             connectionTimeout = in.readInt();
             findText = in.readUTF();
@@ -407,7 +407,7 @@ public final class Config extends ByteEncodable {
         fitImages = true;
         framesEnabled = true;
         penEnabled = true;
-        scrollOnLeft = true;
+        scrollBarOnRight = true;
         advancedEnabled = false;
         connectionTimeout = 0;
         findText = "";

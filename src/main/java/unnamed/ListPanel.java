@@ -53,9 +53,9 @@ public final class ListPanel extends Widget
     loadCount = 0;
     
     int barWidth = Constants.itemSpacing;
-    // With scrollOnLeft set, the bar is placed at the right-hand edge, width - bar width.
+    // With scrollBarOnRight set, the bar is placed at the right-hand edge, width - bar width.
     int offsetX = left +
-      (Config.scrollOnLeft ? this.width - barWidth : 0);
+      (Config.scrollBarOnRight ? this.width - barWidth : 0);
     this.scrollBar = new SliderBar(this, offsetX, 0, barWidth, this.height,
                                    0, this.height, 0);
     
@@ -66,7 +66,7 @@ public final class ListPanel extends Widget
   {
     super.setPosition(x, y);
 
-    scrollBar.setOrigin(left + (Config.scrollOnLeft ?
+    scrollBar.setOrigin(left + (Config.scrollBarOnRight ?
                                 this.width - scrollBar.barWidth : 0), 0);
   }
   
@@ -148,7 +148,7 @@ public final class ListPanel extends Widget
 
           if (scrollBar.isScrollable())
           {
-            left += Config.scrollOnLeft ? 0 : scrollBar.barThickness;
+            left += Config.scrollBarOnRight ? 0 : scrollBar.barThickness;
           }
 
           //draw item background
@@ -190,7 +190,7 @@ public final class ListPanel extends Widget
       
       if (scrollBar.isScrollable())
       {
-        left += (Config.scrollOnLeft ? 0 : scrollBar.barThickness);
+        left += (Config.scrollBarOnRight ? 0 : scrollBar.barThickness);
         width -= scrollBar.barThickness;
       }
       
