@@ -911,13 +911,13 @@ public final class ListPanel extends Widget
     {
       goHome();
       selected = -1; // so that a match on the first row is the first one focused
-      focusNext();
+      focusNextMatch();
     }
 
     return found;
   }
 
-  public final void focusNext()
+  public final void focusNextMatch()
   {
     if (items == null) return;
 
@@ -951,7 +951,7 @@ public final class ListPanel extends Widget
     Minuet.processRedraw(screen);
   }
 
-  public final void focusPrevious()
+  public final void focusPreviousMatch()
   {
     if (items == null) return;
 
@@ -1432,7 +1432,7 @@ public final class ListPanel extends Widget
     else
     {
       // In find mode, paging is used to move focus between matching rows instead of scrolling.
-      focusPrevious();
+      focusPreviousMatch();
       
       return true;
     }
@@ -1468,7 +1468,7 @@ public final class ListPanel extends Widget
     }
     else
     {
-      focusNext();
+      focusNextMatch();
       
       return true;
     }

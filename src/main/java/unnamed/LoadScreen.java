@@ -439,7 +439,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
       return false;
     }
     
-    super.content.focusNext();
+    super.content.focusNextMatch();
     return true;
   }
 
@@ -451,7 +451,7 @@ public final class LoadScreen extends CanvasScreen implements CommandListener, R
     }
     
 
-    super.content.focusPrevious();
+    super.content.focusPreviousMatch();
     return true;
   }
 
