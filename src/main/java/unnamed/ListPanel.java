@@ -708,7 +708,7 @@ public final class ListPanel extends Widget
       if (item == null) return false;
 
       // Last row index whose top lies inside the panel, counting a partly visible bottom row;
-      // isItemInView counts only whole rows.
+      // isItemWhollyVisible counts only whole rows.
       int last = topIndex + (height - 1) / Constants.rowHeight;
 
       for (int i = 0; i < item.rowCount; i++)
@@ -723,7 +723,7 @@ public final class ListPanel extends Widget
     }
   }
 
-  private boolean isItemInView(Item item)
+  private boolean isItemWhollyVisible(Item item)
   {
     synchronized (this)
     {
@@ -942,7 +942,7 @@ public final class ListPanel extends Widget
 
       selected = newSelected;
 
-      if (!isItemInView(item))
+      if (!isItemWhollyVisible(item))
       {
         centerFocus();
       }
