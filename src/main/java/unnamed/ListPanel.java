@@ -17,8 +17,8 @@ public final class ListPanel extends Widget
   public int topIndex = 0;
   private int bottomIndex = 0;
 
-  private static Image bufferImage = null;
-  private static Graphics bufferGraphics = null;
+  private static Image frontImage = null;
+  private static Graphics frontGraphics = null;
 
   private static Image backImage = null;
   private static Graphics backGraphics = null;
@@ -80,9 +80,9 @@ public final class ListPanel extends Widget
   
   public final void paintContent(Graphics g)
   {
-    if (bufferImage != null)
+    if (frontImage != null)
     {
-      g.drawImage(bufferImage, left, top, 0);
+      g.drawImage(frontImage, left, top, 0);
     }
     else
     {
@@ -198,12 +198,12 @@ public final class ListPanel extends Widget
 
       // Swap front and back buffers so paintContent shows the finished frame while the next frame
       // is drawn into the other image; both are static, so every ListPanel shares one pair.
-      Image tempImage = bufferImage;
-      bufferImage = backImage;
+      Image tempImage = frontImage;
+      frontImage = backImage;
       backImage = tempImage;
 
-      Graphics tempGraphics = bufferGraphics;
-      bufferGraphics = backGraphics;
+      Graphics tempGraphics = frontGraphics;
+      frontGraphics = backGraphics;
       backGraphics = tempGraphics;
 
       screen.repaint();
@@ -875,15 +875,15 @@ public final class ListPanel extends Widget
   {
     // Recreate both buffers when missing or smaller than the screen; they never shrink, and the
     // two images always have equal size.
-    if ((bufferImage == null) ||
+    if ((frontImage == null) ||
         (bufferWidth < screen.getWidth()) ||
         (bufferHeight < screen.getHeight()))
     {
       bufferWidth = screen.getWidth();
       bufferHeight = screen.getHeight();
 
-      bufferImage = Image.createImage(bufferWidth, bufferHeight);
-      bufferGraphics = bufferImage.getGraphics();
+      frontImage = Image.createImage(bufferWidth, bufferHeight);
+      frontGraphics = frontImage.getGraphics();
       backImage = Image.createImage(bufferWidth, bufferHeight);
       backGraphics = backImage.getGraphics();
     }
