@@ -47,9 +47,10 @@ public interface Screen {
 
 
     /**
-     * Returns whether this screen is used as a dialog.
+     * Returns whether this screen is one of the tabs (a page or the file browser): such a screen
+     * may take the full screen, keeps a footer and is listed by the Tabs screen.
      *
-     * @return true if the screen is modal
+     * @return true if the screen is a tab
      */
     boolean isModal();
 }
