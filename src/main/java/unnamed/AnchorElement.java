@@ -28,7 +28,7 @@ public final class AnchorElement extends HtmlElement
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_UNDERLINED, font.getSize());
       
       LinkItem link = new LinkItem(this.context.document, text, url, this.context.loader, null, font, ((Integer)this.context.colors.peek()).intValue());
-      this.context.document.content.insertItem(link);
+      this.context.document.content.addItem(link);
    }
    
    // -------------------------------------------------------------------------

@@ -118,53 +118,53 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         addCommand(backCommand);
         addCommand(exitCommand);
 
-        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L54") + ":"));
         // The radio-style groups are CheckboxItems with isCheckbox false; trigger() keeps one
         // option per group checked.
         imageLoadOption0 = new CheckboxItem(this, this,
                 Resources.getString("L53"), false,
                 imageLoadMode == 0);
-        content.insertItem(imageLoadOption0);
+        content.addItem(imageLoadOption0);
         imageLoadOption1 = new CheckboxItem(this, this,
                 Resources.getString("L52"), false,
                 imageLoadMode == 1);
-        content.insertItem(imageLoadOption1);
+        content.addItem(imageLoadOption1);
         imageLoadOption2 = new CheckboxItem(this, this,
                 Resources.getString("L51"), false,
                 imageLoadMode == 2);
-        content.insertItem(imageLoadOption2);
-        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(imageLoadOption2);
+        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L50") + ":"));
         fitImagesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
                 fitImages);
-        content.insertItem(fitImagesYes);
+        content.addItem(fitImagesYes);
         fitImagesNo = new CheckboxItem(this, this,
                 Resources.getString("L48"), false,
                 !fitImages);
-        content.insertItem(fitImagesNo);
-        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(fitImagesNo);
+        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
                 Resources.getString("L47") + ":"));
         framesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
                 framesEnabled);
-        content.insertItem(framesYes);
+        content.addItem(framesYes);
         framesNo = new CheckboxItem(this, this,
                 Resources.getString("L48"), false,
                 !framesEnabled);
-        content.insertItem(framesNo);
+        content.addItem(framesNo);
         if (!Minuet.isPalmOS) {
-            content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
+            content.addItem(new HeaderItem(BrowserSettingsScreen.this,
                     Resources.getString("L175") + ":"));
             penYes = new CheckboxItem(this, this,
                     Resources.getString("L176"), false, penEnabled);
-            content.insertItem(penYes);
+            content.addItem(penYes);
             penNo = new CheckboxItem(this, this,
                     Resources.getString("L177"), false, !penEnabled);
-            content.insertItem(penNo);
+            content.addItem(penNo);
         }
-        content.insertItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
                 "Custom User Agent String:"));
         userAgentField = new TextInputField(this, this,
                 "(Clear to Reset)", userAgentText, 256,

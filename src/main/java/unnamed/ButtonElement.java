@@ -37,7 +37,7 @@ public final class ButtonElement extends HtmlElement implements Listener {
     public final boolean matchesTag() {
         if (super.matchesTag()) {
             if (StringUtil.isEmpty(this.caption)) this.caption = !StringUtil.isEmpty(this.value) ? this.value : Resources.get(this.type.equals("reset") ? "L8" : "L127");
-            super.context.document.content.insertItem(new ActionButton(super.context.document, this.caption, this));
+            super.context.document.content.addItem(new ActionButton(super.context.document, this.caption, this));
             return true;
         } else return false;
     }

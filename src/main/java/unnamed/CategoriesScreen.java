@@ -53,10 +53,10 @@ public final class CategoriesScreen extends CanvasScreen implements CommandListe
       for (int i = 1; i < categories.size(); i++) {
         LinkCategory category = (LinkCategory) categories.elementAt(i);
         categoryNames[i] = category.name;
-        super.content.insertItem(new EntryItem(this, i, category.name, Minuet.siteListIcon, true));
+        super.content.addItem(new EntryItem(this, i, category.name, Minuet.siteListIcon, true));
       }
     } else {
-      super.content.insertItem(new DefaultTextItem(this, Resources.get("L5")));
+      super.content.addItem(new DefaultTextItem(this, Resources.get("L5")));
     }
     if (lastFocus >= 0) {
       super.content.setFocus(lastFocus);

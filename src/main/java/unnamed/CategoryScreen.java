@@ -62,10 +62,10 @@ public final class CategoryScreen extends CanvasScreen implements CommandListene
                 siteNames[i] = site.name;
                 // The item index is the position in category.links; later code passes it to
                 // elementAt.
-                content.insertItem(new EntryItem(this, i, siteNames[i], Minuet.siteIcon, true));
+                content.addItem(new EntryItem(this, i, siteNames[i], Minuet.siteIcon, true));
             }
         } else {
-            content.insertItem(new DefaultTextItem(this, Resources.getMessage("L5")));
+            content.addItem(new DefaultTextItem(this, Resources.getMessage("L5")));
         }
         Minuet.processRedraw(this);
         return this;

@@ -13,7 +13,7 @@ extends InputElement implements Listener {
         final CheckboxItem checkbox = new CheckboxItem(c.document, this, this.title, true, checked);
         // The item is kept so that trigger can sync its selected flag with the checked state.
         this.item = checkbox;
-        c.document.content.insertItem(checkbox);
+        c.document.content.addItem(checkbox);
     }
 
     public final void trigger(final Object source) {

@@ -405,7 +405,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 		header.setText(getTitle());
 		
 		//Show current file path
-		content.insertItem(new HeaderItem(this, "[" + Config.currentPath + "]"));
+		content.addItem(new HeaderItem(this, "[" + Config.currentPath + "]"));
 		
 		// Any failure while listing, such as a missing path or no FileConnection API, falls back
 		// to the roots view below in this same call.
@@ -490,7 +490,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				}
 				
 				//Add parent folder
-				content.insertItem(new EntryItem(this, -1, parentDirLabel, Minuet.folder, true));
+				content.addItem(new EntryItem(this, -1, parentDirLabel, Minuet.folder, true));
 				
 				//Add folder entries to view
 				int index = 0;
@@ -500,7 +500,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 					{
 						// Directory items take indices 0..folders-1, which onKeyAction relies on
 						// through item.entryIndex < dirNames.length to tell folders from files.
-						content.insertItem(new EntryItem(this, index++, dirNames[i], Minuet.folder, true));
+						content.addItem(new EntryItem(this, index++, dirNames[i], Minuet.folder, true));
 					}
 				}
 				
@@ -509,7 +509,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				{
 					for(int i = 0; i < files; i++)
 					{
-						content.insertItem(new EntryItem(this, index++,
+						content.addItem(new EntryItem(this, index++,
 							fileNames[i] + " (" + formatSize(fileSizes[i]) + ")",
 							null, true));
 					}
@@ -560,7 +560,7 @@ public final class FileBrowser extends CanvasScreen implements CommandListener, 
 				for(Enumeration list = FileSystemRegistry.listRoots(); list.hasMoreElements(); i++)
 				{
 					dirNames[i] = (String)list.nextElement();
-					content.insertItem(new EntryItem(this, i, dirNames[i], Minuet.folder, true));
+					content.addItem(new EntryItem(this, i, dirNames[i], Minuet.folder, true));
 				}
 			}
 			catch(Error ex)

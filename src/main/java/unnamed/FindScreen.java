@@ -129,14 +129,14 @@ public final class FindScreen extends CanvasScreen implements CommandListener, S
                           "Match Case",
                           true,
                           this.matchCase);
-    super.content.insertItem(matchCaseItem);
+    super.content.addItem(matchCaseItem);
     wholeWordItem =
             new CheckboxItem(this,
                           this,
                           "Whole Word",
                           true,
                           this.wholeWord);
-    super.content.insertItem(wholeWordItem);
+    super.content.addItem(wholeWordItem);
     Minuet.processRedraw(this);
     return this;
   }

@@ -19,7 +19,7 @@ public final class FrameTag extends HtmlElement {
         String url = null;
         if ((attrs = HtmlUtil.findAttributes(context.xmlParser, new String[] { "name", "src" }))[0] != null && attrs[1] != null) {
             if ((url = context.loader.resolveUrl(attrs[1])) != null) {
-                context.document.content.insertItem(new LinkItem(context.document, attrs[0], url, context.loader, Minuet.frameIcon, (Font)context.font.peek(), ((Integer)context.colors.peek()).intValue()));
+                context.document.content.addItem(new LinkItem(context.document, attrs[0], url, context.loader, Minuet.frameIcon, (Font)context.font.peek(), ((Integer)context.colors.peek()).intValue()));
             }
         }
         return null;

@@ -10,7 +10,7 @@ public final class FramesetTag extends HtmlElement
     super("frameset", parseMgr);
 
     String text = Resources.get("L126");
-    parseMgr.document.content.insertItem(new DefaultTextItem(parseMgr.document, text, (Font)parseMgr.font.peek(), ((Integer)parseMgr.colors.peek()).intValue()));
+    parseMgr.document.content.addItem(new DefaultTextItem(parseMgr.document, text, (Font)parseMgr.font.peek(), ((Integer)parseMgr.colors.peek()).intValue()));
     parseMgr.resolvers.push(this);
   }
 

@@ -23,7 +23,7 @@ public final class HeadingElement extends HtmlElement
       font = Font.getFont(font.getFace(), font.getStyle() | Font.STYLE_BOLD, font.getSize());
       
       DefaultTextItem newItem = new DefaultTextItem(this.context.document, text, font, ((Integer)this.context.colors.peek()).intValue());
-      this.context.document.content.insertItem(newItem);
+      this.context.document.content.addItem(newItem);
    }
    
    // -------------------------------------------------------------------------

@@ -41,7 +41,7 @@ public class HtmlElement {
         }
         // Font and colour are only read here; the tags that pushed them pop them at their end tags.
         final DefaultTextItem item = new DefaultTextItem(this.context.document, text, (Font)this.context.font.peek(), (int)(Integer)this.context.colors.peek());
-        this.context.document.content.insertItem(item);
+        this.context.document.content.addItem(item);
     }
 
     public boolean matchesTag() {

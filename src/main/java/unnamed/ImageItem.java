@@ -65,7 +65,7 @@ public final class ImageItem extends Item {
             case 0:
             case 1: {
 
-                owner.content.insertItem(this);
+                owner.content.addItem(this);
 
                 // add this image to image loader's queue
                 final ImageLoader imageLoader;
@@ -77,7 +77,7 @@ public final class ImageItem extends Item {
 
             default: {
                 text = Resources.getString("L140") + ":\"" + label + "\")"; // alt text
-                owner.content.insertItem(this);
+                owner.content.addItem(this);
             }
         }
 
@@ -116,7 +116,7 @@ public final class ImageItem extends Item {
         this.dragged = false;
         this.mapName = null;
 
-        owner.content.insertItem(this);
+        owner.content.addItem(this);
 
         // The loading flag is raised only for the duration of the synchronous decode, so input
         // handlers running meanwhile treat the item as live.

@@ -230,7 +230,7 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 		this.addCommand(this.backCommand);
 
 		//Show header
-		this.content.insertItem(new HeaderItem(this, Resources.get("L165")));
+		this.content.addItem(new HeaderItem(this, Resources.get("L165")));
 		
 		//Show the full size or the fit to screen option
 		if (this.image.scaled)
@@ -238,17 +238,17 @@ public final class ImageOptionsScreen extends CanvasScreen implements CommandLis
 			// Exactly one of fullSizeOption or fitToScreenOption is created, depending on image.scaled,
 			// while saveToFileOption is always present.
 			fullSizeOption = new CheckboxItem(this, this, Resources.get("L167"), false, true);
-			this.content.insertItem(this.fullSizeOption);
+			this.content.addItem(this.fullSizeOption);
 		}
 		else
 		{
 			fitToScreenOption = new CheckboxItem(this, this, Resources.get("L168"), false, true);
-			this.content.insertItem(this.fitToScreenOption);
+			this.content.addItem(this.fitToScreenOption);
 		}
 
 		//Show the save to file option
 		saveToFileOption = new CheckboxItem(this, this, Resources.get("L162"), false, false);
-		this.content.insertItem(this.saveToFileOption);
+		this.content.addItem(this.saveToFileOption);
 
 		//Force redraw
 		Minuet.processRedraw(this);

@@ -65,22 +65,22 @@ public final class InfoScreen extends CanvasScreen implements CommandListener, S
 	super.rebuildScreen();
 
 	super.header.setText(Resources.getMessage("L71"));
-        super.content.insertItem(new DefaultTextItem(this, "Rx Bytes Count: " + (Config.getPendingUsage() + Config.usageTime)));
+        super.content.addItem(new DefaultTextItem(this, "Rx Bytes Count: " + (Config.getPendingUsage() + Config.usageTime)));
         System.gc();
 
-        super.content.insertItem(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));
-	super.content.insertItem(new DefaultTextItem(this, "Free RAM: " + Runtime.getRuntime().freeMemory()));
-        super.content.insertItem(new DefaultTextItem(this, "Used RAM: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())));
+        super.content.addItem(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));
+	super.content.addItem(new DefaultTextItem(this, "Free RAM: " + Runtime.getRuntime().freeMemory()));
+        super.content.addItem(new DefaultTextItem(this, "Used RAM: " + (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory())));
         
-        super.content.insertItem(new DefaultTextItem(this, "Cookies: " + CookieStore.size()));
-	super.content.insertItem(new DefaultTextItem(this, "Platform: " + System.getProperty("microedition.platform")));
-        super.content.insertItem(new DefaultTextItem(this, "Encoding: " + CharsetUtil.getEncoding()));
-	super.content.insertItem(new DefaultTextItem(this, "Configuration: " + System.getProperty("microedition.configuration")));
-        super.content.insertItem(new DefaultTextItem(this, "Profiles: " + System.getProperty("microedition.profiles")));
-	super.content.insertItem(new DefaultTextItem(this, "Locale: " + System.getProperty("microedition.locale")));
-	super.content.insertItem(new DefaultTextItem(this, "Hostname: " + System.getProperty("microedition.hostname")));
-        super.content.insertItem(new DefaultTextItem(this, "Pen Input: " + ((Minuet.supportsPen) ? ("Yes") : "No")));
-        super.content.insertItem(new DefaultTextItem(this, "File System: " + ((Minuet.supportFile) ? ("Yes") : "No")));
+        super.content.addItem(new DefaultTextItem(this, "Cookies: " + CookieStore.size()));
+	super.content.addItem(new DefaultTextItem(this, "Platform: " + System.getProperty("microedition.platform")));
+        super.content.addItem(new DefaultTextItem(this, "Encoding: " + CharsetUtil.getEncoding()));
+	super.content.addItem(new DefaultTextItem(this, "Configuration: " + System.getProperty("microedition.configuration")));
+        super.content.addItem(new DefaultTextItem(this, "Profiles: " + System.getProperty("microedition.profiles")));
+	super.content.addItem(new DefaultTextItem(this, "Locale: " + System.getProperty("microedition.locale")));
+	super.content.addItem(new DefaultTextItem(this, "Hostname: " + System.getProperty("microedition.hostname")));
+        super.content.addItem(new DefaultTextItem(this, "Pen Input: " + ((Minuet.supportsPen) ? ("Yes") : "No")));
+        super.content.addItem(new DefaultTextItem(this, "File System: " + ((Minuet.supportFile) ? ("Yes") : "No")));
 	
 	Minuet.processRedraw(this);
 	

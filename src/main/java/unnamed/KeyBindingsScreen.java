@@ -46,27 +46,27 @@ public final class KeyBindingsScreen extends CanvasScreen implements CommandList
     // The fourth argument is the action code that trigger switches on, so each item's number must
     // match the Config field it edits.
     goToItem = new KeyBindingItem(this, Resources.get("L75"), Config.keyGoTo, 0, this);
-    super.content.insertItem(goToItem);
+    super.content.addItem(goToItem);
     backItem = new KeyBindingItem(this, Resources.get("L93"), Config.keyBack, 1, this);
-    super.content.insertItem(backItem);
+    super.content.addItem(backItem);
     tabsItem = new KeyBindingItem(this, Resources.get("L11"), Config.keyTabs, 2, this);
-    super.content.insertItem(tabsItem);
+    super.content.addItem(tabsItem);
     quickListItem = new KeyBindingItem(this, Resources.get("L150"), Config.keyQuickList, 3, this);
-    super.content.insertItem(quickListItem);
+    super.content.addItem(quickListItem);
     categoriesItem = new KeyBindingItem(this, Resources.get("L32"), Config.keyCategories, 4, this);
-    super.content.insertItem(categoriesItem);
+    super.content.addItem(categoriesItem);
     settingsItem = new KeyBindingItem(this, Resources.get("L119"), Config.keySettings, 5, this);
-    super.content.insertItem(settingsItem);
+    super.content.addItem(settingsItem);
     pageUpItem = new KeyBindingItem(this, Resources.get("L10"), Config.keyPageUp, 6, this);
-    super.content.insertItem(pageUpItem);
+    super.content.addItem(pageUpItem);
     pageDownItem = new KeyBindingItem(this, Resources.get("L9"), Config.keyPageDown, 7, this);
-    super.content.insertItem(pageDownItem);
+    super.content.addItem(pageDownItem);
     topItem = new KeyBindingItem(this, Resources.get("L178"), Config.keyTop, 8, this);
-    super.content.insertItem(topItem);
+    super.content.addItem(topItem);
     bottomItem = new KeyBindingItem(this, Resources.get("L179"), Config.keyBottom, 9, this);
-    super.content.insertItem(bottomItem);
+    super.content.addItem(bottomItem);
     exitItem = new KeyBindingItem(this, Resources.get("L105"), Config.keyExit, 10, this);
-    super.content.insertItem(exitItem);
+    super.content.addItem(exitItem);
     // The OK and exit commands both have priority 1; back has 2.
     okCommand = new Command(Resources.get("L8"), Command.SCREEN, 1);
     backCommand = new Command(Resources.get("L93"), Command.BACK, 2);

@@ -474,7 +474,7 @@ public final class ListPanel extends Widget
     }
   }
 
-  public final void insertItem(Item item)
+  public final void addItem(Item item)
   {
     synchronized (this)
     {

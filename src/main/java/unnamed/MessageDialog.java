@@ -113,25 +113,25 @@ public final class MessageDialog extends CanvasScreen implements CommandListener
 		//Show header
 		if (null != messageItem)
 		{
-			content.insertItem(messageItem);
+			content.addItem(messageItem);
 		}
 		
 		//Show yes button
 		if (null != yesButton)
 		{
-			content.insertItem(yesButton);
+			content.addItem(yesButton);
 		}
 		
 		//Show no button
 		if (null != noButton)
 		{
-			content.insertItem(noButton);
+			content.addItem(noButton);
 		}
 		
 		//Show close button
 		if (null != closeButton)
 		{
-			content.insertItem(closeButton);
+			content.addItem(closeButton);
 		}
 
 		//Force redraw

@@ -377,15 +377,15 @@ public final class PageLoader {
 		screen.header.setText(Resources.get("L139"));
 
 		// Description
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L138") + " " + originalUrl));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L137") + ":"));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L136")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L135")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L134")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L133")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L132")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L131")));
-		screen.content.insertItem(new DefaultTextItem(screen, Resources.get("L130")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L138") + " " + originalUrl));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L137") + ":"));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L136")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L135")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L134")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L133")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L132")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L131")));
+		screen.content.addItem(new DefaultTextItem(screen, Resources.get("L130")));
 	}
 
 	/**
@@ -437,7 +437,7 @@ public final class PageLoader {
 				if (cancelled) parser.stop();
 				parser.parse();
 			} catch (Error err) {
-				screen.content.insertItem(new DefaultTextItem(screen, "!!! " + Resources.get("L152") + " !!!"));
+				screen.content.addItem(new DefaultTextItem(screen, "!!! " + Resources.get("L152") + " !!!"));
 				throw err;
 			}
 		} finally {
@@ -481,12 +481,12 @@ public final class PageLoader {
 					cr = content.indexOf('\n');
 				}
 				if (cr < 0) {
-					screen.content.insertItem(new DefaultTextItem(screen, content));
+					screen.content.addItem(new DefaultTextItem(screen, content));
 					break;
 				}
 				String line = content.substring(0, cr);
 				content = content.substring(cr + 1, content.length());
-				screen.content.insertItem(new DefaultTextItem(screen, line));
+				screen.content.addItem(new DefaultTextItem(screen, line));
 			}
 		} catch (Exception ex) {
 			// open error

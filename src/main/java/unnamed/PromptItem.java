@@ -15,7 +15,7 @@ public final class PromptItem extends InputElement implements Listener
       caption = Resources.get("L127");
     }
 
-    parseMgr.document.content.insertItem(new ActionButton(parseMgr.document, caption, this));
+    parseMgr.document.content.addItem(new ActionButton(parseMgr.document, caption, this));
   }
 
   /**

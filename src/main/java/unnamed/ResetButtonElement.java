@@ -15,7 +15,7 @@ extends InputElement implements Listener {
         // caption are set.
         super(c, form, name, null, null, alt, null, null, false);
         final ActionButton button = new ActionButton(c.document, alt, this);
-        c.document.content.insertItem(button);
+        c.document.content.addItem(button);
     }
 
     public final void trigger(final Object source) {

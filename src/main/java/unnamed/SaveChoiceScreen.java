@@ -130,17 +130,17 @@ public final class SaveChoiceScreen extends CanvasScreen implements Screen, Comm
         this.cancelCommand = new Command(Resources.getString("L106"), Command.CANCEL, 2);
         addCommand(this.cancelCommand);
 
-        super.content.insertItem(
+        super.content.addItem(
             new HeaderItem(this, Resources.getString("L165"))
         );
         
         // the bookmark option, selected at first; a later build keeps the option picked before
         this.bookmarkOption = new CheckboxItem(this, this, Resources.getString("L64"), false, selectedIndex == 0);
-        super.content.insertItem(this.bookmarkOption);
+        super.content.addItem(this.bookmarkOption);
         
         // the save to file option
         this.saveToFileOption= new CheckboxItem(this, this, Resources.getString("L162"), false, selectedIndex == 1);
-        super.content.insertItem(this.saveToFileOption);
+        super.content.addItem(this.saveToFileOption);
         
         Minuet.processRedraw(this);
 

@@ -156,7 +156,7 @@ public final class SaveToCategoryScreen extends CanvasScreen implements CommandL
             LinkCategory category;
             category = (LinkCategory) categories.elementAt(i);
             categoryNames[i] = category.name;
-            super.content.insertItem(new EntryItem(this,
+            super.content.addItem(new EntryItem(this,
                         i, category.name, Minuet.siteListIcon, true));
         }
         Minuet.processRedraw(this);

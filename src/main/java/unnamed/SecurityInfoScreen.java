@@ -47,22 +47,22 @@ public final class SecurityInfoScreen extends CanvasScreen implements CommandLis
         // The constructor set this title too; rebuildScreen replaced that header.
         super.header.setText(Resources.getString("L63"));
         
-        super.content.insertItem(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
-        super.content.insertItem(new DefaultTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
-        super.content.insertItem(new DefaultTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
+        super.content.addItem(new DefaultTextItem(this, "Protocol Name: " + securityInfo.getProtocolName()));
+        super.content.addItem(new DefaultTextItem(this, "Protocol Version: " + securityInfo.getProtocolVersion()));
+        super.content.addItem(new DefaultTextItem(this, "Cipher Suite: " + securityInfo.getCipherSuite()));
         Certificate certificate = null;
         // Connections without a server certificate show only the protocol and cipher rows.
         if ((certificate = securityInfo.getServerCertificate()) != null) {
-            super.content.insertItem(new HeaderItem(this, "Server Certificate"));
-            super.content.insertItem(new DefaultTextItem(this, "Issuer: " + certificate.getIssuer()));
+            super.content.addItem(new HeaderItem(this, "Server Certificate"));
+            super.content.addItem(new DefaultTextItem(this, "Issuer: " + certificate.getIssuer()));
             // Validity dates are shown through StringUtil.formatDate rather than as raw values.
-            super.content.insertItem(new DefaultTextItem(this, "Not After: " + StringUtil.formatDate(certificate.getNotAfter())));
-            super.content.insertItem(new DefaultTextItem(this, "Not Before: " + StringUtil.formatDate(certificate.getNotBefore())));
-            super.content.insertItem(new DefaultTextItem(this, "Serial Number: " + certificate.getSerialNumber()));
-            super.content.insertItem(new DefaultTextItem(this, "Sign Algorithm: " + certificate.getSigAlgName()));
-            super.content.insertItem(new DefaultTextItem(this, "Subject: " + certificate.getSubject()));
-            super.content.insertItem(new DefaultTextItem(this, "Type: " + certificate.getType()));
-            super.content.insertItem(new DefaultTextItem(this, "Version: " + certificate.getVersion()));
+            super.content.addItem(new DefaultTextItem(this, "Not After: " + StringUtil.formatDate(certificate.getNotAfter())));
+            super.content.addItem(new DefaultTextItem(this, "Not Before: " + StringUtil.formatDate(certificate.getNotBefore())));
+            super.content.addItem(new DefaultTextItem(this, "Serial Number: " + certificate.getSerialNumber()));
+            super.content.addItem(new DefaultTextItem(this, "Sign Algorithm: " + certificate.getSigAlgName()));
+            super.content.addItem(new DefaultTextItem(this, "Subject: " + certificate.getSubject()));
+            super.content.addItem(new DefaultTextItem(this, "Type: " + certificate.getType()));
+            super.content.addItem(new DefaultTextItem(this, "Version: " + certificate.getVersion()));
         }
         
         Minuet.processRedraw(this);

@@ -20,7 +20,7 @@ public final class SettingsListScreen extends CanvasScreen implements CommandLis
         rebuildScreen();
         header.setText(getTitle());
         for (int i = 0; i < LABELS.length; i++) {
-            content.insertItem(new EntryItem(this, i, Resources.getMessage(LABELS[i]), Minuet.siteListIcon, true));
+            content.addItem(new EntryItem(this, i, Resources.getMessage(LABELS[i]), Minuet.siteListIcon, true));
         }
         Minuet.processRedraw(this);
         return this;

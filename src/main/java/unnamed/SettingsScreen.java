@@ -288,74 +288,74 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.addCommand(this.backCommand);
 
 		// First section header
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
 
 		// Two-option radio — only one of the two options can be
 		// checked at any time.
 		this.cookiesOnOption = new CheckboxItem(this, this,
 				Resources.getString("L35"), false, this.cookiesEnabled);
-		this.list.insertItem(this.cookiesOnOption);
+		this.list.addItem(this.cookiesOnOption);
 
 		// Second option of the pair
 		this.cookiesOffOption = new CheckboxItem(this, this,
 				Resources.getString("L34"), false, !this.cookiesEnabled);
-		this.list.insertItem(this.cookiesOffOption);
+		this.list.addItem(this.cookiesOffOption);
 
 		// Start page — header + 4 radio options
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
 
 		// Start page radio selector (0..3)
 		this.startPageOption0 = new CheckboxItem(this, this, Resources.getString("L150"), false, this.startPage == 0);
-		this.list.insertItem(this.startPageOption0);
+		this.list.addItem(this.startPageOption0);
 		this.startPageOption1 = new CheckboxItem(this, this, Resources.getString("L32"), false, this.startPage == 1);
-		this.list.insertItem(this.startPageOption1);
+		this.list.addItem(this.startPageOption1);
 		this.startPageOption2 = new CheckboxItem(this, this, Resources.getString("L31"), false, this.startPage == 2);
-		this.list.insertItem(this.startPageOption2);
+		this.list.addItem(this.startPageOption2);
 		this.startPageOption3 = new CheckboxItem(this, this, Resources.getString("L30"), false, this.startPage == 3);
-		this.list.insertItem(this.startPageOption3);
+		this.list.addItem(this.startPageOption3);
 
 		// Home page TextField — only shown when the saved start page is 2
 		if(Config.launchCount == 2) {
-			this.list.insertItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
+			this.list.addItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
 			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, TextField.ANY, 3);
 			this.list.addTextItem(this.homePageField);
 		}
 
 		// Font size — radio (3 options)
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
 
 		this.largeFontOption = new CheckboxItem(this, this, Resources.getString("L28"),
 				false, this.fontSize == Font.SIZE_LARGE);
-		this.list.insertItem(this.largeFontOption);
+		this.list.addItem(this.largeFontOption);
 		this.mediumFontOption = new CheckboxItem(this, this, Resources.getString("L27"),
 				false, this.fontSize == Font.SIZE_MEDIUM);
-		this.list.insertItem(this.mediumFontOption);
+		this.list.addItem(this.mediumFontOption);
 		this.smallFontOption = new CheckboxItem(this, this, Resources.getString("L26"),
 				false, this.fontSize == Font.SIZE_SMALL);
-		this.list.insertItem(this.smallFontOption);
+		this.list.addItem(this.smallFontOption);
 
 		// Colour theme — radio (6 options)
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
 
 		this.themeOption0 = new CheckboxItem(this, this, Resources.getString("L24"), false, this.theme == 0);
-		this.list.insertItem(this.themeOption0);
+		this.list.addItem(this.themeOption0);
 		this.themeOption1 = new CheckboxItem(this, this, Resources.getString("L23"), false, this.theme == 1);
-		this.list.insertItem(this.themeOption1);
+		this.list.addItem(this.themeOption1);
 		this.themeOption2 = new CheckboxItem(this, this, Resources.getString("L22"), false, this.theme == 2);
-		this.list.insertItem(this.themeOption2);
+		this.list.addItem(this.themeOption2);
 		this.themeOption3 = new CheckboxItem(this, this, Resources.getString("L21"), false, this.theme == 3);
-		this.list.insertItem(this.themeOption3);
+		this.list.addItem(this.themeOption3);
 		this.themeOption4 = new CheckboxItem(this, this, Resources.getString("L20"), false, this.theme == 4);
-		this.list.insertItem(this.themeOption4);
+		this.list.addItem(this.themeOption4);
 		this.themeOption5 = new CheckboxItem(this, this, Resources.getString("L19"), false, this.theme == 5);
-		this.list.insertItem(this.themeOption5);
+		this.list.addItem(this.themeOption5);
 
 		// Advanced settings
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
 
 		this.advancedToggle = new CheckboxItem(this, this, Resources.getString("L17"),
 				true, this.advancedEnabled);
-		this.list.insertItem(this.advancedToggle);
+		this.list.addItem(this.advancedToggle);
 
 		// Items created in this branch stay referenced after the toggle goes off; trigger only
 		// compares sources by identity, so the stale references are harmless.
@@ -363,7 +363,7 @@ public final class SettingsScreen extends CanvasScreen implements
 			// Full Screen toggle — flat CheckboxItem
 			this.fullScreenToggle = new CheckboxItem(this, this, Resources.getString("L16"),
 					true, this.fullScreen);
-			this.list.insertItem(this.fullScreenToggle);
+			this.list.addItem(this.fullScreenToggle);
 
 			// Timeout — labelled numeric TextField
 			this.timeoutField = new TextInputField(
@@ -373,7 +373,7 @@ public final class SettingsScreen extends CanvasScreen implements
 			this.list.addTextItem(this.timeoutField);
 		}
 
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
 
 		// History size
 		this.historyField = new TextInputField(
@@ -383,7 +383,7 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.list.addTextItem(this.historyField);
 
 		// Autofill entries
-		this.list.insertItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
+		this.list.addItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
 
 		this.autofillField = new TextInputField(
 				this, this,
@@ -392,15 +392,15 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.list.addTextItem(this.autofillField);
 
 		// Reset buttons
-		this.list.insertItem(new DefaultTextItem(this, "Reset Data"));
+		this.list.addItem(new DefaultTextItem(this, "Reset Data"));
 
 		this.resetCacheButton = new ActionButton(this,
 				Resources.getString("L42"), this);
-		this.list.insertItem(this.resetCacheButton);
+		this.list.addItem(this.resetCacheButton);
 
 		this.resetAllButton = new ActionButton(this,
 				Resources.getString("L41"), this);
-		this.list.insertItem(this.resetAllButton);
+		this.list.addItem(this.resetAllButton);
 
 		// Restore the scroll
 		this.list.setTopIndex(savedScroll);

@@ -11,7 +11,7 @@ public SwitchItem(HtmlParser parser, HtmlForm form, String type, String id, Stri
     // value is passed both as the value and as the title.
     super(parser, form, type, id, name, value, null, value, selected);
     item = new CheckboxItem(parser.document, this, title, false, selected);
-    parser.document.content.insertItem(item);
+    parser.document.content.addItem(item);
 }
 
 /**

@@ -33,14 +33,14 @@ public final class TabsScreen extends CanvasScreen implements CommandListener, S
             // index i for showScreen and removeScreen.
             for (int i = tabs.length - 1; i >= 0; i--) {
                 if (tabs[i].isModal()) {
-                    content.insertItem(new EntryItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
+                    content.addItem(new EntryItem(this, i, tabs[i].getTitle(), Minuet.logoSmallPurple, true));
                     isEmpty = false;
                 }
             }
         }
         // Also reached when tabs exist but none is modal.
         if (isEmpty) {
-            content.insertItem(new DefaultTextItem(this, Resources.getMessage("L5")));
+            content.addItem(new DefaultTextItem(this, Resources.getMessage("L5")));
         }
         Minuet.processRedraw(this);
         return this;

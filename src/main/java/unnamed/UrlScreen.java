@@ -202,7 +202,7 @@ extends CanvasScreen
 		int count;
 		if ((count = Config.typedUrls.size()) > 0)
 		{
-			super.content.insertItem(new HeaderItem(this,
+			super.content.addItem(new HeaderItem(this,
 				Resources.getMessage("L73") + ":"));
 			// Walks backwards so the newest address comes first; each item keeps its index into
 			// typedUrls.
@@ -211,7 +211,7 @@ extends CanvasScreen
 				String value = (String)Config.typedUrls.elementAt(index);
 				EntryItem item = new EntryItem(this,
 					index, value, null, true);
-				super.content.insertItem(item);
+				super.content.addItem(item);
 			}
 		}
 		Minuet.processRedraw(this);
