@@ -648,30 +648,30 @@ public final class ImageItem extends Item {
     }
 
     /**
-     * When the user is dragging an overflowing image, shifts scrollX so the span tl..br comes into
-     * view and returns how far it moved, to be added to the outline's x. Without dragging it
+     * When the user is dragging an overflowing image, shifts scrollX so the span left..right comes
+     * into view and returns how far it moved, to be added to the outline's x. Without dragging it
      * returns 0 and nothing moves.
      */
-    private int computeScrollOffset(final int x, final int tl, final int br) {
-        int drawCount = 0;
+    private int computeScrollOffset(final int x, final int left, final int right) {
+        int moved = 0;
 
         if (dragged && isOverflowing()) {
-            drawCount = -scrollX;
+            moved = -scrollX;
             // ensures scrolling by the the items area is in view
-            if (br >= x + getViewWidth()) {
+            if (right >= x + getViewWidth()) {
                 // This limit keeps one more pixel of image past the view than the key and drag
                 // limits do.
-                if ((scrollX -= br - (x + getViewWidth())) < -(getImageWidth() - getViewWidth() - 1)) {
+                if ((scrollX -= right - (x + getViewWidth())) < -(getImageWidth() - getViewWidth() - 1)) {
                     scrollX = -(getImageWidth() - getViewWidth() - 1);
                 }
-            } else if (tl < x) {
-                if ((scrollX += x - tl) > 0) {
+            } else if (left < x) {
+                if ((scrollX += x - left) > 0) {
                     scrollX = 0;
                 }
             }
-            drawCount += scrollX;
+            moved += scrollX;
         }
-        return drawCount;
+        return moved;
     }
 
     /**
