@@ -16,7 +16,7 @@ extends Form
 	implements CommandListener, Screen
 {
 	private Command cmdSave;
-	private Command cmdCancel;
+	private Command cmdBack;
 	private Command cmdExit;
 	private TextField nameField;
 	private TextField urlField;
@@ -49,7 +49,7 @@ extends Form
 				Minuet.showLastScreenOrExit();
 			}
 			else
-			if (command == cmdCancel)
+			if (command == cmdBack)
 			{
 				Minuet.showLastScreenOrExit();
 			}
@@ -73,11 +73,11 @@ extends Form
 		// Clears fields and old commands first, so rebuilding doesn't duplicate them.
 		super.deleteAll();
 		if (cmdSave != null) super.removeCommand(cmdSave);
-		if (cmdCancel != null) super.removeCommand(cmdCancel);
+		if (cmdBack != null) super.removeCommand(cmdBack);
 		if (cmdExit != null) super.removeCommand(cmdExit);
 		super.setTitle(Resources.getMessage("L77"));
 		cmdSave = new Command(Resources.getMessage("L91"), Command.SCREEN, 1);
-		cmdCancel = new Command(Resources.getMessage("L93"), Command.BACK, 1);
+		cmdBack = new Command(Resources.getMessage("L93"), Command.BACK, 1);
 		cmdExit = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
 		nameField = new TextField(Resources.getMessage("L90") + ":",
 			link.name, 0x400, TextField.ANY);
@@ -86,7 +86,7 @@ extends Form
 		super.append(nameField);
 		super.append(urlField);
 		super.addCommand(cmdSave);
-		super.addCommand(cmdCancel);
+		super.addCommand(cmdBack);
 		super.addCommand(cmdExit);
 		super.setCommandListener(this);
 

@@ -16,7 +16,7 @@ extends Form
 	implements CommandListener, Screen
 {
 	private Command cmdSave;
-	private Command cmdCancel;
+	private Command cmdBack;
 	private Command cmdExit;
 	private TextField nameField;
 
@@ -45,7 +45,7 @@ extends Form
 				Minuet.showLastScreenOrExit();
 			}
 			else
-			if (command == cmdCancel)
+			if (command == cmdBack)
 			{
 				Minuet.showLastScreenOrExit();
 			}
@@ -69,18 +69,18 @@ extends Form
 		// Clears fields and old commands first, so rebuilding doesn't duplicate them.
 		super.deleteAll();
 		if (cmdSave != null) super.removeCommand(cmdSave);
-		if (cmdCancel != null) super.removeCommand(cmdCancel);
+		if (cmdBack != null) super.removeCommand(cmdBack);
 		if (cmdExit != null) super.removeCommand(cmdExit);
 		super.setTitle(Resources.getMessage("L80"));
 		cmdSave = new Command(Resources.getMessage("L91"), Command.SCREEN, 1);
-		cmdCancel = new Command(Resources.getMessage("L93"), Command.BACK, 1);
+		cmdBack = new Command(Resources.getMessage("L93"), Command.BACK, 1);
 		cmdExit = new Command(Resources.getMessage("L105"), Command.EXIT, 1);
 		// The name is limited to 64 characters (0x40).
 		nameField = new TextField(Resources.getMessage("L90") + ":",
 			Resources.getMessage("L79"), 0x40, TextField.ANY);
 		super.append(nameField);
 		super.addCommand(cmdSave);
-		super.addCommand(cmdCancel);
+		super.addCommand(cmdBack);
 		super.addCommand(cmdExit);
 		super.setCommandListener(this);
 
