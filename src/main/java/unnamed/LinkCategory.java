@@ -35,8 +35,8 @@ public final class LinkCategory extends ByteEncodable
   }
 
   /**
-   * Record format: UTF name, int link count, then a URL and original URL for each link, in list
-   * order. writeUTF fails on null, so name and both URLs must be set.
+   * Record format: UTF name, int link count, then each link's name and address (originalUrl), in
+   * list order. writeUTF fails on null, so all of them must be set.
    */
   public final byte[] serialize() throws IOException
   {
