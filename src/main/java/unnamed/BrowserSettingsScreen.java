@@ -118,7 +118,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
         addCommand(backCommand);
         addCommand(exitCommand);
 
-        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(this,
                 Resources.getString("L54") + ":"));
         // The radio-style groups are CheckboxItems with isCheckbox false; trigger() keeps one
         // option per group checked.
@@ -134,7 +134,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 Resources.getString("L51"), false,
                 imageLoadMode == 2);
         content.addItem(imageLoadOption2);
-        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(this,
                 Resources.getString("L50") + ":"));
         fitImagesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
@@ -144,7 +144,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 Resources.getString("L48"), false,
                 !fitImages);
         content.addItem(fitImagesNo);
-        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(this,
                 Resources.getString("L47") + ":"));
         framesYes = new CheckboxItem(this, this,
                 Resources.getString("L49"), false,
@@ -155,7 +155,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                 !framesEnabled);
         content.addItem(framesNo);
         if (!Minuet.isPalmOS) {
-            content.addItem(new HeaderItem(BrowserSettingsScreen.this,
+            content.addItem(new HeaderItem(this,
                     Resources.getString("L175") + ":"));
             penYes = new CheckboxItem(this, this,
                     Resources.getString("L176"), false, penEnabled);
@@ -164,7 +164,7 @@ public final class BrowserSettingsScreen extends CanvasScreen implements Command
                     Resources.getString("L177"), false, !penEnabled);
             content.addItem(penNo);
         }
-        content.addItem(new HeaderItem(BrowserSettingsScreen.this,
+        content.addItem(new HeaderItem(this,
                 "Custom User Agent String:"));
         userAgentField = new TextInputField(this, this,
                 "(Clear to Reset)", userAgentText, 256,
