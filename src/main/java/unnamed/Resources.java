@@ -343,7 +343,7 @@ public final class Resources
 	}//unescape
 
 	private static String formatArgument(
-		String mnemonic, Object[] arguments
+		String placeholder, Object[] arguments
 	)
 	{
 		try
@@ -351,7 +351,7 @@ public final class Resources
 			int i;
 			// The index must be a number within the arguments, with a non-null element; anything
 			// else yields "???".
-			if ((i = Integer.parseInt(mnemonic)) < 0
+			if ((i = Integer.parseInt(placeholder)) < 0
 				|| arguments == null || i >= arguments.length || arguments[i] == null)
 			{
 				return "???";
