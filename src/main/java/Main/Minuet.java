@@ -38,7 +38,7 @@ import unnamed.UrlScreen;
 public final class Minuet extends MIDlet {
 
     public static String version = "1.1.2";
-    public static String description = System.getProperty("microedition.platform");
+    public static String platform = System.getProperty("microedition.platform");
     public static SplashCanvas splash;
     public static boolean exiting = false;
     public static boolean paused = false;
@@ -47,7 +47,7 @@ public final class Minuet extends MIDlet {
     public static boolean supportsColor = true;
     public static boolean supportsGif;
     public static boolean supportsJpeg;
-    public static boolean isPalmOS = description != null && description.indexOf("PalmOS") >= 0;
+    public static boolean isPalmOS = platform != null && platform.indexOf("PalmOS") >= 0;
     public static boolean textInputMode = false;
     public static int numPagesLoading = 0;
     public static int totalConnOpened = 0;

@@ -23,7 +23,7 @@ public final class AboutForm extends Form implements CommandListener, Screen {
 
         append(Minuet.logo);
         append("\n"); // an empty line
-        append("Minuet Browser (" + Minuet.description + ")");
+        append("Minuet Browser (" + Minuet.platform + ")");
         append("\n"); // an empty line
         append(Resources.getString("L60") + " " + Minuet.version);
         // Registration notice is added only when the browser reports itself registered.
