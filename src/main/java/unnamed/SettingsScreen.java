@@ -95,9 +95,6 @@ public final class SettingsScreen extends CanvasScreen implements
 	private ActionButton resetCacheButton;
 	private ActionButton resetAllButton;
 
-	// The content panel, under the name this screen uses for it.
-	private final ListPanel list = content;
-
 	// Copies of Config values, persisted on save.
 	private int connectionTimeout;
 	private int maxTypedUrls;
@@ -258,7 +255,7 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.setCommandListener(this);
 
 		// Save the currentScroll
-		int savedScroll = this.list.topIndex;
+		int savedScroll = this.content.topIndex;
 
 		// Reset list
 		this.rebuildScreen();
@@ -288,74 +285,74 @@ public final class SettingsScreen extends CanvasScreen implements
 		this.addCommand(this.backCommand);
 
 		// First section header
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L36") + ":"));
 
 		// Two-option radio — only one of the two options can be
 		// checked at any time.
 		this.cookiesOnOption = new CheckboxItem(this, this,
 				Resources.getString("L35"), false, this.cookiesEnabled);
-		this.list.addItem(this.cookiesOnOption);
+		this.content.addItem(this.cookiesOnOption);
 
 		// Second option of the pair
 		this.cookiesOffOption = new CheckboxItem(this, this,
 				Resources.getString("L34"), false, !this.cookiesEnabled);
-		this.list.addItem(this.cookiesOffOption);
+		this.content.addItem(this.cookiesOffOption);
 
 		// Start page — header + 4 radio options
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L33") + ":"));
 
 		// Start page radio selector (0..3)
 		this.startPageOption0 = new CheckboxItem(this, this, Resources.getString("L150"), false, this.startPage == 0);
-		this.list.addItem(this.startPageOption0);
+		this.content.addItem(this.startPageOption0);
 		this.startPageOption1 = new CheckboxItem(this, this, Resources.getString("L32"), false, this.startPage == 1);
-		this.list.addItem(this.startPageOption1);
+		this.content.addItem(this.startPageOption1);
 		this.startPageOption2 = new CheckboxItem(this, this, Resources.getString("L31"), false, this.startPage == 2);
-		this.list.addItem(this.startPageOption2);
+		this.content.addItem(this.startPageOption2);
 		this.startPageOption3 = new CheckboxItem(this, this, Resources.getString("L30"), false, this.startPage == 3);
-		this.list.addItem(this.startPageOption3);
+		this.content.addItem(this.startPageOption3);
 
 		// Home page TextField — only shown when the saved start page is 2
 		if(Config.launchCount == 2) {
-			this.list.addItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
+			this.content.addItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
 			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, TextField.ANY, 3);
-			this.list.addTextItem(this.homePageField);
+			this.content.addTextItem(this.homePageField);
 		}
 
 		// Font size — radio (3 options)
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L29") + ":"));
 
 		this.largeFontOption = new CheckboxItem(this, this, Resources.getString("L28"),
 				false, this.fontSize == Font.SIZE_LARGE);
-		this.list.addItem(this.largeFontOption);
+		this.content.addItem(this.largeFontOption);
 		this.mediumFontOption = new CheckboxItem(this, this, Resources.getString("L27"),
 				false, this.fontSize == Font.SIZE_MEDIUM);
-		this.list.addItem(this.mediumFontOption);
+		this.content.addItem(this.mediumFontOption);
 		this.smallFontOption = new CheckboxItem(this, this, Resources.getString("L26"),
 				false, this.fontSize == Font.SIZE_SMALL);
-		this.list.addItem(this.smallFontOption);
+		this.content.addItem(this.smallFontOption);
 
 		// Colour theme — radio (6 options)
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L25") + ":"));
 
 		this.themeOption0 = new CheckboxItem(this, this, Resources.getString("L24"), false, this.theme == 0);
-		this.list.addItem(this.themeOption0);
+		this.content.addItem(this.themeOption0);
 		this.themeOption1 = new CheckboxItem(this, this, Resources.getString("L23"), false, this.theme == 1);
-		this.list.addItem(this.themeOption1);
+		this.content.addItem(this.themeOption1);
 		this.themeOption2 = new CheckboxItem(this, this, Resources.getString("L22"), false, this.theme == 2);
-		this.list.addItem(this.themeOption2);
+		this.content.addItem(this.themeOption2);
 		this.themeOption3 = new CheckboxItem(this, this, Resources.getString("L21"), false, this.theme == 3);
-		this.list.addItem(this.themeOption3);
+		this.content.addItem(this.themeOption3);
 		this.themeOption4 = new CheckboxItem(this, this, Resources.getString("L20"), false, this.theme == 4);
-		this.list.addItem(this.themeOption4);
+		this.content.addItem(this.themeOption4);
 		this.themeOption5 = new CheckboxItem(this, this, Resources.getString("L19"), false, this.theme == 5);
-		this.list.addItem(this.themeOption5);
+		this.content.addItem(this.themeOption5);
 
 		// Advanced settings
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L18") + ":"));
 
 		this.advancedToggle = new CheckboxItem(this, this, Resources.getString("L17"),
 				true, this.advancedEnabled);
-		this.list.addItem(this.advancedToggle);
+		this.content.addItem(this.advancedToggle);
 
 		// Items created in this branch stay referenced after the toggle goes off; trigger only
 		// compares sources by identity, so the stale references are harmless.
@@ -363,47 +360,47 @@ public final class SettingsScreen extends CanvasScreen implements
 			// Full Screen toggle — flat CheckboxItem
 			this.fullScreenToggle = new CheckboxItem(this, this, Resources.getString("L16"),
 					true, this.fullScreen);
-			this.list.addItem(this.fullScreenToggle);
+			this.content.addItem(this.fullScreenToggle);
 
 			// Timeout — labelled numeric TextField
 			this.timeoutField = new TextInputField(
 					this, this,
 					Resources.getString("L14") + ":",
 					Integer.toString(this.connectionTimeout), 5, TextField.NUMERIC);
-			this.list.addTextItem(this.timeoutField);
+			this.content.addTextItem(this.timeoutField);
 		}
 
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L13") + ":"));
 
 		// History size
 		this.historyField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
 				Integer.toString(this.maxTypedUrls), 5, TextField.NUMERIC);
-		this.list.addTextItem(this.historyField);
+		this.content.addTextItem(this.historyField);
 
 		// Autofill entries
-		this.list.addItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
+		this.content.addItem(new DefaultTextItem(this, Resources.getString("L153") + ":"));
 
 		this.autofillField = new TextInputField(
 				this, this,
 				null, // no separate header — folded into line above
 				Integer.toString(this.maxAutofillEntries), 5, TextField.NUMERIC);
-		this.list.addTextItem(this.autofillField);
+		this.content.addTextItem(this.autofillField);
 
 		// Reset buttons
-		this.list.addItem(new DefaultTextItem(this, "Reset Data"));
+		this.content.addItem(new DefaultTextItem(this, "Reset Data"));
 
 		this.resetCacheButton = new ActionButton(this,
 				Resources.getString("L42"), this);
-		this.list.addItem(this.resetCacheButton);
+		this.content.addItem(this.resetCacheButton);
 
 		this.resetAllButton = new ActionButton(this,
 				Resources.getString("L41"), this);
-		this.list.addItem(this.resetAllButton);
+		this.content.addItem(this.resetAllButton);
 
 		// Restore the scroll
-		this.list.setTopIndex(savedScroll);
+		this.content.setTopIndex(savedScroll);
 
 		return this;
 	}
