@@ -142,10 +142,10 @@ public final class Painter
 	}//drawClippedText
 
 	/**
-	 * Single-line view: leftBound is the previous first shown character and rightBound is the
-	 * cursor. Returns the new first shown character and draws the cursor as a vertical line.
+	 * Single-line view: firstShown is the previous first shown character. Returns the new first
+	 * shown character and draws the cursor as a vertical line.
 	 */
-	private static int drawScrollingTextLine(Graphics graphics, String text, int x, int y, int width, int height, int leftBound, int rightBound)
+	private static int drawScrollingTextLine(Graphics graphics, String text, int x, int y, int width, int height, int firstShown, int cursor)
 	{
 		boolean clipped;
 		if (StringUtil.isEmpty(text))
@@ -171,14 +171,14 @@ public final class Painter
 		if (clipped)
 		{
 			// scroll so that the cursor position stays visible
-			if (rightBound < leftBound)
+			if (cursor < firstShown)
 			{
-				offset = rightBound;
+				offset = cursor;
 			}
 			else
 			{
-				offset = leftBound;
-				for (; graphics.getFont().substringWidth(text, offset, rightBound - offset) > width; offset++);
+				offset = firstShown;
+				for (; graphics.getFont().substringWidth(text, offset, cursor - offset) > width; offset++);
 			}
 		}
 		else
@@ -186,7 +186,7 @@ public final class Painter
 			offset = 0;
 		}
 		graphics.drawSubstring(text, offset, text.length() - offset, x, y, 0);
-		textWidth = graphics.getFont().substringWidth(text, offset, rightBound - offset);
+		textWidth = graphics.getFont().substringWidth(text, offset, cursor - offset);
 		graphics.drawLine(x + textWidth, y, x + textWidth, y + height);
 		graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 		
