@@ -19,7 +19,7 @@ public final class AnchorElement extends HtmlElement
    
    // -------------------------------------------------------------------------
    
-   public final void execute()
+   public final void handleText()
    {
       String text = readValue();
       if(StringUtil.hasContent(text) == false)  return;

@@ -25,7 +25,7 @@ public final class ButtonElement extends HtmlElement implements Listener {
         return new ButtonElement(pageParams, form, v[0].toLowerCase(), v[1], v[2]);
     }
 
-    public final void execute() {
+    public final void handleText() {
         String q = null;
         if (!StringUtil.hasContent(q = readValue())) return;
         this.caption = (this.caption == null) ? q.trim() : this.caption + " " + q.trim();

@@ -13,7 +13,7 @@ public final class HeadingElement extends HtmlElement
    
    // -------------------------------------------------------------------------
    
-   public final void execute()
+   public final void handleText()
    {
       String text = readValue();
       if(StringUtil.hasContent(text) == false)  return;

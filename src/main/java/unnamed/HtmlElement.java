@@ -28,11 +28,11 @@ public class HtmlElement {
         return create(this.context);
     }
 
-    public void execute() {
+    public void handleText() {
         // As in resolve, the element on top of the text stack takes the text.
         if (this.context.textHandlers.peek() != null) {
             final HtmlElement el = (HtmlElement)this.context.textHandlers.peek();
-            el.execute();
+            el.handleText();
             return;
         }
         final String text;

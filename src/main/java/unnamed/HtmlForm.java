@@ -70,9 +70,9 @@ public final class HtmlForm extends HtmlElement {
         return element;
     }
     
-    public final void execute() {
+    public final void handleText() {
         if (placeholder) return;
-        super.execute();
+        super.handleText();
     }
     
     public final boolean matchesTag() {

@@ -224,7 +224,7 @@ public final class HtmlParser
    private void handleText()
    {
       HtmlElement current = (HtmlElement)openElements.peek();
-      if(current != null)  current.execute();
+      if(current != null)  current.handleText();
    }
    
    // -------------------------------------------------------------------------

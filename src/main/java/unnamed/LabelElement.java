@@ -24,7 +24,7 @@ public final class LabelElement extends HtmlElement {
   /**
    * Blank label text is ignored; otherwise the trimmed text is given to the owning form.
    */
-  public final void execute() {
+  public final void handleText() {
     String text = readValue();
     if (!StringUtil.hasContent(text)) {
       return;

@@ -8,12 +8,12 @@ package unnamed;
 public final class ScriptElement extends HtmlElement {
     private ScriptElement(final HtmlParser c) {
         super("script", c);
-        // Consumes tokens up to the closing tag so script text never renders. execute does
+        // Consumes tokens up to the closing tag so script text never renders. handleText does
         // nothing.
         c.xmlParser.skipUntil("</script>");
     }
 
-    public final void execute() {
+    public final void handleText() {
     }
 
     public static HtmlElement create(final HtmlParser c) {

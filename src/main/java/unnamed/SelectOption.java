@@ -27,7 +27,7 @@ public final class SelectOption extends HtmlElement {
         parser.textHandlers.push(this);
     }
 
-    public final void execute() {
+    public final void handleText() {
         final String text;
         // Empty option text keeps the title attribute as the label.
         if (!StringUtil.hasContent(text = readValue())) {

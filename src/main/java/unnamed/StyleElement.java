@@ -15,7 +15,7 @@ public final class StyleElement extends HtmlElement {
 	return false;
     }
 
-    public void execute() { }
+    public void handleText() { }
 
     public static HtmlElement create(HtmlParser context) { return new StyleElement(context); }
 }

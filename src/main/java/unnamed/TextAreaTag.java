@@ -14,7 +14,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
      * Reads the tag's content as the initial value, but only when it has content, so blank text
      * leaves value null.
      */
-    public final void execute() {
+    public final void handleText() {
         String q = null;
         if (!StringUtil.hasContent(q = readValue())) return;
         this.value = q;
@@ -23,7 +23,7 @@ public final class TextAreaTag extends HtmlElement implements Listener {
     public final boolean matchesTag() {
         if (super.matchesTag()) {
             // The field accepts at most 1024 characters and starts from the value collected in
-            // execute, so execute must run before the closing tag matches.
+            // handleText, so handleText must run before the closing tag matches.
             this.textBox = new TextInputField(super.context.document, this, null, this.value, 1024, TextField.ANY, super.context.document.getWidth() / Constants.rowHeight / 2);
             super.context.document.content.addTextItem(this.textBox);
             return true;

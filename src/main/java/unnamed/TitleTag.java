@@ -11,7 +11,7 @@ private TitleTag(final HtmlParser context)
     context.textHandlers.push(this);
 }
 
-public final void execute()
+public final void handleText()
 {
     String value = readValue();
     
