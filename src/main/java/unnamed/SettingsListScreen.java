@@ -62,7 +62,7 @@ public final class SettingsListScreen extends CanvasScreen implements CommandLis
     private static Screen open(int index) {
         switch (index) {
             case 0:
-                return new SettingsScreen();
+                return new GeneralSettingsScreen();
             case 1:
                 return new BrowserSettingsScreen();
             case 2:

@@ -78,7 +78,7 @@ public class HttpTest {
         final SettingsListScreen list = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
         Phone.focus(list, "General Settings");
         Phone.press(list, Canvas.FIRE);
-        final SettingsScreen general = (SettingsScreen) Phone.waitForScreen(SettingsScreen.class);
+        final GeneralSettingsScreen general = (GeneralSettingsScreen) Phone.waitForScreen(GeneralSettingsScreen.class);
         Phone.focus(general, "Off");
         Phone.press(general, Canvas.FIRE);
         Phone.choose(general, "Save");

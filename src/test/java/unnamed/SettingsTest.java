@@ -66,7 +66,7 @@ public class SettingsTest {
     public void theSettingsListOpensEachSettingsScreen() throws Exception {
         String[] entries = {"General Settings", "Browser Settings", "Key Bindings",
             "Keyboard Settings", "Language", "About"};
-        Class[] screens = {SettingsScreen.class, BrowserSettingsScreen.class, KeyBindingsScreen.class,
+        Class[] screens = {GeneralSettingsScreen.class, BrowserSettingsScreen.class, KeyBindingsScreen.class,
             KeyboardSettingsForm.class, LanguageScreen.class, AboutForm.class};
         Phone.choose((Displayable) Phone.current(), "Settings");
         SettingsListScreen list = (SettingsListScreen) Phone.waitForScreen(SettingsListScreen.class);
@@ -82,7 +82,7 @@ public class SettingsTest {
 
     @Test
     public void generalSettingsSetTheFontSizeOfAPageAndTheColours() throws Exception {
-        SettingsScreen general = (SettingsScreen) open("General Settings");
+        GeneralSettingsScreen general = (GeneralSettingsScreen) open("General Settings");
         Phone.focus(general, "Large");
         Phone.press(general, Canvas.FIRE);
         Phone.focus(general, "Blue");
@@ -101,7 +101,7 @@ public class SettingsTest {
     public void resetAllRestoresTheDefaults() throws Exception {
         Config.fontSize = Font.SIZE_LARGE;
         Config.licenseLevel = 3;
-        SettingsScreen general = (SettingsScreen) open("General Settings");
+        GeneralSettingsScreen general = (GeneralSettingsScreen) open("General Settings");
         Phone.focus(general, "Reset All Settings");
         Phone.press(general, Canvas.FIRE);
         Phone.waitForScreen(MessageDialog.class);
@@ -189,7 +189,7 @@ public class SettingsTest {
     @Test
     public void aNumberFieldRefusesLetters() throws Exception {
         Config.keyboardMode = 1;
-        SettingsScreen general = (SettingsScreen) open("General Settings");
+        GeneralSettingsScreen general = (GeneralSettingsScreen) open("General Settings");
         Phone.focus(general, "History Size");
         general.content.setFocus(general.content.selected + 1);
         general.keyPressed('a');
@@ -202,7 +202,7 @@ public class SettingsTest {
 
     @Test
     public void aNegativeHistorySizeIsSaved() throws Exception {
-        SettingsScreen general = (SettingsScreen) open("General Settings");
+        GeneralSettingsScreen general = (GeneralSettingsScreen) open("General Settings");
         Phone.focus(general, "History Size");
         general.content.setFocus(general.content.selected + 1);
         edit(general, "-1");

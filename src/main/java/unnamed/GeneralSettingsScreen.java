@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextField;
  * Settings form that edits copies of Config values and writes them back only on Save, so Back or
  * Cancel discards the edits.
  */
-public final class SettingsScreen extends CanvasScreen implements
+public final class GeneralSettingsScreen extends CanvasScreen implements
         CommandListener, Screen, Listener
 {
 	// Save / Cancel / Back commands
@@ -99,7 +99,7 @@ public final class SettingsScreen extends CanvasScreen implements
 	private int connectionTimeout;
 	private int maxTypedUrls;
 
-	public SettingsScreen() {
+	public GeneralSettingsScreen() {
 		removeCommands();
 
 		// Pull current preferences
