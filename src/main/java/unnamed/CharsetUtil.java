@@ -231,7 +231,7 @@ public final class CharsetUtil {
      */
 
     public static final boolean isClearKey(final KeyEvent keyEvent) {
-        // Under profile 2, the # key also counts as clear, regardless of its text.
+        // In keyboard mode 2 (Multi-tap), the # key also counts as clear, regardless of its text.
         if (Config.keyboardMode == 2
                                     && keyEvent.keyCode == Canvas.KEY_POUND) {
             return true;

@@ -67,8 +67,8 @@ public final class KeyboardSettingsForm extends Form implements CommandListener,
     public void handleCommand(final Command command) {
         try {
             if (command == saveCommand) {
-                // The choice index is stored as the profile, so the order of the appended entries
-                // defines the profile values. State is updated before it is saved, so the saved
+                // The choice index is stored as the keyboard mode, so the order of the appended
+                // entries defines the mode values. State is updated before it is saved, so the saved
                 // settings include the new choice.
                 Config.keyboardMode = keyboardChoice.getSelectedIndex();
                 Config.resetKeyBindings();
