@@ -73,7 +73,8 @@ public final class ImageLoader implements Runnable {
                         continue;
                     }
                 }
-                // In view mode 1, waits while pages are still loading, checking once a second.
+                // In image load mode 1 (After the Page), waits while pages are still loading,
+                // checking once a second.
                 while (Config.imageLoadMode == 1 && Minuet.numPagesLoading > 0 && !Minuet.exiting) {
                     Thread.sleep(1000);
                 }
