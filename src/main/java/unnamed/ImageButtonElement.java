@@ -7,14 +7,14 @@ package unnamed;
 public final class ImageButtonElement
 extends InputElement implements Listener {
     private ImageItem image;
-    private String imageSrc, mapName;
+    private String imageSrc, alt;
 
-    public ImageButtonElement(final HtmlParser c, final HtmlForm form, final String name, final String value, final String id, final String label, final String href, final String mapName) {
+    public ImageButtonElement(final HtmlParser c, final HtmlForm form, final String type, final String id, final String name, final String value, final String src, final String alt) {
         // Passes checked as true.
-        super(c, form, name, value, id, label, null, null, true);
-        this.imageSrc = href;
-        this.mapName = mapName;
-        this.image = new ImageItem(c.document, this.imageSrc, this.mapName);
+        super(c, form, type, id, name, value, null, null, true);
+        this.imageSrc = src;
+        this.alt = alt;
+        this.image = new ImageItem(c.document, this.imageSrc, this.alt);
         this.image.setOnActivate(this);
     }
 
