@@ -35,7 +35,7 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
   /**
    * The text field is built in build(), not here, so handleCommand must not run before build().
    */
-  public TextEditorScreen(Listener triggerListener, String value, int constraints, int size) {
+  public TextEditorScreen(Listener triggerListener, String value, int size, int constraints) {
     super(Resources.get("L0"));
     this.listener = triggerListener;
     this.initialText = value;
@@ -87,8 +87,8 @@ public final class TextEditorScreen extends Form implements CommandListener, Scr
     if (this.inputField == null) this.inputField =
             new TextField(null,
                           this.initialText,
-                          this.inputConstraints,
-                          this.inputMaxSize);
+                          this.inputMaxSize,
+                          this.inputConstraints);
     if (super.size() == 0) super.append(inputField);
     this.addCommand(okCommand);
     this.addCommand(cancelCommand);
