@@ -443,12 +443,12 @@ public final class ListPanel extends Widget
 
       String[] titles;
 
-      if (!StringUtil.isEmpty(((Item) item).text))
+      if (!StringUtil.isEmpty(item.text))
       {
-        titles = StringUtil.wrapText(((Item) item).text, item.font, textWidth);
+        titles = StringUtil.wrapText(item.text, item.font, textWidth);
         item.labelLines = titles;
         item.rowCount += titles.length;
-        ((Item) item).text = titles[0];
+        item.text = titles[0];
       }
 
       appendItem(item);
