@@ -353,20 +353,20 @@ public final class CharsetUtil {
 
 
     /**
-     * Clamps a profile index to a valid range.
+     * Clamps a keyboard mode to a valid range.
      *
-     * @param newProfile the profile index
-     * @return clamped profile index
+     * @param mode the keyboard mode
+     * @return clamped keyboard mode
      */
 
-    public static int clampMode(final int newProfile) {
+    public static int clampMode(final int mode) {
         // 3 and above wrap to 0, so 3 gives 0 and 2 stays 2. Negative values pass through
         // unchanged.
-        if (newProfile >= 3) {
+        if (mode >= 3) {
             return 0;
         }
 
-        return newProfile;
+        return mode;
     }
 
 
