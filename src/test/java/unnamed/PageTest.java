@@ -25,7 +25,7 @@ import javax.microedition.lcdui.TextField;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Opening an address and showing the page (issue 3), with pages served from 127.0.0.1. */
+/** Opening an address and showing the page, with pages served from 127.0.0.1. */
 @RunWith(PhoneRunner.class)
 public class PageTest {
 
