@@ -152,7 +152,7 @@ public final class Minuet extends MIDlet {
     public static void startMinuet() {
         IdleChecker.start();
         boolean expired = Config.isTrialExpired();
-        switch (Config.launchCount) {
+        switch (Config.startPage) {
             case 0:
                 showNewScreen(new CategoryScreen(0));
                 break;

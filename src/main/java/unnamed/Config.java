@@ -20,13 +20,13 @@ public final class Config extends ByteEncodable {
     private static String defaultHomePage = "http://www.browser-home.example";
     public static String defaultUserAgent = "Mozilla/5.0 (Configuration/" + System.getProperty("microedition.configuration") + " Profile/" + System.getProperty("microedition.profiles") + ") Minuet/" + Minuet.version;
     public static long installTime = 0;
-    public static long usageTime = 0;
-    public static int licenseLevel = 0;
+    public static long receivedBytes = 0;
+    public static int themeIndex = 0;
     public static int fontSize = Font.getDefaultFont().getSize();
     public static boolean showSplash = true;
     public static boolean cookiesEnabled = true;
     public static String homePage = defaultHomePage;
-    public static int launchCount = 0;
+    public static int startPage = 0;
     public static long lastSync = 0;
     public static String storedVersion = "pre-1.1.2";
     public static boolean hideBars = false;
@@ -75,9 +75,9 @@ public final class Config extends ByteEncodable {
     public static boolean findMatchCase = false;
     public static boolean findWholeWord = false;
     /**
-     * Usage collected by addUsage() is folded into usageTime only when serialize() runs.
+     * Bytes counted by addPendingBytes() are folded into receivedBytes only when serialize() runs.
      */
-    private static long pendingUsage = 0;
+    private static long pendingBytes = 0;
     public static Constants theme = Constants.applyTheme(0);
 
     /**
@@ -90,8 +90,8 @@ public final class Config extends ByteEncodable {
         } else {
             installTime = 0;
         }
-        usageTime = 0;
-        theme = Constants.applyTheme(licenseLevel);
+        receivedBytes = 0;
+        theme = Constants.applyTheme(themeIndex);
         storedVersion = Minuet.version;
     }
 
@@ -124,8 +124,8 @@ public final class Config extends ByteEncodable {
             if (!StringUtil.equalsNullable(getLocale(), System.getProperty("microedition.locale"))) {
                 Resources.reset();
             }
-            if (launchCount > 3) {
-                launchCount = 0;
+            if (startPage > 3) {
+                startPage = 0;
             }
             // Caps the number of typed address slots read and written on later loads and saves.
             if (maxTypedUrls > 99) {
@@ -137,8 +137,8 @@ public final class Config extends ByteEncodable {
         if (!homePage.startsWith("http")) {
             homePage = defaultHomePage;
         }
-        // theme is not stored; it is always derived from licenseLevel.
-        theme = Constants.applyTheme(licenseLevel);
+        // theme is not stored; it is always derived from themeIndex.
+        theme = Constants.applyTheme(themeIndex);
         keyboardMode = CharsetUtil.clampMode(keyboardMode);
     }
 
@@ -154,17 +154,17 @@ public final class Config extends ByteEncodable {
         ByteArrayOutputStream buffer;
         int i;
 
-        // Pending usage is moved into usageTime before writing, so it is counted once; the lock
-        // is addUsage's, so nothing added meanwhile is lost.
+        // Pending bytes are moved into receivedBytes before writing, so they are counted once; the lock
+        // is addPendingBytes's, so nothing added meanwhile is lost.
         synchronized (Config.class) {
-            usageTime += pendingUsage;
-            pendingUsage = 0;
+            receivedBytes += pendingBytes;
+            pendingBytes = 0;
         }
         buffer = new ByteArrayOutputStream();
         out = new DataOutputStream(buffer);
         out.writeLong(installTime);
-        out.writeLong(usageTime);
-        out.writeInt(licenseLevel);
+        out.writeLong(receivedBytes);
+        out.writeInt(themeIndex);
         out.writeInt(fontSize);
         out.writeBoolean(cookiesEnabled);
         out.writeLong(lastSync);
@@ -172,7 +172,7 @@ public final class Config extends ByteEncodable {
         out.writeBoolean(hideBars);
         out.writeBoolean(showSplash);
         out.writeUTF(homePage);
-        out.writeInt(launchCount);
+        out.writeInt(startPage);
         out.writeInt(keyGoTo);
         out.writeInt(keyBack);
         out.writeInt(keyTabs);
@@ -240,8 +240,8 @@ public final class Config extends ByteEncodable {
         in = new DataInputStream(buffer);
         try {
             installTime = in.readLong();
-            usageTime = in.readLong();
-            licenseLevel = in.readInt();
+            receivedBytes = in.readLong();
+            themeIndex = in.readInt();
             fontSize = in.readInt();
             cookiesEnabled = in.readBoolean();
             lastSync = in.readLong();
@@ -249,7 +249,7 @@ public final class Config extends ByteEncodable {
             hideBars = in.readBoolean();
             showSplash = in.readBoolean();
             homePage = in.readUTF();
-            launchCount = in.readInt();
+            startPage = in.readInt();
             keyGoTo = in.readInt();
             keyBack = in.readInt();
             keyTabs = in.readInt();
@@ -329,16 +329,16 @@ public final class Config extends ByteEncodable {
         return days;
     }
 
-    public static synchronized void addUsage(long amount) {
-        pendingUsage += amount;
+    public static synchronized void addPendingBytes(long amount) {
+        pendingBytes += amount;
     }
 
-    public static long getPendingUsage() {
-        return pendingUsage;
+    public static long getPendingBytes() {
+        return pendingBytes;
     }
 
-    public static void clearPendingUsage() {
-        pendingUsage = 0;
+    public static void clearPendingBytes() {
+        pendingBytes = 0;
     }
 
     /**
@@ -374,15 +374,15 @@ public final class Config extends ByteEncodable {
     public static void resetAllParameters() {
         Log.print("Resetting all parameters");
         resetKeyBindings();
-        usageTime = 0;
-        licenseLevel = 0;
+        receivedBytes = 0;
+        themeIndex = 0;
         fontSize = Font.getDefaultFont().getSize();
-        theme = Constants.applyTheme(licenseLevel);
+        theme = Constants.applyTheme(themeIndex);
         cookiesEnabled = true;
         hideBars = false;
         showSplash = true;
         homePage = defaultHomePage;
-        launchCount = 0;
+        startPage = 0;
         showIcons = true;
         showTitles = true;
         maxAutofillEntries = 99;
@@ -448,9 +448,9 @@ public final class Config extends ByteEncodable {
         return isInstalled();
     }
 
-    /** Counts received bytes, as addUsage(). */
+    /** Counts received bytes, as addPendingBytes(). */
     public static void addBytes(int amount) {
-        addUsage(amount);
+        addPendingBytes(amount);
     }
 
     /** The Accept-Language value: the chosen or the device locale. */

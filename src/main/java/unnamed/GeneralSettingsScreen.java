@@ -31,7 +31,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 	private CheckboxItem cookiesOffOption;
 
 	// Start page (0..3: QuickList, Categories, Home Page, Go To).
-	// Cached here and synced to Config.launchCount on save.
+	// Cached here and synced to Config.startPage on save.
 	private int startPage;
 
 	// CheckItems tied to the startPage radio group — stored so we
@@ -60,7 +60,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 	private CheckboxItem smallFontOption;
 
 	// Colour theme (0..5), stored as an int and synced to
-	// Config.licenseLevel on save.
+	// Config.themeIndex on save.
 	private int theme;
 
 	// CheckItems on the colour theme radio — 6 options mapped to
@@ -111,10 +111,10 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 
 	private void loadSettings() {
 		this.cookiesEnabled = Config.cookiesEnabled;
-		this.startPage = Config.launchCount;
+		this.startPage = Config.startPage;
 		this.homePage = Config.homePage;
 		this.fontSize = Config.fontSize;
-		this.theme = Config.licenseLevel;
+		this.theme = Config.themeIndex;
 		this.advancedEnabled = Config.advancedEnabled;
 		this.fullScreen = Config.fullScreen;
 		this.connectionTimeout = Config.connectionTimeout;
@@ -142,8 +142,8 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 				}
 
 				// Persist startPage
-				if(Config.launchCount != this.startPage) {
-					Config.launchCount = this.startPage;
+				if(Config.startPage != this.startPage) {
+					Config.startPage = this.startPage;
 					configChanged = true;
 				}
 
@@ -164,8 +164,8 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 				}
 
 				// Persist theme
-				if(Config.licenseLevel != this.theme) {
-					Config.licenseLevel = this.theme;
+				if(Config.themeIndex != this.theme) {
+					Config.themeIndex = this.theme;
 					displayChanged = true;
 					configChanged = true;
 				}
@@ -176,7 +176,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 				if(displayChanged) {
 					// The theme is recomputed from the persisted Config value, which was just
 					// updated above.
-					Config.theme = Constants.applyTheme(Config.licenseLevel);
+					Config.theme = Constants.applyTheme(Config.themeIndex);
 					Screen[] activeTabs;
 					// A null or empty tab list skips the notification loop.
 					if((activeTabs = Minuet.getTabsList()) != null && activeTabs.length > 0) {
@@ -312,7 +312,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 		this.content.addItem(this.startPageOption3);
 
 		// Home page TextField — only shown when the saved start page is 2
-		if(Config.launchCount == 2) {
+		if(Config.startPage == 2) {
 			this.content.addItem(new DefaultTextItem(this, Resources.getString("L31") + ":"));
 			this.homePageField = new TextInputField(this, this, null, this.homePage, 256, TextField.ANY, 3);
 			this.content.addTextItem(this.homePageField);

@@ -227,7 +227,7 @@ public final class HtmlUtil
    
    /**
     * Will close input stream when complete, and will record
-    * the number of bytes of progress via Config.addUsage()
+    * the number of bytes of progress via Config.addPendingBytes()
     *
     * @return The decoded image, if successful.
     */
@@ -302,7 +302,7 @@ public final class HtmlUtil
             }
             catch(Exception ignore)  {  }
             
-            Config.addUsage(byteCount);
+            Config.addPendingBytes(byteCount);
          }
          
          // no point in trying to decode the image if just told to stop

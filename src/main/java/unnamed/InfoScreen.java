@@ -37,8 +37,8 @@ public final class InfoScreen extends CanvasScreen implements CommandListener, S
     public void handleCommand(Command cmd) {
 	try {
 	    if (cmd == this.resetCountCommand) {
-                Config.usageTime = 0L;
-                Config.clearPendingUsage();
+                Config.receivedBytes = 0L;
+                Config.clearPendingBytes();
                 PageStore.saveConfig();
 		this.build();
 	    }
@@ -65,7 +65,7 @@ public final class InfoScreen extends CanvasScreen implements CommandListener, S
 	super.rebuildScreen();
 
 	super.header.setText(Resources.getMessage("L71"));
-        super.content.addItem(new DefaultTextItem(this, "Rx Bytes Count: " + (Config.getPendingUsage() + Config.usageTime)));
+        super.content.addItem(new DefaultTextItem(this, "Rx Bytes Count: " + (Config.getPendingBytes() + Config.receivedBytes)));
         System.gc();
 
         super.content.addItem(new DefaultTextItem(this, "Total RAM: " + Runtime.getRuntime().totalMemory()));

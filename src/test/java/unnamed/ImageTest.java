@@ -61,10 +61,10 @@ public class ImageTest {
     @Test
     public void theBytesOfAPageAndItsImageAreCounted() throws Exception {
         files.put("/b.png", picture("png", 21, 10, Color.GREEN));
-        long before = Config.usageTime + Config.getPendingUsage();
+        long before = Config.receivedBytes + Config.getPendingBytes();
         images(open("<img src=b.png>"), 1);
         long sizes = ((byte[]) files.get("/p.html")).length + ((byte[]) files.get("/b.png")).length;
-        assertEquals(before + sizes, Config.usageTime + Config.getPendingUsage());
+        assertEquals(before + sizes, Config.receivedBytes + Config.getPendingBytes());
     }
 
     @Test

@@ -100,13 +100,13 @@ public class SettingsTest {
     @Test
     public void resetAllRestoresTheDefaults() throws Exception {
         Config.fontSize = Font.SIZE_LARGE;
-        Config.licenseLevel = 3;
+        Config.themeIndex = 3;
         GeneralSettingsScreen general = (GeneralSettingsScreen) open("General Settings");
         Phone.focus(general, "Reset All Settings");
         Phone.press(general, Canvas.FIRE);
         Phone.waitForScreen(MessageDialog.class);
         assertEquals(Font.getDefaultFont().getSize(), Config.fontSize);
-        assertEquals(0, Config.licenseLevel);
+        assertEquals(0, Config.themeIndex);
         assertTrue(((CheckboxItem) Phone.focus(general, "Standard")).checked);
     }
 
@@ -231,7 +231,7 @@ public class SettingsTest {
 
     @Test
     public void theInfoScreenCountsTheBytesOfAPageAndClearsCookies() throws Exception {
-        long before = Config.usageTime + Config.getPendingUsage();
+        long before = Config.receivedBytes + Config.getPendingBytes();
         HttpServer server = Phone.serve("/", new HttpHandler() {
             public void handle(HttpExchange exchange) throws IOException {
                 exchange.getResponseHeaders().set("Set-Cookie", "visit=1; path=/");

@@ -94,7 +94,7 @@ public class TrialTest {
                 Phone.reply(exchange, 200, "application/octet-stream", new byte[1]);
             }
         });
-        Config.launchCount = 2; // start page: Home Page
+        Config.startPage = 2; // start page: Home Page
         Config.homePage = Phone.url(server, "/home");
         Config.installTime = System.currentTimeMillis() - 11 * DAY;
         Minuet.startMinuet();
@@ -105,7 +105,7 @@ public class TrialTest {
         Thread.sleep(1000);
         server.stop(0);
         assertTrue(Phone.current() == form && requests[0] == 0);
-        Config.launchCount = 0;
+        Config.startPage = 0;
         Minuet.removeScreen(Minuet.getTabsList().length - 2); // the Home Page, never shown
     }
 
