@@ -18,7 +18,7 @@ public final class ImageItem extends Item {
     private ScrollBar scrollBar;
     public boolean loaded, scaled, scaleToFit, loading, dragged;
     public String source, label, mapName;
-    public int listKind;
+    public int listLoadCount;
     public int scrollX;
     public Image decodedImage;
     /** An image page's picture at full size (an image page has no source). */
@@ -83,7 +83,7 @@ public final class ImageItem extends Item {
 
         // The scroll bar below reads view and content sizes from the canvas, so the item must
         // already be added and the list's page count taken first.
-        listKind = owner.content.loadCount;
+        listLoadCount = owner.content.loadCount;
 
         scrollBar = new ScrollBar(this, 0, getContentHeight(),
                 getViewWidth(), Constants.itemSpacing, icon.getWidth(), getViewWidth(), 0);
@@ -121,7 +121,7 @@ public final class ImageItem extends Item {
         // The loading flag is raised only for the duration of the synchronous decode, so input
         // handlers running meanwhile treat the item as live.
         loading = true;
-        listKind = owner.content.loadCount;
+        listLoadCount = owner.content.loadCount;
         updateImage();
         loading = false;
         loaded = true;

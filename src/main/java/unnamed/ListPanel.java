@@ -535,7 +535,7 @@ public final class ListPanel extends Widget
 
   public final void relayoutImage(ImageItem elem)
   {
-    if (elem.listKind != loadCount)
+    if (elem.listLoadCount != loadCount)
     {
       return;
     }
