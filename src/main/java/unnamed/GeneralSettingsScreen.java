@@ -104,7 +104,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 
 		// Pull current preferences
 		this.loadSettings();
-		// loadSettings must run before any rebuild, because buildForm seeds every item from the
+		// loadSettings must run before any rebuild, because build() seeds every item from the
 		// cached fields rather than from Config.
 		build();
 	}
@@ -254,7 +254,7 @@ public final class GeneralSettingsScreen extends CanvasScreen implements
 		// Link kernel event consumer
 		this.setCommandListener(this);
 
-		// Save the currentScroll
+		// Save the scroll position
 		int savedScroll = this.content.topIndex;
 
 		// Reset list
