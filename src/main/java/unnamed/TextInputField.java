@@ -309,6 +309,10 @@ public final class TextInputField extends TriggerItem implements Listener
     if (source instanceof String)
     {
       value = (String)source;
+      this.cursorPos = this.value.length();
+      this.cycleIndex = 0;
+      this.lastKey = null;
+      this.scrollOffset = 0;
       listener.trigger(this);
     }
   }
