@@ -91,6 +91,21 @@ public class FormTest {
     }
 
     @Test
+    public void afterTheEditorGivesAShorterTextAKeyTypesAtItsEnd() throws Exception {
+        Config.keyboardMode = 0;
+        LoadScreen page = open("/form?shorter");
+        field(page, 0);
+        Phone.press(page, Canvas.FIRE);
+        TextEditorScreen editor = (TextEditorScreen) Phone.waitForScreen(TextEditorScreen.class);
+        ((TextField) editor.get(0)).setString("x");
+        Phone.choose(editor, "Save");
+        Phone.waitForScreen(LoadScreen.class);
+        Config.keyboardMode = 2; // Multi-tap chosen in Keyboard Settings, the page still open
+        type(page, new int[] {'5'});
+        assertEquals("xj", field(page, 0).value);
+    }
+
+    @Test
     public void radiosAreChosenWithinTheirOwnGroup() throws Exception {
         LoadScreen page = open("/form?radio");
         Phone.focus(page, "L");
